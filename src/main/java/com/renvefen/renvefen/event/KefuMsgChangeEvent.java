@@ -1,0 +1,11 @@
+package com.renvefen.renvefen.event;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class KefuMsgChangeEvent {
+	
+	public KefuMsgChangeEvent() {
+		
+	}
+}

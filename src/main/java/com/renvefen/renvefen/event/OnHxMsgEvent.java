@@ -1,0 +1,13 @@
+package com.renvefen.renvefen.event;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class OnHxMsgEvent {
+	
+	
+	
+	public OnHxMsgEvent() {
+		
+	}
+}

@@ -1,0 +1,5 @@
+package com.renvefen.renvefen.obj;
+
+public class SendRangeUtil {
+
+}
