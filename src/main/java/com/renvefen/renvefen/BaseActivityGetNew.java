@@ -91,7 +91,7 @@ public class BaseActivityGetNew extends BaseActivity{
 				}
 			};
 			request_getnew.setWaitingShow(false);
-			request_getnew.getNew(debugtag);
+			request_getnew.getNew();
 		}
 	}
 }

@@ -80,7 +80,7 @@ public class QuanCreateTypeSelectFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        super.onPause();
+        super.onDestroy();
     }
 
     /**

@@ -96,7 +96,7 @@ public class QuanFeeSetFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        super.onPause();
+        super.onDestroy();
     }
 
     private void dealwithSeparator() {

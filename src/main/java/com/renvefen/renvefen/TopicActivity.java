@@ -206,7 +206,7 @@ public class TopicActivity extends BaseActivity {
 			}
 		};
 		IntentFilter intentFilter = new IntentFilter(
-				"com.renvefen.renvefen.REPLY_GETED");
+				"com.renvefen.renvefen.REPLY_NEWEST_GETED");
 		registerReceiver(br_reply_geted, intentFilter);
 
 	}

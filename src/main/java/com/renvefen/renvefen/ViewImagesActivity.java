@@ -342,6 +342,16 @@ public class ViewImagesActivity extends Activity {
 					mUrlBigs = (String[]) bigs.toArray(new String[bigs.size()]);
 					mUrlSmalls = (String[]) smalls.toArray(new String[smalls
 							.size()]);
+					if (mUrlOris != null) {
+						ArrayList<String> oris = new ArrayList<String>(Arrays.asList(mUrlOris));
+						oris.remove(ori_position);
+						mUrlOris = oris.toArray(new String[oris.size()]);
+					}
+					if (mUrlIsVideos != null) {
+						ArrayList<String> videos = new ArrayList<String>(Arrays.asList(mUrlIsVideos));
+						videos.remove(ori_position);
+						mUrlIsVideos = videos.toArray(new String[videos.size()]);
+					}
 					setCurrentDot(m_position);
 					mViews.remove(ori_position);
 					// The pager is rebuilt from the shortened mViews so that the page count and

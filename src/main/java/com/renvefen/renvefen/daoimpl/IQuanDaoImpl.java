@@ -38,7 +38,7 @@ public class IQuanDaoImpl implements IQuanDao{
      * gets the parsed list only after the local store has been rewritten.
      */
     @Override
-    public void getServerQuanMemeber(final Context context, String quanId,final IOperateCallBack operateCallBack) {
+    public void getServerQuanMemeber(final Context context, final String quanId,final IOperateCallBack operateCallBack) {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("access_token", Constant.getAuth()));
@@ -56,7 +56,7 @@ public class IQuanDaoImpl implements IQuanDao{
                     mLocalQuanMember = new LocalQuanMember(context);
                     List<QuanMemberInfo> contactInfosList = JSON.parseArray(items, QuanMemberInfo.class);
 
-                    refreshLocalMemeberData(contactInfosList);
+                    refreshLocalMemeberData(quanId, contactInfosList);
 
                     // This runs after the local write. If parsing or the write throws, the caller
                     // gets onFail instead of onSucc.
@@ -386,14 +386,15 @@ public class IQuanDaoImpl implements IQuanDao{
      * 刷新本地成员数据
      * @param data
      */
-    public void refreshLocalMemeberData(List<QuanMemberInfo> data){
+    public void refreshLocalMemeberData(String quanId, List<QuanMemberInfo> data){
         // The list is copied into an ArrayList because batchAdd is given an ArrayList, while the
         // input is any List.
         ArrayList<QuanMemberInfo> datas = new ArrayList<>() ;
         datas.addAll(data);
-        // deleteAll runs before batchAdd, so the fetched list replaces what was stored instead of
-        // being added to it.
-        mLocalQuanMember.deleteAll();
+        for (QuanMemberInfo member : datas) member.setQuan_id(quanId);
+        // This quan's rows are deleted before batchAdd, so the fetched list replaces what was
+        // stored for it instead of being added to it; other quans' members stay.
+        mLocalQuanMember.deleteByQuanId(quanId);
         mLocalQuanMember.batchAdd(datas);
     }
 }

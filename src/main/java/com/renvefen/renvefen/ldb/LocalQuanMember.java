@@ -100,6 +100,15 @@ public class LocalQuanMember {
         return;
 	}
 
+	public void deleteByQuanId(String quanId) {
+		dba = dbh.getWritableDatabase();
+		try {
+			dba.execSQL("delete from quan_member where quan_id=?", new Object[] { quanId });
+		} catch (android.database.SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Deleting first and then resetting sqlite_sequence makes _id restart at 1. An exception in
 	 * the delete skips the reset.

@@ -96,7 +96,7 @@ public class CS {
             httpclient = (DefaultHttpClient)getNewHttpClient();
             String requestUrl;
             if (TextUtils.isEmpty(urlSuffix)) {
-                requestUrl = "https://api.app.example/";
+                requestUrl = Constant.SERVER;
             } else {
                 requestUrl = Constant.SERVICE_URI_V2 + urlSuffix;
             }
@@ -148,7 +148,7 @@ public class CS {
             httpclient = (DefaultHttpClient)getNewHttpClient();
             String url;
             if (TextUtils.isEmpty(urlSuffix)) {
-                url = "https://api.app.example/";
+                url = Constant.SERVER;
             } else {
                 url = Constant.SERVICE_URI_V2;
             }
@@ -211,7 +211,7 @@ public class CS {
     public static JSONObject genAuthJson(JSONObject jsonChallenge, String username, String md5_password) {
 
         String realm, qop, nonce, opaque, salt, response, URI;
-        URI = "https://api.app.example/";
+        URI = Constant.SERVER;
         JSONObject jsonAuth = new JSONObject();
         try {
             if ( jsonChallenge != null &&

@@ -95,8 +95,7 @@ public class ContactUtility {
 
 			int count = jsonQuans.length();
 
-			// An empty circle list leaves the local circle table as it was instead of emptying it.
-			// The friend list below follows the same rule.
+			// The local circle and friend tables are refilled from the server's lists, empty ones too.
 			if (count > 0) {
 				for (int i = 0; i < count; i++) {
 					msgObject = (JSONObject) jsonQuans.opt(i);
@@ -107,8 +106,8 @@ public class ContactUtility {
 					cnt = CntInfo.getInstanceFromQuan(quan);
 					cnts.add(cnt);
 				}
-				refillLocalQuans(quans);
 			}
+			refillLocalQuans(quans);
 
 			count = jsonFriends.length();
 			
@@ -124,13 +123,11 @@ public class ContactUtility {
 					cnt = CntInfo.getInstanceFromFriend(friend);
 					cnts.add(cnt);
 				}
-				// The friend_update flag is cleared only after a non-empty friend list was
-				// written.
-				refillLocalFriends(friends);
-				// 好友表更新完成
-				AppFunc.setNeedUpdateFlag(false, "friend_update",
-						mContext);
 			}
+			refillLocalFriends(friends);
+			// 好友表更新完成
+			AppFunc.setNeedUpdateFlag(false, "friend_update",
+					mContext);
 
 			// Also called when both lists are empty.
 			if (mCntListCallBack != null)

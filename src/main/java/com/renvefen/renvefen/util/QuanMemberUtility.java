@@ -347,7 +347,7 @@ public class QuanMemberUtility {
                 QuanMasterTransEvent event = new QuanMasterTransEvent();
                 event.setM_quan_id(quan_id);
                 event.setM_id_cur(uid);
-                event.setM_id_cur("服务端应该返回相应数据");
+                event.setM_id_pre("服务端应该返回相应数据");
                 EventBus.getDefault().post(event);
             }
         } catch (JSONException e) {

@@ -548,6 +548,16 @@ public abstract class Request {
 	}
 	public void request(String interface_name, JSONObject svbody, String urlSuffix){
 		m_taskname = interface_name;
+		if (TextUtils.isEmpty(urlSuffix)) {
+			try {
+				JSONObject jsonRequest = CS.genRequestJson(interface_name);
+				jsonRequest.getJSONObject("svrequest").put("auth", CS.genAuthJson(Cache.CHALLENGE, Cache.USERINFO.getMobile(), Cache.getMd5Pwd()));
+				jsonRequest.getJSONObject("svrequest").put("svbody", svbody == null ? new JSONObject() : svbody);
+				svbody = jsonRequest;
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		if (m_request_method == RTT_ASYNCTASK) {
 			// With no suffix the body is posted through cs.post(String) to CS's default endpoint
 			// instead of a suffixed URL.

@@ -225,8 +225,8 @@ public class ToChatActivity extends BaseActivity implements TitleBarClickListene
      * Reloads only when the circle change count or the friend change count is above zero.
      */
     public void onEvent(OnGetNewEvent onGetNewEvent){
-        if (onGetNewEvent.getQuanNewInfoBean().getQuan_change().getNum()>0||
-                onGetNewEvent.getQuanNewInfoBean().getFriend_change().getNum()>0)
+        if (onGetNewEvent.getQuanNewInfoBean().getQuan_change() != null && onGetNewEvent.getQuanNewInfoBean().getQuan_change().getNum()>0||
+                onGetNewEvent.getQuanNewInfoBean().getFriend_change() != null && onGetNewEvent.getQuanNewInfoBean().getFriend_change().getNum()>0)
             initData();
     }
     /**

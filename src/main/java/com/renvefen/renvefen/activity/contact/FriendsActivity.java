@@ -139,6 +139,7 @@ public class FriendsActivity extends BaseActivity implements BGARefreshLayout.BG
 		}
 		llXpy=(LinearLayout)lv_head.findViewById(R.id.as_listitem_xpy);
 		llXpy.setOnClickListener(listener);
+		lv_head.findViewById(R.id.as_listitem_tyz).setOnClickListener(listener);
 		boxSearch=(LinearLayout)lv_head.findViewById(R.id.box_search);
 
 		mNewFriendDot=lv_head.findViewById(R.id.redDot);

@@ -38,9 +38,9 @@ public class QuanCreateActivity extends BaseFragmentActivity  {
 
 		mContext = this;
 
-		// getInt returns 0 when "_type" is missing. The value indexes cnt_create_quan_type below,
-		// so it must lie within that array's range.
-		int bundle_type = getIntent().getExtras().getInt("_type");
+		// "_type" is 0 (personal) or 1 (work); callers that pass "quantype" (1 class, 2 kindergarten)
+		// open the work form. The value indexes cnt_create_quan_type below.
+		int bundle_type = getIntent().getExtras().getInt("_type", getIntent().getExtras().getInt("quantype") > 0 ? 1 : 0);
 
 		mBody = (FrameLayout) findViewById(R.id.body);
 		// The type and context reach QuanCreateFragment through this map, not through fragment

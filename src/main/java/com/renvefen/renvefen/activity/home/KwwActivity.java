@@ -151,11 +151,11 @@ public class KwwActivity extends BaseFragmentActivity implements KwwPageViewChan
 		DebugLog.d(TAG, "onUploadCallBack: " + type);
 		if (type == FEED_INDEX) {
 			mViewPager.setCurrentItem(FEED_INDEX);
-			FeedFragment feedFragment = (FeedFragment) fragList.get(mCrrentPosition);
+			FeedFragment feedFragment = (FeedFragment) fragList.get(FEED_INDEX);
 			feedFragment.loadNewestData();
 		}else {
 			mViewPager.setCurrentItem(NOTIFICATION_INDEX);
-			NotificationFragment notificationFragment = (NotificationFragment) fragList.get(mCrrentPosition);
+			NotificationFragment notificationFragment = (NotificationFragment) fragList.get(NOTIFICATION_INDEX);
 			notificationFragment.loadNewestData();
 		}
 
@@ -167,10 +167,10 @@ public class KwwActivity extends BaseFragmentActivity implements KwwPageViewChan
 		public void onReceive(Context context, Intent intent) {
 			DebugLog.d(TAG, "----------------get reply broadcast---------------");
 			if (mCrrentPosition == 0) {
-				FeedFragment feedFragment = (FeedFragment) fragList.get(mCrrentPosition);
+				FeedFragment feedFragment = (FeedFragment) fragList.get(FEED_INDEX);
 				mAdapter = feedFragment.mAdapter;
 			}else {
-				NotificationFragment notificationFragment = (NotificationFragment) fragList.get(mCrrentPosition);
+				NotificationFragment notificationFragment = (NotificationFragment) fragList.get(NOTIFICATION_INDEX);
 				mAdapter = notificationFragment.mAdapter;
 			}
 			sendReply(intent);

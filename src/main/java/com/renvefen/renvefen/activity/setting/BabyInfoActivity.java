@@ -599,8 +599,8 @@ public class BabyInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Closes the screen only after the delete succeeds. On failure or error it stays open and
-	 * shows nothing.
+	 * Closes the screen and refreshes the baby list only after the delete succeeds. On failure or
+	 * error it stays open and shows nothing.
 	 */
 	public void deleteBaby(String id) {
 		IBabyDao iBabyDao = new IBabyDaoImpl();
@@ -608,6 +608,7 @@ public class BabyInfoActivity extends BaseActivity implements
 
 			@Override
 			public void onSucc(Object object) {
+				EventBus.getDefault().post(new OnBabyInfoChanged());
 				finish();
 			}
 

@@ -103,8 +103,11 @@ public class CollectionActivity extends BaseActivity implements TitleBarClickLis
                 String jsonArry = (String) object;
                 CollectionBean collectionBean =new CollectionBean();
                 List<CollectionBean> tempList = collectionBean.parseJson(jsonArry);
-                // Add NewDatas
-                collectionAdapter.addNewDatas(tempList);
+                // Newer pages go on top, older ones at the end
+                if (type == 1)
+                    collectionAdapter.addMoreDatas(tempList);
+                else
+                    collectionAdapter.addNewDatas(tempList);
                 // An empty page is still passed to the adapter, and the toast wording depends on
                 // direction.
                 if(tempList.isEmpty()){

@@ -317,8 +317,11 @@ public class MusicPhotoActivity extends BaseActivity implements
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        // Pull‑to‑refresh reloads through the personal‑list call and does not log in again.
-        loadMusciPhotoListOfPerson();
+        // Pull‑to‑refresh reloads the list shown (the quan's or the personal one) and does not log in again.
+        if (isQuan)
+            loadMusciPhotoListOfQuan(quanId);
+        else
+            loadMusciPhotoListOfPerson();
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.renvefen.renvefen.AboutActivity;
+import com.renvefen.renvefen.MoreYjfkActivity;
 import com.renvefen.renvefen.R;
 import com.renvefen.renvefen.activity.BaseActivity;
 import com.renvefen.renvefen.dao.IUserDao;
@@ -286,6 +287,10 @@ public class SettingActivity extends BaseActivity implements
 		case R.id.kww_modifyPhone_layout:
 			Intent intent_modifyPhone = new Intent(this, ModifyPhoneActivity.class);
 			startActivity(intent_modifyPhone);
+			overridePendingTransition(R.anim.right_in, R.anim.left_out);
+			break;
+		case R.id.kww_advise_layout:
+			startActivity(new Intent(this, MoreYjfkActivity.class));
 			overridePendingTransition(R.anim.right_in, R.anim.left_out);
 			break;
 		case R.id.kww_comment_layout:

@@ -276,13 +276,13 @@ public class QuanManageThroughWork extends BaseActivity implements TitleBarClick
 		addItem(class_admin_array[0], "", SettingItemView.ItemType.Setting, false, true, isForbiden, null, new SettingItemView.OnTbCheckeChaged() {
 			@Override
 			public void onToggle(ToggleButton toggleButton, boolean isCheck) {
-				// The value sent is the opposite of the toggle: checked sends "0" and unchecked
-				// sends "1". setParentDisturb ignores the result, so the toggle is never restored.
+				// Checked sends "1" and unchecked sends "0". setParentDisturb ignores the result,
+				// so the toggle is never restored.
 				String status = "";
 				if(isCheck){
-					status = "0";
-				}else{
 					status = "1";
+				}else{
+					status = "0";
 				}
 				setParentDisturb(quanId, status);
 			}
@@ -747,9 +747,9 @@ public class QuanManageThroughWork extends BaseActivity implements TitleBarClick
 	 */
 	public void onEventMainThread(QuanNameModifyEvent e){
 		if(e.getM_quan_id().equals(quanInfo.getId())){
-			TextView textView = (TextView) mBody.findViewWithTag(quan_base_array[0]+"-left");
-			textView.setText(e.getM_name());
-			quanInfo.setMy_nickname(e.getM_name());
+			SettingItemView nameItem = (SettingItemView) mBody.findViewWithTag(quan_base_array[0]+"-left");
+			nameItem.setItemText(quan_base_array[0], e.getM_name());
+			quanInfo.setName(e.getM_name());
 		}
 	}
 }

@@ -47,6 +47,7 @@ public class SwitchGroup extends BaseActivity implements TitleBarClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_switch_group);
+        EventBus.getDefault().register(this);
         initTitle();
         initView();
         setListener();
@@ -146,7 +147,7 @@ public class SwitchGroup extends BaseActivity implements TitleBarClickListener, 
      * Reloads the list only when the event reports a positive circle-change count.
      */
     public void onEvent(OnGetNewEvent onGetNewEvent) {
-        if (onGetNewEvent.getQuanNewInfoBean().getQuan_change().getNum() > 0) {
+        if (onGetNewEvent.getQuanNewInfoBean().getQuan_change() != null && onGetNewEvent.getQuanNewInfoBean().getQuan_change().getNum() > 0) {
             getGroupList();
         }
     }

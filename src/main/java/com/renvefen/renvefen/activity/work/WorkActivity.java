@@ -974,7 +974,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener
     {
         // A positive quan_change count means the quan set changed, so the list is reloaded as
         // well. The new bean is stored and applied in both branches.
-        if (onGetNewEvent.getQuanNewInfoBean().getQuan_change().getNum() > 0)// quan_change>0
+        if (onGetNewEvent.getQuanNewInfoBean().getQuan_change() != null && onGetNewEvent.getQuanNewInfoBean().getQuan_change().getNum() > 0)// quan_change>0
                                                                              // 则重新获取集团列表
         {
             getGroupList(true);

@@ -95,6 +95,7 @@ public class CntTitleBarFragment extends Fragment implements
 							|| qts.contains("4")) {
 						items.add(getResources().getString(
 								R.string.cnt_icsmenu_quan_1));
+						mHasQuan1 = true;
 					}
 					if (qts.contains("0")) {
 						items.add(getResources().getString(
@@ -109,6 +110,8 @@ public class CntTitleBarFragment extends Fragment implements
 		mIcsMenu.addItems(items.toArray(new String[items.size()]));
 		mIcsMenu.setOnItemClickListener(mOnPopMenuItemClickListener);
 	}
+
+	private boolean mHasQuan1;
 
 	private IcsMenu.OnItemClickListener mOnPopMenuItemClickListener = new IcsMenu.OnItemClickListener() {
 		@Override
@@ -132,13 +135,13 @@ public class CntTitleBarFragment extends Fragment implements
 				}
 				break;
 			// The meaning of index 3 depends on how many items the menu holds. With five items it
-			// gives type 1 and index 4 gives type 0. With four items it gives type 0. With any
-			// other count it does nothing.
+			// gives type 1 and index 4 gives type 0. With four items it gives the type of the one
+			// appended item. With any other count it does nothing.
 			case 3:
 				switch (item_count) {
 				case 4: {
 					if (mCallBack != null) {
-						mCallBack.onAddQuanClick(0);
+						mCallBack.onAddQuanClick(mHasQuan1 ? 1 : 0);
 					}
 					break;
 				}

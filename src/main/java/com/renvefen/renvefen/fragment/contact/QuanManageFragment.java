@@ -432,7 +432,7 @@ public class QuanManageFragment extends Fragment implements View.OnClickListener
     public void onEventMainThread(QuanNameModifyEvent e) {
         if (e.getM_quan_id().equals(mQuanInfo.getId())) {
             ((TextView) mView.findViewById(R.id.tv_name)).setText(e.getM_name());
-            mQuanInfo.setMy_nickname(e.getM_name());
+            mQuanInfo.setName(e.getM_name());
         }
     }
 

@@ -49,7 +49,7 @@ public class QuanManageFragmentJituan extends QuanManageFragmentWork implements
 
     @Override
     public void onDestroy() {
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class QuanManageFragmentYuan extends QuanManageFragmentKC implements
 
     @Override
     public void onDestroy() {
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class QuanManageFragmentYuan extends QuanManageFragmentKC implements
 			if(mQuanInfo!=null){
 				// The isShowSwitchClassBtn extra is what sets this entry apart from the plain news
 				// entry.
-				startActivity(new Intent(getActivity(), FeedListActivity.class).putExtra("quan_id", mQuanInfo.getId()).putExtra("quan_name", mQuanInfo.getName()).putExtra("isShowSwitchClassBtn", true));
+				startActivity(new Intent(getActivity(), FeedListActivity.class).putExtra("quan_id", mQuanInfo.getId()).putExtra("quan_name", mQuanInfo.getName()).putExtra("isShowSwitchClassBtn", true).putExtra("flag", "contact"));
 			}
 			break;
 		default:
