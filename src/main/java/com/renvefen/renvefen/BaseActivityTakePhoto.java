@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.renvefen.renvefen.activity.BaseActivity;
-import com.renvefen.renvefen.imagecache.util.StringUtils;
+import com.renvefen.renvefen.util.StringUtils;
 import com.renvefen.renvefen.util.Constant;
 import com.renvefen.renvefen.util.SDCardFileUtils;
 import com.renvefen.renvefen.util.Utility;

@@ -28,6 +28,7 @@ import com.renvefen.renvefen.obj.contact.QuanInfo;
 import com.renvefen.renvefen.obj.contact.QuanMemberInfo;
 import com.renvefen.renvefen.util.AppFunc;
 import com.renvefen.renvefen.util.Cache;
+import com.renvefen.renvefen.util.Constant;
 import com.renvefen.renvefen.util.CustomToast;
 import com.renvefen.renvefen.util.DebugLog;
 import com.renvefen.renvefen.util.QuanUtility;
@@ -1075,6 +1076,7 @@ public class QuanEntranceMenuFragment extends Fragment {
 		try {
 			svbody.put("id", this.mBanQuanInfo.getId());
 			svbody.put("to_uid", to_uid);
+			svbody.put("access_token", Constant.getAuth());
 			getActivity().finish();
 			getActivity().overridePendingTransition(R.anim.left_in, R.anim.right_out);
 		} catch (JSONException e) {

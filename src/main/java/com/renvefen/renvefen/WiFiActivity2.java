@@ -308,7 +308,7 @@ public class WiFiActivity2 extends BaseActivity {
     private UploadToQiniuService mUploadService = null;
 
     private void bindUploadService() {
-        Intent intent = new Intent("com.renvefen.renvefen.uploadservice.toqiniu");
+        Intent intent = new Intent("com.renvefen.renvefen.uploadservice.toqiniu").setPackage(getPackageName());
         this.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 

@@ -107,6 +107,11 @@ public class DynamicAdapter extends CommonAdapter<DynamicBean> implements Filter
     }
 
     @Override
+    public DynamicBean getItem(int position) {
+        return mDatas.get(position);
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A fresh row is inflated on every call and convertView is ignored. A view that a branch
         // below leaves untouched keeps the state it was inflated with.

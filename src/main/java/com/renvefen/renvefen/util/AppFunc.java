@@ -231,6 +231,14 @@ public class AppFunc {
         Constant.getKwwSubFolder(context, "temp");
     }
 
+    public static String headiconPath() {
+        return Constant.getKwwSubFolder(KwwApp.getContext(), "headicon");
+    }
+
+    public static String headiconPath(String fileName) {
+        return headiconPath() + File.separator + fileName;
+    }
+
     /**
      * 根据url生成本地缓存文件名
      *
@@ -860,7 +868,7 @@ public class AppFunc {
                 + "\n姓名：" + Cache.USERINFO.getName()
                 + "\n性别：" + gender
                 + "\n手机：" + Cache.USERINFO.getMobile()
-                + "\n地区：" + Cache.USERINFO.getProvince() + Cache.USERINFO.getCity() + Cache.USERINFO.getProvince()
+                + "\n地区：" + Cache.USERINFO.getProvince() + Cache.USERINFO.getCity() + Cache.USERINFO.getDistrict()
                 + "\n身份：" + role;
     }
 

@@ -58,4 +58,11 @@ public class StringUtils {
 		}
 		return result;
 	}
+
+	/**
+	 * True for null, "" and text of whitespace only.
+	 */
+	public static boolean isBlank(String s) {
+		return s == null || s.trim().length() == 0;
+	}
 }

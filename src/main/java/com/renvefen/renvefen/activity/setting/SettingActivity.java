@@ -340,7 +340,7 @@ public class SettingActivity extends BaseActivity implements
 
 	private void getNewRateUrl() {
 
-		String uriAPI = "http://io.updates.example/upgrade/android/rate.json";
+		String uriAPI = System.getProperty("renvefen.updates", "http://io.updates.example/") + "upgrade/android/rate.json";
 		HttpGet httpRequest = new HttpGet(uriAPI);
 		String url = "";
 		try {

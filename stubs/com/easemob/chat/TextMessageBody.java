@@ -1,0 +1,14 @@
+// Stand-in for the Easemob chat SDK's TextMessageBody: the text of a text message.
+package com.easemob.chat;
+
+public class TextMessageBody extends MessageBody {
+	private final String mMessage;
+
+	public TextMessageBody(String message) {
+		mMessage = message;
+	}
+
+	public String getMessage() {
+		return mMessage;
+	}
+}
