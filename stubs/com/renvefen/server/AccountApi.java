@@ -411,6 +411,9 @@ final class AccountApi {
 				"friend_change", o("num", u.news.getOrDefault("friend_change", 0)),
 				"new_friend", o("num", u.news.getOrDefault("new_friend", 0)),
 				"msg_box", o("num", u.news.getOrDefault("msg_box", 0), "icon", icon),
+				// The contacts list (FriendsActivity's NEW_GETED receiver) reloads on these two flags.
+				"friend_update", u.news.getOrDefault("friend_change", 0) > 0 ? 1 : 0,
+				"quan_update", u.news.getOrDefault("quan_change", 0) > 0 ? 1 : 0,
 				"quan_members_change", members, "yuanzhang_mailbox", new JSONArray(), "baoming_info", new JSONArray());
 	}
 }

@@ -244,18 +244,26 @@ final class QuanApi {
 		return null;
 	}
 
+	/** The master hands a quan over; a manager of a quan above it may too (a kindergarten's classes). */
 	private static Quan masterTrans(Call c) throws Fail {
-		Quan q = mastered(c, quan(c, "id"));
+		Quan q = quan(c, "id");
+		if (!managesAbove(c, q)) mastered(c, q);
 		Member to = q.members.get(c.id("to_uid"));
 		if (to == null) throw new Fail(404, "对方不是该圈成员");
-		if (to.uid == c.me.id) throw new Fail(400, "你已经是圈主");
-		q.members.get(c.me.id).code = 0;
+		if (to.uid == q.uid) throw new Fail(400, to.uid == c.me.id ? "你已经是圈主" : "对方已经是圈主");
+		Member old = q.members.get(q.uid);
+		if (old != null) old.code = 0;
 		to.code = 2;
 		q.uid = to.uid;
 		c.st.quanChanged(q);
 		c.st.membersChanged(q, 0);
 		c.desc = "圈主已转让";
 		return q;
+	}
+
+	private static boolean managesAbove(Call c, Quan q) {
+		for (Quan x : c.st.lineage(q)) if (x != q && c.st.code(c.me, x) >= 1) return true;
+		return false;
 	}
 
 	private static Object assistants(Call c) throws Fail {

@@ -494,7 +494,7 @@ final class State {
 
 	JSONObject viewU(User u) {
 		JSONObject j = o("id", String.valueOf(u.id), "mobile", u.mobile, "role", u.role, "reg_time", u.regTime,
-				"user_qrcode", base + "qr/" + u.qrcode, "huanxin_disturb", u.hxDisturb, "manuals_url", "",
+				"user_qrcode", base + "qr/" + u.qrcode, "huanxin_disturb", u.hxDisturb, "manuals_url", "http://app.example/manual",
 				"has_baby", hasBaby(u) ? 1 : 0, "icon_big", u.p("icon_big"), "icon_ori", u.p("icon_ori"));
 		for (String k : PROFILE) put(j, k, k.equals("gender") ? (Object) gender(u) : u.p(k));
 		put(j, "name", u.name());
@@ -576,12 +576,13 @@ final class State {
 		return o("id", id, "quan_id", id, "id_ori", id, "pid", p == null ? "" : String.valueOf(p.id),
 				"pids", join(q.pids), "quan_pids", join(q.pids), "pname", p == null ? "" : p.name,
 				"uid", String.valueOf(q.uid), "uname", master == null ? "" : master.name(), "thetype", q.type,
-				"is_current", Long.valueOf(q.id).equals(viewer.current.get(q.type)) ? 1 : 0, "is_personal", 0,
+				"is_current", Long.valueOf(q.id).equals(viewer.current.get(q.type)) ? 1 : 0, "is_personal", q.type == 0 ? 1 : 0,
 				"name", q.name, "createtime", String.valueOf(q.created), "author_code", me == null ? (manages(viewer, q) ? 1 : 0) : me.code,
 				"groupid", q.hxOn ? q.groupid : "", "quan_qrcode", base + "qr/" + q.qrcode,
 				"nickname", me == null ? "" : me.nickname, "no_disturb", me == null ? 0 : me.noDisturb,
-				"home_page", homePage(q), "summary_page", "", "mailbox_page", "",
-				"reginfo_page", "", "manage_speak_status", q.speak, "member_count", q.members.size(), "member_max", q.max,
+				"home_page", homePage(q), "summary_page", workPage(q, 2, "summary"),
+				"mailbox_page", workPage(q, 1, "mailbox"), "reginfo_page", workPage(q, 2, "reginfo"),
+				"manage_speak_status", q.speak, "member_count", q.members.size(), "member_max", q.max,
 				"extra_newkgtcontent", q.type != 1 && viewer.newContent.contains(q.id) ? 1 : 0,
 				"extra_newclasscontent", q.type == 1 && viewer.newContent.contains(q.id) ? 1 : 0,
 				"assistant_uids", join(assistants), "is_deleted", q.deleted ? "1" : "0", "province", "", "city", "",
@@ -590,6 +591,11 @@ final class State {
 
 	/** Only kindergartens have a website; it lives on the quan's own host. */
 	static String homePage(Quan q) { return q.type == 2 ? "http://" + q.id + ".app.example/" : ""; }
+
+	/** A work page of kindergartens (mailbox, sign-ups, summary), and of classes (type 1) for the mailbox, on that host. */
+	static String workPage(Quan q, int alsoType, String page) {
+		return q.type == 2 || q.type == alsoType ? "http://" + q.id + ".app.example/" + page + "?access_token=[TOKEN]" : "";
+	}
 
 	JSONObject viewC(Quan c) {
 		return o("quan_id", String.valueOf(c.id), "quan_name", c.name, "type", String.valueOf(c.type), "uid", String.valueOf(c.uid),
@@ -635,7 +641,8 @@ final class State {
 				"share_type", t.shareType, "share_url", t.share == null ? "" : t.share.optString("share_url"),
 				"source_topic_id", t.source == 0 ? "" : String.valueOf(t.source), "reply", reply,
 				"is_manager", manager, "is_receipt", t.receipts.contains(viewer.id), "is_ad", false,
-				"is_zan", t.zans.contains(viewer.id), "show_delete", mine || manager, "show_block", manager,
+				// The card menu's one slot deletes (author) or else hides (manager).
+				"is_zan", t.zans.contains(viewer.id), "show_delete", mine, "show_block", manager,
 				"show_revertible", mine, "show_publish_range", mine || manager);
 		if (t.share != null) put(j, "share_data", t.share);
 		return j;

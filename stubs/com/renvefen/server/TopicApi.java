@@ -40,6 +40,7 @@ final class TopicApi {
 				bigs.add(f[1]);
 			}
 			c.desc = "发送成功";
+			if (pics.isEmpty()) return o("topic_id", String.valueOf(t.id));
 			return o("topic_id", String.valueOf(t.id), "pic", join(pics), "pic_big", join(bigs), "pics", join(pics), "pics_big", join(bigs));
 		});
 		r.put("topic/topic_preprocess", c -> {
@@ -110,14 +111,17 @@ final class TopicApi {
 			return range;
 		});
 		r.put("message/get_quan_members_topic", c -> {
-			Topic t = visible(c, "topic_id");
+			// topic_id "0": a topic still in the upload queue, so the quan's members with no receipts yet.
+			Topic t = "0".equals(c.s("topic_id")) ? null : visible(c, "topic_id");
 			Quan q = QuanApi.quan(c, "quan_id");
-			if (!t.quans.contains(q.id)) throw new Fail(404, "该消息没有发送到这个圈子");
+			if (t == null) QuanApi.viewable(c, q);
+			else if (!t.quans.contains(q.id)) throw new Fail(404, "该消息没有发送到这个圈子");
+			long sender = t == null ? c.me.id : t.uid;
 			JSONArray items = new JSONArray();
 			for (long uid : q.members.keySet()) {
 				User u = c.st.user(uid);
-				if (uid != t.uid) items.put(o("id", String.valueOf(uid), "name", u.name(), "icon", u.p("icon"),
-						"icon_big", u.p("icon_big"), "is_receipt", t.receipts.contains(uid)));
+				if (uid != sender) items.put(o("id", String.valueOf(uid), "name", u.name(), "icon", u.p("icon"),
+						"icon_big", u.p("icon_big"), "is_receipt", t != null && t.receipts.contains(uid)));
 			}
 			return items;
 		});

@@ -20,6 +20,7 @@ import com.renvefen.renvefen.event.OnGetNewEvent;
 import com.renvefen.renvefen.event.OnRefreshGetNewEvent;
 import com.renvefen.renvefen.event.OnUserLogoutEvent;
 import com.renvefen.renvefen.model.QuanNewInfoBean;
+import com.renvefen.renvefen.obj.KwwUserInfo;
 import com.renvefen.renvefen.util.AppFunc;
 import com.renvefen.renvefen.util.AssistApplication;
 import com.renvefen.renvefen.util.Cache;
@@ -82,6 +83,8 @@ public class MainTabActivity extends TabActivity {
 			}
 		});
 
+		// The quan types this user may create (contacts menu, create form), once per session.
+		new KwwUserInfo(this, null).startTypeByUser();
 		Sao1Sao.schemeIntentAnalyse(this, getIntent());
 	}
 

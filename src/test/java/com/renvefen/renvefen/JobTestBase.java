@@ -10,8 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvefen.renvefen.obj.KwwRegister;
+import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.Constant;
 import com.renvefen.server.Server;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +51,13 @@ public abstract class JobTestBase {
 				System.setProperty("renvefen.updates", base);
 			}
 		}
+	}
+
+	/** The app's static state outlives a test: each test starts with no subscribers and no user. */
+	@Before
+	public void resetAppState() {
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+		Cache.USERINFO.clear();
 	}
 
 	protected static Context app() {

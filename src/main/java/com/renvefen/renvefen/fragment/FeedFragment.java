@@ -14,7 +14,9 @@ import com.renvefen.renvefen.util.CustomToast;
 import com.renvefen.renvefen.util.NetWork;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Home page 0: the topic feed (新鲜事). Pull down fetches topics newer than the top one, scrolling
@@ -102,7 +104,7 @@ public class FeedFragment extends BaseFragment implements BGARefreshLayout.BGARe
 			@Override
 			public void onSuccess(List<DynamicBean> dynamicBeen) {
 				mRefreshLayout.endRefreshing();
-				mAdapter.addNewDatas(dynamicBeen);
+				mAdapter.addNewDatas(unseen(dynamicBeen));
 			}
 
 			@Override
@@ -110,6 +112,24 @@ public class FeedFragment extends BaseFragment implements BGARefreshLayout.BGARe
 				mRefreshLayout.endRefreshing();
 			}
 		});
+	}
+
+	/**
+	 * Two asks for the newest can cross (a page that an upload's end shows asks once for being
+	 * shown and once for the upload), so topics already listed are left out.
+	 */
+	private List<DynamicBean> unseen(List<DynamicBean> dynamicBeen) {
+		Set<String> listed = new HashSet<String>();
+		for (DynamicBean bean : mAdapter.getDatas()) {
+			listed.add(bean.getTopic_id());
+		}
+		List<DynamicBean> unseen = new ArrayList<DynamicBean>();
+		for (DynamicBean bean : dynamicBeen) {
+			if (!listed.contains(bean.getTopic_id())) {
+				unseen.add(bean);
+			}
+		}
+		return unseen;
 	}
 
 	protected void loadNew(String newestId, DataEngine.RefreshModelResponseHandler handler) {

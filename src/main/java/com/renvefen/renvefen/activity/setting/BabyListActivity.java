@@ -72,6 +72,7 @@ public class BabyListActivity extends BaseActivity implements AdapterView.OnItem
 
     public void setListener() {
         listView.setOnItemClickListener(this);
+        mRefreshLayout.setDelegate(this);
     }
 
     public void initData(){

@@ -104,6 +104,7 @@ public class MusicPhotoActivity extends BaseActivity implements
 
         BGANormalRefreshViewHolder bgaNormalRefreshViewHolder = new BGANormalRefreshViewHolder(MusicPhotoActivity.this, true);
         mRefreshLayout.setRefreshViewHolder(bgaNormalRefreshViewHolder);
+        mRefreshLayout.setDelegate(this);
 
         listView.setAdapter(musicPhotoAdapter);
 

@@ -239,6 +239,7 @@ public class QuanManageThroughWork extends BaseActivity implements TitleBarClick
 		addItem(quan_base_array[4], "", SettingItemView.ItemType.Setting, false, false, isForbiden, null, new SettingItemView.OnTbCheckeChaged() {
 			@Override
 			public void onToggle(final ToggleButton toggleButton, final boolean isCheck) {
+				final SettingItemView.OnTbCheckeChaged self = this;
 				QuanUtility qu = new QuanUtility(QuanManageThroughWork.this);
 				qu.setQuanNoDisturbSetCallBack(new QuanUtility.QuanNoDisturbSetCallBack() {
 					@Override
@@ -246,8 +247,11 @@ public class QuanManageThroughWork extends BaseActivity implements TitleBarClick
 					}
 					@Override
 					public void onFailure(int result, int status, String desc) {
-						// restore the toggle when the request fails
+						// restore the toggle when the request fails, without sending the restored value
+						SettingItemView row = (SettingItemView) mBody.findViewWithTag(quan_base_array[4] + "-left");
+						row.setToggleListener(null);
 						toggleButton.setChecked(!isCheck);
+						row.setToggleListener(self);
 						CustomToast.showToast(QuanManageThroughWork.this, desc, 3000);
 					}
 				});

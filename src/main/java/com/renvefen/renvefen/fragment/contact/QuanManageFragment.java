@@ -137,9 +137,11 @@ public class QuanManageFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onFailure(int result, int status, String desc) {
                     ToggleButton ttn = (ToggleButton) mView.findViewById(R.id.tgb_no_disturb);
-                    // Puts the toggle back to its previous state. The listener is still attached,
-                    // so this re-enters onCheckedChanged with the reverted value.
+                    // Puts the toggle back to its previous state, with the listener detached so
+                    // the revert sends no request of its own.
+                    ttn.setOnCheckedChangeListener(null);
                     ttn.setChecked(!isChecked);
+                    ttn.setOnCheckedChangeListener(QuanManageFragment.this);
                     CustomToast.showToast(getActivity(), desc, 3000);
                 }
             });

@@ -1,0 +1,221 @@
+package com.renvefen.renvefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.easemob.chat.NormalFileMessageBody;
+import com.renvefen.renvefen.activity.chat.HistoryChat;
+import com.renvefen.renvefen.activity.chat.ToChatActivity;
+import com.renvefen.renvefen.daoimpl.IHXDaoImpl;
+import com.renvefen.renvefen.huanxin.activity.ChatActivity;
+import com.renvefen.renvefen.huanxin.activity.ShowNormalFileActivity;
+import com.renvefen.renvefen.interfaces.IOperateCallBack;
+import com.renvefen.renvefen.model.ToChatViewType;
+import com.renvefen.renvefen.obj.contact.FriendInfo;
+import com.renvefen.renvefen.obj.contact.QuanInfo;
+import com.renvefen.renvefen.util.Cache;
+import com.renvefen.renvefen.util.QuanUtility;
+import com.renvefen.renvefen.util.Request;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 41: Huanxin chat. */
+public class ChatTest extends JobTestBase {
+
+	/** The session's user adds a registered mobile as a friend (legacy add_friends, as the phone-book import does). */
+	static void addFriend(String mobile) {
+		final boolean[] done = {false};
+		FriendInfo friend = new FriendInfo();
+		friend.setMobile(mobile);
+		ArrayList<FriendInfo> fds = new ArrayList<FriendInfo>();
+		fds.add(friend);
+		new Request(app()) {
+			@Override
+			public void onRequestSuccess(JSONObject resp) {
+				done[0] = true;
+			}
+		}.addFriends("", fds);
+		waitUntil(() -> done[0]);
+	}
+
+	/** Logs the session's user in to the chat with the server's credentials, as the friend profile does. */
+	private static void loginChat(Activity activity) {
+		final boolean[] done = {false};
+		new IHXDaoImpl().loginHx(activity, true, callBack(data -> done[0] = true));
+		waitUntil(() -> done[0]);
+	}
+
+	private static IOperateCallBack callBack(java.util.function.Consumer<Object> onSucc) {
+		return new IOperateCallBack() {
+			public void onSucc(Object data) {
+				onSucc.accept(data);
+			}
+
+			public void onFail(String reason) {
+				throw new AssertionError(reason);
+			}
+
+			public void onError(String error) {
+				throw new AssertionError(error);
+			}
+		};
+	}
+
+	private static int rowOf(ListAdapter adapter, int type) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((ToChatViewType) adapter.getItem(i)).getType() == type) return i;
+		}
+		throw new AssertionError("no row of type " + type);
+	}
+
+	private static Intent openFromToChat(Intent toChat, int rowType) {
+		ToChatActivity picker = Robolectric.buildActivity(ToChatActivity.class, toChat).setup().get();
+		ListView list = picker.findViewById(R.id.listView);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		int row = rowOf(list.getAdapter(), rowType);
+		list.performItemClick(list.getChildAt(row), row, row);
+		return shadowOf(picker).getNextStartedActivity();
+	}
+
+	@Test
+	public void historyToContactsToChatSendsATextThatBothScreensList() {
+		signUp("李四", 0);
+		String lisi = Cache.USERINFO.getId(), lisiMobile = Cache.USERINFO.getMobile();
+		signUp("张三", 0);
+		addFriend(lisiMobile);
+
+		ActivityController<HistoryChat> hc = Robolectric.buildActivity(HistoryChat.class).setup();
+		HistoryChat history = hc.get();
+		loginChat(history);
+		assertEquals(View.VISIBLE, history.findViewById(R.id.empty_view).getVisibility());
+
+		history.findViewById(R.id.btn_setting).performClick();
+		Intent toChat = shadowOf(history).getNextStartedActivity();
+		assertEquals(ToChatActivity.class.getName(), toChat.getComponent().getClassName());
+		hc.pause().stop();
+
+		Intent open = openFromToChat(toChat, 0);
+		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(lisi, open.getStringExtra(ChatActivity.EXTRA_HX_ID));
+		assertEquals(1, open.getIntExtra(ChatActivity.EXTRA_CHAT_TYPE, 0));
+
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		ListView messages = chat.findViewById(R.id.chat_list);
+		chat.findViewById(R.id.chat_send).performClick();
+		assertEquals(0, messages.getAdapter().getCount());
+		((EditText) chat.findViewById(R.id.chat_input)).setText("明天见");
+		chat.findViewById(R.id.chat_send).performClick();
+		waitUntil(() -> messages.getAdapter().getCount() == 1);
+		assertEquals(java.util.List.of(app().getString(R.string.chat_me), "明天见"),
+				texts(messages.getAdapter().getView(0, null, messages)));
+		assertEquals("", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
+
+		hc.start().resume();
+		ListView conversations = history.findViewById(R.id.listView);
+		waitUntil(() -> conversations.getAdapter().getCount() == 1);
+		assertTrue(texts(conversations.getAdapter().getView(0, null, conversations)).containsAll(java.util.List.of("李四", "明天见")));
+		conversations.performItemClick(null, 0, 0);
+		Intent again = shadowOf(history).getNextStartedActivity();
+		assertEquals(lisi, again.getStringExtra(ChatActivity.EXTRA_HX_ID));
+		assertEquals("李四", again.getStringExtra(ChatActivity.EXTRA_NICK_NAME));
+	}
+
+	@Test
+	public void aQuanMasterOpensItsGroupChatWhichOthersCannotSwitch() {
+		signUp("王五", 0);
+		String wangwuMobile = Cache.USERINFO.getMobile();
+		signUp("赵六", 0);
+		final QuanInfo[] quan = {null};
+		QuanUtility qu = new QuanUtility(app());
+		qu.setQuanAddCallBack(new QuanUtility.QuanAddCallBack() {
+			public void onSuccess(QuanInfo ifo) {
+				quan[0] = ifo;
+			}
+
+			public void onFailure(int result, String desc) {
+				throw new AssertionError(desc);
+			}
+		});
+		qu.startQuanAdd("周末爬山", 0, "", false);
+		waitUntil(() -> quan[0] != null);
+
+		HistoryChat history = Robolectric.buildActivity(HistoryChat.class).setup().get();
+		loginChat(history);
+		IHXDaoImpl hx = new IHXDaoImpl();
+		final JSONObject[] answer = {null};
+		hx.groupSwitch(history, quan[0].getId(), "1", callBack(data -> answer[0] = (JSONObject) data));
+		waitUntil(() -> answer[0] != null);
+		String groupId = answer[0].optJSONObject("svbody").optString("groupid");
+		assertFalse(groupId.isEmpty());
+		answer[0] = null;
+		hx.getGroupInfoByHXId(history, groupId, callBack(data -> answer[0] = (JSONObject) data));
+		waitUntil(() -> answer[0] != null);
+		assertEquals(quan[0].getId(), answer[0].optJSONObject("svbody").optString("quan_id"));
+
+		history.findViewById(R.id.btn_setting).performClick();
+		Intent open = openFromToChat(shadowOf(history).getNextStartedActivity(), 1);
+		assertEquals(groupId, open.getStringExtra(ChatActivity.EXTRA_HX_ID));
+		assertEquals(ChatActivity.CHATTYPE_GROUP, open.getIntExtra(ChatActivity.EXTRA_CHAT_TYPE, 0));
+		assertEquals("周末爬山", open.getStringExtra(ChatActivity.EXTRA_NICK_NAME));
+
+		signUp("钱七", 0);
+		HistoryChat other = Robolectric.buildActivity(HistoryChat.class).setup().get();
+		hx.groupSwitch(other, quan[0].getId(), "0", callBack(data -> {
+			throw new AssertionError("switched by a stranger");
+		}));
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("只有圈主或管理员可以设置群聊"));
+	}
+
+	@Test
+	public void aFileMessageIsDownloadedToItsLocalPathAndAFailedOneIsReported() throws Exception {
+		File dir = app().getExternalFilesDir("chat");
+		File remote = new File(dir, "remote-plan.txt");
+		Files.write(remote.toPath(), "春游计划".getBytes(StandardCharsets.UTF_8));
+		File local = new File(dir, "received/plan.txt");
+
+		ShowNormalFileActivity shown = Robolectric.buildActivity(ShowNormalFileActivity.class,
+				fileMessage(remote.toURI().toString(), local)).setup().get();
+		waitUntil(shown::isFinishing);
+		assertEquals("春游计划", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+
+		File lost = new File(dir, "received/lost.txt");
+		ShowNormalFileActivity failed = Robolectric.buildActivity(ShowNormalFileActivity.class,
+				fileMessage(new File(dir, "gone.txt").toURI().toString(), lost)).setup().get();
+		waitUntil(failed::isFinishing);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app().getString(R.string.Failed_to_download_file)));
+		assertFalse(lost.exists());
+	}
+
+	/** The intent a chat row gives for a received file: its body with the remote address and the local path to save to. */
+	private static Intent fileMessage(String remoteUrl, File local) {
+		Parcel parcel = Parcel.obtain();
+		parcel.writeString(local.getName());
+		parcel.writeString(local.getPath());
+		parcel.writeString(remoteUrl);
+		parcel.setDataPosition(0);
+		NormalFileMessageBody body = NormalFileMessageBody.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return new Intent(app(), ShowNormalFileActivity.class).putExtra("msgbody", body);
+	}
+}

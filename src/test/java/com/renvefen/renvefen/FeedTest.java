@@ -1,0 +1,643 @@
+package com.renvefen.renvefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
+import com.renvefen.renvefen.activity.contact.UserInfoActivity;
+import com.renvefen.renvefen.activity.home.FeedDetailActivity;
+import com.renvefen.renvefen.activity.home.FeedListActivity;
+import com.renvefen.renvefen.activity.home.KwwActivity;
+import com.renvefen.renvefen.adapter.DynamicAdapter;
+import com.renvefen.renvefen.daoimpl.IShareDaoImpl;
+import com.renvefen.renvefen.engine.DataEngine;
+import com.renvefen.renvefen.fragment.FeedFragment;
+import com.renvefen.renvefen.interfaces.IOperateCallBack;
+import com.renvefen.renvefen.manager.UploadQueenManager;
+import com.renvefen.renvefen.model.DynamicBean;
+import com.renvefen.renvefen.obj.contact.QuanInfo;
+import com.renvefen.renvefen.util.Cache;
+import com.renvefen.renvefen.util.Constant;
+import com.renvefen.renvefen.util.KeyConstant;
+import com.renvefen.renvefen.util.QuanMemberUtility;
+import com.renvefen.renvefen.util.QuanUtility;
+import com.renvefen.renvefen.util.Request;
+import com.renvefen.renvefen.widget.CommenWebView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+public class FeedTest extends JobTestBase {
+	private KwwActivity home;
+
+	@After
+	public void detachHome() {
+		if (home != null) UploadQueenManager.getInstance().onDetach(home);
+	}
+
+	@Test
+	public void feedAndNotificationPagesListTheirTopics() {
+		Circle c = circle();
+		publish(c.quan, 0, "今天去公园");
+		publish(c.quan, 1, "明天放假");
+		actAs(c.member);
+		openHome();
+		DynamicAdapter feed = adapter(0);
+		waitUntil(() -> feed.getCount() == 1);
+		assertTrue(texts(row(0, 0)).contains("今天去公园"));
+
+		home.findViewById(R.id.main_tab_kww_notification_radio_btn).performClick();
+		DynamicAdapter notices = adapter(1);
+		waitUntil(() -> notices.getCount() == 1);
+		assertEquals(1, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+		assertTrue(texts(row(1, 0)).contains("明天放假"));
+		assertTrue(texts(row(1, 0)).contains("知道了"));
+	}
+
+	@Test
+	public void feedPagesNewOnTopAndHistoryBelow() {
+		Circle c = circle();
+		for (int i = 1; i <= 21; i++) publish(c.quan, 0, "第" + i + "条");
+		actAs(c.member);
+		openHome();
+		DynamicAdapter feed = adapter(0);
+		waitUntil(() -> feed.getCount() == 20);
+		assertEquals("第21条", feed.getItem(0).getText());
+
+		refresh(0).beginLoadingMore();
+		waitUntil(() -> feed.getCount() == 21);
+		assertEquals("第1条", feed.getItem(20).getText());
+		refresh(0).beginLoadingMore();
+		waitUntil(() -> getString(R.string.msgbox_more_none).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(21, feed.getCount());
+
+		actAs(c.owner);
+		publish(c.quan, 0, "新的一条");
+		actAs(c.member);
+		refresh(0).beginRefreshing();
+		waitUntil(() -> feed.getCount() == 22);
+		assertEquals("新的一条", feed.getItem(0).getText());
+	}
+
+	@Test
+	public void finishedUploadOpensItsPageWithTheNewTopic() {
+		Circle c = circle();
+		publish(c.quan, 0, "旧动态");
+		actAs(c.member);
+		openHome();
+		DynamicAdapter feed = adapter(0);
+		waitUntil(() -> feed.getCount() == 1);
+
+		actAs(c.owner);
+		publish(c.quan, 1, "新通知");
+		actAs(c.member);
+		UploadQueenManager.getInstance().onTrigger(0, 1);
+		DynamicAdapter notices = adapter(1);
+		waitUntil(() -> notices.getCount() >= 1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(1, notices.getCount());
+		assertEquals("新通知", notices.getItem(0).getText());
+
+		actAs(c.owner);
+		publish(c.quan, 0, "新动态");
+		actAs(c.member);
+		UploadQueenManager.getInstance().onTrigger(0, 0);
+		waitUntil(() -> feed.getCount() == 2);
+		assertEquals(0, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals("新动态", feed.getItem(0).getText());
+		assertEquals(1, notices.getCount());
+	}
+
+	@Test
+	public void memberLikesAndAcknowledgesFromTheCard() {
+		Circle c = circle();
+		publish(c.quan, 0, "运动会照片");
+		publish(c.quan, 1, "交费通知");
+		actAs(c.member);
+		openHome();
+		DynamicAdapter feed = adapter(0);
+		waitUntil(() -> feed.getCount() == 1);
+		row(0, 0).findViewById(R.id.imageButton_pinglunzan).performClick();
+		popup().findViewById(R.id.textView_zan).performClick();
+		waitUntil(() -> "1".equals(feed.getItem(0).getCount_zan()));
+		assertEquals("赞成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(texts(row(0, 0)).contains("1人赞过"));
+
+		home.findViewById(R.id.main_tab_kww_notification_radio_btn).performClick();
+		DynamicAdapter notices = adapter(1);
+		waitUntil(() -> notices.getCount() == 1);
+		row(1, 0).findViewById(R.id.textView_know).performClick();
+		waitUntil(() -> notices.getItem(0).is_receipt());
+		assertFalse(texts(row(1, 0)).contains("知道了"));
+
+		UploadQueenManager.getInstance().onDetach(home);
+		openHome();
+		home.findViewById(R.id.main_tab_kww_notification_radio_btn).performClick();
+		DynamicAdapter again = adapter(1);
+		waitUntil(() -> again.getCount() == 1);
+		assertTrue(again.getItem(0).is_receipt());
+		assertFalse(texts(row(1, 0)).contains("知道了"));
+	}
+
+	@Test
+	public void authorClosesReopensCommentsAndDeletes() {
+		Circle c = circle();
+		publish(c.quan, 0, "留着的");
+		publish(c.quan, 0, "不许评论");
+		openHome();
+		DynamicAdapter feed = adapter(0);
+		waitUntil(() -> feed.getCount() == 2);
+		row(0, 0).findViewById(R.id.imageButton_more).performClick();
+		assertTrue(texts(popup()).containsAll(Arrays.asList("禁止评论", "删除")));
+		popup().findViewById(R.id.forbiden_reply_layout).performClick();
+		waitUntil(() -> "0".equals(feed.getItem(0).getRevertible()));
+		assertEquals("已禁止评论", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, row(0, 0).findViewById(R.id.imageButton_pinglunzan).getVisibility());
+
+		KwwActivity ownerHome = home;
+		actAs(c.member);
+		openHome();
+		DynamicAdapter seen = adapter(0);
+		waitUntil(() -> seen.getCount() == 2);
+		assertEquals("0", seen.getItem(0).getRevertible());
+		assertEquals(View.GONE, row(0, 0).findViewById(R.id.imageButton_pinglunzan).getVisibility());
+		assertEquals(View.GONE, row(0, 0).findViewById(R.id.imageButton_more).getVisibility());
+
+		actAs(c.owner);
+		UploadQueenManager.getInstance().onDetach(home);
+		home = ownerHome;
+		row(0, 0).findViewById(R.id.imageButton_more).performClick();
+		assertTrue(texts(popup()).contains("开启评论"));
+		popup().findViewById(R.id.forbiden_reply_layout).performClick();
+		waitUntil(() -> "1".equals(feed.getItem(0).getRevertible()));
+		assertEquals(View.VISIBLE, row(0, 0).findViewById(R.id.imageButton_pinglunzan).getVisibility());
+
+		row(0, 0).findViewById(R.id.imageButton_more).performClick();
+		popup().findViewById(R.id.delete_layout).performClick();
+		waitUntil(() -> feed.getCount() == 1);
+		assertEquals("留着的", feed.getItem(0).getText());
+		openHome();
+		DynamicAdapter after = adapter(0);
+		waitUntil(() -> after.getCount() == 1);
+		assertEquals("留着的", after.getItem(0).getText());
+	}
+
+	@Test
+	public void managerHidesAndUnhidesAMembersTopic() {
+		Circle c = circle();
+		Who other = user("赵五", 0);
+		actAs(c.owner);
+		addMember(c.quan, other.id);
+		actAs(c.member);
+		publish(c.quan, 0, "家长发的");
+		actAs(c.owner);
+		openHome();
+		DynamicAdapter feed = adapter(0);
+		waitUntil(() -> feed.getCount() == 1);
+		row(0, 0).findViewById(R.id.imageButton_more).performClick();
+		assertTrue(texts(popup()).contains("隐藏"));
+		popup().findViewById(R.id.delete_layout).performClick();
+		waitUntil(() -> "1".equals(feed.getItem(0).getIs_block()));
+		assertEquals("已隐藏", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, feedOf(other).size());
+
+		row(0, 0).findViewById(R.id.imageButton_more).performClick();
+		assertTrue(texts(popup()).contains("取消隐藏"));
+		popup().findViewById(R.id.delete_layout).performClick();
+		waitUntil(() -> "0".equals(feed.getItem(0).getIs_block()));
+		assertEquals(1, feedOf(other).size());
+	}
+
+	@Test
+	public void managerBlocksUnblocksAndDeletesReplies() {
+		Circle c = circle();
+		String topic = publish(c.quan, 0, "请大家留言");
+		actAs(c.member);
+		reply(topic, "第一条留言");
+		reply(topic, "第二条留言");
+		actAs(c.owner);
+		openHome();
+		DynamicAdapter feed = adapter(0);
+		waitUntil(() -> feed.getCount() == 1);
+		assertTrue(texts(row(0, 0)).contains(" : 第一条留言"));
+		ViewGroup replies = (ViewGroup) row(0, 0).findViewById(R.id.kww_feed_comment_layout);
+		replies.getChildAt(0).performLongClick();
+		assertTrue(texts(popup()).contains("屏蔽"));
+		popup().findViewById(R.id.block_reply_layout).performClick();
+		waitUntil(() -> "1".equals(feed.getItem(0).getReply().get(0).getIs_block()));
+		assertEquals("已屏蔽", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", feedOf(c.owner).get(0).getReply().get(0).getIs_block());
+
+		replies = (ViewGroup) row(0, 0).findViewById(R.id.kww_feed_comment_layout);
+		replies.getChildAt(0).performLongClick();
+		assertTrue(texts(popup()).contains("取消屏蔽"));
+		popup().findViewById(R.id.block_reply_layout).performClick();
+		waitUntil(() -> "0".equals(feed.getItem(0).getReply().get(0).getIs_block()));
+
+		replies = (ViewGroup) row(0, 0).findViewById(R.id.kww_feed_comment_layout);
+		replies.getChildAt(1).performLongClick();
+		popup().findViewById(R.id.delete_reply_layout).performClick();
+		waitUntil(() -> feed.getItem(0).getReply().size() == 1);
+		assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+		assertFalse(texts(row(0, 0)).contains(" : 第二条留言"));
+		assertEquals(1, feedOf(c.owner).get(0).getReply().size());
+	}
+
+	@Test
+	public void cardOpensAuthorRangeAndLink() {
+		Circle c = circle();
+		publish(c.quan, 1, "家长会通知");
+		final boolean[] shared = {false};
+		new IShareDaoImpl().shareUrl(app(), c.quan, 0, "好文章", "", "育儿经验", "http://story.app.example/a1", 3, "", "", "", "",
+				new IOperateCallBack() {
+					@Override
+					public void onSucc(Object data) {
+						shared[0] = true;
+					}
+
+					@Override
+					public void onFail(String reason) {
+						throw new AssertionError(reason);
+					}
+
+					@Override
+					public void onError(String error) {
+						throw new AssertionError(error);
+					}
+				});
+		waitUntil(() -> shared[0]);
+		actAs(c.member);
+		openHome();
+		DynamicAdapter feed = adapter(0);
+		waitUntil(() -> feed.getCount() == 1);
+		assertTrue(texts(row(0, 0)).contains("育儿经验"));
+		row(0, 0).findViewById(R.id.feed_share_layout).performClick();
+		Intent link = shadowOf(home).getNextStartedActivity();
+		assertEquals(CommenWebView.class.getName(), link.getComponent().getClassName());
+		assertEquals("http://story.app.example/a1", link.getStringExtra("url"));
+		row(0, 0).findViewById(R.id.imageView_head).performClick();
+		Intent author = shadowOf(home).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), author.getComponent().getClassName());
+		assertEquals(c.owner.id, author.getStringExtra("uid"));
+
+		actAs(c.owner);
+		openHome();
+		DynamicAdapter mine = adapter(0);
+		waitUntil(() -> mine.getCount() == 1);
+		row(0, 0).findViewById(R.id.imageButton_more).performClick();
+		popup().findViewById(R.id.visible_layout).performClick();
+		Intent range = shadowOf(home).getNextStartedActivity();
+		assertEquals(SendRangeActivity.class.getName(), range.getComponent().getClassName());
+		assertEquals(mine.getItem(0).getTopic_id(), range.getStringExtra("topic_id"));
+
+		home.findViewById(R.id.main_tab_kww_notification_radio_btn).performClick();
+		DynamicAdapter notices = adapter(1);
+		waitUntil(() -> notices.getCount() == 1);
+		TextView receipts = (TextView) row(1, 0).findViewById(R.id.textView_know);
+		assertEquals("通知回执", receipts.getText().toString());
+		receipts.performClick();
+		assertEquals(notices.getItem(0).getTopic_id(), shadowOf(home).getNextStartedActivity().getStringExtra("topic_id"));
+	}
+
+	@Test
+	public void typedReplyIsSentByTheScreenNamedInFrom() {
+		Circle c = circle();
+		String topic = publish(c.quan, 0, "周末活动");
+		actAs(c.member);
+		openHome();
+		DynamicAdapter feed = adapter(0);
+		waitUntil(() -> feed.getCount() == 1);
+		row(0, 0).findViewById(R.id.imageButton_pinglunzan).performClick();
+		popup().findViewById(R.id.textView_comment).performClick();
+		Intent typing = shadowOf(home).getNextStartedActivity();
+		assertEquals(ReplyInputActivity.class.getName(), typing.getComponent().getClassName());
+		assertEquals("main", typing.getStringExtra("from"));
+		ReplyInputActivity input = Robolectric.buildActivity(ReplyInputActivity.class, typing).setup().get();
+		input.findViewById(R.id.btn_complete).performClick();
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(input.isFinishing());
+		((EditText) input.findViewById(R.id.et_reply)).setText("一定参加");
+		input.findViewById(R.id.btn_complete).performClick();
+		assertTrue(input.isFinishing());
+		waitUntil(() -> feed.getItem(0).getReply().size() == 1);
+		assertTrue(texts(row(0, 0)).contains(" : 一定参加"));
+
+		FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class,
+				new Intent(app(), FeedDetailActivity.class).putExtra("topic_id", topic)).setup().get();
+		DynamicAdapter shown = (DynamicAdapter) ((ListView) detail.findViewById(R.id.rl_listview)).getAdapter();
+		waitUntil(() -> shown.getCount() == 1);
+		ShadowLooper.idleMainLooper();
+		((ViewGroup) ((ListView) detail.findViewById(R.id.rl_listview)).getChildAt(0).findViewById(R.id.kww_feed_comment_layout))
+				.getChildAt(0).performClick();
+		Intent answering = shadowOf(detail).getNextStartedActivity();
+		assertEquals("detail", answering.getStringExtra("from"));
+		assertEquals(c.member.id, answering.getStringExtra("to_uid"));
+		input = Robolectric.buildActivity(ReplyInputActivity.class, answering).setup().get();
+		assertEquals("回复" + c.member.name + ":", ((EditText) input.findViewById(R.id.et_reply)).getHint().toString());
+		((EditText) input.findViewById(R.id.et_reply)).setText("补充一句");
+		input.findViewById(R.id.btn_complete).performClick();
+		waitUntil(() -> shown.getItem(0).getReply().size() == 2);
+		assertEquals(1, feed.getItem(0).getReply().size());
+		assertEquals(2, feedOf(c.member).get(0).getReply().size());
+	}
+
+	@Test
+	public void replyFromAQuanFeedIsSentOnceByThatList() {
+		Circle c = circle();
+		publish(c.quan, 0, "班级相册");
+		actAs(c.member);
+		openHome();
+		DynamicAdapter feed = adapter(0);
+		waitUntil(() -> feed.getCount() == 1);
+		FeedListActivity quanFeed = Robolectric.buildActivity(
+				FeedListActivity.class,
+				new Intent(app(), FeedListActivity.class)
+						.putExtra("quan_id", c.quan).putExtra("quan_name", "小一班").putExtra("flag", "work")).setup().get();
+		ListView list = (ListView) quanFeed.findViewById(R.id.listview);
+		DynamicAdapter topics = (DynamicAdapter) list.getAdapter();
+		waitUntil(() -> topics.getCount() == 1);
+		ShadowLooper.idleMainLooper();
+		list.getChildAt(0).findViewById(R.id.imageButton_pinglunzan).performClick();
+		popup().findViewById(R.id.textView_comment).performClick();
+		Intent typing = shadowOf(quanFeed).getNextStartedActivity();
+		assertEquals("work", typing.getStringExtra("from"));
+		ReplyInputActivity input = Robolectric.buildActivity(ReplyInputActivity.class, typing).setup().get();
+		((EditText) input.findViewById(R.id.et_reply)).setText("照片真好");
+		input.findViewById(R.id.btn_complete).performClick();
+		waitUntil(() -> topics.getItem(0).getReply().size() == 1);
+		assertEquals(0, feed.getItem(0).getReply().size());
+		assertEquals(1, feedOf(c.member).get(0).getReply().size());
+	}
+
+	@Test
+	public void replyToClosedTopicShowsTheRefusal() {
+		Circle c = circle();
+		String topic = publish(c.quan, 0, "已关闭评论");
+		actAs(c.member);
+		reply(topic, "抢先一句");
+		actAs(c.owner);
+		closeComments(topic);
+		actAs(c.member);
+		openHome();
+		DynamicAdapter feed = adapter(0);
+		waitUntil(() -> feed.getCount() == 1);
+		((ViewGroup) row(0, 0).findViewById(R.id.kww_feed_comment_layout)).getChildAt(0).performClick();
+		ReplyInputActivity input = Robolectric.buildActivity(ReplyInputActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		((EditText) input.findViewById(R.id.et_reply)).setText("还想说");
+		input.findViewById(R.id.btn_complete).performClick();
+		waitUntil(() -> "该消息已关闭评论".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, feedOf(c.member).get(0).getReply().size());
+	}
+
+	@Test
+	public void detailShowsTheTopicAndHandsItBackToTheList() {
+		Circle c = circle();
+		String topic = publish(c.quan, 0, "详情页");
+		actAs(c.member);
+		openHome();
+		DynamicAdapter feed = adapter(0);
+		waitUntil(() -> feed.getCount() == 1);
+		row(0, 0).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(FeedDetailActivity.class.getName(), open.getComponent().getClassName());
+		FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, open).setup().get();
+		assertTrue(texts(detail).containsAll(Arrays.asList("详情", "详情页")));
+		ListView list = (ListView) detail.findViewById(R.id.rl_listview);
+		DynamicAdapter shown = (DynamicAdapter) list.getAdapter();
+		list.getChildAt(0).findViewById(R.id.imageButton_pinglunzan).performClick();
+		popup().findViewById(R.id.textView_zan).performClick();
+		waitUntil(() -> "1".equals(shown.getItem(0).getCount_zan()));
+		detail.onBackPressed();
+		assertTrue(detail.isFinishing());
+		Intent back = shadowOf(detail).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		shadowOf(home).receiveResult(open, Activity.RESULT_OK, back);
+		assertEquals("1", feed.getItem(0).getCount_zan());
+		assertTrue(texts(row(0, 0)).contains("1人赞过"));
+
+		FeedDetailActivity byId = Robolectric.buildActivity(FeedDetailActivity.class,
+				new Intent(app(), FeedDetailActivity.class).putExtra("topic_id", topic)).setup().get();
+		DynamicAdapter loaded = (DynamicAdapter) ((ListView) byId.findViewById(R.id.rl_listview)).getAdapter();
+		waitUntil(() -> loaded.getCount() == 1);
+		assertEquals("1", loaded.getItem(0).getCount_zan());
+		assertTrue(loaded.getItem(0).is_zan());
+	}
+
+	// ---- helpers
+
+	static final class Who {
+		String token, id, mobile, name;
+	}
+
+	static final class Circle {
+		Who owner, member;
+		String quan;
+	}
+
+	static Who user(String name, int role) {
+		signUp(name, role);
+		Who w = new Who();
+		w.token = Constant.getAuth();
+		w.id = Cache.USERINFO.getId();
+		w.mobile = Cache.USERINFO.getMobile();
+		w.name = Cache.USERINFO.getName();
+		return w;
+	}
+
+	/** Switches the app's session back to an earlier user. */
+	static void actAs(Who w) {
+		Constant.setAuth(w.token);
+		try {
+			Cache.USERINFO.setData(new JSONObject().put("id", w.id).put("mobile", w.mobile).put("name", w.name));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A member signed up, then an owner who makes a quan through the app and adds the member; the owner's session stays. */
+	static Circle circle() {
+		Circle c = new Circle();
+		c.member = user("李四", 0);
+		c.owner = user("王老师", 1);
+		c.quan = createQuan("小一班", 0, "");
+		addMember(c.quan, c.member.id);
+		return c;
+	}
+
+	/** The home feed as a user's session reads it, through the app's DataEngine. */
+	static List<DynamicBean> feedOf(Who w) {
+		String auth = Constant.getAuth();
+		Constant.setAuth(w.token);
+		final List<List<DynamicBean>> got = new ArrayList<>();
+		DataEngine.loadNewDynamicData(app(), 20, "0", new DataEngine.RefreshModelResponseHandler() {
+			@Override
+			public void onSuccess(List<DynamicBean> list) {
+				got.add(list);
+			}
+
+			@Override
+			public void onFailure() {
+				throw new AssertionError();
+			}
+		});
+		Constant.setAuth(auth);
+		waitUntil(() -> !got.isEmpty());
+		return got.get(0);
+	}
+
+	/** Replies as the current user, the way KwwActivity sends a typed reply. */
+	static void reply(String topic, String text) {
+		final boolean[] done = {false};
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("access_token", Constant.getAuth()));
+		pairs.add(new BasicNameValuePair("topic_id", topic));
+		pairs.add(new BasicNameValuePair("text", text));
+		pairs.add(new BasicNameValuePair("to_uid", ""));
+		new Request(app()) {
+			@Override
+			public void onRequestSuccess(JSONObject resp) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onRequestFailure(JSONObject resp) {
+				throw new AssertionError(resp.toString());
+			}
+		}.request(pairs, "topic/reply");
+		waitUntil(() -> done[0]);
+	}
+
+	private static void closeComments(String topic) {
+		final boolean[] done = {false};
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("access_token", Constant.getAuth()));
+		pairs.add(new BasicNameValuePair("topic_id", topic));
+		new Request(app()) {
+			@Override
+			public void onRequestSuccess(JSONObject resp) {
+				done[0] = true;
+			}
+		}.request(pairs, "topic/not_reply_topic");
+		waitUntil(() -> done[0]);
+	}
+
+	static String createQuan(String name, int type, String pids) {
+		final String[] id = {null};
+		QuanUtility qu = new QuanUtility(app());
+		qu.setQuanAddCallBack(new QuanUtility.QuanAddCallBack() {
+			@Override
+			public void onSuccess(QuanInfo ifo) {
+				id[0] = ifo.getId();
+			}
+
+			@Override
+			public void onFailure(int result, String desc) {
+				throw new AssertionError(desc);
+			}
+		});
+		qu.startQuanAdd(name, type, pids, false);
+		waitUntil(() -> id[0] != null);
+		return id[0];
+	}
+
+	static void addMember(String quan, String uid) {
+		final boolean[] done = {false};
+		QuanMemberUtility mu = new QuanMemberUtility(app(), quan);
+		mu.setQuanMemberAddCallBack(desc -> done[0] = true);
+		mu.startQuanMemberAdd(quan, uid, false);
+		waitUntil(() -> done[0]);
+	}
+
+	/** Publishes a text topic as UploadToQiniuService.sendTopic does, with the current session. */
+	static String publish(String quanIds, int type, String text) {
+		final String[] id = {null};
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("access_token", Constant.getAuth()));
+		pairs.add(new BasicNameValuePair("text", text));
+		pairs.add(new BasicNameValuePair("quan_ids", quanIds));
+		pairs.add(new BasicNameValuePair("type", String.valueOf(type)));
+		pairs.add(new BasicNameValuePair("is_video", "0"));
+		pairs.add(new BasicNameValuePair("is_all", "0"));
+		pairs.add(new BasicNameValuePair("files", ""));
+		new Request(app()) {
+			@Override
+			public void onRequestSuccess(JSONObject resp) {
+				id[0] = resp.optJSONObject("svbody").optString("topic_id");
+			}
+
+			@Override
+			public void onRequestFailure(JSONObject resp) {
+				throw new AssertionError(resp.toString());
+			}
+		}.request(pairs, "topic/publish");
+		waitUntil(() -> id[0] != null);
+		return id[0];
+	}
+
+	private void openHome() {
+		if (home != null) UploadQueenManager.getInstance().onDetach(home);
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		home = (KwwActivity) openTab(main, KeyConstant.KWW_TAB_HOME_KEY);
+	}
+
+	private FeedFragment page(int index) {
+		Fragment f = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index);
+		assertNotNull(f);
+		return (FeedFragment) f;
+	}
+
+	private BGARefreshLayout refresh(int index) {
+		return (BGARefreshLayout) page(index).getView().findViewById(R.id.rl_listview_refresh);
+	}
+
+	private static View popup() {
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(w.isShowing());
+		return w.getContentView();
+	}
+
+	private static String getString(int id) {
+		return app().getString(id);
+	}
+
+	private DynamicAdapter adapter(int index) {
+		ShadowLooper.idleMainLooper();
+		return page(index).mAdapter;
+	}
+
+	/** The laid-out row of a page's list. */
+	private View row(int index, int position) {
+		ListView list = (ListView) page(index).getView().findViewById(R.id.listview);
+		ShadowLooper.idleMainLooper();
+		View v = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertNotNull(v);
+		return v;
+	}
+}

@@ -1,0 +1,500 @@
+package com.renvefen.renvefen;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvefen.renvefen.activity.home.FriendsVisibleChooseActivity;
+import com.renvefen.renvefen.daoimpl.IQuanDaoImpl;
+import com.renvefen.renvefen.engine.DataEngine;
+import com.renvefen.renvefen.interfaces.IOperateCallBack;
+import com.renvefen.renvefen.ldb.LocalWifiTopic;
+import com.renvefen.renvefen.localservice.UploadToQiniuService;
+import com.renvefen.renvefen.model.DynamicBean;
+import com.renvefen.renvefen.util.Cache;
+import com.renvefen.renvefen.util.Constant;
+import com.renvefen.renvefen.util.QuanMemberUtility;
+import com.renvefen.renvefen.util.QuanUtility;
+import com.renvefen.renvefen.widget.MulitiSelectGridView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class PostTest extends JobTestBase {
+
+	// ---- jobs
+
+	@Test
+	public void textTopicIsQueuedPublishedAndSeenByAMember() {
+		Circle c = circle();
+		UploadToQiniuService service = uploadService();
+		SendPicActivity send = compose(c.quan, "text_content");
+		((EditText) send.findViewById(R.id.sendpic_text)).setText("明天春游");
+		send.findViewById(R.id.btn_setting).performClick();
+		assertEquals(1, new LocalWifiTopic(app()).getCount(null));
+		waitUntil(() -> send.isFinishing());
+		assertEquals("已加入发送队列", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> new LocalWifiTopic(app()).getCount(null) == 0 && !service.isUploading());
+
+		actAs(c.member);
+		List<DynamicBean> feed = feedOf(c.member);
+		assertEquals(1, feed.size());
+		assertEquals("明天春游", feed.get(0).getText());
+	}
+
+	@Test
+	public void photoPickedFromAnAlbumIsUploadedAndShownToAMember() throws Exception {
+		Circle c = circle();
+		File camera = picture("DCIM/Camera/a.png", 0xff0000), shot = picture("Pictures/Shots/b.png", 0x00ff00);
+		Media.add(camera, "1", "Camera");
+		Media.add(shot, "2", "Shots");
+		UploadToQiniuService service = uploadService();
+		wifi();
+		SendPicActivity send = compose(c.quan, "photo_album");
+		ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
+		CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class, pick.intent).setup().get();
+		MulitiSelectGridView grid = (MulitiSelectGridView) gallery.findViewById(R.id.PhoneImageGrid);
+		waitUntil(() -> grid.getChildCount() == 2);
+
+		gallery.findViewById(R.id.btn_back).performClick();
+		ShadowActivity.IntentForResult albums = shadowOf(gallery).getNextStartedActivityForResult();
+		CustomGalleryCatalogActivity catalog = Robolectric.buildActivity(CustomGalleryCatalogActivity.class, albums.intent).setup().get();
+		GridView buckets = (GridView) catalog.findViewById(R.id.PhoneImageGrid);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		waitUntil(() -> buckets.getChildCount() == 2);
+		View bucket = texts(buckets.getChildAt(0)).contains("Shots") ? buckets.getChildAt(0) : buckets.getChildAt(1);
+		((ViewGroup) bucket).getChildAt(0).performClick();
+		assertTrue(catalog.isFinishing());
+		// The gallery lists again by calling run() on its finished list thread: ART keeps a finished
+		// thread's Runnable, the JVM drops it, so here the list runs on a new thread.
+		ReflectionHelpers.setField(gallery, "m_thread_listimage", null);
+		shadowOf(gallery).receiveResult(albums.intent, Activity.RESULT_OK, shadowOf(catalog).getResultIntent());
+		waitUntil(() -> grid.getChildCount() == 1);
+		tap(grid, grid.getChildAt(0));
+		gallery.findViewById(R.id.btn_ok).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertTrue(gallery.isFinishing());
+		shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+
+		((EditText) send.findViewById(R.id.sendpic_text)).setText("运动会");
+		send.findViewById(R.id.btn_setting).performClick();
+		waitUntil(() -> send.isFinishing());
+		waitUntil(() -> new LocalWifiTopic(app()).getCount(null) == 0 && !service.isUploading());
+
+		actAs(c.member);
+		DynamicBean topic = feedOf(c.member).get(0);
+		assertEquals("运动会", topic.getText());
+		assertEquals(1, topic.getPic_big().split(",").length);
+		assertArrayEquals(Files.readAllBytes(shot.toPath()), fetch(topic.getPic_big()));
+	}
+
+	@Test
+	public void uploadQueueScreenDeletesAndSendsWaitingTopics() throws Exception {
+		Circle c = circle();
+		UploadToQiniuService service = uploadService();
+		queueOnMobileData(c.quan, "不要了", picture("a.png", 0xff0000));
+		queueOnMobileData(c.quan, "发这条", picture("b.png", 0x0000ff));
+		assertEquals(2, new LocalWifiTopic(app()).getCount(null));
+
+		WiFiActivity2 queue = Robolectric.buildActivity(WiFiActivity2.class).setup().get();
+		ListView list = (ListView) queue.findViewById(R.id.rl_listview);
+		TextView upload = (TextView) queue.findViewById(R.id.btn_setting);
+		waitUntil(() -> upload.getVisibility() == View.VISIBLE);
+		assertEquals("继续", upload.getText().toString());
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(texts(list.getChildAt(0)).contains("不要了"));
+
+		list.getChildAt(0).findViewById(R.id.wifi_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, new LocalWifiTopic(app()).getCount(null));
+
+		wifi();
+		upload.performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 0 && !service.isUploading());
+		assertEquals(View.VISIBLE, queue.findViewById(R.id.rl_empty).getVisibility());
+		assertFalse(upload.isEnabled());
+		assertEquals(0, new LocalWifiTopic(app()).getCount(null));
+
+		actAs(c.member);
+		List<DynamicBean> feed = feedOf(c.member);
+		assertEquals(1, feed.size());
+		assertEquals("发这条", feed.get(0).getText());
+		assertEquals(1, feed.get(0).getPic().split(",").length);
+	}
+
+	@Test
+	public void webPageIsSharedWithItsTitle() throws Exception {
+		Circle c = circle();
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/news", ex -> {
+			byte[] page = "<html><head><title>春季招生简章</title></head><body>欢迎</body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		site.start();
+		String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/news";
+		try {
+			ShareUrlActivity share = Robolectric.buildActivity(ShareUrlActivity.class).setup().get();
+			EditText address = (EditText) share.findViewById(R.id.url_et);
+			address.setText("www.example.com");
+			share.findViewById(R.id.btn_finish).performClick();
+			assertEquals("网页地址应该以http开头", ShadowToast.getTextOfLatestToast());
+			assertFalse(share.isFinishing());
+
+			address.setText(url);
+			share.findViewById(R.id.btn_finish).performClick();
+			waitUntil(() -> share.isFinishing());
+			Intent next = shadowOf(share).getNextStartedActivity();
+			assertEquals(c.quan, next.getStringExtra("quan_id"));
+			SendPicActivity send = Robolectric.buildActivity(SendPicActivity.class, next).setup().get();
+			assertEquals("春季招生简章", ((TextView) send.findViewById(R.id.sendpic_web_title)).getText().toString());
+			assertEquals(url, ((TextView) send.findViewById(R.id.sendpic_web_url)).getText().toString());
+			((EditText) send.findViewById(R.id.sendpic_text)).setText("快来看");
+			send.findViewById(R.id.btn_setting).performClick();
+			waitUntil(() -> send.isFinishing());
+			assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		} finally {
+			site.stop(0);
+		}
+
+		actAs(c.member);
+		DynamicBean topic = feedOf(c.member).get(0);
+		assertEquals("快来看", topic.getText());
+		assertEquals("春季招生简章", topic.getShare_data().getShare_title());
+		assertEquals(url, topic.getShare_data().getShare_url());
+	}
+
+	@Test
+	public void parentChoosesWhoCanSeeAndKeepsItAsDefault() {
+		Circle c = circle();
+		actAs(c.member);
+		UploadToQiniuService service = uploadService();
+		SendPicActivity send = compose("", "text_content");
+		TextView range = (TextView) send.findViewById(R.id.sendpic_range);
+		assertEquals("发送给：谁可以看（点击选择）", range.getText().toString());
+		assertEquals(View.GONE, send.findViewById(R.id.sendpic_types).getVisibility());
+
+		range.performClick();
+		ShadowActivity.IntentForResult choose = shadowOf(send).getNextStartedActivityForResult();
+		FriendsVisibleChooseActivity who = Robolectric.buildActivity(FriendsVisibleChooseActivity.class, choose.intent).setup().get();
+		ListView quans = (ListView) who.findViewById(R.id.group_list);
+		waitUntil(() -> quans.getChildCount() == 1);
+		assertTrue(texts(quans.getChildAt(0)).contains("小一班"));
+		assertFalse(who.findViewById(R.id.btn_setting).isEnabled());
+		quans.getChildAt(0).performClick();
+		who.findViewById(R.id.def_btn).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		who.findViewById(R.id.btn_setting).performClick();
+		shadowOf(send).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(who).getResultIntent());
+		assertEquals("发送给：小一班", range.getText().toString());
+
+		((EditText) send.findViewById(R.id.sendpic_text)).setText("宝宝会走路了");
+		send.findViewById(R.id.btn_setting).performClick();
+		waitUntil(() -> send.isFinishing());
+		waitUntil(() -> new LocalWifiTopic(app()).getCount(null) == 0 && !service.isUploading());
+		SendPicActivity again = compose("", "text_content");
+		assertEquals("发送给：小一班", ((TextView) again.findViewById(R.id.sendpic_range)).getText().toString());
+
+		actAs(c.owner);
+		assertEquals("宝宝会走路了", feedOf(c.owner).get(0).getText());
+	}
+
+	@Test
+	public void videoIsPreprocessedAndLeavesTheQueueWhenTranscoded() throws Exception {
+		Circle c = circle();
+		UploadToQiniuService service = uploadService();
+		wifi();
+		File video = new File(Files.createTempDirectory("device").toFile(), "clip.mp4");
+		Files.write(video.toPath(), "not really a film".getBytes(StandardCharsets.UTF_8));
+		SendPicActivity send = compose(c.quan, "video_album");
+		ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
+		assertEquals(CustomVideosActivity.class.getName(), pick.intent.getComponent().getClassName());
+		shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+				.putExtra("images_path", new String[] {picture("clip.png", 0x808080).getAbsolutePath()})
+				.putExtra("videos_path", new String[] {video.getAbsolutePath()}));
+		send.findViewById(R.id.btn_setting).performClick();
+		waitUntil(() -> send.isFinishing());
+		waitUntil(() -> new LocalWifiTopic(app()).getCount(null) == 0);
+
+		actAs(c.member);
+		DynamicBean topic = feedOf(c.member).get(0);
+		assertEquals("1", topic.getPics_isvideo());
+		assertArrayEquals(Files.readAllBytes(video.toPath()), fetch(topic.getPic_big()));
+	}
+
+	@Test
+	public void emptyTopicIsRefusedAndARefusedOneStaysQueued() {
+		Circle c = circle();
+		SendPicActivity empty = compose(c.quan, "text_content");
+		empty.findViewById(R.id.btn_setting).performClick();
+		assertEquals("请输入内容或添加图片", ShadowToast.getTextOfLatestToast());
+		assertFalse(empty.isFinishing());
+		assertEquals(0, new LocalWifiTopic(app()).getCount(null));
+
+		final boolean[] banned = {false};
+		new IQuanDaoImpl().setParentDisturb(app(), c.quan, "0", new IOperateCallBack() {
+			@Override
+			public void onSucc(Object data) {
+				banned[0] = true;
+			}
+
+			@Override
+			public void onFail(String reason) {
+				throw new AssertionError(reason);
+			}
+
+			@Override
+			public void onError(String error) {
+				throw new AssertionError(error);
+			}
+		});
+		waitUntil(() -> banned[0]);
+		actAs(c.member);
+		UploadToQiniuService service = uploadService();
+		Intent toClass = new Intent(app(), SendPicActivity.class).putExtra("quan_id", c.quan).putExtra("flag", "cnt");
+		SendPicActivity send = Robolectric.buildActivity(SendPicActivity.class, toClass).setup().get();
+		((EditText) send.findViewById(R.id.sendpic_text)).setText("老师好");
+		send.findViewById(R.id.btn_setting).performClick();
+		waitUntil(() -> send.isFinishing());
+		waitUntil(() -> !service.isUploading());
+		assertEquals(1, new LocalWifiTopic(app()).getCount(null));
+		WiFiActivity2 queue = Robolectric.buildActivity(WiFiActivity2.class).setup().get();
+		assertTrue(texts(queue).contains("老师好"));
+
+		actAs(c.owner);
+		assertEquals(0, feedOf(c.owner).size());
+	}
+
+	// ---- helpers (shared with ViewImagesTest)
+
+	/** Composes a photo topic on mobile data and answers the upload question with 取消, so it waits in the queue. */
+	static void queueOnMobileData(String quan, String text, File photo) {
+		SendPicActivity send = compose(quan, "photo_album");
+		ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
+		shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().putExtra("images_path", new String[] {photo.getAbsolutePath()}));
+		((EditText) send.findViewById(R.id.sendpic_text)).setText(text);
+		send.findViewById(R.id.btn_setting).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(texts(ask.getWindow().getDecorView()).contains(app().getString(R.string.fileupload_confirm_when_netmobile)));
+		ask.findViewById(R.id.btn_cancel).performClick();
+		assertTrue(send.isFinishing());
+	}
+
+	/** The device's media store: image rows in SQLite, queried as MediaStore's provider does (the selection in brackets). */
+	public static class Media extends ContentProvider {
+		private static SQLiteDatabase db;
+
+		static void add(File file, String bucket, String bucketName) {
+			if (db == null) Robolectric.buildContentProvider(Media.class).create("media");
+			db.execSQL("insert into images (_data, bucket_id, bucket_display_name) values (?, ?, ?)",
+					new Object[] {file.getAbsolutePath(), bucket, bucketName});
+		}
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table images (_id integer primary key, _data text, bucket_id text, bucket_display_name text)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return db.rawQuery("select " + TextUtils.join(",", projection) + " from images"
+					+ (selection == null ? "" : " where (" + selection + ")") + (order == null ? "" : " order by " + order), args);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/*";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			throw new UnsupportedOperationException();
+		}
+	}
+
+	/** A small PNG of one colour at a path under a fresh folder. */
+	static File picture(String path, int rgb) throws IOException {
+		File file = new File(Files.createTempDirectory("device").toFile(), path);
+		file.getParentFile().mkdirs();
+		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) img.setRGB(x, y, rgb);
+		ImageIO.write(img, "png", file);
+		return file;
+	}
+
+	static byte[] fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	static void wifi() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** A finger's tap on a cell of a grid. */
+	static void tap(View grid, View cell) {
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	static final class Who {
+		String token, id, mobile, name;
+		int role;
+	}
+
+	static final class Circle {
+		Who owner, member;
+		String quan;
+	}
+
+	static Who user(String name, int role) {
+		signUp(name, role);
+		Who w = new Who();
+		w.token = Constant.getAuth();
+		w.id = Cache.USERINFO.getId();
+		w.mobile = Cache.USERINFO.getMobile();
+		w.name = Cache.USERINFO.getName();
+		w.role = role;
+		return w;
+	}
+
+	/** Switches the app's session back to an earlier user. */
+	static void actAs(Who w) {
+		Constant.setAuth(w.token);
+		try {
+			Cache.USERINFO.setData(new JSONObject().put("id", w.id).put("mobile", w.mobile).put("name", w.name).put("role", w.role));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A parent, then a teacher who makes a class through the app and adds the parent; the teacher's session stays. */
+	static Circle circle() {
+		Circle c = new Circle();
+		c.member = user("李四", 0);
+		c.owner = user("王老师", 1);
+		final String[] id = {null};
+		QuanUtility qu = new QuanUtility(app());
+		qu.setQuanAddCallBack(new QuanUtility.QuanAddCallBack() {
+			@Override
+			public void onSuccess(com.renvefen.renvefen.obj.contact.QuanInfo ifo) {
+				id[0] = ifo.getId();
+			}
+
+			@Override
+			public void onFailure(int result, String desc) {
+				throw new AssertionError(desc);
+			}
+		});
+		qu.startQuanAdd("小一班", 0, "", false);
+		waitUntil(() -> id[0] != null);
+		c.quan = id[0];
+		final boolean[] added = {false};
+		QuanMemberUtility mu = new QuanMemberUtility(app(), c.quan);
+		mu.setQuanMemberAddCallBack(desc -> added[0] = true);
+		mu.startQuanMemberAdd(c.quan, c.member.id, false);
+		waitUntil(() -> added[0]);
+		return c;
+	}
+
+	/** The home feed as the current session reads it, through the app's DataEngine. */
+	static List<DynamicBean> feedOf(Who w) {
+		final List<List<DynamicBean>> got = new ArrayList<>();
+		DataEngine.loadNewDynamicData(app(), 20, "0", new DataEngine.RefreshModelResponseHandler() {
+			@Override
+			public void onSuccess(List<DynamicBean> list) {
+				got.add(list);
+			}
+
+			@Override
+			public void onFailure() {
+				throw new AssertionError();
+			}
+		});
+		waitUntil(() -> !got.isEmpty());
+		return got.get(0);
+	}
+
+	/** The upload service as the system would bind it for the app's screens. */
+	static UploadToQiniuService uploadService() {
+		UploadToQiniuService service = Robolectric.buildService(UploadToQiniuService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(app(), UploadToQiniuService.class), service.onBind(new Intent()));
+		return service;
+	}
+
+	/** SendPicActivity as TopbarFragment opens it for a teacher's current quan. */
+	static SendPicActivity compose(String quan, String sendtype) {
+		Intent intent = new Intent(app(), SendPicActivity.class).putExtra("is_all", false).putExtra("quan_id", quan)
+				.putExtra("quan_name", "小一班").putExtra("sendtype", sendtype);
+		return Robolectric.buildActivity(SendPicActivity.class, intent).setup().get();
+	}
+}

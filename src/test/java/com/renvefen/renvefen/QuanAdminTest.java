@@ -1,0 +1,363 @@
+package com.renvefen.renvefen;
+
+import static com.renvefen.renvefen.QuanTest.addMembers;
+import static com.renvefen.renvefen.QuanTest.clickListItem;
+import static com.renvefen.renvefen.QuanTest.confirm;
+import static com.renvefen.renvefen.QuanTest.createQuan;
+import static com.renvefen.renvefen.QuanTest.grid;
+import static com.renvefen.renvefen.QuanTest.loadedList;
+import static com.renvefen.renvefen.QuanTest.openManage;
+import static com.renvefen.renvefen.QuanTest.resume;
+import static com.renvefen.renvefen.QuanTest.start;
+import static com.renvefen.renvefen.QuanTest.syncContacts;
+import static com.renvefen.renvefen.QuanTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.renvefen.renvefen.activity.contact.QuanChildManage;
+import com.renvefen.renvefen.activity.contact.QuanChildrenSelectActivity;
+import com.renvefen.renvefen.activity.contact.QuanCyxxActivity;
+import com.renvefen.renvefen.activity.contact.QuanManageActivity;
+import com.renvefen.renvefen.activity.contact.QuanMemberSelectActivity;
+import com.renvefen.renvefen.activity.contact.QuanNameModifyActivity;
+import com.renvefen.renvefen.activity.contact.QuanParentSelectActivity;
+import com.renvefen.renvefen.activity.contact.SwitchPower;
+import com.renvefen.renvefen.activity.work.QuanManageThroughWork;
+import com.renvefen.renvefen.fragment.contact.QuanListFragment;
+import com.renvefen.renvefen.ldb.LocalQuan;
+import com.renvefen.renvefen.obj.contact.QuanInfo;
+import com.renvefen.renvefen.util.Cache;
+import com.renvefen.renvefen.util.Constant;
+import com.renvefen.renvefen.util.QuanMemberUtility;
+import com.renvefen.renvefen.util.QuanUtility;
+import com.renvefen.renvefen.widget.CommenWebView;
+import com.renvefen.renvefen.widget.SettingItemView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 26 (quan roles), 27 (quan hierarchy), 28 (quit/dismiss) and 30 (quan admin from Work). */
+public class QuanAdminTest extends JobTestBase {
+
+	/** Runs a picker opened for a result, lets the user act on it and hands its result back to the caller. */
+	private interface Pick {
+		void on(Activity picker);
+	}
+
+	private static <T extends Activity> void pick(Activity caller, Class<T> cls, Pick user) {
+		ShadowActivity.IntentForResult req = shadowOf(caller).getNextStartedActivityForResult();
+		T picker = start(cls, req.intent);
+		user.on(picker);
+		waitUntil(picker::isFinishing);
+		shadowOf(caller).receiveResult(req.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static Pick members(String... ids) {
+		return picker -> {
+			ListView lv = loadedList(picker);
+			for (String id : ids) clickListItem(lv, id);
+			picker.findViewById(R.id.btn_setting).performClick();
+		};
+	}
+
+	private static QuanManageThroughWork openWork(String quanId) {
+		Intent it = new Intent(app(), QuanManageThroughWork.class).putExtra("quan_id", quanId);
+		QuanManageThroughWork a = Robolectric.buildActivity(QuanManageThroughWork.class, it).setup().get();
+		waitUntil(() -> grid(a) != null && grid(a).getmAdapter() != null && row(a, "名称") != null);
+		return a;
+	}
+
+	private static SettingItemView row(Activity work, String label) {
+		return (SettingItemView) work.findViewById(R.id.div_body).findViewWithTag(label + "-left");
+	}
+
+	private static ToggleButton toggle(View v) {
+		if (v instanceof ToggleButton) return (ToggleButton) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ToggleButton t = toggle(((ViewGroup) v).getChildAt(i));
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	private static QuanInfo quanInfo(String quanId) {
+		final QuanInfo[] got = {null};
+		QuanUtility qu = new QuanUtility(app());
+		qu.setGetQuanInfoCallBack(q -> got[0] = q);
+		qu.startGetQuanInfo(quanId, false);
+		waitUntil(() -> got[0] != null);
+		return got[0];
+	}
+
+	// ---- job 26: quan roles
+
+	@Test
+	public void masterTransferFromManageScreen() {
+		signUp("孔妈妈", 0);
+		String heir = Cache.USERINFO.getId();
+		signUp("曹老师", 1);
+		QuanInfo q = createQuan("小五班", 1, "");
+		addMembers(q.getId(), heir);
+		QuanManageActivity manage = openManage(q.getId());
+
+		manage.findViewById(R.id.box_master_trans).performClick();
+		pick(manage, QuanMemberSelectActivity.class, members());
+		assertEquals("an empty pick changes nothing", View.VISIBLE, manage.findViewById(R.id.box_master_trans).getVisibility());
+
+		manage.findViewById(R.id.box_master_trans).performClick();
+		pick(manage, QuanMemberSelectActivity.class, members(heir));
+		waitUntil(() -> manage.findViewById(R.id.box_master_trans).getVisibility() == View.GONE);
+		assertEquals("孔妈妈", text(manage, R.id.tv_master));
+		assertEquals(heir, quanInfo(q.getId()).getUid());
+		assertEquals(app().getString(R.string.cnt_quan_manage_btn_quit), text(openManage(q.getId()), R.id.btn_quit_or_delete));
+	}
+
+	@Test
+	public void assistantsSetFromWorkAdminScreen() {
+		signUp("严老师", 1);
+		String one = Cache.USERINFO.getId();
+		String assistant = Constant.getAuth();
+		signUp("华老师", 1);
+		String two = Cache.USERINFO.getId();
+		signUp("金老师", 1);
+		QuanInfo q = createQuan("小六班", 1, "");
+		addMembers(q.getId(), one + "," + two);
+		QuanManageThroughWork work = openWork(q.getId());
+
+		row(work, "设置辅助管理员").performClick();
+		pick(work, QuanMemberSelectActivity.class, members(one, two));
+		waitUntil(() -> grid(work).getAssistantIds() != null && grid(work).getAssistantIds().contains(one)
+				&& grid(work).getAssistantIds().contains(two));
+
+		resume(assistant);
+		QuanManageActivity manage = openManage(q.getId());
+		assertEquals(View.VISIBLE, manage.findViewById(R.id.box_chatroom).getVisibility());
+		assertEquals(View.GONE, manage.findViewById(R.id.box_master_trans).getVisibility());
+		assertNull("only the master hands the quan over", row(openWork(q.getId()), "管理权转让"));
+	}
+
+	@Test
+	public void principalHandsAClassToANewMaster() {
+		signUp("何园长", 2);
+		String principal = Constant.getAuth();
+		QuanInfo kg = createQuan("彩虹幼儿园", 2, "");
+		signUp("吕老师", 1);
+		String teacherId = Cache.USERINFO.getId();
+		String teacher = Constant.getAuth();
+		signUp("施老师", 1);
+		String heir = Cache.USERINFO.getId();
+		resume(principal);
+		addMembers(kg.getId(), teacherId);
+		resume(teacher);
+		QuanInfo cls = createQuan("彩虹一班", 1, kg.getId());
+		addMembers(cls.getId(), heir);
+
+		resume(principal);
+		QuanManageActivity manage = openManage(kg.getId());
+		manage.findViewById(R.id.box_banjqxzy).performClick();
+		pick(manage, SwitchPower.class, picker -> {
+			ListView lv = (ListView) picker.findViewById(R.id.listView);
+			waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+			lv.performItemClick(null, 0, 0);
+		});
+		pick(manage, QuanMemberSelectActivity.class, members(heir));
+		waitUntil(() -> heir.equals(quanInfo(cls.getId()).getUid()));
+	}
+
+	// ---- job 27: quan hierarchy
+
+	@Test
+	public void parentsChildrenAndMemberCounts() {
+		signUp("孟园长", 2);
+		QuanInfo kg = createQuan("月亮幼儿园", 2, "");
+		QuanInfo cls = createQuan("月亮一班", 1, "");
+		QuanManageActivity manage = openManage(cls.getId());
+		assertEquals("", text(manage, R.id.tv_parent));
+
+		manage.findViewById(R.id.box_parent).performClick();
+		pick(manage, QuanParentSelectActivity.class, picker -> {
+			ListView lv = (ListView) picker.findViewById(R.id.listview);
+			waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
+			picker.findViewById(R.id.btn_setting).performClick();
+			assertEquals(app().getString(R.string.cnt_banselect_oneplease), ShadowToast.getTextOfLatestToast());
+			assertFalse(picker.isFinishing());
+			clickListItem(lv, kg.getId());
+			picker.findViewById(R.id.btn_setting).performClick();
+		});
+		waitUntil(() -> "月亮幼儿园".equals(text(manage, R.id.tv_parent)));
+		assertEquals(kg.getId(), quanInfo(cls.getId()).getPids());
+
+		syncContacts();
+		Intent children = new Intent(app(), QuanChildrenSelectActivity.class).putExtra("quan_id", kg.getId())
+				.putExtra("page_title", "").putExtra(QuanListFragment.CHECK_MODE_SINGLE, true);
+		QuanChildrenSelectActivity select = Robolectric.buildActivity(QuanChildrenSelectActivity.class, children).setup().get();
+		clickListItem(loadedList(select), cls.getId());
+		select.findViewById(R.id.btn_setting).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		assertEquals(List.of(cls.getId()), shadowOf(select).getResultIntent().getStringArrayListExtra("ids"));
+
+		QuanManageActivity kgManage = openManage(kg.getId());
+		kgManage.findViewById(R.id.box_chengyxx).performClick();
+		QuanCyxxActivity cyxx = start(QuanCyxxActivity.class, shadowOf(kgManage).getNextStartedActivity());
+		ListView list = (ListView) cyxx.findViewById(R.id.listView);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && "1".equals(text(cyxx, R.id.tv_role_1)));
+		assertEquals("0", text(cyxx, R.id.tv_role_0));
+		list.performItemClick(null, 0, 0);
+		Intent classPage = shadowOf(cyxx).getNextStartedActivity();
+		assertEquals(QuanCyxxActivity.class.getName(), classPage.getComponent().getClassName());
+		assertEquals(cls.getId(), classPage.getStringExtra("quan_id"));
+	}
+
+	@Test
+	public void groupAdminSeesItsKindergartensFromWork() {
+		signUp("秦主任", 4);
+		String admin = Constant.getAuth();
+		QuanInfo group = createQuan("阳光教育集团", 4, "");
+		signUp("许园长", 2);
+		String principalId = Cache.USERINFO.getId();
+		String principal = Constant.getAuth();
+		resume(admin);
+		addMembers(group.getId(), principalId);
+		resume(principal);
+		QuanInfo kg = createQuan("阳光二园", 2, group.getId());
+
+		resume(admin);
+		QuanManageThroughWork work = openWork(group.getId());
+		row(work, "下级").performClick();
+		QuanChildManage children = start(QuanChildManage.class, shadowOf(work).getNextStartedActivity());
+		ListView list = (ListView) children.findViewById(R.id.listView);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		Intent site = shadowOf(children).getNextStartedActivity();
+		assertEquals(CommenWebView.class.getName(), site.getComponent().getClassName());
+		assertEquals("http://" + kg.getId() + ".app.example/", site.getStringExtra("url"));
+		assertEquals("阳光二园", site.getStringExtra("title"));
+	}
+
+	// ---- job 28: quit / dismiss
+
+	@Test
+	public void memberQuitsAndMasterDismisses() {
+		signUp("朱爸爸", 0);
+		String memberId = Cache.USERINFO.getId();
+		String member = Constant.getAuth();
+		signUp("尤老师", 1);
+		String master = Constant.getAuth();
+		QuanInfo q = createQuan("亲子活动群", 0, "");
+		addMembers(q.getId(), memberId);
+
+		resume(member);
+		syncContacts();
+		QuanManageActivity manage = openManage(q.getId());
+		manage.findViewById(R.id.btn_quit_or_delete).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(manage.isFinishing());
+		manage.findViewById(R.id.btn_quit_or_delete).performClick();
+		confirm();
+		waitUntil(manage::isFinishing);
+		assertNull(LocalQuan.newInstance(app()).getById(q.getId()));
+		Intent again = new Intent(app(), QuanManageActivity.class).putExtra("quan_id", q.getId());
+		Robolectric.buildActivity(QuanManageActivity.class, again).setup();
+		waitUntil(() -> "你不是该圈成员".equals(ShadowToast.getTextOfLatestToast()));
+
+		resume(master);
+		QuanManageActivity own = openManage(q.getId());
+		assertEquals(app().getString(R.string.cnt_quan_manage_btn_delete), text(own, R.id.btn_quit_or_delete));
+		own.findViewById(R.id.btn_quit_or_delete).performClick();
+		confirm();
+		waitUntil(own::isFinishing);
+		assertNull(LocalQuan.newInstance(app()).getById(q.getId()));
+		Robolectric.buildActivity(QuanManageActivity.class, again).setup();
+		waitUntil(() -> "圈子不存在或已解散".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	// ---- job 30: quan admin from Work
+
+	@Test
+	public void workAdminRenamesBansSpeakingAndDismisses() {
+		signUp("沈老师", 1);
+		QuanInfo q = createQuan("中一班", 1, "");
+		QuanManageThroughWork work = openWork(q.getId());
+		assertTrue(texts(work).containsAll(List.of("名称", "中一班", "沈老师", "禁止非管理人员发布", "管理权转让", "解散")));
+
+		row(work, "名称").performClick();
+		QuanNameModifyActivity rename = start(QuanNameModifyActivity.class, shadowOf(work).getNextStartedActivity());
+		((TextView) rename.findViewById(R.id.tv_name)).setText("中一班（周托）");
+		rename.findViewById(R.id.btn_setting).performClick();
+		waitUntil(rename::isFinishing);
+		assertEquals("中一班（周托）", ((TextView) row(work, "名称").findViewById(R.id.value)).getText().toString());
+
+		ToggleButton ban = toggle(row(work, "禁止非管理人员发布"));
+		assertTrue(ban.isChecked());
+		ban.performClick();
+		waitUntil(() -> quanInfo(q.getId()).getManage_speak_status() == 0);
+		assertFalse(toggle(row(openWork(q.getId()), "禁止非管理人员发布")).isChecked());
+		assertEquals("中一班（周托）", quanInfo(q.getId()).getName());
+
+		List<View> buttons = new ArrayList<View>();
+		ViewGroup body = (ViewGroup) work.findViewById(R.id.div_body);
+		for (int i = 0; i < body.getChildCount(); i++) if (body.getChildAt(i) instanceof Button) buttons.add(body.getChildAt(i));
+		buttons.get(0).performClick();
+		confirm();
+		waitUntil(work::isFinishing);
+		assertNull(LocalQuan.newInstance(app()).getById(q.getId()));
+	}
+
+	@Test
+	public void workAdminHandsOverAndAFailedNoDisturbIsUndone() {
+		signUp("韩老师", 1);
+		String heirId = Cache.USERINFO.getId();
+		String heir = Constant.getAuth();
+		signUp("杨老师", 1);
+		String masterId = Cache.USERINFO.getId();
+		String master = Constant.getAuth();
+		QuanInfo q = createQuan("中三班", 1, "");
+		addMembers(q.getId(), heirId);
+		QuanManageThroughWork work = openWork(q.getId());
+
+		row(work, "管理权转让").performClick();
+		pick(work, QuanMemberSelectActivity.class, members(heirId));
+		waitUntil(() -> row(work, "名称") != null && row(work, "管理权转让") == null);
+		assertEquals(heirId, quanInfo(q.getId()).getUid());
+
+		resume(heir);
+		final boolean[] removed = {false};
+		QuanMemberUtility qmu = new QuanMemberUtility(app(), q.getId());
+		qmu.setQuanMemberRemoveCallBack(desc -> removed[0] = true);
+		qmu.startQuanMemberRemove(q.getId(), masterId, false);
+		waitUntil(() -> removed[0]);
+
+		resume(master);
+		int toasts = ShadowToast.shownToastCount();
+		ToggleButton noDisturb = toggle(row(work, "免打扰"));
+		noDisturb.performClick();
+		waitUntil(() -> "你不是该圈成员".equals(ShadowToast.getTextOfLatestToast()));
+		resume(master);
+		assertEquals("the undo sends nothing", toasts + 1, ShadowToast.shownToastCount());
+		assertFalse(noDisturb.isChecked());
+	}
+}

@@ -1,0 +1,308 @@
+package com.renvefen.renvefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renvefen.renvefen.activity.contact.QuanInfoActivity;
+import com.renvefen.renvefen.activity.contact.UserInfoActivity;
+import com.renvefen.renvefen.activity.setting.SettingActivity;
+import com.renvefen.renvefen.event.OnLocalDataWrited;
+import com.renvefen.renvefen.event.OnRefreshGetNewEvent;
+import com.renvefen.renvefen.manager.PushEventManager;
+import com.renvefen.renvefen.obj.KwwDialog;
+import com.renvefen.renvefen.obj.KwwRegister;
+import com.renvefen.renvefen.obj.KwwUserInfo;
+import com.renvefen.renvefen.util.AppFunc;
+import com.renvefen.renvefen.util.Cache;
+import com.renvefen.renvefen.util.Constant;
+import com.renvefen.renvefen.util.KeyConstant;
+import com.renvefen.renvefen.util.Request;
+import com.renvefen.renvefen.util.SharePreferenceUtils;
+import com.renvefen.renvefen.widget.CommenWebView;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+public class SessionTest extends JobTestBase {
+	private static final String TAB_ME_KEY = "kww_tab_me_key";
+
+	@Before
+	public void freshEventBus() {
+		// Activities of earlier tests stay subscribed to the default bus otherwise.
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+	}
+
+	@Test
+	public void signUpUploadsTheHeadIconAndKeepsTheSession() throws Exception {
+		File head = new File(AppFunc.headiconPath("head_jpg"));
+		try (OutputStream out = new FileOutputStream(head)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		String mobile = newMobile();
+		final boolean[] done = {false};
+		new KwwRegister(app(), () -> done[0] = true).startReg(mobile, "secret1", 1, regParams(mobile, "李四", 1));
+		waitUntil(() -> done[0]);
+
+		assertEquals(mobile, Cache.USERINFO.getMobile());
+		assertEquals("李四", Cache.USERINFO.getName());
+		assertEquals(1, Cache.USERINFO.getRole());
+		String icon = Cache.USERINFO.getIcon();
+		assertTrue(icon, icon.startsWith(Constant.SERVER));
+		assertFalse(head.exists());
+		assertTrue(new File(AppFunc.headiconPath(AppFunc.url2filename(icon, "image"))).exists());
+		SharedPreferences local = app().getSharedPreferences("LOCAL_USRPWD", 0);
+		assertEquals(mobile, local.getString("phone", ""));
+		assertEquals("1", local.getString("role", ""));
+		assertEquals(icon, post(Constant.getAuth(), "user/myinfo").getJSONObject("svbody").getString("icon"));
+	}
+
+	@Test
+	public void signUpWithATakenMobileShowsTheServersReason() {
+		String mobile = signUp("张三", 0);
+		final boolean[] done = {false};
+		new KwwRegister(app(), () -> done[0] = true).startReg(mobile, "other12", 0, regParams(mobile, "冒名", 0));
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof KwwDialog.Alert1Button);
+
+		assertEquals("该手机号已注册", alertText());
+		assertFalse(done[0]);
+		assertEquals("张三", Cache.USERINFO.getName());
+	}
+
+	@Test
+	public void profileLoadsIntoMeAndReloads() throws Exception {
+		signUp("王五", 2);
+		String token = Constant.getAuth();
+		post(token, "user/modify", "name", "王小五");
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		Activity me = openTab(main, TAB_ME_KEY);
+		TextView name = (TextView) me.findViewById(R.id.textView_userName);
+		waitUntil(() -> "王小五".equals(name.getText().toString()));
+		assertEquals("王小五", Cache.USERINFO.getName());
+
+		post(token, "user/modify", "name", "王五五");
+		final JSONObject[] got = {null, null};
+		new KwwUserInfo(me, callback(got, 0)).reloadUserInfo();
+		waitUntil(() -> got[0] != null);
+		assertEquals("王五五", Cache.USERINFO.getName());
+
+		new KwwUserInfo(me, callback(got, 1)).startTypeByUser();
+		waitUntil(() -> got[1] != null);
+		assertEquals("0,1,2", Cache.TypeByUser.get().getJSONObject("user").getString("quan_type"));
+	}
+
+	@Test
+	public void profileLoadWithAnEndedSessionShowsTheServersMessage() throws Exception {
+		signUp("陈一", 0);
+		post(Constant.getAuth(), "user/logout");
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		openTab(main, TAB_ME_KEY);
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof KwwDialog.Alert1Button);
+		assertEquals("登录已失效，请重新登录", alertText());
+	}
+
+	@Test
+	public void logoutFromSettingsEndsTheSession() throws Exception {
+		String mobile = signUp("郑二", 0);
+		String token = Constant.getAuth();
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.kww_exit_layout).performClick();
+
+		assertTrue(main.isFinishing());
+		assertEquals("", Constant.getAuth());
+		assertEquals("", Cache.USERINFO.getMobile());
+		assertEquals(mobile, SharePreferenceUtils.getStringPref(app(), "phone", ""));
+		Intent back = shadowOf(main).getNextStartedActivity();
+		assertEquals(MainTabActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		waitUntil(() -> post(token, "user/myinfo").optInt("result") != 200);
+		assertTrue(Robolectric.buildActivity(MainTabActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void newCountersReachTheTabsAndTheReceivers() throws Exception {
+		signUp("赵六", 0);
+		String inviter = Constant.getAuth();
+		String mobile = signUp("钱七", 0);
+		post(inviter, "invite/add", "b_invite", mobile, "type", "0");
+		final List<Intent> geted = new ArrayList<Intent>();
+		app().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				geted.add(intent);
+			}
+		}, new IntentFilter("com.renvefen.renvefen.NEW_GETED"));
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		Writes writes = new Writes();
+		EventBus.getDefault().register(writes);
+		Activity friends = openTab(main, KeyConstant.KWW_TAB_FRIEND_KEY);
+		View dot = friends.findViewById(R.id.redDot);
+		waitUntil(() -> writes.count == 1);
+		assertTrue(dot.getVisibility() != View.VISIBLE);
+		post(Constant.getAuth(), "quan/add", "name", "钱家小圈", "type", "0");
+
+		EventBus.getDefault().post(new OnRefreshGetNewEvent());
+		waitUntil(() -> dot.getVisibility() == View.VISIBLE && geted.size() == 1);
+		assertEquals(1, newFriends(geted.get(0)));
+		waitUntil(() -> texts(friends).contains("钱家小圈"));
+
+		Robolectric.buildActivity(BaseActivityGetNew.class).setup();
+		waitUntil(() -> geted.size() == 2);
+		assertEquals(1, newFriends(geted.get(1)));
+	}
+
+	@Test
+	public void pushRegistersTheClientAndReloadsContacts() throws Exception {
+		signUp("孙八", 0);
+		String token = Constant.getAuth();
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		Writes writes = new Writes();
+		EventBus.getDefault().register(writes);
+		Activity friends = openTab(main, KeyConstant.KWW_TAB_FRIEND_KEY);
+		waitUntil(() -> writes.count == 1);
+
+		Constant.setClientID("cid-" + Cache.USERINFO.getId());
+		final boolean[] reported = {false};
+		new Request(main) {
+			@Override
+			public void onRequestSuccess(JSONObject resp) {
+				reported[0] = true;
+			}
+		}.clientIdReport(Constant.getClientID());
+		waitUntil(() -> reported[0]);
+
+		post(token, "quan/add", "name", "孙家小圈", "type", "0");
+		PushEventManager.getInstance().onTrigger("pec");
+		waitUntil(() -> texts(friends).contains("孙家小圈"));
+	}
+
+	@Test
+	public void deepLinksOpenTheUserOrQuanTheyName() throws Exception {
+		signUp("周九", 0);
+		String userLink = Cache.USERINFO.getUser_qrcode();
+		String uid = Cache.USERINFO.getId();
+		JSONObject quan = post(Constant.getAuth(), "quan/add", "name", "周家圈", "type", "0")
+				.getJSONObject("svbody").getJSONObject("quan_info");
+		signUp("吴十", 0);
+
+		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(userLink))).setup();
+		Intent user = nextStarted(controller.get());
+		assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
+		assertEquals(uid, user.getStringExtra("uid"));
+		Activity info = Robolectric.buildActivity(UserInfoActivity.class, user).setup().get();
+		waitUntil(() -> texts(info).contains("周九"));
+
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(quan.getString("quan_qrcode"))));
+		Intent quanInfo = nextStarted(controller.get());
+		assertEquals(QuanInfoActivity.class.getName(), quanInfo.getComponent().getClassName());
+		assertEquals(quan.getString("id"), quanInfo.getStringExtra("quanId"));
+
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.site.example/unknown")));
+		Intent web = nextStarted(controller.get());
+		assertEquals(CommenWebView.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://www.site.example/unknown", web.getStringExtra("url"));
+
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("renvefen://scan/nothing")));
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof KwwDialog.Alert1Button);
+		assertEquals("renvefen://scan/nothing", alertText());
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+	}
+
+	public static class Writes {
+		int count;
+
+		public void onEvent(OnLocalDataWrited event) {
+			count++;
+		}
+	}
+
+	private static List<NameValuePair> regParams(String mobile, String name, int role) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("mobile", mobile));
+		params.add(new BasicNameValuePair("password", "secret1"));
+		params.add(new BasicNameValuePair("role", String.valueOf(role)));
+		params.add(new BasicNameValuePair("name", name));
+		return params;
+	}
+
+	private static KwwUserInfo.Callback callback(final JSONObject[] got, final int index) {
+		return new KwwUserInfo.Callback() {
+			@Override
+			public void onSuccess(JSONObject object) {
+				got[index] = object;
+			}
+
+			@Override
+			public void onFailure(int result, String desc) {
+				throw new AssertionError(desc);
+			}
+		};
+	}
+
+	private static int newFriends(Intent intent) throws Exception {
+		return new JSONObject(intent.getStringExtra("resp")).getJSONObject("svbody").getJSONObject("new_friend").getInt("num");
+	}
+
+	private static Intent nextStarted(Activity activity) {
+		final Intent[] next = {null};
+		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private static String alertText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return ((KwwDialog.Alert1Button) dialog).getContentTV().getText().toString();
+	}
+
+	/** What another device of a user sends to the server (form call with its token). */
+	static JSONObject post(String token, String suffix, String... kv) {
+		try {
+			StringBuilder body = new StringBuilder("access_token=").append(URLEncoder.encode(token, "UTF-8"));
+			for (int i = 0; i < kv.length; i += 2) {
+				body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(Constant.SERVER + suffix).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
