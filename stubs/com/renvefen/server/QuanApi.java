@@ -70,7 +70,10 @@ final class QuanApi {
 			for (Quan q : c.st.quansOf(c.me)) q.members.get(c.me.id).sendDefault = ids.contains(q.id) ? 1 : 0;
 			return null;
 		});
-		r.put("quan/master_trans", c -> masterTrans(c));
+		r.put("quan/master_trans", c -> {
+			masterTrans(c);
+			return null;
+		});
 		r.put("quan_mastertrans", c -> o("member_count", masterTrans(c).members.size()));
 		r.put("quan/assistant_add", QuanApi::assistants);
 		r.put("quan/quan_qrcode_scan_info", QuanApi::scanInfo);

@@ -303,6 +303,8 @@ public class FriendInfo2Activity extends BaseActivity {
     	TextView titleTv = (TextView)mwin.findViewById(R.id.dialog_title);
     	titleTv.setVisibility(View.GONE);
     	((TextView)mwin.findViewById(R.id.dialog_text)).setText(R.string.confirm_delete);
+    	mwin.findViewById(R.id.btn_ok).setOnClickListener(v -> { mdialog.dismiss(); delete(); });
+    	mwin.findViewById(R.id.btn_cancel).setOnClickListener(v -> mdialog.dismiss());
     }
     
     private void delete(){

@@ -23,6 +23,8 @@ public class KwwApp extends AssistApplication {
 		mContext = getApplicationContext();
 		Constant.YUANZXX_PREFIX_TEXT = getString(R.string.yuanzxx_prefix_text);
 		AppFunc.createAppFolder(mContext);
+		// The first loader creates the memory cache that ImageLoader's static methods use.
+		getImageLoader();
 	}
 
 	public static KwwApp getInstance() {

@@ -132,12 +132,12 @@ public class NewMsgActivity extends BaseActivity {
 		// 下拉刷新
 		listview.setonRefreshListener(new RTPullListView.OnRefreshListener() {
 			public void onRefresh() {
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						pullRefreshList();
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -146,12 +146,12 @@ public class NewMsgActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				moreProgressBar.setVisibility(View.VISIBLE);
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						getMore();
 					}
-				}).start();
+				});
 			}
 		});
 

@@ -920,9 +920,9 @@ public class TopicActivity extends BaseActivity {
 						mReplyUserInfo.setReplyUserRole(r_urole);
 						reInfo.setmReplyUserInfo(mReplyUserInfo);
 						// The sent reply is appended to the list already on screen, so it appears
-						// without a reload.
+						// without a reload; the first reply of a topic builds that list.
 						replyInfoList.add(reInfo);
-						mMsgInfoAdapter.notifyDataSetChanged();
+						if (mMsgInfoAdapter == null) showMessage(msgArrayList); else mMsgInfoAdapter.notifyDataSetChanged();
 						
 						 et_reply.setText("");
 

@@ -55,9 +55,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+@Config(qualifiers = "h1200dp")
 public class ContactsTest extends JobTestBase {
 
 	/** A signed-up user whose session can be taken up again after others signed up. */

@@ -1,6 +1,7 @@
 package com.renvefen.renvefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,26 +12,32 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-
-import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.renvefen.renvefen.activity.home.MeActivity;
-import com.renvefen.renvefen.activity.setting.UserInfoActivity;
-import com.renvefen.renvefen.activity.setting.UserNameModifyActivity;
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.renvefen.renvefen.activity.Scan;
 import com.renvefen.renvefen.activity.contact.QuanInfoActivity;
+import com.renvefen.renvefen.activity.home.MeActivity;
 import com.renvefen.renvefen.activity.setting.BabyInfoActivity;
 import com.renvefen.renvefen.activity.setting.BabyInfoModifyActivity;
 import com.renvefen.renvefen.activity.setting.BabyListActivity;
@@ -38,6 +45,8 @@ import com.renvefen.renvefen.activity.setting.BarCodeActivity;
 import com.renvefen.renvefen.activity.setting.CollectionActivity;
 import com.renvefen.renvefen.activity.setting.MakeMusicPhotoActivity;
 import com.renvefen.renvefen.activity.setting.MusicPhotoActivity;
+import com.renvefen.renvefen.activity.setting.UserInfoActivity;
+import com.renvefen.renvefen.activity.setting.UserNameModifyActivity;
 import com.renvefen.renvefen.daoimpl.IBabyDaoImpl;
 import com.renvefen.renvefen.daoimpl.IMusicDaoImpl;
 import com.renvefen.renvefen.daoimpl.IQiNiuDaoImpl;
@@ -54,14 +63,6 @@ import com.renvefen.renvefen.util.Request;
 import com.renvefen.renvefen.util.UserInfoUtility;
 import com.renvefen.renvefen.util.qiniu.QiniuUpload;
 import com.renvefen.renvefen.widget.CommenWebView;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -70,9 +71,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -91,6 +94,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class MeTest extends JobTestBase {
 
+	/** A real JPEG file of one colour, as a camera or gallery would hand over. */
 	static File jpeg(String name, int w, int h) throws IOException {
 		System.setProperty("java.awt.headless", "true");
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -133,6 +137,30 @@ public class MeTest extends JobTestBase {
 		for (char c : text.toCharArray()) field.getText().insert(field.getSelectionStart(), String.valueOf(c));
 	}
 
+	/** Hands a success to the step given and fails the test on a failure. */
+	static class Callback implements IOperateCallBack {
+		private final Consumer<Object> next;
+
+		Callback(Consumer<Object> next) {
+			this.next = next;
+		}
+
+		@Override
+		public void onSucc(Object o) {
+			next.accept(o);
+		}
+
+		@Override
+		public void onFail(String msg) {
+			throw new AssertionError(msg);
+		}
+
+		@Override
+		public void onError(String msg) {
+			throw new AssertionError(msg);
+		}
+	}
+
 	static MeActivity openMe() {
 		return Robolectric.buildActivity(MeActivity.class).setup().get();
 	}
@@ -142,8 +170,29 @@ public class MeTest extends JobTestBase {
 		return Robolectric.buildActivity(UserInfoActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
 	}
 
+	/** The value shown in a settings row. */
 	static String row(Activity a, int layout) {
 		return ((TextView) a.findViewById(layout).findViewById(R.id.value)).getText().toString();
+	}
+
+	/** A quan of mine, made the way the create form makes it (QuanUtility.startQuanAdd). */
+	static QuanInfo createQuan(String name, int type) {
+		QuanInfo[] quan = {null};
+		QuanUtility qu = new QuanUtility(openMe());
+		qu.setQuanAddCallBack(new QuanUtility.QuanAddCallBack() {
+			@Override
+			public void onSuccess(QuanInfo ifo) {
+				quan[0] = ifo;
+			}
+
+			@Override
+			public void onFailure(int result, String desc) {
+				throw new AssertionError(desc);
+			}
+		});
+		qu.startQuanAdd(name, type, "", false);
+		waitUntil(() -> quan[0] != null);
+		return quan[0];
 	}
 
 	@Test
@@ -169,6 +218,7 @@ public class MeTest extends JobTestBase {
 		clickText(dialogRoot(), "确定");
 		assertEquals("男", row(info, R.id.kww_sex_layout));
 		assertEquals("北京市 北京市 东城区", row(info, R.id.kww_province_layout));
+		waitUntil(() -> Cache.USERINFO.getGender() == 1 && Cache.USERINFO.getDistrict().equals("东城区"));
 
 		info.findViewById(R.id.kww_name_layout).performClick();
 		UserNameModifyActivity name = Robolectric.buildActivity(UserNameModifyActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
@@ -181,9 +231,9 @@ public class MeTest extends JobTestBase {
 
 		// What the server kept comes back with the profile (user/myinfo) on a new Me screen.
 		String icon = Cache.USERINFO.getIcon();
-		Cache.USERINFO.setName("");
-		Cache.USERINFO.setIcon("");
-		Cache.USERINFO.setDistrict("");
+		Cache.USERINFO.setName("旧名");
+		Cache.USERINFO.setIcon("旧头像");
+		Cache.USERINFO.setDistrict("旧区");
 		MeActivity again = openMe();
 		waitUntil(() -> Cache.USERINFO.getName().equals("赵小六"));
 		assertEquals(icon, Cache.USERINFO.getIcon());
@@ -192,7 +242,26 @@ public class MeTest extends JobTestBase {
 		UserInfoActivity shown = openProfile(again);
 		assertEquals("男", row(shown, R.id.kww_sex_layout));
 		assertEquals("北京市 北京市 东城区", row(shown, R.id.kww_province_layout));
-		System.out.println(texts(shown));
+	}
+
+	@Test
+	public void nameRules() {
+		signUp("周九", 0);
+		MeActivity me = openMe();
+		me.findViewById(R.id.textView_userName).performClick();
+		UserNameModifyActivity name = Robolectric.buildActivity(UserNameModifyActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+		EditText field = (EditText) name.findViewById(R.id.edittext_name);
+		type(field, "一二三四五六七八九十十一");
+		assertEquals("一二三四五六七八九十", field.getText().toString());
+		assertEquals("不能超过10字", ShadowToast.getTextOfLatestToast());
+		field.setText("");
+		type(field, "abcdefghijklmnopqrstu");
+		assertEquals("abcdefghijklmnopqrst", field.getText().toString());
+		field.setText("");
+		name.findViewById(R.id.btn_setting).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(name.isFinishing());
+		assertEquals("周九", Cache.USERINFO.getName());
 	}
 
 	@Test
@@ -228,32 +297,12 @@ public class MeTest extends JobTestBase {
 	}
 
 	@Test
-	public void nameRules() {
-		signUp("周九", 0);
-		MeActivity me = openMe();
-		me.findViewById(R.id.textView_userName).performClick();
-		UserNameModifyActivity name = Robolectric.buildActivity(UserNameModifyActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
-		EditText field = (EditText) name.findViewById(R.id.edittext_name);
-		type(field, "一二三四五六七八九十十一");
-		assertEquals("一二三四五六七八九十", field.getText().toString());
-		assertEquals("不能超过10字", ShadowToast.getTextOfLatestToast());
-		field.setText("");
-		type(field, "abcdefghijklmnopqrstu");
-		assertEquals("abcdefghijklmnopqrst", field.getText().toString());
-		field.setText("");
-		name.findViewById(R.id.btn_setting).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(!name.isFinishing());
-		assertEquals("周九", Cache.USERINFO.getName());
-	}
-
-	@Test
 	public void myQrCode() throws Exception {
 		signUp("吴十", 0);
 		MeActivity me = openMe();
 		me.findViewById(R.id.kww_barCode_layout).performClick();
 		BarCodeActivity code = Robolectric.buildActivity(BarCodeActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
-		assertTrue(texts(code).containsAll(java.util.Arrays.asList("吴十", "用看娃娃扫描二维码，加我为好友")));
+		assertTrue(texts(code).containsAll(Arrays.asList("吴十", "用看娃娃扫描二维码，加我为好友")));
 		assertEquals(Cache.USERINFO.getUser_qrcode(), decode(((BitmapDrawable) ((ImageView) code.findViewById(R.id.imageview_barcode)).getDrawable()).getBitmap()));
 	}
 
@@ -264,11 +313,13 @@ public class MeTest extends JobTestBase {
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
 	}
 
+	static final int FRAME = 300;
+
 	/** A camera preview frame (NV21) showing the QR code of text; null text gives a blank frame. */
 	static byte[] frame(String text) throws Exception {
 		byte[] yuv = new byte[FRAME * FRAME * 3 / 2];
-		java.util.Arrays.fill(yuv, (byte) 128);
-		java.util.Arrays.fill(yuv, 0, FRAME * FRAME, (byte) 255);
+		Arrays.fill(yuv, (byte) 128);
+		Arrays.fill(yuv, 0, FRAME * FRAME, (byte) 255);
 		if (text != null) {
 			Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
 			hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
@@ -279,8 +330,6 @@ public class MeTest extends JobTestBase {
 		}
 		return yuv;
 	}
-
-	static final int FRAME = 300;
 
 	/** Me ▸ 扫一扫, the camera showing text's code after a blank frame; the result goes back to Me. */
 	static Intent scan(MeActivity me, String text) throws Exception {
@@ -314,15 +363,15 @@ public class MeTest extends JobTestBase {
 		signUp("郑一", 0);
 		String friendCode = Cache.USERINFO.getUser_qrcode(), friendId = Cache.USERINFO.getId();
 		signUp("王二", 1);
-		QuanInfo[] quan = {createQuan("大一班", 1)};
+		QuanInfo quan = createQuan("大一班", 1);
 		MeActivity me = openMe();
 
 		Intent user = scan(me, friendCode);
 		assertEquals(com.renvefen.renvefen.activity.contact.UserInfoActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals(friendId, user.getStringExtra("uid"));
-		Intent q = scan(me, quan[0].getQrcode());
+		Intent q = scan(me, quan.getQrcode());
 		assertEquals(QuanInfoActivity.class.getName(), q.getComponent().getClassName());
-		assertEquals(quan[0].getId(), q.getStringExtra("quanId"));
+		assertEquals(quan.getId(), q.getStringExtra("quanId"));
 		Intent web = scan(me, "http://www.example.com/about");
 		assertEquals(CommenWebView.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://www.example.com/about", web.getStringExtra("url"));
@@ -353,6 +402,10 @@ public class MeTest extends JobTestBase {
 
 	static ListView storyList(MusicPhotoActivity music) {
 		return (ListView) music.findViewById(R.id.listView_musicPhoto);
+	}
+
+	static String storyImage(MusicPhotoActivity music) {
+		return ((MusicBean) storyList(music).getAdapter().getItem(0)).getW_image();
 	}
 
 	@Test
@@ -404,49 +457,11 @@ public class MeTest extends JobTestBase {
 
 		// Another story reaches the quan meanwhile; pulling the list down shows it.
 		boolean[] added = {false};
-		new IMusicDaoImpl().addQuanStory(music, school.getId(), "开学", "第一天", storyImage(music), new IOperateCallBack() {
-			@Override
-			public void onSucc(Object o) {
-				added[0] = true;
-			}
-
-			@Override
-			public void onFail(String msg) {
-				throw new AssertionError(msg);
-			}
-
-			@Override
-			public void onError(String msg) {
-				throw new AssertionError(msg);
-			}
-		});
+		new IMusicDaoImpl().addQuanStory(music, school.getId(), "开学", "第一天", storyImage(music), new Callback(o -> added[0] = true));
 		waitUntil(() -> added[0]);
 		((BGARefreshLayout) music.findViewById(R.id.rl_listview_refresh)).beginRefreshing();
 		waitUntil(() -> storyList(music).getCount() == 2);
 		assertTrue(texts(storyList(music).getAdapter().getView(0, null, storyList(music))).contains("开学"));
-	}
-
-	static String storyImage(MusicPhotoActivity music) {
-		return ((MusicBean) storyList(music).getAdapter().getItem(0)).getW_image();
-	}
-
-	static QuanInfo createQuan(String name, int type) {
-		QuanInfo[] quan = {null};
-		QuanUtility qu = new QuanUtility(openMe());
-		qu.setQuanAddCallBack(new QuanUtility.QuanAddCallBack() {
-			@Override
-			public void onSuccess(QuanInfo ifo) {
-				quan[0] = ifo;
-			}
-
-			@Override
-			public void onFailure(int result, String desc) {
-				throw new AssertionError(desc);
-			}
-		});
-		qu.startQuanAdd(name, type, "", false);
-		waitUntil(() -> quan[0] != null);
-		return quan[0];
 	}
 
 	/** A picture uploaded as the app does (fileupload/get_uploadtokens, then the Qiniu upload); its URL. */
@@ -462,30 +477,6 @@ public class MeTest extends JobTestBase {
 		}));
 		waitUntil(() -> url[0] != null);
 		return url[0];
-	}
-
-	/** Hands a success to the step given and fails the test on a failure. */
-	static class Callback implements IOperateCallBack {
-		private final java.util.function.Consumer<Object> next;
-
-		Callback(java.util.function.Consumer<Object> next) {
-			this.next = next;
-		}
-
-		@Override
-		public void onSucc(Object o) {
-			next.accept(o);
-		}
-
-		@Override
-		public void onFail(String msg) {
-			throw new AssertionError(msg);
-		}
-
-		@Override
-		public void onError(String msg) {
-			throw new AssertionError(msg);
-		}
 	}
 
 	/** A picture post of mine (topic/publish), as the send screen makes it. */
@@ -564,10 +555,6 @@ public class MeTest extends JobTestBase {
 		assertEquals("图100", note(again, 1));
 	}
 
-	static String row(Activity a, int layout, int id) {
-		return ((TextView) a.findViewById(layout).findViewById(id)).getText().toString();
-	}
-
 	static ListView babies(BabyListActivity list) {
 		return (ListView) list.findViewById(R.id.listView_babyList);
 	}
@@ -589,33 +576,18 @@ public class MeTest extends JobTestBase {
 		BabyListActivity list = Robolectric.buildActivity(BabyListActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
 		boolean[] added = {false};
 		new IBabyDaoImpl().addBaby(list, "小宝", "1", "1420113600", "羊", "摩羯座", "北京市", "北京市", "东城区", "", "画画", "", "妈妈",
-				new IOperateCallBack() {
-					@Override
-					public void onSucc(Object o) {
-						added[0] = true;
-					}
-
-					@Override
-					public void onFail(String msg) {
-						throw new AssertionError(msg);
-					}
-
-					@Override
-					public void onError(String msg) {
-						throw new AssertionError(msg);
-					}
-				});
+				new Callback(o -> added[0] = true));
 		waitUntil(() -> added[0]);
 		((BGARefreshLayout) list.findViewById(R.id.rl_listview_refresh)).beginRefreshing();
 		waitUntil(() -> babies(list).getCount() == 1);
 		assertTrue(texts(babies(list).getAdapter().getView(0, null, babies(list))).contains("小宝"));
 
 		BabyInfoActivity info = openBaby(list, 0);
-		assertEquals("小宝", row(info, R.id.baby_name_layout, R.id.value));
-		assertEquals("男", row(info, R.id.baby_sex_layout, R.id.value));
-		assertEquals("2015年01月01日", row(info, R.id.baby_birthday_layout, R.id.value));
-		assertEquals("北京市北京市东城区", row(info, R.id.baby_address_layout, R.id.value));
-		assertEquals("妈妈", row(info, R.id.baby_relation_layout, R.id.value));
+		assertEquals("小宝", row(info, R.id.baby_name_layout));
+		assertEquals("男", row(info, R.id.baby_sex_layout));
+		assertEquals("2015年01月01日", row(info, R.id.baby_birthday_layout));
+		assertEquals("北京市北京市东城区", row(info, R.id.baby_address_layout));
+		assertEquals("妈妈", row(info, R.id.baby_relation_layout));
 
 		info.findViewById(R.id.baby_name_layout).performClick();
 		BabyInfoModifyActivity modify = Robolectric.buildActivity(BabyInfoModifyActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
@@ -624,15 +596,15 @@ public class MeTest extends JobTestBase {
 		field.setText("大宝");
 		modify.findViewById(R.id.btn_setting).performClick();
 		waitUntil(() -> modify.isFinishing());
-		assertEquals("大宝", row(info, R.id.baby_name_layout, R.id.value));
+		assertEquals("大宝", row(info, R.id.baby_name_layout));
 		waitUntil(() -> texts(babies(list).getAdapter().getView(0, null, babies(list))).contains("大宝"));
 
 		info.findViewById(R.id.baby_sex_layout).performClick();
 		for (View v : views(dialogRoot())) if (v instanceof NumberPicker) ((NumberPicker) v).setValue(1);
 		clickText(dialogRoot(), "确定");
-		assertEquals("女", row(info, R.id.baby_sex_layout, R.id.value));
+		assertEquals("女", row(info, R.id.baby_sex_layout));
 		waitUntil(() -> ((BabyInfo) babies(list).getAdapter().getItem(0)).getGender() == 0);
-		assertEquals("女", row(openBaby(list, 0), R.id.baby_sex_layout, R.id.value));
+		assertEquals("女", row(openBaby(list, 0), R.id.baby_sex_layout));
 
 		info.findViewById(R.id.button_delete).performClick();
 		waitUntil(() -> info.isFinishing());

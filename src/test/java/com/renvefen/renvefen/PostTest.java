@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.renvefen.renvefen.activity.home.FriendsVisibleChooseActivity;
@@ -36,8 +37,10 @@ import com.renvefen.renvefen.localservice.UploadToQiniuService;
 import com.renvefen.renvefen.model.DynamicBean;
 import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.Constant;
+import com.renvefen.renvefen.util.KeyConstant;
 import com.renvefen.renvefen.util.QuanMemberUtility;
 import com.renvefen.renvefen.util.QuanUtility;
+import com.renvefen.renvefen.util.SharePreferenceUtils;
 import com.renvefen.renvefen.widget.MulitiSelectGridView;
 
 import java.awt.image.BufferedImage;
@@ -48,12 +51,12 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -84,18 +87,48 @@ public class PostTest extends JobTestBase {
 		assertEquals("已加入发送队列", ShadowToast.getTextOfLatestToast());
 		waitUntil(() -> new LocalWifiTopic(app()).getCount(null) == 0 && !service.isUploading());
 
-		actAs(c.member);
 		List<DynamicBean> feed = feedOf(c.member);
 		assertEquals(1, feed.size());
 		assertEquals("明天春游", feed.get(0).getText());
 	}
 
 	@Test
+	public void wholeQuanMessageGoesOutAsANotice() {
+		Circle c = circle();
+		UploadToQiniuService service = uploadService();
+		Intent all = new Intent(app(), SendPicActivity.class).putExtra("quan_id", c.quan).putExtra("isAll", true);
+		SendPicActivity send = Robolectric.buildActivity(SendPicActivity.class, all).setup().get();
+		assertTrue(texts(send).containsAll(Arrays.asList("全员消息", "发送给：小一班（全员）")));
+		assertEquals(R.id.sendpic_type_1, ((RadioGroup) send.findViewById(R.id.sendpic_types)).getCheckedRadioButtonId());
+		((EditText) send.findViewById(R.id.sendpic_text)).setText("周五停课");
+		send.findViewById(R.id.btn_setting).performClick();
+		waitUntil(() -> send.isFinishing());
+		waitUntil(() -> new LocalWifiTopic(app()).getCount(null) == 0 && !service.isUploading());
+
+		assertEquals(0, feedOf(c.member).size());
+		final List<List<DynamicBean>> notices = new ArrayList<>();
+		DataEngine.loadNewNotificationData(app(), 20, "0", new DataEngine.RefreshModelResponseHandler() {
+			@Override
+			public void onSuccess(List<DynamicBean> list) {
+				notices.add(list);
+			}
+
+			@Override
+			public void onFailure() {
+				throw new AssertionError();
+			}
+		});
+		waitUntil(() -> !notices.isEmpty());
+		assertEquals("周五停课", notices.get(0).get(0).getText());
+	}
+
+	@Test
 	public void photoPickedFromAnAlbumIsUploadedAndShownToAMember() throws Exception {
 		Circle c = circle();
-		File camera = picture("DCIM/Camera/a.png", 0xff0000), shot = picture("Pictures/Shots/b.png", 0x00ff00);
-		Media.add(camera, "1", "Camera");
-		Media.add(shot, "2", "Shots");
+		File shot = picture("Pictures/Shots/b.png", 0x00ff00);
+		Media media = Robolectric.buildContentProvider(Media.class).create("media").get();
+		media.add(picture("DCIM/Camera/a.png", 0xff0000), "1", "Camera");
+		media.add(shot, "2", "Shots");
 		UploadToQiniuService service = uploadService();
 		wifi();
 		SendPicActivity send = compose(c.quan, "photo_album");
@@ -129,7 +162,6 @@ public class PostTest extends JobTestBase {
 		waitUntil(() -> send.isFinishing());
 		waitUntil(() -> new LocalWifiTopic(app()).getCount(null) == 0 && !service.isUploading());
 
-		actAs(c.member);
 		DynamicBean topic = feedOf(c.member).get(0);
 		assertEquals("运动会", topic.getText());
 		assertEquals(1, topic.getPic_big().split(",").length);
@@ -164,7 +196,6 @@ public class PostTest extends JobTestBase {
 		assertFalse(upload.isEnabled());
 		assertEquals(0, new LocalWifiTopic(app()).getCount(null));
 
-		actAs(c.member);
 		List<DynamicBean> feed = feedOf(c.member);
 		assertEquals(1, feed.size());
 		assertEquals("发这条", feed.get(0).getText());
@@ -208,7 +239,6 @@ public class PostTest extends JobTestBase {
 			site.stop(0);
 		}
 
-		actAs(c.member);
 		DynamicBean topic = feedOf(c.member).get(0);
 		assertEquals("快来看", topic.getText());
 		assertEquals("春季招生简章", topic.getShare_data().getShare_title());
@@ -234,7 +264,7 @@ public class PostTest extends JobTestBase {
 		assertFalse(who.findViewById(R.id.btn_setting).isEnabled());
 		quans.getChildAt(0).performClick();
 		who.findViewById(R.id.def_btn).performClick();
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitUntil(() -> "小一班".equals(SharePreferenceUtils.getStringPref(app(), KeyConstant.KWW_FRIEND_VISIBLE_DEF_NAME_KEY, "")));
 		who.findViewById(R.id.btn_setting).performClick();
 		shadowOf(send).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(who).getResultIntent());
 		assertEquals("发送给：小一班", range.getText().toString());
@@ -246,16 +276,15 @@ public class PostTest extends JobTestBase {
 		SendPicActivity again = compose("", "text_content");
 		assertEquals("发送给：小一班", ((TextView) again.findViewById(R.id.sendpic_range)).getText().toString());
 
-		actAs(c.owner);
 		assertEquals("宝宝会走路了", feedOf(c.owner).get(0).getText());
 	}
 
 	@Test
 	public void videoIsPreprocessedAndLeavesTheQueueWhenTranscoded() throws Exception {
 		Circle c = circle();
-		UploadToQiniuService service = uploadService();
+		uploadService();
 		wifi();
-		File video = new File(Files.createTempDirectory("device").toFile(), "clip.mp4");
+		File video = onDevice("clip.mp4");
 		Files.write(video.toPath(), "not really a film".getBytes(StandardCharsets.UTF_8));
 		SendPicActivity send = compose(c.quan, "video_album");
 		ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
@@ -267,7 +296,6 @@ public class PostTest extends JobTestBase {
 		waitUntil(() -> send.isFinishing());
 		waitUntil(() -> new LocalWifiTopic(app()).getCount(null) == 0);
 
-		actAs(c.member);
 		DynamicBean topic = feedOf(c.member).get(0);
 		assertEquals("1", topic.getPics_isvideo());
 		assertArrayEquals(Files.readAllBytes(video.toPath()), fetch(topic.getPic_big()));
@@ -312,11 +340,33 @@ public class PostTest extends JobTestBase {
 		WiFiActivity2 queue = Robolectric.buildActivity(WiFiActivity2.class).setup().get();
 		assertTrue(texts(queue).contains("老师好"));
 
-		actAs(c.owner);
 		assertEquals(0, feedOf(c.owner).size());
 	}
 
 	// ---- helpers (shared with ViewImagesTest)
+
+	/** Posts pictures (or videos with their first frames) through the app as the current user, on Wi-Fi. */
+	static void post(String quan, String text, String[] images, String[] videos) {
+		post(new Intent(app(), SendPicActivity.class).putExtra("quan_id", quan).putExtra("quan_name", "小一班")
+				.putExtra("sendtype", videos == null ? "photo_album" : "video_album"), text, images, videos);
+	}
+
+	static void post(Intent compose, String text, String[] images) {
+		post(compose.putExtra("sendtype", "photo_album"), text, images, null);
+	}
+
+	private static void post(Intent compose, String text, String[] images, String[] videos) {
+		UploadToQiniuService service = uploadService();
+		wifi();
+		SendPicActivity send = Robolectric.buildActivity(SendPicActivity.class, compose).setup().get();
+		ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
+		shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().putExtra("images_path", images).putExtra("videos_path", videos));
+		((EditText) send.findViewById(R.id.sendpic_text)).setText(text);
+		send.findViewById(R.id.btn_setting).performClick();
+		waitUntil(() -> send.isFinishing());
+		waitUntil(() -> new LocalWifiTopic(app()).getCount(null) == 0 && !service.isUploading());
+	}
 
 	/** Composes a photo topic on mobile data and answers the upload question with 取消, so it waits in the queue. */
 	static void queueOnMobileData(String quan, String text, File photo) {
@@ -334,10 +384,9 @@ public class PostTest extends JobTestBase {
 
 	/** The device's media store: image rows in SQLite, queried as MediaStore's provider does (the selection in brackets). */
 	public static class Media extends ContentProvider {
-		private static SQLiteDatabase db;
+		private SQLiteDatabase db;
 
-		static void add(File file, String bucket, String bucketName) {
-			if (db == null) Robolectric.buildContentProvider(Media.class).create("media");
+		void add(File file, String bucket, String bucketName) {
 			db.execSQL("insert into images (_data, bucket_id, bucket_display_name) values (?, ?, ?)",
 					new Object[] {file.getAbsolutePath(), bucket, bucketName});
 		}
@@ -376,10 +425,16 @@ public class PostTest extends JobTestBase {
 		}
 	}
 
-	/** A small PNG of one colour at a path under a fresh folder. */
-	static File picture(String path, int rgb) throws IOException {
-		File file = new File(Files.createTempDirectory("device").toFile(), path);
+	/** A path under a fresh folder of the device's storage (the app's cache folder, removed with the test run). */
+	static File onDevice(String path) {
+		File file = new File(app().getCacheDir(), "device" + System.nanoTime() + File.separator + path);
 		file.getParentFile().mkdirs();
+		return file;
+	}
+
+	/** A small PNG of one colour on the device. */
+	static File picture(String path, int rgb) throws IOException {
+		File file = onDevice(path);
 		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) img.setRGB(x, y, rgb);
 		ImageIO.write(img, "png", file);
@@ -465,8 +520,9 @@ public class PostTest extends JobTestBase {
 		return c;
 	}
 
-	/** The home feed as the current session reads it, through the app's DataEngine. */
+	/** The home feed as a user reads it, through the app's DataEngine; the session is then that user's. */
 	static List<DynamicBean> feedOf(Who w) {
+		actAs(w);
 		final List<List<DynamicBean>> got = new ArrayList<>();
 		DataEngine.loadNewDynamicData(app(), 20, "0", new DataEngine.RefreshModelResponseHandler() {
 			@Override
@@ -491,10 +547,10 @@ public class PostTest extends JobTestBase {
 		return service;
 	}
 
-	/** SendPicActivity as TopbarFragment opens it for a teacher's current quan. */
+	/** SendPicActivity as TopbarFragment opens it: a teacher's current quan, or none for a parent. */
 	static SendPicActivity compose(String quan, String sendtype) {
 		Intent intent = new Intent(app(), SendPicActivity.class).putExtra("is_all", false).putExtra("quan_id", quan)
-				.putExtra("quan_name", "小一班").putExtra("sendtype", sendtype);
+				.putExtra("quan_name", quan.isEmpty() ? "" : "小一班").putExtra("sendtype", sendtype);
 		return Robolectric.buildActivity(SendPicActivity.class, intent).setup().get();
 	}
 }
