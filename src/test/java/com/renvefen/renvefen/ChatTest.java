@@ -31,8 +31,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +43,31 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 41: Huanxin chat. */
 public class ChatTest extends JobTestBase {
+
+	private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
+
+	/** Activities register with EventBus, which outlives the test: close them all. */
+	@After
+	public void closeActivities() {
+		for (ActivityController<?> c : STARTED) {
+			try {
+				if (!c.get().isDestroyed()) c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already torn down
+			}
+		}
+		STARTED.clear();
+	}
+
+	private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		STARTED.add(c);
+		return c.setup();
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return start(type, intent).get();
+	}
 
 	/** The session's user adds a registered mobile as a friend (legacy add_friends, as the phone-book import does). */
 	static void addFriend(String mobile) {
@@ -89,7 +116,7 @@ public class ChatTest extends JobTestBase {
 	}
 
 	private static Intent openFromToChat(Intent toChat, int rowType) {
-		ToChatActivity picker = Robolectric.buildActivity(ToChatActivity.class, toChat).setup().get();
+		ToChatActivity picker = open(ToChatActivity.class, toChat);
 		ListView list = picker.findViewById(R.id.listView);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		int row = rowOf(list.getAdapter(), rowType);
@@ -119,7 +146,7 @@ public class ChatTest extends JobTestBase {
 		assertEquals(lisi, open.getStringExtra(ChatActivity.EXTRA_HX_ID));
 		assertEquals(1, open.getIntExtra(ChatActivity.EXTRA_CHAT_TYPE, 0));
 
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		ChatActivity chat = open(ChatActivity.class, open);
 		ListView messages = chat.findViewById(R.id.chat_list);
 		chat.findViewById(R.id.chat_send).performClick();
 		assertEquals(0, messages.getAdapter().getCount());
@@ -194,14 +221,12 @@ public class ChatTest extends JobTestBase {
 		Files.write(remote.toPath(), "春游计划".getBytes(StandardCharsets.UTF_8));
 		File local = new File(dir, "received/plan.txt");
 
-		ShowNormalFileActivity shown = Robolectric.buildActivity(ShowNormalFileActivity.class,
-				fileMessage(remote.toURI().toString(), local)).setup().get();
+		ShowNormalFileActivity shown = open(ShowNormalFileActivity.class, fileMessage(remote.toURI().toString(), local));
 		waitUntil(shown::isFinishing);
 		assertEquals("春游计划", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
 
 		File lost = new File(dir, "received/lost.txt");
-		ShowNormalFileActivity failed = Robolectric.buildActivity(ShowNormalFileActivity.class,
-				fileMessage(new File(dir, "gone.txt").toURI().toString(), lost)).setup().get();
+		ShowNormalFileActivity failed = open(ShowNormalFileActivity.class, fileMessage(new File(dir, "gone.txt").toURI().toString(), lost));
 		waitUntil(failed::isFinishing);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app().getString(R.string.Failed_to_download_file)));
 		assertFalse(lost.exists());

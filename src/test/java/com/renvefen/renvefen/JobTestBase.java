@@ -102,9 +102,10 @@ public abstract class JobTestBase {
 	 * intent, with the launcher as its parent (Robolectric's TabHost only records the tabs).
 	 */
 	protected static Activity openTab(MainTabActivity main, String tag) {
+		main.getTabHost().setCurrentTabByTag(tag);
 		Intent intent = Shadows.shadowOf(Shadows.shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(classOf(intent), intent);
-		ReflectionHelpers.setField(controller.get(), "mParent", main);
+		Shadows.shadowOf(controller.get()).setParent(main);
 		return controller.setup().get();
 	}
 

@@ -9,12 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvefen.renvefen.activity.contact.FriendsActivity;
 import com.renvefen.renvefen.daoimpl.IUserDaoImpl;
+import com.renvefen.renvefen.localservice.CacheManagerService;
 import com.renvefen.renvefen.interfaces.IOperateCallBack;
 import com.renvefen.renvefen.ldb.LocalFriend;
 import com.renvefen.renvefen.ldb.LocalQuan;
@@ -28,14 +40,19 @@ import com.renvefen.renvefen.util.Request;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,6 +60,28 @@ import org.robolectric.shadows.ShadowToast;
  * and 48 (misc).
  */
 public class LegacyTest extends JobTestBase {
+
+	private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
+
+	/** Activities register with EventBus, which outlives the test: close them all. */
+	@After
+	public void closeActivities() {
+		for (ActivityController<?> c : STARTED) {
+			try {
+				if (!c.get().isDestroyed()) c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already torn down
+			}
+		}
+		STARTED.clear();
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		STARTED.add(c);
+		return c.setup().get();
+	}
 
 	// ---- sessions, quans and dialogs
 
@@ -153,8 +192,7 @@ public class LegacyTest extends JobTestBase {
 
 	/** Opens the quan centre and waits for the privileges; a master's first visit is greeted until he confirms. */
 	private static QuanEntranceActivity openEntrance(QuanInfo quan, boolean firstVisit) {
-		QuanEntranceActivity entrance = Robolectric.buildActivity(QuanEntranceActivity.class,
-				new Intent(app(), QuanEntranceActivity.class).putExtra("quaninfo", quan)).setup().get();
+		QuanEntranceActivity entrance = open(QuanEntranceActivity.class, new Intent(app(), QuanEntranceActivity.class).putExtra("quaninfo", quan));
 		if (firstVisit) {
 			confirm(array(R.array.AQE_first_prompt)[quan.getTheType()].replace("{NAME}", Cache.USERINFO.getName()));
 		}
@@ -168,7 +206,7 @@ public class LegacyTest extends JobTestBase {
 
 	/** Picks the member with this name in the member picker the intent opens, and returns the picker's answer. */
 	private static Intent pickMember(Intent picker, String name) {
-		QuanMbrsListActivity list = Robolectric.buildActivity(QuanMbrsListActivity.class, picker).setup().get();
+		QuanMbrsListActivity list = open(QuanMbrsListActivity.class, picker);
 		ListView lv = list.findViewById(R.id.fl_listview);
 		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
 		assertEquals(3, lv.getAdapter().getCount());
@@ -208,7 +246,7 @@ public class LegacyTest extends JobTestBase {
 
 		entrance.findViewById(R.id.box_quanname).performClick();
 		Intent rename = shadowOf(entrance).getNextStartedActivity();
-		QuanNameActivity name = Robolectric.buildActivity(QuanNameActivity.class, rename).setup().get();
+		QuanNameActivity name = open(QuanNameActivity.class, rename);
 		assertEquals(array(R.array.AQNAME_pagetitle)[2], text(name, R.id.page_title));
 		((EditText) name.findViewById(R.id.et_name)).setText("阳光双语幼儿园");
 		name.findViewById(R.id.btn_ok).performClick();
@@ -220,8 +258,7 @@ public class LegacyTest extends JobTestBase {
 		assertEquals("阳光双语幼儿园", new LocalQuan(entrance).getById(k.getId()).getName());
 
 		entrance.findViewById(R.id.box_shouquan).performClick();
-		QuanShouquanActivity grants = Robolectric.buildActivity(QuanShouquanActivity.class,
-				shadowOf(entrance).getNextStartedActivity()).setup().get();
+		QuanShouquanActivity grants = open(QuanShouquanActivity.class, shadowOf(entrance).getNextStartedActivity());
 		String unit = app().getString(R.string.unit_ren);
 		waitUntil(() -> ("1" + unit).equals(text(grants, R.id.tv_k_quanzxx_value)));
 		assertEquals("1" + unit, text(grants, R.id.tv_k_bbczda_value));
@@ -259,8 +296,7 @@ public class LegacyTest extends JobTestBase {
 		assertEquals(teacher, new LocalQuan(again).getById(k.getId()).getUid());
 
 		resume(teacherToken);
-		QuanEntranceActivity asTeacher = Robolectric.buildActivity(QuanEntranceActivity.class,
-				new Intent(app(), QuanEntranceActivity.class).putExtra("quaninfo", k)).setup().get();
+		QuanEntranceActivity asTeacher = open(QuanEntranceActivity.class, new Intent(app(), QuanEntranceActivity.class).putExtra("quaninfo", k));
 		waitUntil(() -> asTeacher.findViewById(R.id.btn_master_transfer).getVisibility() == View.VISIBLE);
 	}
 
@@ -297,8 +333,7 @@ public class LegacyTest extends JobTestBase {
 				ShadowToast.getTextOfLatestToast());
 
 		resume(teacherToken);
-		QuanEntranceActivity gone = Robolectric.buildActivity(QuanEntranceActivity.class,
-				new Intent(app(), QuanEntranceActivity.class).putExtra("quaninfo", k)).setup().get();
+		QuanEntranceActivity gone = open(QuanEntranceActivity.class, new Intent(app(), QuanEntranceActivity.class).putExtra("quaninfo", k));
 		waitUntil(() -> "圈子不存在或已解散".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, gone.findViewById(R.id.box_website).getVisibility());
 	}
@@ -306,7 +341,7 @@ public class LegacyTest extends JobTestBase {
 	// ---- job 46: legacy messages and friends
 
 	private static TopicActivity openTopic(Intent intent) {
-		TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
+		TopicActivity topic = open(TopicActivity.class, intent);
 		waitUntil(() -> topic.findViewById(R.id.all_detail_rela).getVisibility() == View.VISIBLE);
 		return topic;
 	}
@@ -333,8 +368,7 @@ public class LegacyTest extends JobTestBase {
 		assertEquals("", ((EditText) topic.findViewById(R.id.et_reply)).getText().toString());
 
 		resume(teacherToken);
-		NewMsgActivity news = Robolectric.buildActivity(NewMsgActivity.class,
-				new Intent(app(), NewMsgActivity.class).putExtra("ROLE", "0")).setup().get();
+		NewMsgActivity news = open(NewMsgActivity.class, new Intent(app(), NewMsgActivity.class).putExtra("ROLE", "0"));
 		ListView list = news.findViewById(R.id.send_range_list);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		View row = list.getAdapter().getView(1, null, list);
@@ -376,8 +410,7 @@ public class LegacyTest extends JobTestBase {
 		}
 
 		resume(teacherToken);
-		NewMsgActivity news = Robolectric.buildActivity(NewMsgActivity.class,
-				new Intent(app(), NewMsgActivity.class).putExtra("ROLE", "3")).setup().get();
+		NewMsgActivity news = open(NewMsgActivity.class, new Intent(app(), NewMsgActivity.class).putExtra("ROLE", "3"));
 		ListView list = news.findViewById(R.id.send_range_list);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		assertTrue(texts(list.getAdapter().getView(3, null, list)).contains("请假四"));
@@ -385,8 +418,7 @@ public class LegacyTest extends JobTestBase {
 		waitUntil(() -> list.getAdapter().getCount() == 6);
 		assertTrue(texts(list.getAdapter().getView(4, null, list)).contains("请假一"));
 
-		NewMsgActivity again = Robolectric.buildActivity(NewMsgActivity.class,
-				new Intent(app(), NewMsgActivity.class).putExtra("ROLE", "3")).setup().get();
+		NewMsgActivity again = open(NewMsgActivity.class, new Intent(app(), NewMsgActivity.class).putExtra("ROLE", "3"));
 		ListView none = again.findViewById(R.id.send_range_list);
 		waitUntil(() -> none.getAdapter() != null);
 		assertEquals(2, none.getAdapter().getCount());
@@ -406,8 +438,7 @@ public class LegacyTest extends JobTestBase {
 		syncContacts();
 		TopicActivity topic = openTopic(new Intent(app(), TopicActivity.class).putExtra("id", topicId));
 		topic.findViewById(R.id.detail_user_id).performClick();
-		FriendInfo2Activity profile = Robolectric.buildActivity(FriendInfo2Activity.class,
-				shadowOf(topic).getNextStartedActivity()).setup().get();
+		FriendInfo2Activity profile = open(FriendInfo2Activity.class, shadowOf(topic).getNextStartedActivity());
 		waitUntil(() -> "杨老师".equals(text(profile, R.id.name)));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_more).getVisibility());
 		assertEquals(app().getString(R.string.send_message), text(profile, R.id.msg_send));
@@ -416,7 +447,7 @@ public class LegacyTest extends JobTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit_remark).performClick();
 		Intent edit = shadowOf(profile).getNextStartedActivity();
 		assertEquals(teacher, edit.getStringExtra("uid"));
-		EditRemarksActivity remark = Robolectric.buildActivity(EditRemarksActivity.class, edit).setup().get();
+		EditRemarksActivity remark = open(EditRemarksActivity.class, edit);
 		assertEquals("杨老师", ((EditText) remark.findViewById(R.id.remarks)).getText().toString());
 		((EditText) remark.findViewById(R.id.remarks)).setText("大宝班主任");
 		remark.findViewById(R.id.btn_save).performClick();
@@ -434,13 +465,329 @@ public class LegacyTest extends JobTestBase {
 		assertEquals("com.renvefen.renvefen.BACKFROM_FRIEND_INFO", back.getAction());
 		assertTrue(back.getBooleanExtra("is_delete_do", false));
 
-		FriendInfo2Activity after = Robolectric.buildActivity(FriendInfo2Activity.class,
-				new Intent(app(), FriendInfo2Activity.class).putExtra("uid", teacher)).setup().get();
+		FriendInfo2Activity after = open(FriendInfo2Activity.class, new Intent(app(), FriendInfo2Activity.class).putExtra("uid", teacher));
 		waitUntil(() -> "杨老师".equals(text(after, R.id.name)));
 		assertEquals("", text(after, R.id.nickname));
-		EditRemarksActivity again = Robolectric.buildActivity(EditRemarksActivity.class, edit).setup().get();
+		EditRemarksActivity again = open(EditRemarksActivity.class, edit);
 		again.findViewById(R.id.btn_save).performClick();
 		waitUntil(() -> dialogWith("对方不是你的好友") != null);
 		assertFalse(again.isFinishing());
+	}
+
+	// ---- job 47: legacy phone-book import
+
+	/** The device's phone book: contacts with their numbers and groups, as ContactsContract serves them. */
+	public static class PhoneBook extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table contacts (_id integer primary key, display_name text, has_phone_number integer)");
+			db.execSQL("create table phones (contact_id integer, data1 text, data2 integer, data3 text)");
+			db.execSQL("create table data (raw_contact_id integer, contact_id integer, display_name text, mimetype text, data1 text)");
+			db.execSQL("create table groups_summary (_id integer, title text, deleted integer, group_visible integer,"
+					+ " summ_count integer, summ_phones integer)");
+			return true;
+		}
+
+		long person(String name, String... numbers) {
+			ContentValues c = new ContentValues();
+			c.put("display_name", name);
+			c.put("has_phone_number", numbers.length > 0 ? 1 : 0);
+			long id = db.insert("contacts", null, c);
+			for (String number : numbers) {
+				ContentValues p = new ContentValues();
+				p.put("contact_id", id);
+				p.put("data1", number);
+				p.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+				db.insert("phones", null, p);
+			}
+			return id;
+		}
+
+		void group(int id, String title, long... members) {
+			ContentValues g = new ContentValues();
+			g.put("_id", id);
+			g.put("title", title);
+			g.put("deleted", 0);
+			g.put("group_visible", 1);
+			g.put("summ_count", members.length);
+			g.put("summ_phones", members.length);
+			db.insert("groups_summary", null, g);
+			for (long member : members) {
+				ContentValues d = new ContentValues();
+				d.put("raw_contact_id", member);
+				d.put("contact_id", member);
+				d.put("display_name", DatabaseUtils.stringForQuery(db, "select display_name from contacts where _id=" + member, null));
+				d.put("mimetype", ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
+				d.put("data1", String.valueOf(id));
+				db.insert("data", null, d);
+			}
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			List<String> path = uri.getPathSegments();
+			String table = path.get(0);
+			if (table.equals("data") && path.size() > 1) table = "phones";
+			if (table.equals("contacts") && path.size() > 1) {
+				selection = "_id=" + ContentUris.parseId(uri);
+				args = null;
+			}
+			return db.query(table, projection, selection, args, null, null,
+					sortOrder == null ? null : sortOrder.replace("COLLATE LOCALIZED", ""));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			throw new UnsupportedOperationException();
+		}
+	}
+
+	private static PhoneBook phoneBook() {
+		return Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+	}
+
+	private static Intent startedBy(Activity activity) {
+		final Intent[] started = {null};
+		waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	private static Intent picked(long contact) {
+		return new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact));
+	}
+
+	@Test
+	public void keywordImportAddsTheRegisteredParentAndOffersToInviteTheOther() {
+		signUp("王爸爸", 0);
+		String wangMobile = Cache.USERINFO.getMobile(), liMobile = newMobile();
+		signUp("许老师", 1);
+		PhoneBook book = phoneBook();
+		book.person("王爸爸", wangMobile);
+		book.person("李妈妈", liMobile);
+		book.person("张老师", newMobile());
+
+		FriendAddTypeActivity type = open(FriendAddTypeActivity.class, new Intent(app(), FriendAddTypeActivity.class));
+		type.findViewById(R.id.box_keyword).performClick();
+		SysContactsFilterActivity filter = open(SysContactsFilterActivity.class, shadowOf(type).getNextStartedActivity());
+		((EditText) filter.findViewById(R.id.cust_keyword)).setText("爸，妈");
+		filter.findViewById(R.id.ca_btn_ok).performClick();
+		assertTrue(filter.isFinishing());
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+		ProbableParentsActivity2 pick = open(ProbableParentsActivity2.class, startedBy(type));
+		assertEquals(2, ((ListView) pick.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals("李妈妈，王爸爸", text(pick, R.id.names_selected));
+		assertEquals("2", text(pick, R.id.selnum));
+		pick.findViewById(R.id.btn_invite).performClick();
+		waitUntil(pick::isFinishing);
+		assertTrue(new LocalFriend(pick).friendExsist(wangMobile));
+		assertFalse(new LocalFriend(pick).friendExsist(liMobile));
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		confirm(app().getString(R.string.invite_type_choose));
+		assertTrue(dialogWith(app().getString(R.string.kww_share_sms)) != null);
+	}
+
+	@Test
+	public void groupAndWholeBookImportsListTheirPeopleAndAnEmptyChoiceIsRefused() {
+		signUp("吕老师", 1);
+		PhoneBook book = phoneBook();
+		long a = book.person("施爸爸", newMobile());
+		long b = book.person("孔妈妈", newMobile());
+		book.person("曹老师", newMobile(), newMobile());
+		book.person("座机", "6228800");
+		book.group(5, "家长群", a, b);
+
+		FriendAddTypeActivity type = open(FriendAddTypeActivity.class, new Intent(app(), FriendAddTypeActivity.class));
+		type.findViewById(R.id.box_group).performClick();
+		SysContactsGroupActivity groups = open(SysContactsGroupActivity.class, shadowOf(type).getNextStartedActivity());
+		ListView lv = groups.findViewById(R.id.contactsgroup_listview);
+		waitUntil(() -> lv.getAdapter() != null);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertTrue(texts(row).contains("家长群  (2)"));
+		lv.performItemClick(row, 0, 0);
+		groups.findViewById(R.id.aft_btn_ok).performClick();
+		ProbableParentsActivity2 members = open(ProbableParentsActivity2.class, startedBy(type));
+		assertEquals(2, ((ListView) members.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals("2", text(members, R.id.selnum));
+
+		type.findViewById(R.id.box_multi).performClick();
+		ProbableParentsActivity2 all = open(ProbableParentsActivity2.class, startedBy(type));
+		ListView everyone = all.findViewById(R.id.listview);
+		assertEquals(3, everyone.getAdapter().getCount());
+		assertEquals(View.GONE, all.findViewById(R.id.selnum).getVisibility());
+		all.findViewById(R.id.btn_invite).performClick();
+		assertEquals(app().getString(R.string.tip_probable_parents_sel_empty), ShadowToast.getTextOfLatestToast());
+		assertFalse(all.isFinishing());
+	}
+
+	@Test
+	public void singleAddTakesAPickedContactIntoTheCurrentClass() {
+		signUp("严爸爸", 0);
+		String yanMobile = Cache.USERINFO.getMobile();
+		signUp("华老师", 1);
+		QuanInfo c = createQuan("苹果班", 1, "");
+		syncContacts();
+		PhoneBook book = phoneBook();
+		long yan = book.person("严爸爸", yanMobile);
+		long shortOne = book.person("金奶奶", "1390000");
+
+		FriendAddTypeActivity type = open(FriendAddTypeActivity.class, new Intent(app(), FriendAddTypeActivity.class));
+		type.findViewById(R.id.box_single).performClick();
+		FriendAddActivity add = open(FriendAddActivity.class, shadowOf(type).getNextStartedActivity());
+		assertEquals("苹果班", text(add, R.id.tv_quan_name));
+
+		add.findViewById(R.id.mobile).performClick();
+		Intent pickShort = shadowOf(add).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pickShort.getAction());
+		shadowOf(add).receiveResult(pickShort, Activity.RESULT_OK, picked(shortOne));
+		assertEquals(app().getString(R.string.tips_mobile_length_lessthan_11), text(add, R.id.mobile_tip));
+		add.findViewById(R.id.btn_save).performClick();
+		confirm("确定邀请他们加入班级“苹果班”吗？");
+		waitUntil(() -> dialogWith("未选择任何好友") != null);
+
+		add.findViewById(R.id.mobile).performClick();
+		Intent pick = shadowOf(add).getNextStartedActivity();
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, picked(yan));
+		assertEquals(yanMobile, text(add, R.id.mobile));
+		assertEquals("严爸爸", text(add, R.id.nickname));
+		add.findViewById(R.id.btn_save).performClick();
+		confirm("确定邀请他们加入班级“苹果班”吗？");
+		waitUntil(add::isFinishing);
+		assertTrue(new LocalFriend(add).friendExsist(yanMobile));
+		assertEquals(2, new LocalQuan(add).getById(c.getId()).getMemberCount());
+	}
+
+	@Test
+	public void recommendationFromTheContactsHeaderTextsTheContactACode() {
+		signUp("何园长", 2);
+		PhoneBook book = phoneBook();
+		String friendMobile = newMobile();
+		long friend = book.person("吕校长", friendMobile);
+		long shortOne = book.person("老宅", "6228800");
+
+		FriendsActivity contacts = open(FriendsActivity.class, new Intent(app(), FriendsActivity.class));
+		contacts.findViewById(R.id.as_listitem_tyz).performClick();
+		TyzActivity tyz = open(TyzActivity.class, shadowOf(contacts).getNextStartedActivity());
+		WebView list = tyz.findViewById(R.id.webview);
+		waitUntil(() -> shadowOf(list).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(list).getLastLoadedUrl().startsWith(Constant.URL_APPWEBPORTAL + "?u=" + Cache.USERINFO.getMobile()));
+
+		tyz.findViewById(R.id.box_dotyz).performClick();
+		confirm(app().getString(R.string.tyz_firstclick_prompt));
+		Intent pickShort = shadowOf(tyz).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pickShort.getAction());
+		shadowOf(tyz).receiveResult(pickShort, Activity.RESULT_OK, picked(shortOne));
+		assertEquals(app().getString(R.string.tips_mobile_length_lessthan_11), ShadowToast.getTextOfLatestToast());
+
+		tyz.findViewById(R.id.box_dotyz).performClick();
+		Intent pick = shadowOf(tyz).getNextStartedActivity();
+		shadowOf(tyz).receiveResult(pick, Activity.RESULT_OK, picked(friend));
+		Intent sms = startedBy(tyz);
+		assertEquals("smsto:" + friendMobile, sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").matches("吕校长您好，我是何园长，.*推荐码\\d{6}.*"));
+		assertEquals(1, shadowOf(list).getReloadInvocations());
+	}
+
+	// ---- job 48: misc
+
+	@Test
+	public void boundCacheServiceMeasuresAndClearsTheImageCache() throws Exception {
+		String[] cache = Constant.getCachePathes();
+		java.io.File photo = new java.io.File(cache[0], "p1.jpg"), nested = new java.io.File(cache[1], "big/p2.jpg");
+		nested.getParentFile().mkdirs();
+		java.nio.file.Files.write(photo.toPath(), new byte[300]);
+		java.nio.file.Files.write(nested.toPath(), new byte[200]);
+
+		Intent bind = new Intent(app(), CacheManagerService.class);
+		ServiceController<CacheManagerService> controller = Robolectric.buildService(CacheManagerService.class, bind).create().bind();
+		CacheManagerService service = ((CacheManagerService.MyBinder) controller.get().onBind(bind)).getService();
+		final long[] size = {-1}, cleared = {-1};
+		service.setCallBack(new CacheManagerService.CallBack() {
+			public void cleared(long cacheSize) {
+				cleared[0] = cacheSize;
+			}
+
+			public void sizeGeted(long cacheSize) {
+				size[0] = cacheSize;
+			}
+		});
+		service.startGetCacheSize();
+		waitUntil(() -> size[0] == 500);
+		service.startClearCache();
+		waitUntil(() -> cleared[0] == 500);
+		assertFalse(photo.exists() || nested.exists());
+		size[0] = -1;
+		service.startGetCacheSize();
+		waitUntil(() -> size[0] == 0);
+		controller.unbind().destroy();
+	}
+
+	@Test
+	public void legacyHeadersAndShareSettingsAnswerTheirButtons() {
+		ShareSettingsActivity share = open(ShareSettingsActivity.class, new Intent(app(), ShareSettingsActivity.class));
+		assertEquals("", text(share, R.id.tv_sinaweibo_user));
+		share.findViewById(R.id.btn_back).performClick();
+		assertTrue(share.isFinishing());
+
+		ActivityController<FragmentActivity> hc = Robolectric.buildActivity(FragmentActivity.class).setup();
+		STARTED.add(hc);
+		FragmentActivity host = hc.get();
+		final List<String> calls = new ArrayList<String>();
+		TopbarNormalFragment normal = new TopbarNormalFragment();
+		normal.setCallBack(new TopbarNormalFragment.Callback() {
+			public void onCreate() {
+				calls.add("create");
+				normal.setPageTitle("班级相册");
+			}
+
+			public void onBack() {
+				calls.add("back");
+			}
+
+			public void onOk() {
+				calls.add("ok");
+			}
+		});
+		TopbarFragment tabs = new TopbarFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, normal)
+				.add(android.R.id.content, tabs).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertEquals("班级相册", text(host, R.id.page_title));
+		normal.getBtnBack().performClick();
+		normal.getBtnOK().performClick();
+		assertEquals(List.of("create", "back", "ok"), calls);
+
+		android.widget.RadioButton feed = host.findViewById(R.id.main_tab_kww_feed_radio_btn);
+		feed.setChecked(true);
+		assertEquals(R.drawable.top_left_tab_text_bg_pressed, shadowOf(feed.getBackground()).getCreatedFromResId());
+		feed.setChecked(false);
+		assertEquals(R.drawable.top_left_tab_text_bg_normal, shadowOf(feed.getBackground()).getCreatedFromResId());
+		java.util.HashMap<String, Object> counts = new java.util.HashMap<String, Object>();
+		counts.put("topic_count", 1);
+		counts.put("file_count", 3);
+		counts.put("is_uploading", true);
+		host.sendBroadcast(new Intent("com.renvefen.renvefen.UPLOADLIST_UPDATE").putExtra("hashmap", counts));
+		ShadowLooper.idleMainLooper();
+		hc.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.getIntentFilter().hasAction("com.renvefen.renvefen.UPLOADLIST_UPDATE")));
 	}
 }

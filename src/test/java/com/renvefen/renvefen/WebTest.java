@@ -38,6 +38,7 @@ import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -48,6 +49,31 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 42 (in-app web page), 43 (banner carousel) and 44 (feedback). */
 public class WebTest extends JobTestBase {
 
+	private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
+
+	/** Activities register with EventBus, which outlives the test: close them all. */
+	@After
+	public void closeActivities() {
+		for (ActivityController<?> c : STARTED) {
+			try {
+				if (!c.get().isDestroyed()) c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already torn down
+			}
+		}
+		STARTED.clear();
+	}
+
+	private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		STARTED.add(c);
+		return c.setup();
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return start(type, intent).get();
+	}
+
 	private static WebView webView(Activity activity) {
 		return activity.findViewById(R.id.webview);
 	}
@@ -56,7 +82,7 @@ public class WebTest extends JobTestBase {
 	public void commonWebViewLoadsItsUrlFollowsLinksStepsBackAndClosesOnTheDashboard() {
 		Intent it = new Intent(app(), CommenWebView.class).putExtra("url", "http://site.example/quan/7")
 				.putExtra("title", "阳光幼儿园").putExtra("isFromWwz", true);
-		CommenWebView page = Robolectric.buildActivity(CommenWebView.class, it).setup().get();
+		CommenWebView page = open(CommenWebView.class, it);
 		WebView web = webView(page);
 		assertEquals("http://site.example/quan/7", shadowOf(web).getLastLoadedUrl());
 		assertEquals("分享", ((TextView) page.findViewById(R.id.btn_setting)).getText().toString());
@@ -84,7 +110,7 @@ public class WebTest extends JobTestBase {
 
 		Intent untitled = new Intent(app(), CommenWebView.class).putExtra("url", "http://story.wedfairy.com/story/1")
 				.putExtra("isShowTitle", false);
-		CommenWebView story = Robolectric.buildActivity(CommenWebView.class, untitled).setup().get();
+		CommenWebView story = open(CommenWebView.class, untitled);
 		assertEquals(View.GONE, story.findViewById(R.id.div_topbar).getVisibility());
 		shadowOf(webView(story)).getWebViewClient().shouldOverrideUrlLoading(webView(story), "http://story.wedfairy.com/dashboard/");
 		assertTrue(story.isFinishing());
@@ -94,7 +120,7 @@ public class WebTest extends JobTestBase {
 	public void normalWebViewLoadsNewUrlsOnceTypedOnesAndHandsTheFieldToTheBrowser() {
 		Intent it = new Intent(app(), NormalWebViewActivity.class).putExtra("page_title", "园所主页")
 				.putExtra("url", "http://site.example/a").putExtra("refresh", true);
-		ActivityController<NormalWebViewActivity> c = Robolectric.buildActivity(NormalWebViewActivity.class, it).setup();
+		ActivityController<NormalWebViewActivity> c = open(NormalWebViewActivity.class, it).setup();
 		NormalWebViewActivity page = c.get();
 		WebView web = webView(page);
 		assertEquals("http://site.example/a", shadowOf(web).getLastLoadedUrl());
@@ -126,7 +152,7 @@ public class WebTest extends JobTestBase {
 		ChatTest.addFriend(friendMobile);
 
 		FriendInfo2Activity info = Robolectric.buildActivity(FriendInfo2Activity.class,
-				new Intent(app(), FriendInfo2Activity.class).putExtra("uid", friendId)).setup().get();
+				new Intent(app(), FriendInfo2Activity.class).putExtra("uid", friendId));
 		waitUntil(() -> "孙老师".contentEquals(((TextView) info.findViewById(R.id.name)).getText()));
 		info.findViewById(R.id.btn_shoucwd).performClick();
 		final Intent[] portal = {null};
@@ -137,7 +163,7 @@ public class WebTest extends JobTestBase {
 		String url = portal[0].getStringExtra("url");
 		assertTrue(url, url.matches(java.util.regex.Pattern.quote(Constant.URL_APPWEBPORTAL + "?u=" + mobile + "&d=" + data
 				+ "&e=") + "[0-9a-f]{32}"));
-		NormalWebViewActivity page = Robolectric.buildActivity(NormalWebViewActivity.class, portal[0]).setup().get();
+		NormalWebViewActivity page = open(NormalWebViewActivity.class, portal[0]);
 		assertEquals(url, shadowOf(webView(page)).getLastLoadedUrl());
 
 		JSONObject dat = new JSONObject().put("opr", 302).put("quan_id", "5");
@@ -196,12 +222,12 @@ public class WebTest extends JobTestBase {
 		Intent yjfk = shadowOf(settings).getNextStartedActivity();
 		assertEquals(MoreYjfkActivity.class.getName(), yjfk.getComponent().getClassName());
 
-		MoreYjfkActivity feedback = Robolectric.buildActivity(MoreYjfkActivity.class, yjfk).setup().get();
+		MoreYjfkActivity feedback = open(MoreYjfkActivity.class, yjfk);
 		feedback.findViewById(R.id.btn_fk).performClick();
 		Intent send = shadowOf(feedback).getNextStartedActivity();
 		assertEquals(SendPicActivity.class.getName(), send.getComponent().getClassName());
 
-		SendPicActivity compose = Robolectric.buildActivity(SendPicActivity.class, send).setup().get();
+		SendPicActivity compose = open(SendPicActivity.class, send);
 		assertEquals(app().getString(R.string.sendpic_range, "看娃娃客服"),
 				((TextView) compose.findViewById(R.id.sendpic_range)).getText().toString());
 		compose.findViewById(R.id.btn_setting).performClick();

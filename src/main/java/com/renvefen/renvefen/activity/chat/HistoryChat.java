@@ -67,4 +67,9 @@ public class HistoryChat extends BaseActivity implements TitleBarClickListener {
         super.onBackPressed();
         this.finish();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 }

@@ -221,6 +221,11 @@ public class ToChatActivity extends BaseActivity implements TitleBarClickListene
         super.onBackPressed();
         this.finish();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
     /**
      * Reloads only when the circle change count or the friend change count is above zero.
      */
