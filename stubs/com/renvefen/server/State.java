@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
@@ -299,24 +300,25 @@ final class State {
 		return r;
 	}
 
-	Set<Quan> subtree(Quan q) {
-		Set<Quan> r = new LinkedHashSet<>();
-		Deque<Quan> todo = new ArrayDeque<>();
-		todo.add(q);
-		while (!todo.isEmpty()) {
-			Quan x = todo.poll();
-			if (r.add(x)) todo.addAll(children(x));
-		}
-		return r;
+	/** The quan and every quan below it. */
+	Set<Quan> subtree(Quan q) { return reach(q, this::children); }
+
+	/** The quan and every quan above it. */
+	Set<Quan> lineage(Quan q) {
+		return reach(q, x -> {
+			List<Quan> ps = new ArrayList<>();
+			for (long p : x.pids) if (quan(p) != null) ps.add(quan(p));
+			return ps;
+		});
 	}
 
-	Set<Quan> lineage(Quan q) {
+	private static Set<Quan> reach(Quan q, Function<Quan, List<Quan>> next) {
 		Set<Quan> r = new LinkedHashSet<>();
 		Deque<Quan> todo = new ArrayDeque<>();
 		todo.add(q);
 		while (!todo.isEmpty()) {
 			Quan x = todo.poll();
-			if (x != null && r.add(x)) for (long p : x.pids) todo.add(quan(p));
+			if (r.add(x)) todo.addAll(next.apply(x));
 		}
 		return r;
 	}

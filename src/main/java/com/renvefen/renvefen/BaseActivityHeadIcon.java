@@ -8,8 +8,9 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.renvefen.renvefen.util.PicUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -96,9 +97,7 @@ public class BaseActivityHeadIcon extends BaseActivityTakePhoto {
 			try {
 				Bitmap picture = MediaStore.Images.Media.getBitmap(getContentResolver(), source);
 				Bitmap square = ThumbnailUtils.extractThumbnail(picture, HEAD_ICON_SIZE, HEAD_ICON_SIZE);
-				FileOutputStream out = new FileOutputStream(cropFile);
-				square.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
+				PicUtil.saveBitmapToFile(Bitmap.CompressFormat.JPEG, cropFile.getPath(), square, 90);
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}

@@ -1,6 +1,6 @@
 package com.renvefen.renvefen;
 
-import java.util.Locale;
+import com.renvefen.renvefen.util.Utility;
 
 /**
  * The emoticons the app draws itself. Text keeps an emoji as the escape text
@@ -20,11 +20,7 @@ public class Expressions {
 	private static String[] toKeys(int[] codePoints) {
 		String[] keys = new String[codePoints.length];
 		for (int i = 0; i < codePoints.length; i++) {
-			StringBuilder sb = new StringBuilder();
-			for (char c : Character.toChars(codePoints[i])) {
-				sb.append(String.format(Locale.US, "\\u%04x", (int) c));
-			}
-			keys[i] = sb.toString();
+			keys[i] = Utility.emojiToUnicode(new String(Character.toChars(codePoints[i])));
 		}
 		return keys;
 	}

@@ -19,12 +19,10 @@ import com.renvefen.renvefen.activity.chat.ToChatActivity;
 import com.renvefen.renvefen.daoimpl.IHXDaoImpl;
 import com.renvefen.renvefen.huanxin.activity.ChatActivity;
 import com.renvefen.renvefen.huanxin.activity.ShowNormalFileActivity;
-import com.renvefen.renvefen.interfaces.IOperateCallBack;
 import com.renvefen.renvefen.model.ToChatViewType;
 import com.renvefen.renvefen.obj.contact.FriendInfo;
 import com.renvefen.renvefen.obj.contact.QuanInfo;
 import com.renvefen.renvefen.util.Cache;
-import com.renvefen.renvefen.util.QuanUtility;
 import com.renvefen.renvefen.util.Request;
 
 import java.io.File;
@@ -34,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,31 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 41: Huanxin chat. */
 public class ChatTest extends JobTestBase {
-
-	private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
-
-	/** Activities register with EventBus, which outlives the test: close them all. */
-	@After
-	public void closeActivities() {
-		for (ActivityController<?> c : STARTED) {
-			try {
-				if (!c.get().isDestroyed()) c.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already torn down
-			}
-		}
-		STARTED.clear();
-	}
-
-	private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent);
-		STARTED.add(c);
-		return c.setup();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return start(type, intent).get();
-	}
 
 	/** The session's user adds a registered mobile as a friend (legacy add_friends, as the phone-book import does). */
 	static void addFriend(String mobile) {
@@ -88,24 +60,8 @@ public class ChatTest extends JobTestBase {
 	/** Logs the session's user in to the chat with the server's credentials, as the friend profile does. */
 	private static void loginChat(Activity activity) {
 		final boolean[] done = {false};
-		new IHXDaoImpl().loginHx(activity, true, callBack(data -> done[0] = true));
+		new IHXDaoImpl().loginHx(activity, true, new Callback(data -> done[0] = true));
 		waitUntil(() -> done[0]);
-	}
-
-	private static IOperateCallBack callBack(java.util.function.Consumer<Object> onSucc) {
-		return new IOperateCallBack() {
-			public void onSucc(Object data) {
-				onSucc.accept(data);
-			}
-
-			public void onFail(String reason) {
-				throw new AssertionError(reason);
-			}
-
-			public void onError(String error) {
-				throw new AssertionError(error);
-			}
-		};
 	}
 
 	private static int rowOf(ListAdapter adapter, int type) {
@@ -116,7 +72,7 @@ public class ChatTest extends JobTestBase {
 	}
 
 	private static Intent openFromToChat(Intent toChat, int rowType) {
-		ToChatActivity picker = open(ToChatActivity.class, toChat);
+		ToChatActivity picker = open(toChat, ToChatActivity.class);
 		ListView list = picker.findViewById(R.id.listView);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		int row = rowOf(list.getAdapter(), rowType);
@@ -141,30 +97,32 @@ public class ChatTest extends JobTestBase {
 		assertEquals(ToChatActivity.class.getName(), toChat.getComponent().getClassName());
 		hc.pause().stop();
 
-		Intent open = openFromToChat(toChat, 0);
-		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(lisi, open.getStringExtra(ChatActivity.EXTRA_HX_ID));
-		assertEquals(1, open.getIntExtra(ChatActivity.EXTRA_CHAT_TYPE, 0));
+		Intent chatIntent = openFromToChat(toChat, 0);
+		assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
+		assertEquals(lisi, chatIntent.getStringExtra(ChatActivity.EXTRA_HX_ID));
+		assertEquals(1, chatIntent.getIntExtra(ChatActivity.EXTRA_CHAT_TYPE, 0));
 
-		ChatActivity chat = open(ChatActivity.class, open);
+		ChatActivity chat = open(chatIntent, ChatActivity.class);
 		ListView messages = chat.findViewById(R.id.chat_list);
 		chat.findViewById(R.id.chat_send).performClick();
 		assertEquals(0, messages.getAdapter().getCount());
 		((EditText) chat.findViewById(R.id.chat_input)).setText("明天见");
 		chat.findViewById(R.id.chat_send).performClick();
 		waitUntil(() -> messages.getAdapter().getCount() == 1);
-		assertEquals(java.util.List.of(app().getString(R.string.chat_me), "明天见"),
+		assertEquals(List.of(app().getString(R.string.chat_me), "明天见"),
 				texts(messages.getAdapter().getView(0, null, messages)));
 		assertEquals("", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
 
 		hc.start().resume();
 		ListView conversations = history.findViewById(R.id.listView);
 		waitUntil(() -> conversations.getAdapter().getCount() == 1);
-		assertTrue(texts(conversations.getAdapter().getView(0, null, conversations)).containsAll(java.util.List.of("李四", "明天见")));
+		assertTrue(texts(conversations.getAdapter().getView(0, null, conversations))
+				.containsAll(List.of("李四", "明天见")));
 		conversations.performItemClick(null, 0, 0);
 		Intent again = shadowOf(history).getNextStartedActivity();
 		assertEquals(lisi, again.getStringExtra(ChatActivity.EXTRA_HX_ID));
 		assertEquals("李四", again.getStringExtra(ChatActivity.EXTRA_NICK_NAME));
+		hc.pause().stop().destroy();
 	}
 
 	@Test
@@ -172,42 +130,30 @@ public class ChatTest extends JobTestBase {
 		signUp("王五", 0);
 		String wangwuMobile = Cache.USERINFO.getMobile();
 		signUp("赵六", 0);
-		final QuanInfo[] quan = {null};
-		QuanUtility qu = new QuanUtility(app());
-		qu.setQuanAddCallBack(new QuanUtility.QuanAddCallBack() {
-			public void onSuccess(QuanInfo ifo) {
-				quan[0] = ifo;
-			}
+		QuanInfo quan = createQuan("周末爬山", 0);
 
-			public void onFailure(int result, String desc) {
-				throw new AssertionError(desc);
-			}
-		});
-		qu.startQuanAdd("周末爬山", 0, "", false);
-		waitUntil(() -> quan[0] != null);
-
-		HistoryChat history = Robolectric.buildActivity(HistoryChat.class).setup().get();
+		HistoryChat history = open(HistoryChat.class);
 		loginChat(history);
 		IHXDaoImpl hx = new IHXDaoImpl();
 		final JSONObject[] answer = {null};
-		hx.groupSwitch(history, quan[0].getId(), "1", callBack(data -> answer[0] = (JSONObject) data));
+		hx.groupSwitch(history, quan.getId(), "1", new Callback(data -> answer[0] = (JSONObject) data));
 		waitUntil(() -> answer[0] != null);
 		String groupId = answer[0].optJSONObject("svbody").optString("groupid");
 		assertFalse(groupId.isEmpty());
 		answer[0] = null;
-		hx.getGroupInfoByHXId(history, groupId, callBack(data -> answer[0] = (JSONObject) data));
+		hx.getGroupInfoByHXId(history, groupId, new Callback(data -> answer[0] = (JSONObject) data));
 		waitUntil(() -> answer[0] != null);
-		assertEquals(quan[0].getId(), answer[0].optJSONObject("svbody").optString("quan_id"));
+		assertEquals(quan.getId(), answer[0].optJSONObject("svbody").optString("quan_id"));
 
 		history.findViewById(R.id.btn_setting).performClick();
-		Intent open = openFromToChat(shadowOf(history).getNextStartedActivity(), 1);
-		assertEquals(groupId, open.getStringExtra(ChatActivity.EXTRA_HX_ID));
-		assertEquals(ChatActivity.CHATTYPE_GROUP, open.getIntExtra(ChatActivity.EXTRA_CHAT_TYPE, 0));
-		assertEquals("周末爬山", open.getStringExtra(ChatActivity.EXTRA_NICK_NAME));
+		Intent group = openFromToChat(shadowOf(history).getNextStartedActivity(), 1);
+		assertEquals(groupId, group.getStringExtra(ChatActivity.EXTRA_HX_ID));
+		assertEquals(ChatActivity.CHATTYPE_GROUP, group.getIntExtra(ChatActivity.EXTRA_CHAT_TYPE, 0));
+		assertEquals("周末爬山", group.getStringExtra(ChatActivity.EXTRA_NICK_NAME));
 
 		signUp("钱七", 0);
-		HistoryChat other = Robolectric.buildActivity(HistoryChat.class).setup().get();
-		hx.groupSwitch(other, quan[0].getId(), "0", callBack(data -> {
+		HistoryChat other = open(HistoryChat.class);
+		hx.groupSwitch(other, quan.getId(), "0", new Callback(data -> {
 			throw new AssertionError("switched by a stranger");
 		}));
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -221,12 +167,14 @@ public class ChatTest extends JobTestBase {
 		Files.write(remote.toPath(), "春游计划".getBytes(StandardCharsets.UTF_8));
 		File local = new File(dir, "received/plan.txt");
 
-		ShowNormalFileActivity shown = open(ShowNormalFileActivity.class, fileMessage(remote.toURI().toString(), local));
+		ShowNormalFileActivity shown = open(fileMessage(remote.toURI().toString(), local),
+				ShowNormalFileActivity.class);
 		waitUntil(shown::isFinishing);
 		assertEquals("春游计划", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
 
 		File lost = new File(dir, "received/lost.txt");
-		ShowNormalFileActivity failed = open(ShowNormalFileActivity.class, fileMessage(new File(dir, "gone.txt").toURI().toString(), lost));
+		ShowNormalFileActivity failed = open(fileMessage(new File(dir, "gone.txt").toURI().toString(), lost),
+				ShowNormalFileActivity.class);
 		waitUntil(failed::isFinishing);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app().getString(R.string.Failed_to_download_file)));
 		assertFalse(lost.exists());

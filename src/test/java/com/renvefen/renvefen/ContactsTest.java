@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -35,12 +33,7 @@ import com.renvefen.renvefen.event.OnRefreshGetNewEvent;
 import com.renvefen.renvefen.huanxin.activity.ChatActivity;
 import com.renvefen.renvefen.ldb.LocalFriend;
 import com.renvefen.renvefen.obj.CntInfo;
-import com.renvefen.renvefen.obj.contact.QuanInfo;
 import com.renvefen.renvefen.obj.contact.XinpyInfo;
-import com.renvefen.renvefen.util.Cache;
-import com.renvefen.renvefen.util.Constant;
-import com.renvefen.renvefen.util.FriendUtility;
-import com.renvefen.renvefen.util.QuanUtility;
 import com.renvefen.renvefen.util.XinpyUtility;
 
 import de.greenrobot.event.EventBus;
@@ -48,13 +41,8 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,130 +50,14 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h1200dp")
 public class ContactsTest extends JobTestBase {
 
-	/** A signed-up user whose session can be taken up again after others signed up. */
-	static final class Session {
-		final String token = Constant.getAuth(), id = Cache.USERINFO.getId(), mobile = Cache.USERINFO.getMobile(),
-				name = Cache.USERINFO.getName();
-
-		void resume() {
-			Constant.setAuth(token);
-			try {
-				Cache.USERINFO.setData(new JSONObject().put("id", id).put("mobile", mobile).put("name", name));
-			} catch (JSONException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	static Session user(String name) {
-		signUp(name, 0);
-		return new Session();
-	}
-
-	/** The sender asks the mobiles to be friends (invite/add), through the app's FriendUtility. */
-	static void invite(Session from, String mobiles) {
-		from.resume();
-		final boolean[] done = {false};
-		FriendUtility fu = new FriendUtility(app());
-		fu.setFriendAddCallBack(new FriendUtility.FriendAddCallBack() {
-			@Override
-			public void onSuccess(String noRegs, String message) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onFailure(int errorno, String message) {
-				throw new AssertionError(message);
-			}
-		});
-		fu.startFriendAdd(mobiles, 0, false);
-		waitUntil(() -> done[0]);
-	}
-
-	/** The invites of the session's user (invite/get_list). */
-	static List<XinpyInfo> invites(Session of) {
-		of.resume();
-		final List<XinpyInfo> list = new ArrayList<XinpyInfo>();
-		final boolean[] done = {false};
-		XinpyUtility xu = new XinpyUtility(app());
-		xu.setXinpyListCallBack(items -> {
-			list.addAll(items);
-			done[0] = true;
-		});
-		xu.startGetRemoteXinpyList(false);
-		waitUntil(() -> done[0]);
-		return list;
-	}
-
 	/** b invites a and a accepts, leaving a's session on. */
 	static void befriend(Session a, Session b) {
 		invite(b, a.mobile);
 		accept(a, b);
 	}
 
-	/** to accepts the friend request of from (invite/accept), leaving to's session on. */
-	static void accept(Session to, Session from) {
-		String id = null;
-		for (XinpyInfo x : invites(to)) if (x.getI_id().equals(from.id) && !x.is_inviter()) id = x.getId();
-		final boolean[] done = {false};
-		XinpyUtility xu = new XinpyUtility(app());
-		xu.setAcceptCallBack(desc -> done[0] = true);
-		xu.startAccept(id, false);
-		waitUntil(() -> done[0]);
-	}
-
-	/** The session's user makes a personal quan (quan/add) and gets its id. */
-	static String quan(String name) {
-		final String[] id = {null};
-		QuanUtility qu = new QuanUtility(app());
-		qu.setQuanAddCallBack(new QuanUtility.QuanAddCallBack() {
-			@Override
-			public void onSuccess(QuanInfo ifo) {
-				id[0] = ifo.getId();
-			}
-
-			@Override
-			public void onFailure(int result, String desc) {
-				throw new AssertionError(desc);
-			}
-		});
-		qu.startQuanAdd(name, 0, "", false);
-		waitUntil(() -> id[0] != null);
-		return id[0];
-	}
-
-	private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
-
-	/** Activities register with EventBus, which outlives the test: close them all. */
-	@After
-	public void closeActivities() {
-		closeAll();
-	}
-
-	static void closeAll() {
-		for (ActivityController<?> c : STARTED) {
-			try {
-				if (!c.get().isDestroyed()) c.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already torn down
-			}
-		}
-		STARTED.clear();
-	}
-
-	static <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent);
-		STARTED.add(c);
-		return c.setup().get();
-	}
-
-	static <T extends Activity> T open(Intent intent, Class<T> type) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return open(type, intent);
-	}
-
 	static UserInfoActivity profile(String uid) {
-		UserInfoActivity p = open(UserInfoActivity.class, new Intent(app(), UserInfoActivity.class).putExtra("uid", uid));
+		UserInfoActivity p = open(new Intent(app(), UserInfoActivity.class).putExtra("uid", uid), UserInfoActivity.class);
 		waitUntil(() -> ((TextView) p.findViewById(R.id.tv_name)).getText().length() > 0);
 		return p;
 	}
@@ -196,7 +68,7 @@ public class ContactsTest extends JobTestBase {
 	}
 
 	static FriendsActivity contactsTab() {
-		FriendsActivity f = open(FriendsActivity.class, new Intent(app(), FriendsActivity.class));
+		FriendsActivity f = open(FriendsActivity.class);
 		waitUntil(() -> contacts(f) != null);
 		return f;
 	}
@@ -207,25 +79,11 @@ public class ContactsTest extends JobTestBase {
 		return r;
 	}
 
-	static TextView clickText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			root.performClick();
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView t = clickText(((ViewGroup) root).getChildAt(i), text);
-				if (t != null) return t;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void contactsListGroupsQuansAndFriendsFiltersAndOpensThem() {
-		Session a = user("钱一"), b = user("李四");
+		Session a = user("钱一", 0), b = user("李四", 0);
 		befriend(a, b);
-		String quanId = quan("周末爬山");
+		String quanId = createQuan("周末爬山", 0).getId();
 		FriendsActivity f = contactsTab();
 		assertEquals(List.of("周末爬山"), names(contacts(f)));
 		((BGARefreshLayout) f.findViewById(R.id.rl_listview_refresh)).beginRefreshing();
@@ -258,9 +116,9 @@ public class ContactsTest extends JobTestBase {
 
 	@Test
 	public void newsOfAnAcceptedRequestReloadsTheOpenList() {
-		Session a = user("许一"), b = user("何二");
+		Session a = user("许一", 0), b = user("何二", 0);
 		a.resume();
-		open(MainTabActivity.class, new Intent(app(), MainTabActivity.class));
+		open(MainTabActivity.class);
 		FriendsActivity f = contactsTab();
 		assertEquals(0, contacts(f).getCount());
 		profile(b.id).findViewById(R.id.btn_addfriendoraccept).performClick();
@@ -276,7 +134,7 @@ public class ContactsTest extends JobTestBase {
 
 	@Test
 	public void titleMenuOpensAddFriendQuanSearchAndScan() {
-		user("孙二");
+		user("孙二", 0);
 		FriendsActivity f = contactsTab();
 		String[] items = app().getResources().getStringArray(R.array.cnt_icsmenu);
 		Class<?>[] screens = {FriendAddActivity.class, QuanSearchActivity.class, Scan.class};
@@ -292,7 +150,7 @@ public class ContactsTest extends JobTestBase {
 
 	@Test
 	public void deletingTheLastFriendEmptiesTheListAndTheLocalTable() {
-		Session a = user("吴三"), b = user("郑五");
+		Session a = user("吴三", 0), b = user("郑五", 0);
 		befriend(a, b);
 		FriendsActivity f = contactsTab();
 		assertEquals(List.of("郑五"), names(contacts(f)));
@@ -310,7 +168,7 @@ public class ContactsTest extends JobTestBase {
 
 	@Test
 	public void helpRowHandsTheUserToCustomerService() {
-		user("冯六");
+		user("冯六", 0);
 		FriendsActivity f = contactsTab();
 		View dot = f.findViewById(R.id.kefuRedDot);
 		EventBus.getDefault().post(new KefuMsgChangeEvent());
@@ -328,7 +186,7 @@ public class ContactsTest extends JobTestBase {
 
 	@Test
 	public void inviteFromProfileAndAcceptMakesBothSidesFriends() {
-		Session a = user("陈七"), b = user("褚八");
+		Session a = user("陈七", 0), b = user("褚八", 0);
 		UserInfoActivity p = profile(a.id);
 		Button action = (Button) p.findViewById(R.id.btn_addfriendoraccept);
 		assertEquals(app().getString(R.string.cnt_userinfo_btn_addfriend), action.getText().toString());
@@ -357,7 +215,7 @@ public class ContactsTest extends JobTestBase {
 
 	@Test
 	public void acceptingAWithdrawnInviteShowsTheServerAnswer() {
-		Session a = user("卫九"), b = user("蒋十");
+		Session a = user("卫九", 0), b = user("蒋十", 0);
 		invite(b, a.mobile);
 		a.resume();
 		UserInfoActivity p = profile(b.id);
@@ -377,7 +235,7 @@ public class ContactsTest extends JobTestBase {
 
 	@Test
 	public void friendProfileRemarkFeedChatAndDelete() {
-		Session a = user("沈一"), b = user("韩二");
+		Session a = user("沈一", 0), b = user("韩二", 0);
 		befriend(a, b);
 		UserInfoActivity p = profile(b.id);
 

@@ -1,12 +1,5 @@
 package com.renvefen.renvefen;
 
-import static com.renvefen.renvefen.FeedTest.actAs;
-import static com.renvefen.renvefen.FeedTest.addMember;
-import static com.renvefen.renvefen.FeedTest.circle;
-import static com.renvefen.renvefen.FeedTest.createQuan;
-import static com.renvefen.renvefen.FeedTest.publish;
-import static com.renvefen.renvefen.FeedTest.reply;
-import static com.renvefen.renvefen.FeedTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,23 +13,14 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import com.renvefen.renvefen.FeedTest.Circle;
-import com.renvefen.renvefen.FeedTest.Who;
 import com.renvefen.renvefen.activity.home.FeedDetailActivity;
 import com.renvefen.renvefen.activity.home.FeedListActivity;
 import com.renvefen.renvefen.activity.work.ClassDynamicListActivity;
 import com.renvefen.renvefen.adapter.DynamicAdapter;
 import com.renvefen.renvefen.topicuploadqueue.WifiTopicInfo;
-import com.renvefen.renvefen.util.Constant;
-import com.renvefen.renvefen.util.Request;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,10 +31,10 @@ public class FeedListTest extends JobTestBase {
 	@Test
 	public void quanFeedListsThatQuansTopicsNewAndOlder() {
 		Circle c = circle();
-		String other = createQuan("兴趣班", 0, "");
+		String other = createQuan("兴趣班", 0).getId();
 		publish(other, 0, "别的圈");
 		for (int i = 1; i <= 21; i++) publish(c.quan, 0, "班里第" + i + "条");
-		actAs(c.member);
+		c.member.resume();
 		FeedListActivity list = Robolectric.buildActivity(FeedListActivity.class, new Intent(app(), FeedListActivity.class)
 				.putExtra("quan_id", c.quan).putExtra("quan_name", "小一班").putExtra("flag", "work")).setup().get();
 		DynamicAdapter topics = adapter(list);
@@ -64,9 +48,9 @@ public class FeedListTest extends JobTestBase {
 		refresh(list).beginLoadingMore();
 		waitUntil(() -> app().getString(R.string.msgbox_more_none).equals(ShadowToast.getTextOfLatestToast()));
 
-		actAs(c.owner);
+		c.owner.resume();
 		publish(c.quan, 0, "班里最新");
-		actAs(c.member);
+		c.member.resume();
 		refresh(list).beginRefreshing();
 		waitUntil(() -> topics.getCount() == 22);
 		assertEquals("班里最新", topics.getItem(0).getText());
@@ -82,7 +66,7 @@ public class FeedListTest extends JobTestBase {
 	public void userFeedListsTheirTopicsOnly() {
 		Circle c = circle();
 		publish(c.quan, 0, "老师发的");
-		actAs(c.member);
+		c.member.resume();
 		publish(c.quan, 0, "家长发的");
 		FeedListActivity list = Robolectric.buildActivity(FeedListActivity.class, new Intent(app(), FeedListActivity.class)
 				.putExtra("quan_name", c.owner.name).putExtra("uid", c.owner.id).putExtra("flag", "contact")).setup().get();
@@ -95,9 +79,9 @@ public class FeedListTest extends JobTestBase {
 	@Test
 	public void filterNarrowsKindergartenFeedToOneClass() {
 		user("园长", 2);
-		String kg = createQuan("阳光幼儿园", 2, "");
-		String big = createQuan("大班", 1, kg);
-		String small = createQuan("小班", 1, kg);
+		String kg = createQuan("阳光幼儿园", 2).getId();
+		String big = createQuan("大班", 1, kg).getId();
+		String small = createQuan("小班", 1, kg).getId();
 		publish(kg, 0, "全园动态");
 		publish(big, 0, "大班动态");
 		publish(small, 0, "小班动态");
@@ -126,14 +110,12 @@ public class FeedListTest extends JobTestBase {
 	@Test
 	public void rangeListsTheQuansAndWhoAcknowledged() {
 		Circle c = circle();
-		Who other = user("赵五", 0);
-		actAs(c.owner);
-		addMember(c.quan, other.id);
-		String second = createQuan("小二班", 0, "");
+		Session other = c.addParent("赵五");
+		String second = createQuan("小二班", 0).getId();
 		String topic = publish(c.quan + "," + second, 1, "春游通知");
-		actAs(c.member);
-		receipt(topic);
-		actAs(c.owner);
+		c.member.resume();
+		request("topic/receipt", "topic_id", topic);
+		c.owner.resume();
 
 		SendRangeActivity range = Robolectric.buildActivity(SendRangeActivity.class,
 				new Intent(app(), SendRangeActivity.class).putExtra("topic_id", topic)).setup().get();
@@ -155,7 +137,7 @@ public class FeedListTest extends JobTestBase {
 	@Test
 	public void queuedTopicRangeComesFromTheQueueAndListsTheMembers() {
 		Circle c = circle();
-		String second = createQuan("小二班", 0, "");
+		String second = createQuan("小二班", 0).getId();
 		WifiTopicInfo queued = new WifiTopicInfo();
 		queued.setToQuanId(c.quan + "," + second);
 		queued.setTo_quanname("小一班,小二班");
@@ -178,9 +160,9 @@ public class FeedListTest extends JobTestBase {
 	public void msgboxListsWhatOthersDidNewAndOlder() {
 		Circle c = circle();
 		String topic = publish(c.quan, 0, "开学第一天");
-		actAs(c.member);
+		c.member.resume();
 		for (int i = 1; i <= 6; i++) reply(topic, "留言" + i);
-		actAs(c.owner);
+		c.owner.resume();
 		MsgboxActivity box = Robolectric.buildActivity(MsgboxActivity.class,
 				new Intent(app(), MsgboxActivity.class).putExtra("num", 5)).setup().get();
 		ListView rows = (ListView) box.findViewById(R.id.listview);
@@ -195,9 +177,9 @@ public class FeedListTest extends JobTestBase {
 		pull.beginLoadingMore();
 		waitUntil(() -> app().getString(R.string.msgbox_more_none).equals(ShadowToast.getTextOfLatestToast()));
 
-		actAs(c.member);
+		c.member.resume();
 		reply(topic, "最新留言");
-		actAs(c.owner);
+		c.owner.resume();
 		pull.beginRefreshing();
 		waitUntil(() -> rows.getAdapter().getCount() == 7);
 		ShadowLooper.idleMainLooper();
@@ -237,20 +219,5 @@ public class FeedListTest extends JobTestBase {
 			if (texts(rows.getChildAt(i)).contains(name)) return rows.getChildAt(i);
 		}
 		throw new AssertionError(name);
-	}
-
-	/** Acknowledges a notice as the current user, as the card's 知道了 does. */
-	private static void receipt(String topic) {
-		final boolean[] done = {false};
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		pairs.add(new BasicNameValuePair("access_token", Constant.getAuth()));
-		pairs.add(new BasicNameValuePair("topic_id", topic));
-		new Request(app()) {
-			@Override
-			public void onRequestSuccess(JSONObject resp) {
-				done[0] = true;
-			}
-		}.request(pairs, "topic/receipt");
-		waitUntil(() -> done[0]);
 	}
 }

@@ -25,27 +25,13 @@ import com.renvefen.renvefen.activity.home.FeedListActivity;
 import com.renvefen.renvefen.activity.home.KwwActivity;
 import com.renvefen.renvefen.adapter.DynamicAdapter;
 import com.renvefen.renvefen.daoimpl.IShareDaoImpl;
-import com.renvefen.renvefen.engine.DataEngine;
 import com.renvefen.renvefen.fragment.FeedFragment;
-import com.renvefen.renvefen.interfaces.IOperateCallBack;
 import com.renvefen.renvefen.manager.UploadQueenManager;
-import com.renvefen.renvefen.model.DynamicBean;
-import com.renvefen.renvefen.obj.contact.QuanInfo;
-import com.renvefen.renvefen.util.Cache;
-import com.renvefen.renvefen.util.Constant;
 import com.renvefen.renvefen.util.KeyConstant;
-import com.renvefen.renvefen.util.QuanMemberUtility;
-import com.renvefen.renvefen.util.QuanUtility;
-import com.renvefen.renvefen.util.Request;
 import com.renvefen.renvefen.widget.CommenWebView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,7 +52,7 @@ public class FeedTest extends JobTestBase {
 		Circle c = circle();
 		publish(c.quan, 0, "今天去公园");
 		publish(c.quan, 1, "明天放假");
-		actAs(c.member);
+		c.member.resume();
 		openHome();
 		DynamicAdapter feed = adapter(0);
 		waitUntil(() -> feed.getCount() == 1);
@@ -84,7 +70,7 @@ public class FeedTest extends JobTestBase {
 	public void feedPagesNewOnTopAndHistoryBelow() {
 		Circle c = circle();
 		for (int i = 1; i <= 21; i++) publish(c.quan, 0, "第" + i + "条");
-		actAs(c.member);
+		c.member.resume();
 		openHome();
 		DynamicAdapter feed = adapter(0);
 		waitUntil(() -> feed.getCount() == 20);
@@ -97,9 +83,9 @@ public class FeedTest extends JobTestBase {
 		waitUntil(() -> getString(R.string.msgbox_more_none).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(21, feed.getCount());
 
-		actAs(c.owner);
+		c.owner.resume();
 		publish(c.quan, 0, "新的一条");
-		actAs(c.member);
+		c.member.resume();
 		refresh(0).beginRefreshing();
 		waitUntil(() -> feed.getCount() == 22);
 		assertEquals("新的一条", feed.getItem(0).getText());
@@ -109,14 +95,14 @@ public class FeedTest extends JobTestBase {
 	public void finishedUploadOpensItsPageWithTheNewTopic() {
 		Circle c = circle();
 		publish(c.quan, 0, "旧动态");
-		actAs(c.member);
+		c.member.resume();
 		openHome();
 		DynamicAdapter feed = adapter(0);
 		waitUntil(() -> feed.getCount() == 1);
 
-		actAs(c.owner);
+		c.owner.resume();
 		publish(c.quan, 1, "新通知");
-		actAs(c.member);
+		c.member.resume();
 		UploadQueenManager.getInstance().onTrigger(0, 1);
 		DynamicAdapter notices = adapter(1);
 		waitUntil(() -> notices.getCount() >= 1);
@@ -125,9 +111,9 @@ public class FeedTest extends JobTestBase {
 		assertEquals(1, notices.getCount());
 		assertEquals("新通知", notices.getItem(0).getText());
 
-		actAs(c.owner);
+		c.owner.resume();
 		publish(c.quan, 0, "新动态");
-		actAs(c.member);
+		c.member.resume();
 		UploadQueenManager.getInstance().onTrigger(0, 0);
 		waitUntil(() -> feed.getCount() == 2);
 		assertEquals(0, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
@@ -140,7 +126,7 @@ public class FeedTest extends JobTestBase {
 		Circle c = circle();
 		publish(c.quan, 0, "运动会照片");
 		publish(c.quan, 1, "交费通知");
-		actAs(c.member);
+		c.member.resume();
 		openHome();
 		DynamicAdapter feed = adapter(0);
 		waitUntil(() -> feed.getCount() == 1);
@@ -182,7 +168,7 @@ public class FeedTest extends JobTestBase {
 		assertEquals(View.GONE, row(0, 0).findViewById(R.id.imageButton_pinglunzan).getVisibility());
 
 		KwwActivity ownerHome = home;
-		actAs(c.member);
+		c.member.resume();
 		openHome();
 		DynamicAdapter seen = adapter(0);
 		waitUntil(() -> seen.getCount() == 2);
@@ -190,7 +176,7 @@ public class FeedTest extends JobTestBase {
 		assertEquals(View.GONE, row(0, 0).findViewById(R.id.imageButton_pinglunzan).getVisibility());
 		assertEquals(View.GONE, row(0, 0).findViewById(R.id.imageButton_more).getVisibility());
 
-		actAs(c.owner);
+		c.owner.resume();
 		UploadQueenManager.getInstance().onDetach(home);
 		home = ownerHome;
 		row(0, 0).findViewById(R.id.imageButton_more).performClick();
@@ -212,12 +198,10 @@ public class FeedTest extends JobTestBase {
 	@Test
 	public void managerHidesAndUnhidesAMembersTopic() {
 		Circle c = circle();
-		Who other = user("赵五", 0);
-		actAs(c.owner);
-		addMember(c.quan, other.id);
-		actAs(c.member);
+		Session other = c.addParent("赵五");
+		c.member.resume();
 		publish(c.quan, 0, "家长发的");
-		actAs(c.owner);
+		c.owner.resume();
 		openHome();
 		DynamicAdapter feed = adapter(0);
 		waitUntil(() -> feed.getCount() == 1);
@@ -227,6 +211,7 @@ public class FeedTest extends JobTestBase {
 		waitUntil(() -> "1".equals(feed.getItem(0).getIs_block()));
 		assertEquals("已隐藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, feedOf(other).size());
+		c.owner.resume();
 
 		row(0, 0).findViewById(R.id.imageButton_more).performClick();
 		assertTrue(texts(popup()).contains("取消隐藏"));
@@ -239,10 +224,10 @@ public class FeedTest extends JobTestBase {
 	public void managerBlocksUnblocksAndDeletesReplies() {
 		Circle c = circle();
 		String topic = publish(c.quan, 0, "请大家留言");
-		actAs(c.member);
+		c.member.resume();
 		reply(topic, "第一条留言");
 		reply(topic, "第二条留言");
-		actAs(c.owner);
+		c.owner.resume();
 		openHome();
 		DynamicAdapter feed = adapter(0);
 		waitUntil(() -> feed.getCount() == 1);
@@ -276,24 +261,9 @@ public class FeedTest extends JobTestBase {
 		publish(c.quan, 1, "家长会通知");
 		final boolean[] shared = {false};
 		new IShareDaoImpl().shareUrl(app(), c.quan, 0, "好文章", "", "育儿经验", "http://story.app.example/a1", 3, "", "", "", "",
-				new IOperateCallBack() {
-					@Override
-					public void onSucc(Object data) {
-						shared[0] = true;
-					}
-
-					@Override
-					public void onFail(String reason) {
-						throw new AssertionError(reason);
-					}
-
-					@Override
-					public void onError(String error) {
-						throw new AssertionError(error);
-					}
-				});
+				new Callback(data -> shared[0] = true));
 		waitUntil(() -> shared[0]);
-		actAs(c.member);
+		c.member.resume();
 		openHome();
 		DynamicAdapter feed = adapter(0);
 		waitUntil(() -> feed.getCount() == 1);
@@ -307,7 +277,7 @@ public class FeedTest extends JobTestBase {
 		assertEquals(UserInfoActivity.class.getName(), author.getComponent().getClassName());
 		assertEquals(c.owner.id, author.getStringExtra("uid"));
 
-		actAs(c.owner);
+		c.owner.resume();
 		openHome();
 		DynamicAdapter mine = adapter(0);
 		waitUntil(() -> mine.getCount() == 1);
@@ -330,7 +300,7 @@ public class FeedTest extends JobTestBase {
 	public void typedReplyIsSentByTheScreenNamedInFrom() {
 		Circle c = circle();
 		String topic = publish(c.quan, 0, "周末活动");
-		actAs(c.member);
+		c.member.resume();
 		openHome();
 		DynamicAdapter feed = adapter(0);
 		waitUntil(() -> feed.getCount() == 1);
@@ -372,7 +342,7 @@ public class FeedTest extends JobTestBase {
 	public void replyFromAQuanFeedIsSentOnceByThatList() {
 		Circle c = circle();
 		publish(c.quan, 0, "班级相册");
-		actAs(c.member);
+		c.member.resume();
 		openHome();
 		DynamicAdapter feed = adapter(0);
 		waitUntil(() -> feed.getCount() == 1);
@@ -400,11 +370,11 @@ public class FeedTest extends JobTestBase {
 	public void replyToClosedTopicShowsTheRefusal() {
 		Circle c = circle();
 		String topic = publish(c.quan, 0, "已关闭评论");
-		actAs(c.member);
+		c.member.resume();
 		reply(topic, "抢先一句");
-		actAs(c.owner);
-		closeComments(topic);
-		actAs(c.member);
+		c.owner.resume();
+		request("topic/not_reply_topic", "topic_id", topic);
+		c.member.resume();
 		openHome();
 		DynamicAdapter feed = adapter(0);
 		waitUntil(() -> feed.getCount() == 1);
@@ -420,7 +390,7 @@ public class FeedTest extends JobTestBase {
 	public void detailShowsTheTopicAndHandsItBackToTheList() {
 		Circle c = circle();
 		String topic = publish(c.quan, 0, "详情页");
-		actAs(c.member);
+		c.member.resume();
 		openHome();
 		DynamicAdapter feed = adapter(0);
 		waitUntil(() -> feed.getCount() == 1);
@@ -451,155 +421,6 @@ public class FeedTest extends JobTestBase {
 	}
 
 	// ---- helpers
-
-	static final class Who {
-		String token, id, mobile, name;
-	}
-
-	static final class Circle {
-		Who owner, member;
-		String quan;
-	}
-
-	static Who user(String name, int role) {
-		signUp(name, role);
-		Who w = new Who();
-		w.token = Constant.getAuth();
-		w.id = Cache.USERINFO.getId();
-		w.mobile = Cache.USERINFO.getMobile();
-		w.name = Cache.USERINFO.getName();
-		return w;
-	}
-
-	/** Switches the app's session back to an earlier user. */
-	static void actAs(Who w) {
-		Constant.setAuth(w.token);
-		try {
-			Cache.USERINFO.setData(new JSONObject().put("id", w.id).put("mobile", w.mobile).put("name", w.name));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** A member signed up, then an owner who makes a quan through the app and adds the member; the owner's session stays. */
-	static Circle circle() {
-		Circle c = new Circle();
-		c.member = user("李四", 0);
-		c.owner = user("王老师", 1);
-		c.quan = createQuan("小一班", 0, "");
-		addMember(c.quan, c.member.id);
-		return c;
-	}
-
-	/** The home feed as a user's session reads it, through the app's DataEngine. */
-	static List<DynamicBean> feedOf(Who w) {
-		String auth = Constant.getAuth();
-		Constant.setAuth(w.token);
-		final List<List<DynamicBean>> got = new ArrayList<>();
-		DataEngine.loadNewDynamicData(app(), 20, "0", new DataEngine.RefreshModelResponseHandler() {
-			@Override
-			public void onSuccess(List<DynamicBean> list) {
-				got.add(list);
-			}
-
-			@Override
-			public void onFailure() {
-				throw new AssertionError();
-			}
-		});
-		Constant.setAuth(auth);
-		waitUntil(() -> !got.isEmpty());
-		return got.get(0);
-	}
-
-	/** Replies as the current user, the way KwwActivity sends a typed reply. */
-	static void reply(String topic, String text) {
-		final boolean[] done = {false};
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		pairs.add(new BasicNameValuePair("access_token", Constant.getAuth()));
-		pairs.add(new BasicNameValuePair("topic_id", topic));
-		pairs.add(new BasicNameValuePair("text", text));
-		pairs.add(new BasicNameValuePair("to_uid", ""));
-		new Request(app()) {
-			@Override
-			public void onRequestSuccess(JSONObject resp) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onRequestFailure(JSONObject resp) {
-				throw new AssertionError(resp.toString());
-			}
-		}.request(pairs, "topic/reply");
-		waitUntil(() -> done[0]);
-	}
-
-	private static void closeComments(String topic) {
-		final boolean[] done = {false};
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		pairs.add(new BasicNameValuePair("access_token", Constant.getAuth()));
-		pairs.add(new BasicNameValuePair("topic_id", topic));
-		new Request(app()) {
-			@Override
-			public void onRequestSuccess(JSONObject resp) {
-				done[0] = true;
-			}
-		}.request(pairs, "topic/not_reply_topic");
-		waitUntil(() -> done[0]);
-	}
-
-	static String createQuan(String name, int type, String pids) {
-		final String[] id = {null};
-		QuanUtility qu = new QuanUtility(app());
-		qu.setQuanAddCallBack(new QuanUtility.QuanAddCallBack() {
-			@Override
-			public void onSuccess(QuanInfo ifo) {
-				id[0] = ifo.getId();
-			}
-
-			@Override
-			public void onFailure(int result, String desc) {
-				throw new AssertionError(desc);
-			}
-		});
-		qu.startQuanAdd(name, type, pids, false);
-		waitUntil(() -> id[0] != null);
-		return id[0];
-	}
-
-	static void addMember(String quan, String uid) {
-		final boolean[] done = {false};
-		QuanMemberUtility mu = new QuanMemberUtility(app(), quan);
-		mu.setQuanMemberAddCallBack(desc -> done[0] = true);
-		mu.startQuanMemberAdd(quan, uid, false);
-		waitUntil(() -> done[0]);
-	}
-
-	/** Publishes a text topic as UploadToQiniuService.sendTopic does, with the current session. */
-	static String publish(String quanIds, int type, String text) {
-		final String[] id = {null};
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		pairs.add(new BasicNameValuePair("access_token", Constant.getAuth()));
-		pairs.add(new BasicNameValuePair("text", text));
-		pairs.add(new BasicNameValuePair("quan_ids", quanIds));
-		pairs.add(new BasicNameValuePair("type", String.valueOf(type)));
-		pairs.add(new BasicNameValuePair("is_video", "0"));
-		pairs.add(new BasicNameValuePair("is_all", "0"));
-		pairs.add(new BasicNameValuePair("files", ""));
-		new Request(app()) {
-			@Override
-			public void onRequestSuccess(JSONObject resp) {
-				id[0] = resp.optJSONObject("svbody").optString("topic_id");
-			}
-
-			@Override
-			public void onRequestFailure(JSONObject resp) {
-				throw new AssertionError(resp.toString());
-			}
-		}.request(pairs, "topic/publish");
-		waitUntil(() -> id[0] != null);
-		return id[0];
-	}
 
 	private void openHome() {
 		if (home != null) UploadQueenManager.getInstance().onDetach(home);

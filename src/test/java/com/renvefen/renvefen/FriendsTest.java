@@ -2,13 +2,8 @@ package com.renvefen.renvefen;
 
 import static com.renvefen.renvefen.ContactsTest.contacts;
 import static com.renvefen.renvefen.ContactsTest.contactsTab;
-import static com.renvefen.renvefen.ContactsTest.invite;
-import static com.renvefen.renvefen.ContactsTest.invites;
 import static com.renvefen.renvefen.ContactsTest.names;
-import static com.renvefen.renvefen.ContactsTest.open;
 import static com.renvefen.renvefen.ContactsTest.profile;
-import static com.renvefen.renvefen.ContactsTest.quan;
-import static com.renvefen.renvefen.ContactsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +24,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renvefen.renvefen.ContactsTest.Session;
 import com.renvefen.renvefen.activity.contact.FriendAddActivity;
 import com.renvefen.renvefen.activity.contact.FriendsActivity;
 import com.renvefen.renvefen.activity.contact.NewFriendActivity;
@@ -89,15 +83,14 @@ public class FriendsTest extends JobTestBase {
 	}
 
 	@After
-	public void closeActivities() {
-		ContactsTest.closeAll();
+	public void clearPhoneBook() {
 		PhoneBook.ROWS.clear();
 	}
 
 	private static FriendAddActivity addFriends(String[]... rows) {
 		for (String[] row : rows) PhoneBook.ROWS.add(row);
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-		FriendAddActivity add = open(FriendAddActivity.class, new Intent(app(), FriendAddActivity.class));
+		FriendAddActivity add = open(FriendAddActivity.class);
 		waitUntil(() -> list(add.findViewById(R.id.listview)) != null);
 		return add;
 	}
@@ -114,7 +107,7 @@ public class FriendsTest extends JobTestBase {
 	}
 
 	private static NewFriendActivity newFriends(int rows) {
-		NewFriendActivity nf = open(NewFriendActivity.class, new Intent(app(), NewFriendActivity.class));
+		NewFriendActivity nf = open(NewFriendActivity.class);
 		waitUntil(() -> list(nf.findViewById(R.id.listview)) != null);
 		assertEquals(rows, list(nf.findViewById(R.id.listview)).getCount());
 		return nf;
@@ -132,7 +125,7 @@ public class FriendsTest extends JobTestBase {
 
 	@Test
 	public void checkedPhoneContactsAreInvitedAndTheInviteeSeesTheRequest() {
-		Session c = user("钱七"), a = user("孙八");
+		Session c = user("钱七", 0), a = user("孙八", 0);
 		String stranger = newMobile();
 		FriendAddActivity add = addFriends(new String[] {"1", "钱七", c.mobile}, new String[] {"2", "周九", stranger});
 		ListView lv = (ListView) add.findViewById(R.id.listview);
@@ -153,8 +146,8 @@ public class FriendsTest extends JobTestBase {
 
 	@Test
 	public void findOnServerOpensTheProfileRefusesBadNumbersAndOffersToInviteStrangers() {
-		Session c = user("褚九");
-		user("卫十");
+		Session c = user("褚九", 0);
+		user("卫十", 0);
 		FriendAddActivity add = addFriends();
 		EditText search = (EditText) add.findViewById(R.id.et_search);
 		View find = add.findViewById(R.id.box_findinserver);
@@ -187,7 +180,7 @@ public class FriendsTest extends JobTestBase {
 
 	@Test
 	public void acceptingARequestMakesBothSidesFriends() {
-		Session a = user("蒋一"), b = user("沈二");
+		Session a = user("蒋一", 0), b = user("沈二", 0);
 		invite(b, a.mobile);
 		a.resume();
 		FriendsActivity list = contactsTab();
@@ -208,7 +201,7 @@ public class FriendsTest extends JobTestBase {
 
 	@Test
 	public void senderReinvitesAndDeletesRequests() {
-		Session a = user("韩三"), b = user("杨四");
+		Session a = user("韩三", 0), b = user("杨四", 0);
 		String stranger = newMobile();
 		invite(b, a.mobile + "," + stranger);
 		NewFriendActivity nf = newFriends(2);
@@ -239,10 +232,10 @@ public class FriendsTest extends JobTestBase {
 
 	@Test
 	public void quanFoundByIdTakesAnApplicationTheOwnerAccepts() {
-		Session owner = user("朱园长");
-		String quanId = quan("阳光小班");
-		Session p = user("秦五");
-		QuanSearchActivity search = open(QuanSearchActivity.class, new Intent(app(), QuanSearchActivity.class));
+		Session owner = user("朱园长", 0);
+		String quanId = createQuan("阳光小班", 0).getId();
+		Session p = user("秦五", 0);
+		QuanSearchActivity search = open(QuanSearchActivity.class);
 		((EditText) search.findViewById(R.id.searchEditText)).setText(quanId);
 		TextView go = (TextView) search.findViewById(R.id.textView_cancelOrSearch);
 		go.performClick();
@@ -266,7 +259,7 @@ public class FriendsTest extends JobTestBase {
 		waitUntil(() -> ShadowToast.showedToast(app().getString(R.string.accept_success)));
 
 		p.resume();
-		QuanInfoActivity member = open(QuanInfoActivity.class, new Intent(app(), QuanInfoActivity.class).putExtra("quanId", quanId));
+		QuanInfoActivity member = open(new Intent(app(), QuanInfoActivity.class).putExtra("quanId", quanId), QuanInfoActivity.class);
 		waitUntil(() -> member.findViewById(R.id.btn_show_quan).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, member.findViewById(R.id.btn_enter_quan).getVisibility());
 		member.findViewById(R.id.btn_show_quan).performClick();
@@ -277,8 +270,8 @@ public class FriendsTest extends JobTestBase {
 
 	@Test
 	public void quanSearchShowsTheServerRefusal() {
-		user("尤六");
-		QuanSearchActivity search = open(QuanSearchActivity.class, new Intent(app(), QuanSearchActivity.class));
+		user("尤六", 0);
+		QuanSearchActivity search = open(QuanSearchActivity.class);
 		((EditText) search.findViewById(R.id.searchEditText)).setText("999999999");
 		search.findViewById(R.id.textView_cancelOrSearch).performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && dialogTexts().contains("圈子不存在或已解散"));

@@ -1,28 +1,54 @@
 package com.renvefen.renvefen;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renvefen.renvefen.daoimpl.IUserDaoImpl;
+import com.renvefen.renvefen.engine.DataEngine;
+import com.renvefen.renvefen.interfaces.IOperateCallBack;
+import com.renvefen.renvefen.model.DynamicBean;
+import com.renvefen.renvefen.obj.KwwDialog;
 import com.renvefen.renvefen.obj.KwwRegister;
+import com.renvefen.renvefen.obj.KwwUserInfo;
+import com.renvefen.renvefen.obj.contact.QuanInfo;
+import com.renvefen.renvefen.obj.contact.UserInfo;
+import com.renvefen.renvefen.obj.contact.XinpyInfo;
 import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.Constant;
+import com.renvefen.renvefen.util.FriendUtility;
+import com.renvefen.renvefen.util.QuanMemberUtility;
+import com.renvefen.renvefen.util.QuanUtility;
+import com.renvefen.renvefen.util.Request;
+import com.renvefen.renvefen.util.UserInfoUtility;
+import com.renvefen.renvefen.util.XinpyUtility;
 import com.renvefen.server.Server;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -32,6 +58,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -86,15 +113,305 @@ public abstract class JobTestBase {
 	protected static String signUp(String name, int role) {
 		String mobile = newMobile();
 		final boolean[] done = {false};
+		new KwwRegister(app(), () -> done[0] = true).startReg(mobile, "secret1", role, registrationParams(mobile, name, role));
+		waitUntil(() -> done[0]);
+		assertTrue(Constant.getAuth().length() > 0);
+		return mobile;
+	}
+
+	/** The form the sign-up screen hands to KwwRegister (password secret1). */
+	protected static List<NameValuePair> registrationParams(String mobile, String name, int role) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobile", mobile));
 		params.add(new BasicNameValuePair("password", "secret1"));
 		params.add(new BasicNameValuePair("role", String.valueOf(role)));
 		params.add(new BasicNameValuePair("name", name));
-		new KwwRegister(app(), () -> done[0] = true).startReg(mobile, "secret1", role, params);
+		return params;
+	}
+
+	/** A signed-up user whose session can be taken up again after others signed up. */
+	protected static final class Session {
+		final String token = Constant.getAuth(), id = Cache.USERINFO.getId(), mobile = Cache.USERINFO.getMobile(),
+				name = Cache.USERINFO.getName();
+		final int role = Cache.USERINFO.getRole();
+
+		/** Makes this user the session's again, with the profile it had at sign-up. */
+		void resume() {
+			Constant.setAuth(token);
+			try {
+				Cache.USERINFO.setData(new JSONObject().put("id", id).put("mobile", mobile).put("name", name).put("role", role));
+			} catch (JSONException e) {
+				throw new AssertionError(e);
+			}
+		}
+
+		/** Makes this user the session's again, its profile loaded from the server (user/myinfo) as a start does. */
+		void resumeFromServer() {
+			Constant.setAuth(token);
+			final boolean[] done = {false};
+			new IUserDaoImpl().getCurrentUserInfo(app(), new Callback(data -> done[0] = true));
+			waitUntil(() -> done[0]);
+		}
+	}
+
+	/** Signs a new user up (see signUp); the session is then this user's. */
+	protected static Session user(String name, int role) {
+		signUp(name, role);
+		return new Session();
+	}
+
+	/** A quan and two users of it. */
+	protected static final class Circle {
+		Session owner, member;
+		String quan;
+
+		/** Signs up another parent, whom the owner adds to the quan; the owner's session stays. */
+		Session addParent(String name) {
+			Session parent = user(name, 0);
+			owner.resume();
+			addMembers(quan, parent.id);
+			return parent;
+		}
+	}
+
+	/** A parent, then a teacher who makes the quan 小一班 through the app and adds the parent; the teacher's session stays. */
+	protected static Circle circle() {
+		Circle c = new Circle();
+		c.member = user("李四", 0);
+		c.owner = user("王老师", 1);
+		c.quan = createQuan("小一班", 0).getId();
+		addMembers(c.quan, c.member.id);
+		return c;
+	}
+
+	/** A quan of the session's user, made as the create form makes it (QuanUtility.startQuanAdd), under the parents named. */
+	protected static QuanInfo createQuan(String name, int type, String... parentIds) {
+		Answer made = new Answer();
+		QuanUtility qu = new QuanUtility(app());
+		qu.setQuanAddCallBack(made);
+		qu.startQuanAdd(name, type, String.join(",", parentIds), false);
+		return made.await();
+	}
+
+	/** The session's user adds users (ids joined by commas) to a quan, through QuanMemberUtility. */
+	protected static void addMembers(String quanId, String uids) {
+		changeMembers(quanId, uids, true);
+	}
+
+	/** The session's user removes users (ids joined by commas) from a quan, through QuanMemberUtility. */
+	protected static void removeMembers(String quanId, String uids) {
+		changeMembers(quanId, uids, false);
+	}
+
+	private static void changeMembers(String quanId, String uids, boolean add) {
+		final boolean[] done = {false};
+		QuanMemberUtility qmu = new QuanMemberUtility(app(), quanId);
+		if (add) {
+			qmu.setQuanMemberAddCallBack(desc -> done[0] = true);
+			qmu.startQuanMemberAdd(quanId, uids, false);
+		} else {
+			qmu.setQuanMemberRemoveCallBack(desc -> done[0] = true);
+			qmu.startQuanMemberRemove(quanId, uids, false);
+		}
 		waitUntil(() -> done[0]);
-		assertTrue(Constant.getAuth().length() > 0);
-		return mobile;
+	}
+
+	/** The sender asks the mobiles (joined by commas) to be friends (invite/add), through the app's FriendUtility. */
+	protected static void invite(Session from, String mobiles) {
+		from.resume();
+		final boolean[] done = {false};
+		FriendUtility fu = new FriendUtility(app());
+		fu.setFriendAddCallBack(new FriendUtility.FriendAddCallBack() {
+			@Override
+			public void onSuccess(String noRegs, String message) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onFailure(int errorno, String message) {
+				throw new AssertionError(message);
+			}
+		});
+		fu.startFriendAdd(mobiles, 0, false);
+		waitUntil(() -> done[0]);
+	}
+
+	/** The invites of the user (invite/get_list); the session is then that user's. */
+	protected static List<XinpyInfo> invites(Session of) {
+		of.resume();
+		final List<XinpyInfo> list = new ArrayList<XinpyInfo>();
+		final boolean[] done = {false};
+		XinpyUtility xu = new XinpyUtility(app());
+		xu.setXinpyListCallBack(items -> {
+			list.addAll(items);
+			done[0] = true;
+		});
+		xu.startGetRemoteXinpyList(false);
+		waitUntil(() -> done[0]);
+		return list;
+	}
+
+	/** to accepts the friend request of from (invite/accept), leaving to's session on. */
+	protected static void accept(Session to, Session from) {
+		String id = null;
+		for (XinpyInfo x : invites(to)) if (x.getI_id().equals(from.id) && !x.is_inviter()) id = x.getId();
+		final boolean[] done = {false};
+		XinpyUtility xu = new XinpyUtility(app());
+		xu.setAcceptCallBack(desc -> done[0] = true);
+		xu.startAccept(id, false);
+		waitUntil(() -> done[0]);
+	}
+
+	/** Sends a form call through the app's Request with the session's token; its answer, or the test fails. */
+	protected static JSONObject request(String suffix, String... keysAndValues) {
+		final JSONObject[] answer = {null};
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("access_token", Constant.getAuth()));
+		for (int i = 0; i < keysAndValues.length; i += 2) pairs.add(new BasicNameValuePair(keysAndValues[i], keysAndValues[i + 1]));
+		new Request(app()) {
+			@Override
+			public void onRequestSuccess(JSONObject resp) {
+				answer[0] = resp;
+			}
+
+			@Override
+			public void onRequestFailure(JSONObject resp) {
+				throw new AssertionError(resp.toString());
+			}
+		}.request(pairs, suffix);
+		waitUntil(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	/** What another device of a user sends to the server: a form call with its token, past the app. */
+	protected static JSONObject postToServer(String token, String suffix, String... keysAndValues) {
+		try {
+			StringBuilder body = new StringBuilder("access_token=").append(URLEncoder.encode(token, "UTF-8"));
+			for (int i = 0; i < keysAndValues.length; i += 2) {
+				body.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(Constant.SERVER + suffix).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Publishes a topic as UploadToQiniuService.sendTopic does, as the session's user; files are uploaded URLs. Its id. */
+	protected static String publish(String quanIds, int type, String text, String... files) {
+		return request("topic/publish", "text", text, "quan_ids", quanIds, "type", String.valueOf(type), "is_video", "0",
+				"is_all", "0", "files", String.join(",", files)).optJSONObject("svbody").optString("topic_id");
+	}
+
+	/** Replies as the session's user, the way KwwActivity sends a typed reply. */
+	protected static void reply(String topic, String text) {
+		request("topic/reply", "topic_id", topic, "text", text, "to_uid", "");
+	}
+
+	/** Takes what one of the app's onSuccess / onFailure callbacks hands over; a failure fails the test. */
+	protected static final class Answer implements DataEngine.RefreshModelResponseHandler, QuanUtility.QuanAddCallBack,
+			KwwUserInfo.Callback, UserInfoUtility.GetUserInfoByMobileCallBack {
+		private Object value;
+
+		@Override
+		public void onSuccess(List<DynamicBean> list) {
+			value = list;
+		}
+
+		@Override
+		public void onSuccess(QuanInfo quan) {
+			value = quan;
+		}
+
+		@Override
+		public void onSuccess(JSONObject object) {
+			value = object;
+		}
+
+		@Override
+		public void onSuccess(UserInfo user) {
+			value = user;
+		}
+
+		@Override
+		public void onFailure() {
+			throw new AssertionError();
+		}
+
+		@Override
+		public void onFailure(int result, String desc) {
+			throw new AssertionError(desc);
+		}
+
+		/** What the callback handed over, once it has. */
+		@SuppressWarnings("unchecked")
+		<T> T await() {
+			waitUntil(() -> value != null);
+			return (T) value;
+		}
+	}
+
+	/** The home feed as a user reads it, through the app's DataEngine; the session is then that user's. */
+	protected static List<DynamicBean> feedOf(Session reader) {
+		reader.resume();
+		Answer feed = new Answer();
+		DataEngine.loadNewDynamicData(app(), 20, "0", feed);
+		return feed.await();
+	}
+
+	/** Hands a success to the step given and fails the test on a failure. */
+	protected static class Callback implements IOperateCallBack {
+		private final Consumer<Object> next;
+
+		Callback(Consumer<Object> next) {
+			this.next = next;
+		}
+
+		@Override
+		public void onSucc(Object o) {
+			next.accept(o);
+		}
+
+		@Override
+		public void onFail(String msg) {
+			throw new AssertionError(msg);
+		}
+
+		@Override
+		public void onError(String msg) {
+			throw new AssertionError(msg);
+		}
+	}
+
+	private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
+
+	/** Activities register with EventBus and the app's managers, which outlive the test: those open() started are closed. */
+	@After
+	public void closeOpenedActivities() {
+		for (ActivityController<?> c : OPENED) {
+			try {
+				if (!c.get().isDestroyed()) c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already torn down
+			}
+		}
+		OPENED.clear();
+	}
+
+	/** Starts the activity the intent names, which must be of the type given; it is closed after the test. */
+	protected static <T extends Activity> T open(Intent intent, Class<T> type) {
+		assertNotNull("nothing started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		OPENED.add(c);
+		return c.setup().get();
+	}
+
+	protected static <T extends Activity> T open(Class<T> type) {
+		return open(new Intent(app(), type), type);
 	}
 
 	/**
@@ -134,5 +451,33 @@ public abstract class JobTestBase {
 
 	protected static List<String> texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** A view and all views under it. */
+	protected static List<View> views(View v) {
+		List<View> r = new ArrayList<View>();
+		r.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) r.addAll(views(((ViewGroup) v).getChildAt(i)));
+		}
+		return r;
+	}
+
+	/** Clicks the first shown TextView under root with this text. */
+	protected static void clickText(View root, String text) {
+		for (View v : views(root)) {
+			if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+				v.performClick();
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no " + text + " in " + texts(root));
+	}
+
+	/** The message of the latest one-button alert (KwwDialog.Alert1Button). */
+	protected static String alertText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return ((KwwDialog.Alert1Button) dialog).getContentTV().getText().toString();
 	}
 }

@@ -25,9 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvefen.renvefen.activity.contact.FriendsActivity;
-import com.renvefen.renvefen.daoimpl.IUserDaoImpl;
 import com.renvefen.renvefen.localservice.CacheManagerService;
-import com.renvefen.renvefen.interfaces.IOperateCallBack;
 import com.renvefen.renvefen.ldb.LocalFriend;
 import com.renvefen.renvefen.ldb.LocalQuan;
 import com.renvefen.renvefen.obj.contact.FriendInfo;
@@ -35,17 +33,13 @@ import com.renvefen.renvefen.obj.contact.QuanInfo;
 import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.Constant;
 import com.renvefen.renvefen.util.ContactUtility;
-import com.renvefen.renvefen.util.QuanUtility;
 import com.renvefen.renvefen.util.Request;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,66 +55,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class LegacyTest extends JobTestBase {
 
-	private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
-
-	/** Activities register with EventBus, which outlives the test: close them all. */
-	@After
-	public void closeActivities() {
-		for (ActivityController<?> c : STARTED) {
-			try {
-				if (!c.get().isDestroyed()) c.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already torn down
-			}
-		}
-		STARTED.clear();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(type, intent);
-		STARTED.add(c);
-		return c.setup().get();
-	}
-
 	// ---- sessions, quans and dialogs
-
-	/** Makes the user behind this token the session's user again (user/myinfo fills Cache.USERINFO). */
-	private static void resume(String token) {
-		Constant.setAuth(token);
-		final boolean[] done = {false};
-		new IUserDaoImpl().getCurrentUserInfo(app(), new IOperateCallBack() {
-			public void onSucc(Object data) {
-				done[0] = true;
-			}
-
-			public void onFail(String reason) {
-				throw new AssertionError(reason);
-			}
-
-			public void onError(String error) {
-				throw new AssertionError(error);
-			}
-		});
-		waitUntil(() -> done[0]);
-	}
-
-	private static QuanInfo createQuan(String name, int type, String pids) {
-		final QuanInfo[] made = {null};
-		QuanUtility qu = new QuanUtility(app());
-		qu.setQuanAddCallBack(new QuanUtility.QuanAddCallBack() {
-			public void onSuccess(QuanInfo ifo) {
-				made[0] = ifo;
-			}
-
-			public void onFailure(int result, String desc) {
-				throw new AssertionError(desc);
-			}
-		});
-		qu.startQuanAdd(name, type, pids, false);
-		waitUntil(() -> made[0] != null);
-		return made[0];
-	}
 
 	/** The session's user adds a registered mobile as a friend under a name and, with a quan id, to the quan (add_friends). */
 	private static void addFriend(String quanId, String mobile, String nickname) {
@@ -148,25 +83,6 @@ public class LegacyTest extends JobTestBase {
 		waitUntil(() -> done[0]);
 	}
 
-	/** Publishes a text topic to a quan as the upload service does (topic/publish). */
-	private static String publish(String quanId, String text) {
-		final String[] id = {null};
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		pairs.add(new BasicNameValuePair("access_token", Constant.getAuth()));
-		pairs.add(new BasicNameValuePair("text", text));
-		pairs.add(new BasicNameValuePair("quan_ids", quanId));
-		pairs.add(new BasicNameValuePair("type", "0"));
-		pairs.add(new BasicNameValuePair("files", ""));
-		new Request(app()) {
-			@Override
-			public void onRequestSuccess(JSONObject resp) {
-				id[0] = resp.optJSONObject("svbody").optString("topic_id");
-			}
-		}.request(pairs, "topic/publish");
-		waitUntil(() -> id[0] != null);
-		return id[0];
-	}
-
 	/** The newest dialog on screen that shows the text. */
 	private static Dialog dialogWith(String text) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -192,7 +108,8 @@ public class LegacyTest extends JobTestBase {
 
 	/** Opens the quan centre and waits for the privileges; a master's first visit is greeted until he confirms. */
 	private static QuanEntranceActivity openEntrance(QuanInfo quan, boolean firstVisit) {
-		QuanEntranceActivity entrance = open(QuanEntranceActivity.class, new Intent(app(), QuanEntranceActivity.class).putExtra("quaninfo", quan));
+		QuanEntranceActivity entrance = open(new Intent(app(), QuanEntranceActivity.class).putExtra("quaninfo", quan),
+				QuanEntranceActivity.class);
 		if (firstVisit) {
 			confirm(array(R.array.AQE_first_prompt)[quan.getTheType()].replace("{NAME}", Cache.USERINFO.getName()));
 		}
@@ -206,7 +123,7 @@ public class LegacyTest extends JobTestBase {
 
 	/** Picks the member with this name in the member picker the intent opens, and returns the picker's answer. */
 	private static Intent pickMember(Intent picker, String name) {
-		QuanMbrsListActivity list = open(QuanMbrsListActivity.class, picker);
+		QuanMbrsListActivity list = open(picker, QuanMbrsListActivity.class);
 		ListView lv = list.findViewById(R.id.fl_listview);
 		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
 		assertEquals(3, lv.getAdapter().getCount());
@@ -223,8 +140,8 @@ public class LegacyTest extends JobTestBase {
 	@Test
 	public void quanCentreShowsTheMastersMenuSetsCurrentRenamesAndCountsPrivileges() {
 		signUp("郑园长", 2);
-		QuanInfo first = createQuan("阳光幼儿园", 2, "");
-		QuanInfo k = createQuan("阳光分园", 2, "");
+		QuanInfo first = createQuan("阳光幼儿园", 2);
+		QuanInfo k = createQuan("阳光分园", 2);
 		syncContacts();
 		QuanEntranceActivity entrance = openEntrance(k, true);
 		assertEquals("阳光分园", text(entrance, R.id.page_title));
@@ -246,7 +163,7 @@ public class LegacyTest extends JobTestBase {
 
 		entrance.findViewById(R.id.box_quanname).performClick();
 		Intent rename = shadowOf(entrance).getNextStartedActivity();
-		QuanNameActivity name = open(QuanNameActivity.class, rename);
+		QuanNameActivity name = open(rename, QuanNameActivity.class);
 		assertEquals(array(R.array.AQNAME_pagetitle)[2], text(name, R.id.page_title));
 		((EditText) name.findViewById(R.id.et_name)).setText("阳光双语幼儿园");
 		name.findViewById(R.id.btn_ok).performClick();
@@ -258,7 +175,7 @@ public class LegacyTest extends JobTestBase {
 		assertEquals("阳光双语幼儿园", new LocalQuan(entrance).getById(k.getId()).getName());
 
 		entrance.findViewById(R.id.box_shouquan).performClick();
-		QuanShouquanActivity grants = open(QuanShouquanActivity.class, shadowOf(entrance).getNextStartedActivity());
+		QuanShouquanActivity grants = open(shadowOf(entrance).getNextStartedActivity(), QuanShouquanActivity.class);
 		String unit = app().getString(R.string.unit_ren);
 		waitUntil(() -> ("1" + unit).equals(text(grants, R.id.tv_k_quanzxx_value)));
 		assertEquals("1" + unit, text(grants, R.id.tv_k_bbczda_value));
@@ -267,13 +184,12 @@ public class LegacyTest extends JobTestBase {
 
 	@Test
 	public void mastersHandAClassAndTheKindergartenToATeacherThroughTheMemberPicker() {
-		signUp("冯老师", 1);
-		String teacher = Cache.USERINFO.getId(), teacherMobile = Cache.USERINFO.getMobile(), teacherToken = Constant.getAuth();
+		Session teacher = user("冯老师", 1);
 		signUp("陈园长", 2);
-		QuanInfo k = createQuan("星星幼儿园", 2, "");
+		QuanInfo k = createQuan("星星幼儿园", 2);
 		QuanInfo c = createQuan("星星大一班", 1, k.getId());
-		addFriend(k.getId(), teacherMobile, "冯老师");
-		addFriend(c.getId(), teacherMobile, "冯老师");
+		addFriend(k.getId(), teacher.mobile, "冯老师");
+		addFriend(c.getId(), teacher.mobile, "冯老师");
 		syncContacts();
 
 		QuanEntranceActivity entrance = openEntrance(k, true);
@@ -284,7 +200,7 @@ public class LegacyTest extends JobTestBase {
 		confirm(app().getString(R.string.AQE_quan_master_transfer_des));
 		assertTrue(entrance.isFinishing());
 		waitUntil(() -> "转移成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(teacher, new LocalQuan(entrance).getById(c.getId()).getUid());
+		assertEquals(teacher.id, new LocalQuan(entrance).getById(c.getId()).getUid());
 
 		QuanEntranceActivity again = openEntrance(k, false);
 		again.findViewById(R.id.btn_quit_or_tran).performClick();
@@ -293,23 +209,22 @@ public class LegacyTest extends JobTestBase {
 		confirm(app().getString(R.string.AQE_quan_admin_transfer_confirm).replace("{QUANNAME}", "星星幼儿园")
 				.replace("{TONAME}", "冯老师"));
 		waitUntil(again::isFinishing);
-		assertEquals(teacher, new LocalQuan(again).getById(k.getId()).getUid());
+		assertEquals(teacher.id, new LocalQuan(again).getById(k.getId()).getUid());
 
-		resume(teacherToken);
-		QuanEntranceActivity asTeacher = open(QuanEntranceActivity.class, new Intent(app(), QuanEntranceActivity.class).putExtra("quaninfo", k));
+		teacher.resumeFromServer();
+		QuanEntranceActivity asTeacher = open(new Intent(app(), QuanEntranceActivity.class).putExtra("quaninfo", k),
+				QuanEntranceActivity.class);
 		waitUntil(() -> asTeacher.findViewById(R.id.btn_master_transfer).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
 	public void aMemberQuitsTheMasterDissolvesAndTheGoneQuanIsRefused() {
-		signUp("褚老师", 1);
-		String teacherMobile = Cache.USERINFO.getMobile(), teacherToken = Constant.getAuth();
-		signUp("卫园长", 2);
-		String masterToken = Constant.getAuth();
-		QuanInfo k = createQuan("月亮幼儿园", 2, "");
-		addFriend(k.getId(), teacherMobile, "褚老师");
+		Session teacher = user("褚老师", 1);
+		Session principal = user("卫园长", 2);
+		QuanInfo k = createQuan("月亮幼儿园", 2);
+		addFriend(k.getId(), teacher.mobile, "褚老师");
 
-		resume(teacherToken);
+		teacher.resumeFromServer();
 		syncContacts();
 		QuanEntranceActivity member = openEntrance(k, false);
 		assertEquals(app().getString(R.string.AQE_quan_quit), text(member, R.id.btn_quit_or_tran));
@@ -324,7 +239,7 @@ public class LegacyTest extends JobTestBase {
 				ShadowToast.getTextOfLatestToast());
 		assertNull(new LocalQuan(member).getById(k.getId()));
 
-		resume(masterToken);
+		principal.resumeFromServer();
 		QuanEntranceActivity master = openEntrance(k, true);
 		master.findViewById(R.id.btn_delete).performClick();
 		confirm(app().getString(R.string.quan_delete_confirm));
@@ -332,8 +247,9 @@ public class LegacyTest extends JobTestBase {
 		assertEquals(app().getString(R.string.AQE_quan_admin_delete_success).replace("{QUAN_NAME}", "月亮幼儿园"),
 				ShadowToast.getTextOfLatestToast());
 
-		resume(teacherToken);
-		QuanEntranceActivity gone = open(QuanEntranceActivity.class, new Intent(app(), QuanEntranceActivity.class).putExtra("quaninfo", k));
+		teacher.resumeFromServer();
+		QuanEntranceActivity gone = open(new Intent(app(), QuanEntranceActivity.class).putExtra("quaninfo", k),
+				QuanEntranceActivity.class);
 		waitUntil(() -> "圈子不存在或已解散".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, gone.findViewById(R.id.box_website).getVisibility());
 	}
@@ -341,22 +257,20 @@ public class LegacyTest extends JobTestBase {
 	// ---- job 46: legacy messages and friends
 
 	private static TopicActivity openTopic(Intent intent) {
-		TopicActivity topic = open(TopicActivity.class, intent);
+		TopicActivity topic = open(intent, TopicActivity.class);
 		waitUntil(() -> topic.findViewById(R.id.all_detail_rela).getVisibility() == View.VISIBLE);
 		return topic;
 	}
 
 	@Test
 	public void repliesToMyTopicAreListedAndOpenTheTopicWithItsReplies() {
-		signUp("蒋妈妈", 0);
-		String parentMobile = Cache.USERINFO.getMobile(), parentToken = Constant.getAuth();
-		signUp("沈老师", 1);
-		String teacherToken = Constant.getAuth();
-		QuanInfo c = createQuan("彩虹班", 1, "");
-		addFriend(c.getId(), parentMobile, "蒋妈妈");
-		String topicId = publish(c.getId(), "周五带水彩笔");
+		Session parent = user("蒋妈妈", 0);
+		Session teacher = user("沈老师", 1);
+		QuanInfo c = createQuan("彩虹班", 1);
+		addFriend(c.getId(), parent.mobile, "蒋妈妈");
+		String topicId = publish(c.getId(), 0, "周五带水彩笔");
 
-		resume(parentToken);
+		parent.resumeFromServer();
 		TopicActivity topic = openTopic(new Intent(app(), TopicActivity.class).putExtra("id", topicId));
 		assertEquals("周五带水彩笔", text(topic, R.id.detail_msg_text));
 		assertEquals("沈老师", text(topic, R.id.detail_user_id));
@@ -367,8 +281,9 @@ public class LegacyTest extends JobTestBase {
 		assertTrue(texts(replies.getAdapter().getView(0, null, replies)).contains("收到，谢谢老师"));
 		assertEquals("", ((EditText) topic.findViewById(R.id.et_reply)).getText().toString());
 
-		resume(teacherToken);
-		NewMsgActivity news = open(NewMsgActivity.class, new Intent(app(), NewMsgActivity.class).putExtra("ROLE", "0"));
+		teacher.resumeFromServer();
+		NewMsgActivity news = open(new Intent(app(), NewMsgActivity.class).putExtra("ROLE", "0"),
+				NewMsgActivity.class);
 		ListView list = news.findViewById(R.id.send_range_list);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		View row = list.getAdapter().getView(1, null, list);
@@ -384,14 +299,12 @@ public class LegacyTest extends JobTestBase {
 
 	@Test
 	public void newRepliesPageBackToOlderOnesAndAreNotListedOnceSeen() {
-		signUp("朱妈妈", 0);
-		String parentMobile = Cache.USERINFO.getMobile(), parentToken = Constant.getAuth();
-		signUp("秦老师", 1);
-		String teacherToken = Constant.getAuth();
-		QuanInfo c = createQuan("小星星班", 1, "");
-		addFriend(c.getId(), parentMobile, "朱妈妈");
-		String topicId = publish(c.getId(), "请假请留言");
-		resume(parentToken);
+		Session parent = user("朱妈妈", 0);
+		Session teacher = user("秦老师", 1);
+		QuanInfo c = createQuan("小星星班", 1);
+		addFriend(c.getId(), parent.mobile, "朱妈妈");
+		String topicId = publish(c.getId(), 0, "请假请留言");
+		parent.resumeFromServer();
 		for (String text : new String[] {"一", "二", "三", "四"}) {
 			final boolean[] done = {false};
 			JSONObject svbody = new JSONObject();
@@ -409,8 +322,9 @@ public class LegacyTest extends JobTestBase {
 			waitUntil(() -> done[0]);
 		}
 
-		resume(teacherToken);
-		NewMsgActivity news = open(NewMsgActivity.class, new Intent(app(), NewMsgActivity.class).putExtra("ROLE", "3"));
+		teacher.resumeFromServer();
+		NewMsgActivity news = open(new Intent(app(), NewMsgActivity.class).putExtra("ROLE", "3"),
+				NewMsgActivity.class);
 		ListView list = news.findViewById(R.id.send_range_list);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		assertTrue(texts(list.getAdapter().getView(3, null, list)).contains("请假四"));
@@ -418,7 +332,8 @@ public class LegacyTest extends JobTestBase {
 		waitUntil(() -> list.getAdapter().getCount() == 6);
 		assertTrue(texts(list.getAdapter().getView(4, null, list)).contains("请假一"));
 
-		NewMsgActivity again = open(NewMsgActivity.class, new Intent(app(), NewMsgActivity.class).putExtra("ROLE", "3"));
+		NewMsgActivity again = open(new Intent(app(), NewMsgActivity.class).putExtra("ROLE", "3"),
+				NewMsgActivity.class);
 		ListView none = again.findViewById(R.id.send_range_list);
 		waitUntil(() -> none.getAdapter() != null);
 		assertEquals(2, none.getAdapter().getCount());
@@ -426,19 +341,17 @@ public class LegacyTest extends JobTestBase {
 
 	@Test
 	public void posterProfileTakesARemarkThenDeletesTheFriendship() {
-		signUp("韩爸爸", 0);
-		String parentMobile = Cache.USERINFO.getMobile(), parentToken = Constant.getAuth();
-		signUp("杨老师", 1);
-		String teacher = Cache.USERINFO.getId();
-		QuanInfo c = createQuan("向日葵班", 1, "");
-		addFriend(c.getId(), parentMobile, "韩爸爸");
-		String topicId = publish(c.getId(), "明天春游");
+		Session parent = user("韩爸爸", 0);
+		Session teacher = user("杨老师", 1);
+		QuanInfo c = createQuan("向日葵班", 1);
+		addFriend(c.getId(), parent.mobile, "韩爸爸");
+		String topicId = publish(c.getId(), 0, "明天春游");
 
-		resume(parentToken);
+		parent.resumeFromServer();
 		syncContacts();
 		TopicActivity topic = openTopic(new Intent(app(), TopicActivity.class).putExtra("id", topicId));
 		topic.findViewById(R.id.detail_user_id).performClick();
-		FriendInfo2Activity profile = open(FriendInfo2Activity.class, shadowOf(topic).getNextStartedActivity());
+		FriendInfo2Activity profile = open(shadowOf(topic).getNextStartedActivity(), FriendInfo2Activity.class);
 		waitUntil(() -> "杨老师".equals(text(profile, R.id.name)));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_more).getVisibility());
 		assertEquals(app().getString(R.string.send_message), text(profile, R.id.msg_send));
@@ -446,13 +359,13 @@ public class LegacyTest extends JobTestBase {
 		profile.findViewById(R.id.btn_more).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit_remark).performClick();
 		Intent edit = shadowOf(profile).getNextStartedActivity();
-		assertEquals(teacher, edit.getStringExtra("uid"));
-		EditRemarksActivity remark = open(EditRemarksActivity.class, edit);
+		assertEquals(teacher.id, edit.getStringExtra("uid"));
+		EditRemarksActivity remark = open(edit, EditRemarksActivity.class);
 		assertEquals("杨老师", ((EditText) remark.findViewById(R.id.remarks)).getText().toString());
 		((EditText) remark.findViewById(R.id.remarks)).setText("大宝班主任");
 		remark.findViewById(R.id.btn_save).performClick();
 		waitUntil(remark::isFinishing);
-		assertEquals("大宝班主任", new LocalFriend(remark).getById(teacher).getNickname());
+		assertEquals("大宝班主任", new LocalFriend(remark).getById(teacher.id).getNickname());
 		shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
 		assertEquals(app().getString(R.string.remark) + "：大宝班主任", text(profile, R.id.nickname));
 
@@ -465,10 +378,11 @@ public class LegacyTest extends JobTestBase {
 		assertEquals("com.renvefen.renvefen.BACKFROM_FRIEND_INFO", back.getAction());
 		assertTrue(back.getBooleanExtra("is_delete_do", false));
 
-		FriendInfo2Activity after = open(FriendInfo2Activity.class, new Intent(app(), FriendInfo2Activity.class).putExtra("uid", teacher));
+		FriendInfo2Activity after = open(new Intent(app(), FriendInfo2Activity.class).putExtra("uid", teacher.id),
+				FriendInfo2Activity.class);
 		waitUntil(() -> "杨老师".equals(text(after, R.id.name)));
 		assertEquals("", text(after, R.id.nickname));
-		EditRemarksActivity again = open(EditRemarksActivity.class, edit);
+		EditRemarksActivity again = open(edit, EditRemarksActivity.class);
 		again.findViewById(R.id.btn_save).performClick();
 		waitUntil(() -> dialogWith("对方不是你的好友") != null);
 		assertFalse(again.isFinishing());
@@ -584,15 +498,15 @@ public class LegacyTest extends JobTestBase {
 		book.person("李妈妈", liMobile);
 		book.person("张老师", newMobile());
 
-		FriendAddTypeActivity type = open(FriendAddTypeActivity.class, new Intent(app(), FriendAddTypeActivity.class));
+		FriendAddTypeActivity type = open(FriendAddTypeActivity.class);
 		type.findViewById(R.id.box_keyword).performClick();
-		SysContactsFilterActivity filter = open(SysContactsFilterActivity.class, shadowOf(type).getNextStartedActivity());
+		SysContactsFilterActivity filter = open(shadowOf(type).getNextStartedActivity(), SysContactsFilterActivity.class);
 		((EditText) filter.findViewById(R.id.cust_keyword)).setText("爸，妈");
 		filter.findViewById(R.id.ca_btn_ok).performClick();
 		assertTrue(filter.isFinishing());
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
-		ProbableParentsActivity2 pick = open(ProbableParentsActivity2.class, startedBy(type));
+		ProbableParentsActivity2 pick = open(startedBy(type), ProbableParentsActivity2.class);
 		assertEquals(2, ((ListView) pick.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals("李妈妈，王爸爸", text(pick, R.id.names_selected));
 		assertEquals("2", text(pick, R.id.selnum));
@@ -615,21 +529,21 @@ public class LegacyTest extends JobTestBase {
 		book.person("座机", "6228800");
 		book.group(5, "家长群", a, b);
 
-		FriendAddTypeActivity type = open(FriendAddTypeActivity.class, new Intent(app(), FriendAddTypeActivity.class));
+		FriendAddTypeActivity type = open(FriendAddTypeActivity.class);
 		type.findViewById(R.id.box_group).performClick();
-		SysContactsGroupActivity groups = open(SysContactsGroupActivity.class, shadowOf(type).getNextStartedActivity());
+		SysContactsGroupActivity groups = open(shadowOf(type).getNextStartedActivity(), SysContactsGroupActivity.class);
 		ListView lv = groups.findViewById(R.id.contactsgroup_listview);
 		waitUntil(() -> lv.getAdapter() != null);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertTrue(texts(row).contains("家长群  (2)"));
 		lv.performItemClick(row, 0, 0);
 		groups.findViewById(R.id.aft_btn_ok).performClick();
-		ProbableParentsActivity2 members = open(ProbableParentsActivity2.class, startedBy(type));
+		ProbableParentsActivity2 members = open(startedBy(type), ProbableParentsActivity2.class);
 		assertEquals(2, ((ListView) members.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals("2", text(members, R.id.selnum));
 
 		type.findViewById(R.id.box_multi).performClick();
-		ProbableParentsActivity2 all = open(ProbableParentsActivity2.class, startedBy(type));
+		ProbableParentsActivity2 all = open(startedBy(type), ProbableParentsActivity2.class);
 		ListView everyone = all.findViewById(R.id.listview);
 		assertEquals(3, everyone.getAdapter().getCount());
 		assertEquals(View.GONE, all.findViewById(R.id.selnum).getVisibility());
@@ -643,15 +557,15 @@ public class LegacyTest extends JobTestBase {
 		signUp("严爸爸", 0);
 		String yanMobile = Cache.USERINFO.getMobile();
 		signUp("华老师", 1);
-		QuanInfo c = createQuan("苹果班", 1, "");
+		QuanInfo c = createQuan("苹果班", 1);
 		syncContacts();
 		PhoneBook book = phoneBook();
 		long yan = book.person("严爸爸", yanMobile);
 		long shortOne = book.person("金奶奶", "1390000");
 
-		FriendAddTypeActivity type = open(FriendAddTypeActivity.class, new Intent(app(), FriendAddTypeActivity.class));
+		FriendAddTypeActivity type = open(FriendAddTypeActivity.class);
 		type.findViewById(R.id.box_single).performClick();
-		FriendAddActivity add = open(FriendAddActivity.class, shadowOf(type).getNextStartedActivity());
+		FriendAddActivity add = open(shadowOf(type).getNextStartedActivity(), FriendAddActivity.class);
 		assertEquals("苹果班", text(add, R.id.tv_quan_name));
 
 		add.findViewById(R.id.mobile).performClick();
@@ -683,9 +597,9 @@ public class LegacyTest extends JobTestBase {
 		long friend = book.person("吕校长", friendMobile);
 		long shortOne = book.person("老宅", "6228800");
 
-		FriendsActivity contacts = open(FriendsActivity.class, new Intent(app(), FriendsActivity.class));
+		FriendsActivity contacts = open(FriendsActivity.class);
 		contacts.findViewById(R.id.as_listitem_tyz).performClick();
-		TyzActivity tyz = open(TyzActivity.class, shadowOf(contacts).getNextStartedActivity());
+		TyzActivity tyz = open(shadowOf(contacts).getNextStartedActivity(), TyzActivity.class);
 		WebView list = tyz.findViewById(R.id.webview);
 		waitUntil(() -> shadowOf(list).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(list).getLastLoadedUrl().startsWith(Constant.URL_APPWEBPORTAL + "?u=" + Cache.USERINFO.getMobile()));
@@ -702,7 +616,8 @@ public class LegacyTest extends JobTestBase {
 		shadowOf(tyz).receiveResult(pick, Activity.RESULT_OK, picked(friend));
 		Intent sms = startedBy(tyz);
 		assertEquals("smsto:" + friendMobile, sms.getDataString());
-		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").matches("吕校长您好，我是何园长，.*推荐码\\d{6}.*"));
+		String body = sms.getStringExtra("sms_body");
+		assertTrue(body, body.matches("吕校长您好，我是何园长，.*推荐码\\d{6}.*"));
 		assertEquals(1, shadowOf(list).getReloadInvocations());
 	}
 
@@ -742,13 +657,12 @@ public class LegacyTest extends JobTestBase {
 
 	@Test
 	public void legacyHeadersAndShareSettingsAnswerTheirButtons() {
-		ShareSettingsActivity share = open(ShareSettingsActivity.class, new Intent(app(), ShareSettingsActivity.class));
+		ShareSettingsActivity share = open(ShareSettingsActivity.class);
 		assertEquals("", text(share, R.id.tv_sinaweibo_user));
 		share.findViewById(R.id.btn_back).performClick();
 		assertTrue(share.isFinishing());
 
 		ActivityController<FragmentActivity> hc = Robolectric.buildActivity(FragmentActivity.class).setup();
-		STARTED.add(hc);
 		FragmentActivity host = hc.get();
 		final List<String> calls = new ArrayList<String>();
 		TopbarNormalFragment normal = new TopbarNormalFragment();

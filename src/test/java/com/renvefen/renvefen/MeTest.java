@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -51,15 +50,12 @@ import com.renvefen.renvefen.daoimpl.IBabyDaoImpl;
 import com.renvefen.renvefen.daoimpl.IMusicDaoImpl;
 import com.renvefen.renvefen.daoimpl.IQiNiuDaoImpl;
 import com.renvefen.renvefen.daoimpl.ITopicDaoImpl;
-import com.renvefen.renvefen.interfaces.IOperateCallBack;
 import com.renvefen.renvefen.model.MusicBean;
 import com.renvefen.renvefen.obj.BabyInfo;
 import com.renvefen.renvefen.obj.contact.QuanInfo;
 import com.renvefen.renvefen.obj.contact.UserInfo;
 import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.Constant;
-import com.renvefen.renvefen.util.QuanUtility;
-import com.renvefen.renvefen.util.Request;
 import com.renvefen.renvefen.util.UserInfoUtility;
 import com.renvefen.renvefen.util.qiniu.QiniuUpload;
 import com.renvefen.renvefen.widget.CommenWebView;
@@ -73,14 +69,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,25 +99,6 @@ public class MeTest extends JobTestBase {
 		return f;
 	}
 
-	static List<View> views(View v) {
-		List<View> r = new ArrayList<View>();
-		r.add(v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) r.addAll(views(((ViewGroup) v).getChildAt(i)));
-		}
-		return r;
-	}
-
-	static void clickText(View root, String text) {
-		for (View v : views(root)) {
-			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no " + text + " in " + texts(root));
-	}
-
 	static View dialogRoot() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertNotNull(d);
@@ -135,30 +108,6 @@ public class MeTest extends JobTestBase {
 	/** Types text at the cursor, a character at a time, as a keyboard does. */
 	static void type(EditText field, String text) {
 		for (char c : text.toCharArray()) field.getText().insert(field.getSelectionStart(), String.valueOf(c));
-	}
-
-	/** Hands a success to the step given and fails the test on a failure. */
-	static class Callback implements IOperateCallBack {
-		private final Consumer<Object> next;
-
-		Callback(Consumer<Object> next) {
-			this.next = next;
-		}
-
-		@Override
-		public void onSucc(Object o) {
-			next.accept(o);
-		}
-
-		@Override
-		public void onFail(String msg) {
-			throw new AssertionError(msg);
-		}
-
-		@Override
-		public void onError(String msg) {
-			throw new AssertionError(msg);
-		}
 	}
 
 	static MeActivity openMe() {
@@ -173,26 +122,6 @@ public class MeTest extends JobTestBase {
 	/** The value shown in a settings row. */
 	static String row(Activity a, int layout) {
 		return ((TextView) a.findViewById(layout).findViewById(R.id.value)).getText().toString();
-	}
-
-	/** A quan of mine, made the way the create form makes it (QuanUtility.startQuanAdd). */
-	static QuanInfo createQuan(String name, int type) {
-		QuanInfo[] quan = {null};
-		QuanUtility qu = new QuanUtility(openMe());
-		qu.setQuanAddCallBack(new QuanUtility.QuanAddCallBack() {
-			@Override
-			public void onSuccess(QuanInfo ifo) {
-				quan[0] = ifo;
-			}
-
-			@Override
-			public void onFailure(int result, String desc) {
-				throw new AssertionError(desc);
-			}
-		});
-		qu.startQuanAdd(name, type, "", false);
-		waitUntil(() -> quan[0] != null);
-		return quan[0];
 	}
 
 	@Test
@@ -278,22 +207,11 @@ public class MeTest extends JobTestBase {
 		assertEquals("", Constant.getAuth());
 
 		signUp("孙八", 0);
-		UserInfo[] found = {null};
+		Answer found = new Answer();
 		UserInfoUtility lookup = new UserInfoUtility(openMe());
-		lookup.setGetUserInfoByMobileCallBack(new UserInfoUtility.GetUserInfoByMobileCallBack() {
-			@Override
-			public void onSuccess(UserInfo userinfo) {
-				found[0] = userinfo;
-			}
-
-			@Override
-			public void onFailure(int result, String desc) {
-				throw new AssertionError(desc);
-			}
-		});
+		lookup.setGetUserInfoByMobileCallBack(found);
 		lookup.startGetUserInfoByMobile(mobile, false);
-		waitUntil(() -> found[0] != null);
-		assertEquals(1, found[0].getRole());
+		assertEquals(1, found.<UserInfo>await().getRole());
 	}
 
 	@Test
@@ -479,24 +397,6 @@ public class MeTest extends JobTestBase {
 		return url[0];
 	}
 
-	/** A picture post of mine (topic/publish), as the send screen makes it. */
-	static String publish(Activity context, String text, String picture) {
-		String[] id = {null};
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("access_token", Constant.getAuth()));
-		params.add(new BasicNameValuePair("type", "0"));
-		params.add(new BasicNameValuePair("text", text));
-		params.add(new BasicNameValuePair("files", picture));
-		new Request(context) {
-			@Override
-			public void onRequestSuccess(JSONObject resp) {
-				id[0] = resp.optJSONObject("svbody").optString("topic_id");
-			}
-		}.request(params, "topic/publish");
-		waitUntil(() -> id[0] != null);
-		return id[0];
-	}
-
 	/** Favourites a picture of the topic (topic/collection_topic) with a note. */
 	static void favourite(Activity context, String topic, String pic, String note) {
 		boolean[] done = {false};
@@ -521,7 +421,7 @@ public class MeTest extends JobTestBase {
 		signUp("褚爸爸", 0);
 		MeActivity me = openMe();
 		String pic = upload(me, jpeg("park.jpg", 640, 480));
-		String topic = publish(me, "公园", pic);
+		String topic = publish("", 0, "公园", pic);
 		for (int i = 1; i <= 101; i++) favourite(me, topic, pic, "图" + i);
 
 		CollectionActivity favs = openFavourites(me);

@@ -31,15 +31,10 @@ import android.widget.TextView;
 import com.renvefen.renvefen.activity.home.FriendsVisibleChooseActivity;
 import com.renvefen.renvefen.daoimpl.IQuanDaoImpl;
 import com.renvefen.renvefen.engine.DataEngine;
-import com.renvefen.renvefen.interfaces.IOperateCallBack;
 import com.renvefen.renvefen.ldb.LocalWifiTopic;
 import com.renvefen.renvefen.localservice.UploadToQiniuService;
 import com.renvefen.renvefen.model.DynamicBean;
-import com.renvefen.renvefen.util.Cache;
-import com.renvefen.renvefen.util.Constant;
 import com.renvefen.renvefen.util.KeyConstant;
-import com.renvefen.renvefen.util.QuanMemberUtility;
-import com.renvefen.renvefen.util.QuanUtility;
 import com.renvefen.renvefen.util.SharePreferenceUtils;
 import com.renvefen.renvefen.widget.MulitiSelectGridView;
 
@@ -51,7 +46,6 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -60,7 +54,6 @@ import javax.imageio.ImageIO;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -106,20 +99,9 @@ public class PostTest extends JobTestBase {
 		waitUntil(() -> new LocalWifiTopic(app()).getCount(null) == 0 && !service.isUploading());
 
 		assertEquals(0, feedOf(c.member).size());
-		final List<List<DynamicBean>> notices = new ArrayList<>();
-		DataEngine.loadNewNotificationData(app(), 20, "0", new DataEngine.RefreshModelResponseHandler() {
-			@Override
-			public void onSuccess(List<DynamicBean> list) {
-				notices.add(list);
-			}
-
-			@Override
-			public void onFailure() {
-				throw new AssertionError();
-			}
-		});
-		waitUntil(() -> !notices.isEmpty());
-		assertEquals("周五停课", notices.get(0).get(0).getText());
+		Answer notices = new Answer();
+		DataEngine.loadNewNotificationData(app(), 20, "0", notices);
+		assertEquals("周五停课", notices.<List<DynamicBean>>await().get(0).getText());
 	}
 
 	@Test
@@ -248,7 +230,7 @@ public class PostTest extends JobTestBase {
 	@Test
 	public void parentChoosesWhoCanSeeAndKeepsItAsDefault() {
 		Circle c = circle();
-		actAs(c.member);
+		c.member.resume();
 		UploadToQiniuService service = uploadService();
 		SendPicActivity send = compose("", "text_content");
 		TextView range = (TextView) send.findViewById(R.id.sendpic_range);
@@ -311,24 +293,9 @@ public class PostTest extends JobTestBase {
 		assertEquals(0, new LocalWifiTopic(app()).getCount(null));
 
 		final boolean[] banned = {false};
-		new IQuanDaoImpl().setParentDisturb(app(), c.quan, "0", new IOperateCallBack() {
-			@Override
-			public void onSucc(Object data) {
-				banned[0] = true;
-			}
-
-			@Override
-			public void onFail(String reason) {
-				throw new AssertionError(reason);
-			}
-
-			@Override
-			public void onError(String error) {
-				throw new AssertionError(error);
-			}
-		});
+		new IQuanDaoImpl().setParentDisturb(app(), c.quan, "0", new Callback(data -> banned[0] = true));
 		waitUntil(() -> banned[0]);
-		actAs(c.member);
+		c.member.resume();
 		UploadToQiniuService service = uploadService();
 		Intent toClass = new Intent(app(), SendPicActivity.class).putExtra("quan_id", c.quan).putExtra("flag", "cnt");
 		SendPicActivity send = Robolectric.buildActivity(SendPicActivity.class, toClass).setup().get();
@@ -458,85 +425,6 @@ public class PostTest extends JobTestBase {
 		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
 		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	static final class Who {
-		String token, id, mobile, name;
-		int role;
-	}
-
-	static final class Circle {
-		Who owner, member;
-		String quan;
-	}
-
-	static Who user(String name, int role) {
-		signUp(name, role);
-		Who w = new Who();
-		w.token = Constant.getAuth();
-		w.id = Cache.USERINFO.getId();
-		w.mobile = Cache.USERINFO.getMobile();
-		w.name = Cache.USERINFO.getName();
-		w.role = role;
-		return w;
-	}
-
-	/** Switches the app's session back to an earlier user. */
-	static void actAs(Who w) {
-		Constant.setAuth(w.token);
-		try {
-			Cache.USERINFO.setData(new JSONObject().put("id", w.id).put("mobile", w.mobile).put("name", w.name).put("role", w.role));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** A parent, then a teacher who makes a class through the app and adds the parent; the teacher's session stays. */
-	static Circle circle() {
-		Circle c = new Circle();
-		c.member = user("李四", 0);
-		c.owner = user("王老师", 1);
-		final String[] id = {null};
-		QuanUtility qu = new QuanUtility(app());
-		qu.setQuanAddCallBack(new QuanUtility.QuanAddCallBack() {
-			@Override
-			public void onSuccess(com.renvefen.renvefen.obj.contact.QuanInfo ifo) {
-				id[0] = ifo.getId();
-			}
-
-			@Override
-			public void onFailure(int result, String desc) {
-				throw new AssertionError(desc);
-			}
-		});
-		qu.startQuanAdd("小一班", 0, "", false);
-		waitUntil(() -> id[0] != null);
-		c.quan = id[0];
-		final boolean[] added = {false};
-		QuanMemberUtility mu = new QuanMemberUtility(app(), c.quan);
-		mu.setQuanMemberAddCallBack(desc -> added[0] = true);
-		mu.startQuanMemberAdd(c.quan, c.member.id, false);
-		waitUntil(() -> added[0]);
-		return c;
-	}
-
-	/** The home feed as a user reads it, through the app's DataEngine; the session is then that user's. */
-	static List<DynamicBean> feedOf(Who w) {
-		actAs(w);
-		final List<List<DynamicBean>> got = new ArrayList<>();
-		DataEngine.loadNewDynamicData(app(), 20, "0", new DataEngine.RefreshModelResponseHandler() {
-			@Override
-			public void onSuccess(List<DynamicBean> list) {
-				got.add(list);
-			}
-
-			@Override
-			public void onFailure() {
-				throw new AssertionError();
-			}
-		});
-		waitUntil(() -> !got.isEmpty());
-		return got.get(0);
 	}
 
 	/** The upload service as the system would bind it for the app's screens. */

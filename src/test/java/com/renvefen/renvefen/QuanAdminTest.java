@@ -1,14 +1,10 @@
 package com.renvefen.renvefen;
 
-import static com.renvefen.renvefen.QuanTest.addMembers;
 import static com.renvefen.renvefen.QuanTest.clickListItem;
 import static com.renvefen.renvefen.QuanTest.confirm;
-import static com.renvefen.renvefen.QuanTest.createQuan;
 import static com.renvefen.renvefen.QuanTest.grid;
 import static com.renvefen.renvefen.QuanTest.loadedList;
 import static com.renvefen.renvefen.QuanTest.openManage;
-import static com.renvefen.renvefen.QuanTest.resume;
-import static com.renvefen.renvefen.QuanTest.start;
 import static com.renvefen.renvefen.QuanTest.syncContacts;
 import static com.renvefen.renvefen.QuanTest.text;
 import static org.junit.Assert.assertEquals;
@@ -39,8 +35,6 @@ import com.renvefen.renvefen.fragment.contact.QuanListFragment;
 import com.renvefen.renvefen.ldb.LocalQuan;
 import com.renvefen.renvefen.obj.contact.QuanInfo;
 import com.renvefen.renvefen.util.Cache;
-import com.renvefen.renvefen.util.Constant;
-import com.renvefen.renvefen.util.QuanMemberUtility;
 import com.renvefen.renvefen.util.QuanUtility;
 import com.renvefen.renvefen.widget.CommenWebView;
 import com.renvefen.renvefen.widget.SettingItemView;
@@ -65,7 +59,7 @@ public class QuanAdminTest extends JobTestBase {
 
 	private static <T extends Activity> void pick(Activity caller, Class<T> cls, Pick user) {
 		ShadowActivity.IntentForResult req = shadowOf(caller).getNextStartedActivityForResult();
-		T picker = start(cls, req.intent);
+		T picker = open(req.intent, cls);
 		user.on(picker);
 		waitUntil(picker::isFinishing);
 		shadowOf(caller).receiveResult(req.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -118,7 +112,7 @@ public class QuanAdminTest extends JobTestBase {
 		signUp("孔妈妈", 0);
 		String heir = Cache.USERINFO.getId();
 		signUp("曹老师", 1);
-		QuanInfo q = createQuan("小五班", 1, "");
+		QuanInfo q = createQuan("小五班", 1);
 		addMembers(q.getId(), heir);
 		QuanManageActivity manage = openManage(q.getId());
 
@@ -136,22 +130,20 @@ public class QuanAdminTest extends JobTestBase {
 
 	@Test
 	public void assistantsSetFromWorkAdminScreen() {
-		signUp("严老师", 1);
-		String one = Cache.USERINFO.getId();
-		String assistant = Constant.getAuth();
+		Session assistant = user("严老师", 1);
 		signUp("华老师", 1);
 		String two = Cache.USERINFO.getId();
 		signUp("金老师", 1);
-		QuanInfo q = createQuan("小六班", 1, "");
-		addMembers(q.getId(), one + "," + two);
+		QuanInfo q = createQuan("小六班", 1);
+		addMembers(q.getId(), assistant.id + "," + two);
 		QuanManageThroughWork work = openWork(q.getId());
 
 		row(work, "设置辅助管理员").performClick();
-		pick(work, QuanMemberSelectActivity.class, members(one, two));
-		waitUntil(() -> grid(work).getAssistantIds() != null && grid(work).getAssistantIds().contains(one)
+		pick(work, QuanMemberSelectActivity.class, members(assistant.id, two));
+		waitUntil(() -> grid(work).getAssistantIds() != null && grid(work).getAssistantIds().contains(assistant.id)
 				&& grid(work).getAssistantIds().contains(two));
 
-		resume(assistant);
+		assistant.resumeFromServer();
 		QuanManageActivity manage = openManage(q.getId());
 		assertEquals(View.VISIBLE, manage.findViewById(R.id.box_chatroom).getVisibility());
 		assertEquals(View.GONE, manage.findViewById(R.id.box_master_trans).getVisibility());
@@ -160,21 +152,18 @@ public class QuanAdminTest extends JobTestBase {
 
 	@Test
 	public void principalHandsAClassToANewMaster() {
-		signUp("何园长", 2);
-		String principal = Constant.getAuth();
-		QuanInfo kg = createQuan("彩虹幼儿园", 2, "");
-		signUp("吕老师", 1);
-		String teacherId = Cache.USERINFO.getId();
-		String teacher = Constant.getAuth();
+		Session principal = user("何园长", 2);
+		QuanInfo kg = createQuan("彩虹幼儿园", 2);
+		Session teacher = user("吕老师", 1);
 		signUp("施老师", 1);
 		String heir = Cache.USERINFO.getId();
-		resume(principal);
-		addMembers(kg.getId(), teacherId);
-		resume(teacher);
+		principal.resumeFromServer();
+		addMembers(kg.getId(), teacher.id);
+		teacher.resumeFromServer();
 		QuanInfo cls = createQuan("彩虹一班", 1, kg.getId());
 		addMembers(cls.getId(), heir);
 
-		resume(principal);
+		principal.resumeFromServer();
 		QuanManageActivity manage = openManage(kg.getId());
 		manage.findViewById(R.id.box_banjqxzy).performClick();
 		pick(manage, SwitchPower.class, picker -> {
@@ -191,8 +180,8 @@ public class QuanAdminTest extends JobTestBase {
 	@Test
 	public void parentsChildrenAndMemberCounts() {
 		signUp("孟园长", 2);
-		QuanInfo kg = createQuan("月亮幼儿园", 2, "");
-		QuanInfo cls = createQuan("月亮一班", 1, "");
+		QuanInfo kg = createQuan("月亮幼儿园", 2);
+		QuanInfo cls = createQuan("月亮一班", 1);
 		QuanManageActivity manage = openManage(cls.getId());
 		assertEquals("", text(manage, R.id.tv_parent));
 
@@ -220,7 +209,7 @@ public class QuanAdminTest extends JobTestBase {
 
 		QuanManageActivity kgManage = openManage(kg.getId());
 		kgManage.findViewById(R.id.box_chengyxx).performClick();
-		QuanCyxxActivity cyxx = start(QuanCyxxActivity.class, shadowOf(kgManage).getNextStartedActivity());
+		QuanCyxxActivity cyxx = open(shadowOf(kgManage).getNextStartedActivity(), QuanCyxxActivity.class);
 		ListView list = (ListView) cyxx.findViewById(R.id.listView);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && "1".equals(text(cyxx, R.id.tv_role_1)));
 		assertEquals("0", text(cyxx, R.id.tv_role_0));
@@ -232,21 +221,18 @@ public class QuanAdminTest extends JobTestBase {
 
 	@Test
 	public void groupAdminSeesItsKindergartensFromWork() {
-		signUp("秦主任", 4);
-		String admin = Constant.getAuth();
-		QuanInfo group = createQuan("阳光教育集团", 4, "");
-		signUp("许园长", 2);
-		String principalId = Cache.USERINFO.getId();
-		String principal = Constant.getAuth();
-		resume(admin);
-		addMembers(group.getId(), principalId);
-		resume(principal);
+		Session admin = user("秦主任", 4);
+		QuanInfo group = createQuan("阳光教育集团", 4);
+		Session principal = user("许园长", 2);
+		admin.resumeFromServer();
+		addMembers(group.getId(), principal.id);
+		principal.resumeFromServer();
 		QuanInfo kg = createQuan("阳光二园", 2, group.getId());
 
-		resume(admin);
+		admin.resumeFromServer();
 		QuanManageThroughWork work = openWork(group.getId());
 		row(work, "下级").performClick();
-		QuanChildManage children = start(QuanChildManage.class, shadowOf(work).getNextStartedActivity());
+		QuanChildManage children = open(shadowOf(work).getNextStartedActivity(), QuanChildManage.class);
 		ListView list = (ListView) children.findViewById(R.id.listView);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
@@ -260,15 +246,12 @@ public class QuanAdminTest extends JobTestBase {
 
 	@Test
 	public void memberQuitsAndMasterDismisses() {
-		signUp("朱爸爸", 0);
-		String memberId = Cache.USERINFO.getId();
-		String member = Constant.getAuth();
-		signUp("尤老师", 1);
-		String master = Constant.getAuth();
-		QuanInfo q = createQuan("亲子活动群", 0, "");
-		addMembers(q.getId(), memberId);
+		Session member = user("朱爸爸", 0);
+		Session master = user("尤老师", 1);
+		QuanInfo q = createQuan("亲子活动群", 0);
+		addMembers(q.getId(), member.id);
 
-		resume(member);
+		member.resumeFromServer();
 		syncContacts();
 		QuanManageActivity manage = openManage(q.getId());
 		manage.findViewById(R.id.btn_quit_or_delete).performClick();
@@ -284,7 +267,7 @@ public class QuanAdminTest extends JobTestBase {
 		Robolectric.buildActivity(QuanManageActivity.class, again).setup();
 		waitUntil(() -> "你不是该圈成员".equals(ShadowToast.getTextOfLatestToast()));
 
-		resume(master);
+		master.resumeFromServer();
 		QuanManageActivity own = openManage(q.getId());
 		assertEquals(app().getString(R.string.cnt_quan_manage_btn_delete), text(own, R.id.btn_quit_or_delete));
 		own.findViewById(R.id.btn_quit_or_delete).performClick();
@@ -300,12 +283,12 @@ public class QuanAdminTest extends JobTestBase {
 	@Test
 	public void workAdminRenamesBansSpeakingAndDismisses() {
 		signUp("沈老师", 1);
-		QuanInfo q = createQuan("中一班", 1, "");
+		QuanInfo q = createQuan("中一班", 1);
 		QuanManageThroughWork work = openWork(q.getId());
 		assertTrue(texts(work).containsAll(List.of("名称", "中一班", "沈老师", "禁止非管理人员发布", "管理权转让", "解散")));
 
 		row(work, "名称").performClick();
-		QuanNameModifyActivity rename = start(QuanNameModifyActivity.class, shadowOf(work).getNextStartedActivity());
+		QuanNameModifyActivity rename = open(shadowOf(work).getNextStartedActivity(), QuanNameModifyActivity.class);
 		((TextView) rename.findViewById(R.id.tv_name)).setText("中一班（周托）");
 		rename.findViewById(R.id.btn_setting).performClick();
 		waitUntil(rename::isFinishing);
@@ -329,34 +312,26 @@ public class QuanAdminTest extends JobTestBase {
 
 	@Test
 	public void workAdminHandsOverAndAFailedNoDisturbIsUndone() {
-		signUp("韩老师", 1);
-		String heirId = Cache.USERINFO.getId();
-		String heir = Constant.getAuth();
-		signUp("杨老师", 1);
-		String masterId = Cache.USERINFO.getId();
-		String master = Constant.getAuth();
-		QuanInfo q = createQuan("中三班", 1, "");
-		addMembers(q.getId(), heirId);
+		Session heir = user("韩老师", 1);
+		Session master = user("杨老师", 1);
+		QuanInfo q = createQuan("中三班", 1);
+		addMembers(q.getId(), heir.id);
 		QuanManageThroughWork work = openWork(q.getId());
 
 		row(work, "管理权转让").performClick();
-		pick(work, QuanMemberSelectActivity.class, members(heirId));
+		pick(work, QuanMemberSelectActivity.class, members(heir.id));
 		waitUntil(() -> row(work, "名称") != null && row(work, "管理权转让") == null);
-		assertEquals(heirId, quanInfo(q.getId()).getUid());
+		assertEquals(heir.id, quanInfo(q.getId()).getUid());
 
-		resume(heir);
-		final boolean[] removed = {false};
-		QuanMemberUtility qmu = new QuanMemberUtility(app(), q.getId());
-		qmu.setQuanMemberRemoveCallBack(desc -> removed[0] = true);
-		qmu.startQuanMemberRemove(q.getId(), masterId, false);
-		waitUntil(() -> removed[0]);
+		heir.resumeFromServer();
+		removeMembers(q.getId(), master.id);
 
-		resume(master);
+		master.resumeFromServer();
 		int toasts = ShadowToast.shownToastCount();
 		ToggleButton noDisturb = toggle(row(work, "免打扰"));
 		noDisturb.performClick();
 		waitUntil(() -> "你不是该圈成员".equals(ShadowToast.getTextOfLatestToast()));
-		resume(master);
+		master.resumeFromServer();
 		assertEquals("the undo sends nothing", toasts + 1, ShadowToast.shownToastCount());
 		assertFalse(noDisturb.isChecked());
 	}

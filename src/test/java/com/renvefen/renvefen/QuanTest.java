@@ -2,7 +2,6 @@ package com.renvefen.renvefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,29 +26,21 @@ import com.renvefen.renvefen.activity.contact.QuanMemberAddActivity;
 import com.renvefen.renvefen.activity.contact.QuanMyNicknameModifyActivity;
 import com.renvefen.renvefen.activity.contact.QuanNameModifyActivity;
 import com.renvefen.renvefen.activity.setting.BarCodeActivity;
-import com.renvefen.renvefen.daoimpl.IUserDaoImpl;
 import com.renvefen.renvefen.fragment.contact.QuanMembersGridFragment;
-import com.renvefen.renvefen.interfaces.IOperateCallBack;
 import com.renvefen.renvefen.ldb.LocalQuan;
 import com.renvefen.renvefen.ldb.LocalQuanMember;
 import com.renvefen.renvefen.obj.KwwUserInfo;
 import com.renvefen.renvefen.obj.contact.FriendInfo;
 import com.renvefen.renvefen.obj.contact.QuanInfo;
 import com.renvefen.renvefen.obj.contact.QuanMemberInfo;
-import com.renvefen.renvefen.obj.contact.XinpyInfo;
 import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.Constant;
 import com.renvefen.renvefen.util.ContactUtility;
-import com.renvefen.renvefen.util.FriendUtility;
-import com.renvefen.renvefen.util.QuanMemberUtility;
-import com.renvefen.renvefen.util.QuanUtility;
-import com.renvefen.renvefen.util.XinpyUtility;
 import com.renvefen.renvefen.widget.CommenWebView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,64 +55,9 @@ public class QuanTest extends JobTestBase {
 
 	/** Loads the signed-up user's quan types (user/type_by_user), as the start of a session does. */
 	static void loadTypes() {
-		final boolean[] done = {false};
-		new KwwUserInfo(app(), new KwwUserInfo.Callback() {
-			@Override
-			public void onSuccess(JSONObject object) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onFailure(int result, String desc) {
-				throw new AssertionError(desc);
-			}
-		}).startTypeByUser();
-		waitUntil(() -> done[0]);
-	}
-
-	/** Makes the user behind this token the session's user again (user/myinfo fills Cache.USERINFO). */
-	static void resume(String token) {
-		Constant.setAuth(token);
-		final boolean[] done = {false};
-		new IUserDaoImpl().getCurrentUserInfo(app(), new IOperateCallBack() {
-			public void onSucc(Object data) {
-				done[0] = true;
-			}
-
-			public void onFail(String reason) {
-				throw new AssertionError(reason);
-			}
-
-			public void onError(String error) {
-				throw new AssertionError(error);
-			}
-		});
-		waitUntil(() -> done[0]);
-	}
-
-	static QuanInfo createQuan(String name, int type, String pids) {
-		final QuanInfo[] made = {null};
-		QuanUtility qu = new QuanUtility(app());
-		qu.setQuanAddCallBack(new QuanUtility.QuanAddCallBack() {
-			public void onSuccess(QuanInfo ifo) {
-				made[0] = ifo;
-			}
-
-			public void onFailure(int result, String desc) {
-				throw new AssertionError(desc);
-			}
-		});
-		qu.startQuanAdd(name, type, pids, false);
-		waitUntil(() -> made[0] != null);
-		return made[0];
-	}
-
-	static void addMembers(String quanId, String uids) {
-		final boolean[] done = {false};
-		QuanMemberUtility qmu = new QuanMemberUtility(app(), quanId);
-		qmu.setQuanMemberAddCallBack(desc -> done[0] = true);
-		qmu.startQuanMemberAdd(quanId, uids, false);
-		waitUntil(() -> done[0]);
+		Answer types = new Answer();
+		new KwwUserInfo(app(), types).startTypeByUser();
+		types.await();
 	}
 
 	/** Rewrites the local friend and quan tables from the server, as the contacts tab does. */
@@ -131,20 +66,6 @@ public class QuanTest extends JobTestBase {
 		ContactUtility cu = new ContactUtility(app());
 		cu.setCntListCallBack((cnts, quans, friends) -> done[0] = true);
 		cu.startGetRemoteCntList(false);
-		waitUntil(() -> done[0]);
-	}
-
-	static void acceptInviteFrom(String mobile) {
-		final String[] id = {null};
-		XinpyUtility xu = new XinpyUtility(app());
-		xu.setXinpyListCallBack(list -> {
-			for (XinpyInfo x : list) if (mobile.equals(x.getI_mobile())) id[0] = x.getId();
-		});
-		xu.startGetRemoteXinpyList(false);
-		waitUntil(() -> id[0] != null);
-		final boolean[] done = {false};
-		xu.setAcceptCallBack(desc -> done[0] = true);
-		xu.startAccept(id[0], false);
 		waitUntil(() -> done[0]);
 	}
 
@@ -206,32 +127,6 @@ public class QuanTest extends JobTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static void clickText(View root, String text) {
-		for (View v : views(root)) {
-			if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-				v.performClick();
-				ShadowLooper.idleMainLooper();
-				return;
-			}
-		}
-		throw new AssertionError("no " + text + " in " + texts(root));
-	}
-
-	private static List<View> views(View v) {
-		List<View> r = new ArrayList<View>();
-		r.add(v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) r.addAll(views(((ViewGroup) v).getChildAt(i)));
-		}
-		return r;
-	}
-
-	static <T extends Activity> T start(Class<T> cls, Intent started) {
-		assertNotNull("nothing started", started);
-		assertEquals(cls.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, started).setup().get();
-	}
-
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -246,7 +141,7 @@ public class QuanTest extends JobTestBase {
 		friends.findViewById(R.id.btn_ok).performClick();
 		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
 				app().getString(R.string.cnt_icsmenu_quan_1));
-		QuanCreateActivity create = start(QuanCreateActivity.class, shadowOf(friends).getNextStartedActivity());
+		QuanCreateActivity create = open(shadowOf(friends).getNextStartedActivity(), QuanCreateActivity.class);
 		assertTrue(texts(create).contains(app().getResources().getStringArray(R.array.cnt_create_quan_type)[1]));
 
 		((EditText) create.findViewById(R.id.et_name)).setText("小一班");
@@ -255,7 +150,7 @@ public class QuanTest extends JobTestBase {
 		Intent done = shadowOf(create).getNextStartedActivity();
 		QuanInfo made = done.getParcelableExtra("quan_info");
 		assertEquals(1, made.getTheType());
-		assertTrue(texts(start(QuanCreateSuccessActivity.class, done)).contains("小一班"));
+		assertTrue(texts(open(done, QuanCreateSuccessActivity.class)).contains("小一班"));
 		assertEquals("小一班", LocalQuan.newInstance(app()).getById(made.getId()).getName());
 	}
 
@@ -265,7 +160,7 @@ public class QuanTest extends JobTestBase {
 		loadTypes();
 		Activity select = Robolectric.buildActivity(QuanCreateTypeSelectActivity.class).setup().get();
 		select.findViewById(R.id.box_createkg).performClick();
-		QuanCreateActivity kgForm = start(QuanCreateActivity.class, shadowOf(select).getNextStartedActivity());
+		QuanCreateActivity kgForm = open(shadowOf(select).getNextStartedActivity(), QuanCreateActivity.class);
 		assertEquals(View.VISIBLE, kgForm.findViewById(R.id.box_thetype).getVisibility());
 		((EditText) kgForm.findViewById(R.id.et_name)).setText("阳光幼儿园");
 		kgForm.findViewById(R.id.btn_setting).performClick();
@@ -275,7 +170,7 @@ public class QuanTest extends JobTestBase {
 
 		select = Robolectric.buildActivity(QuanCreateTypeSelectActivity.class).setup().get();
 		select.findViewById(R.id.box_createclass).performClick();
-		QuanCreateActivity classForm = start(QuanCreateActivity.class, shadowOf(select).getNextStartedActivity());
+		QuanCreateActivity classForm = open(shadowOf(select).getNextStartedActivity(), QuanCreateActivity.class);
 		assertEquals(View.GONE, ((View) classForm.findViewById(R.id.iv_thetype_jituan).getParent()).getVisibility());
 		classForm.findViewById(R.id.iv_thetype_ban).performClick();
 		clickListItem(loadedList(classForm), kg.getId());
@@ -305,14 +200,14 @@ public class QuanTest extends JobTestBase {
 				app().getString(R.string.cnt_icsmenu_quan_0));
 		Intent form = shadowOf(friends).getNextStartedActivity();
 		assertEquals(0, form.getIntExtra("_type", -1));
-		QuanCreateActivity create = start(QuanCreateActivity.class, form);
+		QuanCreateActivity create = open(form, QuanCreateActivity.class);
 		assertEquals(View.GONE, create.findViewById(R.id.box_thetype).getVisibility());
 		((EditText) create.findViewById(R.id.et_name)).setText("");
 		create.findViewById(R.id.btn_setting).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(create.isFinishing());
 
-		createQuan("宝贝家长群", 0, "");
+		createQuan("宝贝家长群", 0);
 		((EditText) create.findViewById(R.id.et_name)).setText("宝贝家长群");
 		create.findViewById(R.id.btn_setting).performClick();
 		waitUntil(() -> "该圈子已存在".equals(ShadowToast.getTextOfLatestToast()));
@@ -324,14 +219,14 @@ public class QuanTest extends JobTestBase {
 	@Test
 	public void settingsShowInfoAndRenameAndSetMyNickname() {
 		signUp("赵老师", 1);
-		QuanInfo q = createQuan("周末爬山群", 0, "");
+		QuanInfo q = createQuan("周末爬山群", 0);
 		QuanManageActivity manage = openManage(q.getId());
 		assertEquals("周末爬山群", text(manage, R.id.tv_name));
 		assertEquals("赵老师", text(manage, R.id.tv_master));
 		assertEquals(q.getId(), text(manage, R.id.tv_id));
 
 		manage.findViewById(R.id.box_name).performClick();
-		QuanNameModifyActivity rename = start(QuanNameModifyActivity.class, shadowOf(manage).getNextStartedActivity());
+		QuanNameModifyActivity rename = open(shadowOf(manage).getNextStartedActivity(), QuanNameModifyActivity.class);
 		rename.findViewById(R.id.btn_setting).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse("an unchanged name is not sent", rename.isFinishing());
@@ -342,7 +237,7 @@ public class QuanTest extends JobTestBase {
 		assertEquals("周末徒步群", LocalQuan.newInstance(app()).getById(q.getId()).getName());
 
 		manage.findViewById(R.id.box_mynickname).performClick();
-		QuanMyNicknameModifyActivity nick = start(QuanMyNicknameModifyActivity.class, shadowOf(manage).getNextStartedActivity());
+		QuanMyNicknameModifyActivity nick = open(shadowOf(manage).getNextStartedActivity(), QuanMyNicknameModifyActivity.class);
 		((EditText) nick.findViewById(R.id.tv_name)).setText("领队");
 		nick.findViewById(R.id.btn_setting).performClick();
 		waitUntil(nick::isFinishing);
@@ -356,7 +251,7 @@ public class QuanTest extends JobTestBase {
 	@Test
 	public void classNoDisturbAndSpeakBanAreKept() {
 		signUp("钱老师", 1);
-		QuanInfo q = createQuan("中二班", 1, "");
+		QuanInfo q = createQuan("中二班", 1);
 		QuanManageActivity manage = openManage(q.getId());
 		ToggleButton noDisturb = (ToggleButton) manage.findViewById(R.id.tgb_no_disturb);
 		ToggleButton speak = (ToggleButton) manage.findViewById(R.id.tgb_chatroom);
@@ -374,35 +269,28 @@ public class QuanTest extends JobTestBase {
 
 	@Test
 	public void memberSeesNoAdminBoxesAndAFailedNoDisturbIsUndone() {
-		signUp("孙老师", 1);
-		String master = Constant.getAuth();
-		QuanInfo q = createQuan("小三班", 1, "");
-		signUp("周爸爸", 0);
-		String memberId = Cache.USERINFO.getId();
-		String member = Constant.getAuth();
-		resume(master);
-		addMembers(q.getId(), memberId);
+		Session master = user("孙老师", 1);
+		QuanInfo q = createQuan("小三班", 1);
+		Session member = user("周爸爸", 0);
+		master.resumeFromServer();
+		addMembers(q.getId(), member.id);
 
-		resume(member);
+		member.resumeFromServer();
 		QuanManageActivity manage = openManage(q.getId());
 		assertEquals(View.GONE, manage.findViewById(R.id.box_name_arrow).getVisibility());
 		assertEquals(View.GONE, manage.findViewById(R.id.box_chatroom).getVisibility());
 		assertEquals(View.GONE, manage.findViewById(R.id.box_master_trans).getVisibility());
 		assertEquals(app().getString(R.string.cnt_quan_manage_btn_quit), text(manage, R.id.btn_quit_or_delete));
 
-		resume(master);
-		final boolean[] removed = {false};
-		QuanMemberUtility qmu = new QuanMemberUtility(app(), q.getId());
-		qmu.setQuanMemberRemoveCallBack(desc -> removed[0] = true);
-		qmu.startQuanMemberRemove(q.getId(), memberId, false);
-		waitUntil(() -> removed[0]);
+		master.resumeFromServer();
+		removeMembers(q.getId(), member.id);
 
-		resume(member);
+		member.resumeFromServer();
 		ToggleButton noDisturb = (ToggleButton) manage.findViewById(R.id.tgb_no_disturb);
 		noDisturb.performClick();
 		waitUntil(() -> "你不是该圈成员".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(noDisturb.isChecked());
-		resume(member);
+		member.resumeFromServer();
 		assertEquals("the undo sends nothing", 1, ShadowToast.shownToastCount());
 		assertFalse(noDisturb.isChecked());
 	}
@@ -410,8 +298,8 @@ public class QuanTest extends JobTestBase {
 	@Test
 	public void qrCodeAndWebsitePages() {
 		signUp("吴园长", 2);
-		QuanInfo kg = createQuan("星星幼儿园", 2, "");
-		QuanInfo cls = createQuan("星星一班", 1, "");
+		QuanInfo kg = createQuan("星星幼儿园", 2);
+		QuanInfo cls = createQuan("星星一班", 1);
 		QuanManageActivity manage = openManage(kg.getId());
 		manage.findViewById(R.id.box_qrcode).performClick();
 		Intent qr = shadowOf(manage).getNextStartedActivity();
@@ -437,39 +325,20 @@ public class QuanTest extends JobTestBase {
 
 	@Test
 	public void membersGridRemovesAndAddsFriends() {
-		signUp("郑同学", 0);
-		String friendId = Cache.USERINFO.getId();
-		String friendMobile = Cache.USERINFO.getMobile();
-		String friend = Constant.getAuth();
+		Session friend = user("郑同学", 0);
 		signUp("冯同学", 0);
 		String otherId = Cache.USERINFO.getId();
-		String masterMobile = signUp("陈老师", 1);
-		String masterId = Cache.USERINFO.getId();
-		String master = Constant.getAuth();
-		QuanInfo q = createQuan("小四班", 1, "");
+		Session master = user("陈老师", 1);
+		QuanInfo q = createQuan("小四班", 1);
 		addMembers(q.getId(), otherId);
-		resume(friend);
-		final boolean[] invited = {false};
-		FriendUtility fu = new FriendUtility(app());
-		fu.setFriendAddCallBack(new FriendUtility.FriendAddCallBack() {
-			public void onSuccess(String noRegs, String message) {
-				invited[0] = true;
-			}
-
-			public void onFailure(int errorno, String message) {
-				throw new AssertionError(message);
-			}
-		});
-		fu.startFriendAdd(masterMobile, 0, false);
-		waitUntil(() -> invited[0]);
-		resume(master);
-		acceptInviteFrom(friendMobile);
+		invite(friend, master.mobile);
+		accept(master, friend);
 		syncContacts();
 
 		QuanManageActivity manage = openManage(q.getId());
-		assertTrue(memberIds(manage).containsAll(List.of(masterId, otherId, "add", "remove")));
+		assertTrue(memberIds(manage).containsAll(List.of(master.id, otherId, "add", "remove")));
 		clickGridItem(manage, "remove");
-		clickGridItem(manage, masterId);
+		clickGridItem(manage, master.id);
 		assertFalse("the master cannot be removed", grid(manage).getmAdapter().getIsShowDelete());
 		clickGridItem(manage, "remove");
 		clickGridItem(manage, otherId);
@@ -478,14 +347,14 @@ public class QuanTest extends JobTestBase {
 		assertFalse(memberIds(openManage(q.getId())).contains(otherId));
 
 		clickGridItem(manage, "add");
-		QuanMemberAddActivity add = start(QuanMemberAddActivity.class, shadowOf(manage).getNextStartedActivity());
+		QuanMemberAddActivity add = open(shadowOf(manage).getNextStartedActivity(), QuanMemberAddActivity.class);
 		ListView friends = (ListView) add.findViewById(R.id.listview);
 		waitUntil(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > 2);
-		clickListItem(friends, friendId);
+		clickListItem(friends, friend.id);
 		assertEquals(app().getString(R.string.cnt_quanmbradd_btn_add) + "(1)", text(add, R.id.btn_setting));
 		add.findViewById(R.id.btn_setting).performClick();
 		waitUntil(add::isFinishing);
-		waitUntil(() -> memberIds(manage).contains(friendId));
+		waitUntil(() -> memberIds(manage).contains(friend.id));
 	}
 
 	@Test
@@ -495,8 +364,8 @@ public class QuanTest extends JobTestBase {
 		signUp("卫同学", 0);
 		String b = Cache.USERINFO.getId();
 		signUp("蒋老师", 1);
-		QuanInfo one = createQuan("一班", 1, "");
-		QuanInfo two = createQuan("二班", 1, "");
+		QuanInfo one = createQuan("一班", 1);
+		QuanInfo two = createQuan("二班", 1);
 		addMembers(one.getId(), a);
 		addMembers(two.getId(), b);
 		for (QuanInfo q : List.of(one, two)) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -40,31 +39,17 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 public class SessionTest extends JobTestBase {
 	private static final String TAB_ME_KEY = "kww_tab_me_key";
-
-	@Before
-	public void freshEventBus() {
-		// Activities of earlier tests stay subscribed to the default bus otherwise.
-		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-	}
 
 	@Test
 	public void signUpUploadsTheHeadIconAndKeepsTheSession() throws Exception {
@@ -74,7 +59,7 @@ public class SessionTest extends JobTestBase {
 		}
 		String mobile = newMobile();
 		final boolean[] done = {false};
-		new KwwRegister(app(), () -> done[0] = true).startReg(mobile, "secret1", 1, regParams(mobile, "李四", 1));
+		new KwwRegister(app(), () -> done[0] = true).startReg(mobile, "secret1", 1, registrationParams(mobile, "李四", 1));
 		waitUntil(() -> done[0]);
 
 		assertEquals(mobile, Cache.USERINFO.getMobile());
@@ -87,14 +72,14 @@ public class SessionTest extends JobTestBase {
 		SharedPreferences local = app().getSharedPreferences("LOCAL_USRPWD", 0);
 		assertEquals(mobile, local.getString("phone", ""));
 		assertEquals("1", local.getString("role", ""));
-		assertEquals(icon, post(Constant.getAuth(), "user/myinfo").getJSONObject("svbody").getString("icon"));
+		assertEquals(icon, postToServer(Constant.getAuth(), "user/myinfo").getJSONObject("svbody").getString("icon"));
 	}
 
 	@Test
 	public void signUpWithATakenMobileShowsTheServersReason() {
 		String mobile = signUp("张三", 0);
 		final boolean[] done = {false};
-		new KwwRegister(app(), () -> done[0] = true).startReg(mobile, "other12", 0, regParams(mobile, "冒名", 0));
+		new KwwRegister(app(), () -> done[0] = true).startReg(mobile, "other12", 0, registrationParams(mobile, "冒名", 0));
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof KwwDialog.Alert1Button);
 
 		assertEquals("该手机号已注册", alertText());
@@ -106,28 +91,29 @@ public class SessionTest extends JobTestBase {
 	public void profileLoadsIntoMeAndReloads() throws Exception {
 		signUp("王五", 2);
 		String token = Constant.getAuth();
-		post(token, "user/modify", "name", "王小五");
+		postToServer(token, "user/modify", "name", "王小五");
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		Activity me = openTab(main, TAB_ME_KEY);
 		TextView name = (TextView) me.findViewById(R.id.textView_userName);
 		waitUntil(() -> "王小五".equals(name.getText().toString()));
 		assertEquals("王小五", Cache.USERINFO.getName());
 
-		post(token, "user/modify", "name", "王五五");
-		final JSONObject[] got = {null, null};
-		new KwwUserInfo(me, callback(got, 0)).reloadUserInfo();
-		waitUntil(() -> got[0] != null);
+		postToServer(token, "user/modify", "name", "王五五");
+		Answer reloaded = new Answer();
+		new KwwUserInfo(me, reloaded).reloadUserInfo();
+		reloaded.await();
 		assertEquals("王五五", Cache.USERINFO.getName());
 
-		new KwwUserInfo(me, callback(got, 1)).startTypeByUser();
-		waitUntil(() -> got[1] != null);
+		Answer types = new Answer();
+		new KwwUserInfo(me, types).startTypeByUser();
+		types.await();
 		assertEquals("0,1,2", Cache.TypeByUser.get().getJSONObject("user").getString("quan_type"));
 	}
 
 	@Test
 	public void profileLoadWithAnEndedSessionShowsTheServersMessage() throws Exception {
 		signUp("陈一", 0);
-		post(Constant.getAuth(), "user/logout");
+		postToServer(Constant.getAuth(), "user/logout");
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		openTab(main, TAB_ME_KEY);
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof KwwDialog.Alert1Button);
@@ -149,7 +135,7 @@ public class SessionTest extends JobTestBase {
 		Intent back = shadowOf(main).getNextStartedActivity();
 		assertEquals(MainTabActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		waitUntil(() -> post(token, "user/myinfo").optInt("result") != 200);
+		waitUntil(() -> postToServer(token, "user/myinfo").optInt("result") != 200);
 		assertTrue(Robolectric.buildActivity(MainTabActivity.class).setup().get().isFinishing());
 	}
 
@@ -158,7 +144,7 @@ public class SessionTest extends JobTestBase {
 		signUp("赵六", 0);
 		String inviter = Constant.getAuth();
 		String mobile = signUp("钱七", 0);
-		post(inviter, "invite/add", "b_invite", mobile, "type", "0");
+		postToServer(inviter, "invite/add", "b_invite", mobile, "type", "0");
 		final List<Intent> geted = new ArrayList<Intent>();
 		app().registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -173,7 +159,7 @@ public class SessionTest extends JobTestBase {
 		View dot = friends.findViewById(R.id.redDot);
 		waitUntil(() -> writes.count == 1);
 		assertTrue(dot.getVisibility() != View.VISIBLE);
-		post(Constant.getAuth(), "quan/add", "name", "钱家小圈", "type", "0");
+		postToServer(Constant.getAuth(), "quan/add", "name", "钱家小圈", "type", "0");
 
 		EventBus.getDefault().post(new OnRefreshGetNewEvent());
 		waitUntil(() -> dot.getVisibility() == View.VISIBLE && geted.size() == 1);
@@ -205,7 +191,7 @@ public class SessionTest extends JobTestBase {
 		}.clientIdReport(Constant.getClientID());
 		waitUntil(() -> reported[0]);
 
-		post(token, "quan/add", "name", "孙家小圈", "type", "0");
+		postToServer(token, "quan/add", "name", "孙家小圈", "type", "0");
 		PushEventManager.getInstance().onTrigger("pec");
 		waitUntil(() -> texts(friends).contains("孙家小圈"));
 	}
@@ -215,7 +201,7 @@ public class SessionTest extends JobTestBase {
 		signUp("周九", 0);
 		String userLink = Cache.USERINFO.getUser_qrcode();
 		String uid = Cache.USERINFO.getId();
-		JSONObject quan = post(Constant.getAuth(), "quan/add", "name", "周家圈", "type", "0")
+		JSONObject quan = postToServer(Constant.getAuth(), "quan/add", "name", "周家圈", "type", "0")
 				.getJSONObject("svbody").getJSONObject("quan_info");
 		signUp("吴十", 0);
 
@@ -251,29 +237,6 @@ public class SessionTest extends JobTestBase {
 		}
 	}
 
-	private static List<NameValuePair> regParams(String mobile, String name, int role) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("mobile", mobile));
-		params.add(new BasicNameValuePair("password", "secret1"));
-		params.add(new BasicNameValuePair("role", String.valueOf(role)));
-		params.add(new BasicNameValuePair("name", name));
-		return params;
-	}
-
-	private static KwwUserInfo.Callback callback(final JSONObject[] got, final int index) {
-		return new KwwUserInfo.Callback() {
-			@Override
-			public void onSuccess(JSONObject object) {
-				got[index] = object;
-			}
-
-			@Override
-			public void onFailure(int result, String desc) {
-				throw new AssertionError(desc);
-			}
-		};
-	}
-
 	private static int newFriends(Intent intent) throws Exception {
 		return new JSONObject(intent.getStringExtra("resp")).getJSONObject("svbody").getJSONObject("new_friend").getInt("num");
 	}
@@ -282,27 +245,5 @@ public class SessionTest extends JobTestBase {
 		final Intent[] next = {null};
 		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
-	}
-
-	private static String alertText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return ((KwwDialog.Alert1Button) dialog).getContentTV().getText().toString();
-	}
-
-	/** What another device of a user sends to the server (form call with its token). */
-	static JSONObject post(String token, String suffix, String... kv) {
-		try {
-			StringBuilder body = new StringBuilder("access_token=").append(URLEncoder.encode(token, "UTF-8"));
-			for (int i = 0; i < kv.length; i += 2) {
-				body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(Constant.SERVER + suffix).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

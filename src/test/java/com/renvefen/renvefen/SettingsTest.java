@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,35 +17,23 @@ import com.renvefen.renvefen.activity.setting.ModifyPwdActivity;
 import com.renvefen.renvefen.activity.setting.SettingActivity;
 import com.renvefen.renvefen.daoimpl.IHXDaoImpl;
 import com.renvefen.renvefen.daoimpl.IUserDaoImpl;
-import com.renvefen.renvefen.interfaces.IOperateCallBack;
 import com.renvefen.renvefen.obj.KwwDialog;
 import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.Constant;
 import com.renvefen.renvefen.util.Utility;
 import com.renvefen.renvefen.widget.CommenWebView;
 
-import de.greenrobot.event.EventBus;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class SettingsTest extends JobTestBase {
-
-	@Before
-	public void freshProcessState() {
-		// A new process starts with nothing cached from an earlier user and no subscribers.
-		Cache.USERINFO.clear();
-		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-	}
 
 	@Test
 	public void doNotDisturbIsKeptOnTheServer() {
@@ -59,7 +46,7 @@ public class SettingsTest extends JobTestBase {
 
 		Cache.USERINFO.setWhole_disturb("0");
 		final boolean[] read = {false};
-		new IHXDaoImpl().getHxDisturb(settings, done(read));
+		new IHXDaoImpl().getHxDisturb(settings, new Callback(o -> read[0] = true));
 		waitUntil(() -> read[0]);
 		assertEquals("1", Cache.USERINFO.getWhole_disturb());
 		assertTrue(disturbToggle(Robolectric.buildActivity(SettingActivity.class).setup().get()).isChecked());
@@ -68,7 +55,7 @@ public class SettingsTest extends JobTestBase {
 	@Test
 	public void doNotDisturbRefusedShowsWhyAndKeepsTheSetting() {
 		signUp("林二", 0);
-		SessionTest.post(Constant.getAuth(), "user/logout");
+		postToServer(Constant.getAuth(), "user/logout");
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		disturbToggle(settings).performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof KwwDialog.Alert1Button);
@@ -120,20 +107,7 @@ public class SettingsTest extends JobTestBase {
 		assertEquals(mobile, Cache.USERINFO.getMobile());
 
 		final JSONObject[] info = {null};
-		new IUserDaoImpl().getCurrentUserInfo(screen, new IOperateCallBack() {
-			@Override
-			public void onSucc(Object object) {
-				info[0] = (JSONObject) object;
-			}
-
-			@Override
-			public void onFail(String msg) {
-			}
-
-			@Override
-			public void onError(String msg) {
-			}
-		});
+		new IUserDaoImpl().getCurrentUserInfo(screen, new Callback(o -> info[0] = (JSONObject) o));
 		waitUntil(() -> info[0] != null);
 		assertEquals(mobile, info[0].optString("mobile"));
 	}
@@ -243,32 +217,10 @@ public class SettingsTest extends JobTestBase {
 		return (EditText) activity.findViewById(id);
 	}
 
-	private static IOperateCallBack done(final boolean[] flag) {
-		return new IOperateCallBack() {
-			@Override
-			public void onSucc(Object object) {
-				flag[0] = true;
-			}
-
-			@Override
-			public void onFail(String msg) {
-			}
-
-			@Override
-			public void onError(String msg) {
-			}
-		};
-	}
-
-	private static String alertText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return ((KwwDialog.Alert1Button) dialog).getContentTV().getText().toString();
-	}
-
 	/** The code the server texts to that number (it answers it in svbody.checkcode). */
 	private static String smsCode(String mobile) {
 		try {
-			return SessionTest.post(Constant.getAuth(), "user/modify_mobile_checkcode_sms", "phone_number", mobile)
+			return postToServer(Constant.getAuth(), "user/modify_mobile_checkcode_sms", "phone_number", mobile)
 					.getJSONObject("svbody").getString("checkcode");
 		} catch (Exception e) {
 			throw new AssertionError(e);

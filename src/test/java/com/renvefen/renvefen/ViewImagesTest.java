@@ -1,8 +1,5 @@
 package com.renvefen.renvefen;
 
-import static com.renvefen.renvefen.PostTest.actAs;
-import static com.renvefen.renvefen.PostTest.circle;
-import static com.renvefen.renvefen.PostTest.feedOf;
 import static com.renvefen.renvefen.PostTest.onDevice;
 import static com.renvefen.renvefen.PostTest.picture;
 import static com.renvefen.renvefen.PostTest.post;
@@ -16,31 +13,24 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.renvefen.renvefen.PostTest.Circle;
 import com.renvefen.renvefen.activity.player.PlayerActivity;
 import com.renvefen.renvefen.activity.work.WorkActivity;
 import com.renvefen.renvefen.adapter.SendPicImagesAdapter;
 import com.renvefen.renvefen.daoimpl.ICollectionDaoImpl;
-import com.renvefen.renvefen.interfaces.IOperateCallBack;
 import com.renvefen.renvefen.model.DynamicBean;
 import com.renvefen.renvefen.obj.KwwDialog;
 import com.renvefen.renvefen.util.AppFunc;
 import com.renvefen.renvefen.util.Constant;
-import com.renvefen.renvefen.util.Request;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -103,7 +93,7 @@ public class ViewImagesTest extends JobTestBase {
 		assertEquals(topic.getPics_ori().split(",")[1], fav.getString("pic_ori"));
 		assertEquals(topic.getId(), fav.getString("topic_id"));
 
-		actAs(c.owner);
+		c.owner.resume();
 		// The Work tab keeps the quan it shows; FeedListActivity opened from it passes flag "work".
 		WorkActivity.currentQuanId = c.quan;
 		ViewImagesActivity site = open(topic, 0, true);
@@ -118,9 +108,9 @@ public class ViewImagesTest extends JobTestBase {
 		post(c.quan, "会删掉", new String[] {picture("a.png", 0xff0000).getAbsolutePath()}, null);
 		DynamicBean topic = feedOf(c.member).get(0);
 		ViewImagesActivity viewer = open(topic, 0, false);
-		actAs(c.owner);
-		deleteTopic(topic.getId());
-		actAs(c.member);
+		c.owner.resume();
+		request("topic/del_topic", "topic_id", topic.getId());
+		c.member.resume();
 		viewer.findViewById(R.id.favorite).performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof KwwDialog.Alert1Button
 				&& "该消息不存在或已删除".equals(((KwwDialog.Alert1Button) ShadowDialog.getLatestDialog()).getContentTV().getText().toString()));
@@ -169,14 +159,14 @@ public class ViewImagesTest extends JobTestBase {
 	@Test
 	public void shareRepostsThePictureToTheCurrentQuan() throws Exception {
 		Circle c = circle();
-		actAs(c.member);
+		c.member.resume();
 		File photo = picture("a.png", 0x00ffff);
 		Intent toClass = new Intent(app(), SendPicActivity.class).putExtra("quan_id", c.quan).putExtra("flag", "cnt");
 		PostTest.post(toClass, "我家宝宝的画", new String[] {photo.getAbsolutePath()});
 		DynamicBean topic = feedOf(c.owner).get(0);
 		ViewImagesActivity viewer = open(topic, 0, false);
 		viewer.findViewById(R.id.share).performClick();
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前圈子");
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前圈子");
 		waitUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		List<DynamicBean> feed = feedOf(c.member);
@@ -218,57 +208,17 @@ public class ViewImagesTest extends JobTestBase {
 	private static void addFromSheet(SendPicActivity send, GridView grid, String entry, Intent answer) {
 		int plus = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(grid.getAdapter().getView(plus, null, grid), plus, plus);
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
 		ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
 		shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, answer);
-	}
-
-	private static void click(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			root.performClick();
-			return;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) click(((ViewGroup) root).getChildAt(i), text);
-		}
 	}
 
 	/** My favourites, as CollectionActivity loads them. */
 	private static JSONArray favourites() throws Exception {
 		final String[] list = {null};
-		new ICollectionDaoImpl().getCollectionList(app(), 0, "new", 20, new IOperateCallBack() {
-			@Override
-			public void onSucc(Object data) {
-				list[0] = (String) data;
-			}
-
-			@Override
-			public void onFail(String reason) {
-				throw new AssertionError(reason);
-			}
-
-			@Override
-			public void onError(String error) {
-				throw new AssertionError(error);
-			}
-		});
+		new ICollectionDaoImpl().getCollectionList(app(), 0, "new", 20, new Callback(data -> list[0] = (String) data));
 		waitUntil(() -> list[0] != null);
 		return new JSONArray(list[0]);
-	}
-
-	/** Deletes a topic as its card's menu does. */
-	private static void deleteTopic(String id) {
-		final boolean[] done = {false};
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		pairs.add(new BasicNameValuePair("access_token", Constant.getAuth()));
-		pairs.add(new BasicNameValuePair("topic_id", id));
-		new Request(app()) {
-			@Override
-			public void onRequestSuccess(JSONObject resp) {
-				done[0] = true;
-			}
-		}.request(pairs, "topic/del_topic");
-		waitUntil(() -> done[0]);
 	}
 
 	/** The viewer as a feed card's picture grid opens it (DynamicAdapter), for the picture at position. */

@@ -38,7 +38,6 @@ import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -49,31 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 42 (in-app web page), 43 (banner carousel) and 44 (feedback). */
 public class WebTest extends JobTestBase {
 
-	private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
-
-	/** Activities register with EventBus, which outlives the test: close them all. */
-	@After
-	public void closeActivities() {
-		for (ActivityController<?> c : STARTED) {
-			try {
-				if (!c.get().isDestroyed()) c.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already torn down
-			}
-		}
-		STARTED.clear();
-	}
-
-	private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent);
-		STARTED.add(c);
-		return c.setup();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return start(type, intent).get();
-	}
-
 	private static WebView webView(Activity activity) {
 		return activity.findViewById(R.id.webview);
 	}
@@ -82,7 +56,7 @@ public class WebTest extends JobTestBase {
 	public void commonWebViewLoadsItsUrlFollowsLinksStepsBackAndClosesOnTheDashboard() {
 		Intent it = new Intent(app(), CommenWebView.class).putExtra("url", "http://site.example/quan/7")
 				.putExtra("title", "阳光幼儿园").putExtra("isFromWwz", true);
-		CommenWebView page = open(CommenWebView.class, it);
+		CommenWebView page = open(it, CommenWebView.class);
 		WebView web = webView(page);
 		assertEquals("http://site.example/quan/7", shadowOf(web).getLastLoadedUrl());
 		assertEquals("分享", ((TextView) page.findViewById(R.id.btn_setting)).getText().toString());
@@ -110,7 +84,7 @@ public class WebTest extends JobTestBase {
 
 		Intent untitled = new Intent(app(), CommenWebView.class).putExtra("url", "http://story.wedfairy.com/story/1")
 				.putExtra("isShowTitle", false);
-		CommenWebView story = open(CommenWebView.class, untitled);
+		CommenWebView story = open(untitled, CommenWebView.class);
 		assertEquals(View.GONE, story.findViewById(R.id.div_topbar).getVisibility());
 		shadowOf(webView(story)).getWebViewClient().shouldOverrideUrlLoading(webView(story), "http://story.wedfairy.com/dashboard/");
 		assertTrue(story.isFinishing());
@@ -120,7 +94,7 @@ public class WebTest extends JobTestBase {
 	public void normalWebViewLoadsNewUrlsOnceTypedOnesAndHandsTheFieldToTheBrowser() {
 		Intent it = new Intent(app(), NormalWebViewActivity.class).putExtra("page_title", "园所主页")
 				.putExtra("url", "http://site.example/a").putExtra("refresh", true);
-		ActivityController<NormalWebViewActivity> c = open(NormalWebViewActivity.class, it).setup();
+		ActivityController<NormalWebViewActivity> c = Robolectric.buildActivity(NormalWebViewActivity.class, it).setup();
 		NormalWebViewActivity page = c.get();
 		WebView web = webView(page);
 		assertEquals("http://site.example/a", shadowOf(web).getLastLoadedUrl());
@@ -142,6 +116,7 @@ public class WebTest extends JobTestBase {
 		Intent browser = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://site.example/c", browser.getDataString());
+		c.pause().stop().destroy();
 	}
 
 	@Test
@@ -151,8 +126,8 @@ public class WebTest extends JobTestBase {
 		String mobile = signUp("周妈妈", 0);
 		ChatTest.addFriend(friendMobile);
 
-		FriendInfo2Activity info = Robolectric.buildActivity(FriendInfo2Activity.class,
-				new Intent(app(), FriendInfo2Activity.class).putExtra("uid", friendId));
+		FriendInfo2Activity info = open(new Intent(app(), FriendInfo2Activity.class).putExtra("uid", friendId),
+				FriendInfo2Activity.class);
 		waitUntil(() -> "孙老师".contentEquals(((TextView) info.findViewById(R.id.name)).getText()));
 		info.findViewById(R.id.btn_shoucwd).performClick();
 		final Intent[] portal = {null};
@@ -163,7 +138,7 @@ public class WebTest extends JobTestBase {
 		String url = portal[0].getStringExtra("url");
 		assertTrue(url, url.matches(java.util.regex.Pattern.quote(Constant.URL_APPWEBPORTAL + "?u=" + mobile + "&d=" + data
 				+ "&e=") + "[0-9a-f]{32}"));
-		NormalWebViewActivity page = open(NormalWebViewActivity.class, portal[0]);
+		NormalWebViewActivity page = open(portal[0], NormalWebViewActivity.class);
 		assertEquals(url, shadowOf(webView(page)).getLastLoadedUrl());
 
 		JSONObject dat = new JSONObject().put("opr", 302).put("quan_id", "5");
@@ -217,17 +192,17 @@ public class WebTest extends JobTestBase {
 	@Test
 	public void feedbackFromSettingsQueuesAMessageToCustomerService() {
 		signUp("吴爸爸", 0);
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity settings = open(SettingActivity.class);
 		settings.findViewById(R.id.kww_advise_layout).performClick();
 		Intent yjfk = shadowOf(settings).getNextStartedActivity();
 		assertEquals(MoreYjfkActivity.class.getName(), yjfk.getComponent().getClassName());
 
-		MoreYjfkActivity feedback = open(MoreYjfkActivity.class, yjfk);
+		MoreYjfkActivity feedback = open(yjfk, MoreYjfkActivity.class);
 		feedback.findViewById(R.id.btn_fk).performClick();
 		Intent send = shadowOf(feedback).getNextStartedActivity();
 		assertEquals(SendPicActivity.class.getName(), send.getComponent().getClassName());
 
-		SendPicActivity compose = open(SendPicActivity.class, send);
+		SendPicActivity compose = open(send, SendPicActivity.class);
 		assertEquals(app().getString(R.string.sendpic_range, "看娃娃客服"),
 				((TextView) compose.findViewById(R.id.sendpic_range)).getText().toString());
 		compose.findViewById(R.id.btn_setting).performClick();
@@ -242,14 +217,16 @@ public class WebTest extends JobTestBase {
 
 	@Test
 	public void feedbackChannelsCopyTheGroupAndMailAndOpenTheBlog() {
-		FeedBackActivity channels = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		FeedBackActivity channels = open(FeedBackActivity.class);
 		ClipboardManager clipboard = (ClipboardManager) channels.getSystemService(Context.CLIPBOARD_SERVICE);
 		channels.findViewById(R.id.parent_group).performClick();
 		assertEquals(app().getString(R.string.parent_group_num), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app().getString(R.string.group_alert_des)));
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains(app().getString(R.string.group_alert_des)));
 		channels.findViewById(R.id.kww_email).performClick();
 		assertEquals(app().getString(R.string.kww_email), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app().getString(R.string.kww_email_alert_des)));
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains(app().getString(R.string.kww_email_alert_des)));
 		channels.findViewById(R.id.sina_blog).performClick();
 		assertEquals(app().getString(R.string.sina_blog_email), shadowOf(channels).getNextStartedActivity().getDataString());
 	}

@@ -34,21 +34,13 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class WorkTest extends JobTestBase {
 
-	/**
-	 * The Work tab (2) under the launcher. Robolectric's getParent() reads the shadow's parent,
-	 * which JobTestBase.openTab does not set, so it is set here.
-	 */
+	/** The Work tab under the launcher. */
 	private static WorkActivity openWork() {
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		main.getTabHost().setCurrentTab(2);
-		ActivityController<WorkActivity> c = Robolectric.buildActivity(WorkActivity.class);
-		shadowOf(c.get()).setParent(main);
-		return c.setup().get();
+		return (WorkActivity) openTab(Robolectric.buildActivity(MainTabActivity.class).setup().get(), "kww_tab_work_key");
 	}
 
 	private static GridView cards(WorkActivity work) {
@@ -158,8 +150,8 @@ public class WorkTest extends JobTestBase {
 	public void switchBetweenMyQuans() {
 		WorkActivity work = workWithNewSchool("白云幼儿园");
 		String school = WorkActivity.getCurrentQuanId();
-		MeTest.createQuan("读书会", 0);
-		QuanInfo class1 = MeTest.createQuan("小一班", 1);
+		createQuan("读书会", 0);
+		QuanInfo class1 = createQuan("小一班", 1);
 
 		work.findViewById(R.id.name).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(work).getNextStartedActivityForResult();
@@ -172,7 +164,7 @@ public class WorkTest extends JobTestBase {
 		assertFalse(texts(list.getAdapter().getView(1, null, list)).contains("读书会"));
 
 		// A class made meanwhile: the counters report a quan change and the list reloads.
-		MeTest.createQuan("小二班", 1);
+		createQuan("小二班", 1);
 		EventBus.getDefault().post(new OnRefreshGetNewEvent());
 		waitUntil(() -> list.getCount() == 3);
 

@@ -1,7 +1,6 @@
 package com.renvefen.renvefen.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -9,7 +8,7 @@ import android.widget.TextView;
 
 import com.renvefen.renvefen.R;
 import com.renvefen.renvefen.obj.BabyInfo;
-import com.squareup.picasso.Picasso;
+import com.renvefen.renvefen.util.PicUtil;
 
 import java.util.List;
 
@@ -33,12 +32,7 @@ public class BabyAdapter extends CommonAdapter<BabyInfo> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		BabyInfo baby = mDatas.get(position);
-		if (TextUtils.isEmpty(baby.getIcon())) {
-			holder.icon.setImageResource(R.drawable.reg_avatar);
-		} else {
-			Picasso.with(mContext).load(baby.getIcon()).placeholder(R.drawable.reg_avatar)
-					.error(R.drawable.reg_avatar).into(holder.icon);
-		}
+		PicUtil.showPicture(holder.icon, baby.getIcon(), R.drawable.reg_avatar);
 		holder.name.setText(baby.getName());
 		return convertView;
 	}

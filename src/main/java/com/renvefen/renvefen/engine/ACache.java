@@ -2,6 +2,8 @@ package com.renvefen.renvefen.engine;
 
 import android.content.Context;
 
+import com.renvefen.renvefen.util.Utility;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -51,13 +53,7 @@ public class ACache {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Utility.closeQuietly(out);
 		}
 	}
 
@@ -83,13 +79,7 @@ public class ACache {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Utility.closeQuietly(in);
 		}
 		return null;
 	}

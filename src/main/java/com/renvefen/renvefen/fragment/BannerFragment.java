@@ -2,7 +2,6 @@ package com.renvefen.renvefen.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,7 @@ import android.widget.ImageView;
 
 import com.renvefen.renvefen.R;
 import com.renvefen.renvefen.model.BannerBean;
-import com.squareup.picasso.Picasso;
+import com.renvefen.renvefen.util.PicUtil;
 
 /**
  * One page of the banner carousel: the banner's picture, filling the page. Taps are handled by
@@ -31,13 +30,7 @@ public class BannerFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ImageView picView = new ImageView(getActivity());
 		picView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		String pic = getArguments().getString(ARG_PIC);
-		if (TextUtils.isEmpty(pic)) {
-			picView.setImageResource(R.drawable.unload_photo);
-		} else {
-			Picasso.with(getActivity()).load(pic).placeholder(R.drawable.unload_photo)
-					.error(R.drawable.unload_photo).into(picView);
-		}
+		PicUtil.showPicture(picView, getArguments().getString(ARG_PIC), R.drawable.unload_photo);
 		return picView;
 	}
 }

@@ -45,16 +45,8 @@ public class ImageFileCacheUtils {
 	 * width x height; null as above.
 	 */
 	public Bitmap getBitmap(String path, int width, int height) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		if (options.outWidth <= 0 || options.outHeight <= 0) {
-			return null;
-		}
-		options.inSampleSize = PicUtil.sampleSize(options.outWidth, options.outHeight, width, height, false);
-		options.inJustDecodeBounds = false;
 		try {
-			return BitmapFactory.decodeFile(path, options);
+			return path == null ? null : Utility.getBitmapFromFile(new File(path), width, height);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			return null;

@@ -7,6 +7,10 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,13 +127,19 @@ public class PicUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Utility.closeQuietly(out);
+		}
+	}
+
+	/**
+	 * Shows the picture at url in view, and the fallback picture while it loads, when it fails
+	 * and when there is no url.
+	 */
+	public static void showPicture(ImageView view, String url, int fallbackResId) {
+		if (TextUtils.isEmpty(url)) {
+			view.setImageResource(fallbackResId);
+		} else {
+			Picasso.with(view.getContext()).load(url).placeholder(fallbackResId).error(fallbackResId).into(view);
 		}
 	}
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.widget.NumberPicker;
 
 import com.renvefen.renvefen.R;
+import com.renvefen.renvefen.util.Utility;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -78,23 +78,13 @@ public class LocationPickDialog extends WheelPickDialog {
 	private static JSONArray readPlaces(Context context) {
 		InputStream in = context.getResources().openRawResource(R.raw.location_pick_dialog);
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return new JSONArray(out.toString("UTF-8"));
+			return new JSONArray(Utility.readText(in));
 		} catch (IOException e) {
 			throw new IllegalStateException("location data unreadable", e);
 		} catch (JSONException e) {
 			throw new IllegalStateException("location data malformed", e);
 		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			Utility.closeQuietly(in);
 		}
 	}
 

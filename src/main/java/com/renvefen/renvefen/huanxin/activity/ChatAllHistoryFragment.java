@@ -27,7 +27,7 @@ import com.renvefen.renvefen.ldb.LocalQuan;
 import com.renvefen.renvefen.obj.CntInfo;
 import com.renvefen.renvefen.obj.contact.FriendInfo;
 import com.renvefen.renvefen.obj.contact.QuanInfo;
-import com.squareup.picasso.Picasso;
+import com.renvefen.renvefen.util.PicUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -175,12 +175,7 @@ public class ChatAllHistoryFragment extends Fragment implements AdapterView.OnIt
 					icon.setImageResource(R.drawable.cnt_listicon_4);
 					break;
 				default:
-					if (contact == null || TextUtils.isEmpty(contact.getIcon())) {
-						icon.setImageResource(R.drawable.reg_avatar);
-					} else {
-						Picasso.with(mContext).load(contact.getIcon()).placeholder(R.drawable.reg_avatar)
-								.error(R.drawable.reg_avatar).into(icon);
-					}
+					PicUtil.showPicture(icon, contact == null ? null : contact.getIcon(), R.drawable.reg_avatar);
 					break;
 			}
 		}
