@@ -71,8 +71,7 @@ public class EMChatManager {
 	}
 
 	/**
-	 * Keeps the message in its conversation. A file stays where it is: its "remote" address is
-	 * the local file.
+	 * Keeps the message in its conversation.
 	 */
 	public void sendMessage(EMMessage message, EMCallBack callback) {
 		String from = getCurrentUser();
@@ -81,12 +80,6 @@ public class EMChatManager {
 			return;
 		}
 		message.setFrom(from);
-		if (message.getBody() instanceof FileMessageBody) {
-			FileMessageBody body = (FileMessageBody) message.getBody();
-			if (body.getRemoteUrl() == null) {
-				body.setRemoteUrl(new File(body.getLocalUrl()).toURI().toString());
-			}
-		}
 		getConversation(message.getTo()).addMessage(message);
 		callback.onSuccess();
 	}

@@ -1,34 +1,25 @@
-// Stand-in for the Easemob chat SDK's EMMessage: one chat message (type, body, sender, receiver, time).
+// Stand-in for the Easemob chat SDK's EMMessage: one sent chat message (body, sender, receiver, time).
 package com.easemob.chat;
 
 public class EMMessage {
 	public enum Type {
-		TXT, FILE
+		TXT
 	}
 
-	public enum Direct {
-		SEND, RECEIVE
-	}
-
-	public Direct direct;
-	private final Type mType;
 	private final long mMsgTime;
 	private MessageBody mBody;
 	private String mFrom;
 	private String mTo;
 
-	private EMMessage(Type type, Direct direct) {
-		mType = type;
-		this.direct = direct;
+	private EMMessage() {
 		mMsgTime = System.currentTimeMillis();
 	}
 
+	/**
+	 * A message to send; its body is added next. Only text messages are made here.
+	 */
 	public static EMMessage createSendMessage(Type type) {
-		return new EMMessage(type, Direct.SEND);
-	}
-
-	public Type getType() {
-		return mType;
+		return new EMMessage();
 	}
 
 	public void addBody(MessageBody body) {

@@ -1,4 +1,4 @@
-// Stand-in for the Easemob chat SDK's FileMessageBody: a message's file, its local path and its address to download from.
+// Stand-in for the Easemob chat SDK's FileMessageBody: a received message's file, its local path and its address to download from.
 package com.easemob.chat;
 
 import android.os.Parcel;
@@ -7,21 +7,12 @@ import android.os.Parcelable;
 public abstract class FileMessageBody extends MessageBody implements Parcelable {
 	private final String mFileName;
 	private final String mLocalUrl;
-	private String mRemoteUrl;
-
-	FileMessageBody(String fileName, String localUrl) {
-		mFileName = fileName;
-		mLocalUrl = localUrl;
-	}
+	private final String mRemoteUrl;
 
 	FileMessageBody(Parcel in) {
 		mFileName = in.readString();
 		mLocalUrl = in.readString();
 		mRemoteUrl = in.readString();
-	}
-
-	public String getFileName() {
-		return mFileName;
 	}
 
 	public String getLocalUrl() {
@@ -30,10 +21,6 @@ public abstract class FileMessageBody extends MessageBody implements Parcelable 
 
 	public String getRemoteUrl() {
 		return mRemoteUrl;
-	}
-
-	void setRemoteUrl(String remoteUrl) {
-		mRemoteUrl = remoteUrl;
 	}
 
 	/**

@@ -4,8 +4,6 @@ package com.easemob.chat;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.File;
-
 public class NormalFileMessageBody extends FileMessageBody {
 	public static final Parcelable.Creator<NormalFileMessageBody> CREATOR = new Parcelable.Creator<NormalFileMessageBody>() {
 		@Override
@@ -18,10 +16,6 @@ public class NormalFileMessageBody extends FileMessageBody {
 			return new NormalFileMessageBody[size];
 		}
 	};
-
-	public NormalFileMessageBody(File file) {
-		super(file.getName(), file.getAbsolutePath());
-	}
 
 	private NormalFileMessageBody(Parcel in) {
 		super(in);

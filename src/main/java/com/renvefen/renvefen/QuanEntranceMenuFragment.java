@@ -1,8 +1,11 @@
 package com.renvefen.renvefen;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -1399,7 +1402,29 @@ public class QuanEntranceMenuFragment extends Fragment {
 		wp.openActivity(dat, tv_c_chengyxx.getText().toString(), true);
 	}
 
-	private void showParentQuanSelect(int requestCode) {
+	/**
+	 * Lists the local quans to pick from: kindergartens for a class's parent (302), this
+	 * kindergarten's classes for TRAN_MASTER_CODE. The pick, or a cancel, goes to onActivityResult
+	 * under requestCode as a picker's result.
+	 */
+	private void showParentQuanSelect(final int requestCode) {
+		String cdn = requestCode == 302 ? "thetype=2" : "pid=" + DatabaseUtils.sqlEscapeString(mQuanInfo.getId());
+		final ArrayList<QuanInfo> quans = new LocalQuan(mContext).getList(0, 0, "*", "", cdn);
+		String[] names = new String[quans.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = quans.get(i).getName();
+		}
+		new AlertDialog.Builder(getActivity()).setItems(names, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				onActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra("quaninfo", quans.get(which)));
+			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+			}
+		}).show();
 	}
 
 	/**

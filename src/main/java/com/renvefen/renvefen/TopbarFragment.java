@@ -294,9 +294,11 @@ public class TopbarFragment extends Fragment {
 	};
 	
 	public void showMessagTypeDialog (){
+		mMsgTypeIcsMenu.showAsDropDown(mView);
 	}
 	
 	public void showPlusDialog(){
+		mIcsMenu.showAsDropDown(mView);
 	}
 	
 	private void updateUploadInfo(HashMap hashmap){

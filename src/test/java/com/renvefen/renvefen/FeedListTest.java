@@ -110,7 +110,7 @@ public class FeedListTest extends JobTestBase {
 	@Test
 	public void rangeListsTheQuansAndWhoAcknowledged() {
 		Circle c = circle();
-		Session other = c.addParent("赵五");
+		Session other = newMember(c.owner, c.quan, "赵五", 0);
 		String second = createQuan("小二班", 0).getId();
 		String topic = publish(c.quan + "," + second, 1, "春游通知");
 		c.member.resume();

@@ -198,7 +198,7 @@ public class FeedTest extends JobTestBase {
 	@Test
 	public void managerHidesAndUnhidesAMembersTopic() {
 		Circle c = circle();
-		Session other = c.addParent("赵五");
+		Session other = newMember(c.owner, c.quan, "赵五", 0);
 		c.member.resume();
 		publish(c.quan, 0, "家长发的");
 		c.owner.resume();

@@ -164,14 +164,6 @@ public abstract class JobTestBase {
 	protected static final class Circle {
 		Session owner, member;
 		String quan;
-
-		/** Signs up another parent, whom the owner adds to the quan; the owner's session stays. */
-		Session addParent(String name) {
-			Session parent = user(name, 0);
-			owner.resume();
-			addMembers(quan, parent.id);
-			return parent;
-		}
 	}
 
 	/** A parent, then a teacher who makes the quan 小一班 through the app and adds the parent; the teacher's session stays. */
@@ -191,6 +183,14 @@ public abstract class JobTestBase {
 		qu.setQuanAddCallBack(made);
 		qu.startQuanAdd(name, type, String.join(",", parentIds), false);
 		return made.await();
+	}
+
+	/** Signs a user up whom the owner then adds to the quan; the owner's session is on again. */
+	protected static Session newMember(Session owner, String quanId, String name, int role) {
+		Session member = user(name, role);
+		owner.resume();
+		addMembers(quanId, member.id);
+		return member;
 	}
 
 	/** The session's user adds users (ids joined by commas) to a quan, through QuanMemberUtility. */

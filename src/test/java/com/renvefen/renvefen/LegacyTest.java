@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvefen.renvefen.activity.contact.FriendsActivity;
+import com.renvefen.renvefen.activity.contact.QuanManageActivity;
+import com.renvefen.renvefen.activity.work.QuanManageThroughWork;
 import com.renvefen.renvefen.localservice.CacheManagerService;
 import com.renvefen.renvefen.ldb.LocalFriend;
 import com.renvefen.renvefen.ldb.LocalQuan;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -115,10 +118,6 @@ public class LegacyTest extends JobTestBase {
 		}
 		waitUntil(() -> entrance.findViewById(R.id.box_website).getVisibility() == View.VISIBLE);
 		return entrance;
-	}
-
-	private static QuanEntranceMenuFragment menu(QuanEntranceActivity entrance) {
-		return (QuanEntranceMenuFragment) entrance.getSupportFragmentManager().findFragmentById(R.id.body);
 	}
 
 	/** Picks the member with this name in the member picker the intent opens, and returns the picker's answer. */
@@ -193,7 +192,9 @@ public class LegacyTest extends JobTestBase {
 		syncContacts();
 
 		QuanEntranceActivity entrance = openEntrance(k, true);
-		menu(entrance).onActivityResult(12, Activity.RESULT_OK, new Intent().putExtra("quaninfo", c));
+		entrance.findViewById(R.id.btn_master_transfer).performClick();
+		assertEquals(List.of("星星大一班"), List.of(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent classPicker = shadowOf(entrance).getNextStartedActivity();
 		assertEquals(c.getId(), ((QuanInfo) classPicker.getParcelableExtra("quaninfo")).getId());
 		shadowOf(entrance).receiveResult(classPicker, Activity.RESULT_OK, pickMember(classPicker, "冯老师"));
@@ -215,6 +216,27 @@ public class LegacyTest extends JobTestBase {
 		QuanEntranceActivity asTeacher = open(new Intent(app(), QuanEntranceActivity.class).putExtra("quaninfo", k),
 				QuanEntranceActivity.class);
 		waitUntil(() -> asTeacher.findViewById(R.id.btn_master_transfer).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void classMasterPicksTheKindergartenAndOpensMemberAndAdminScreens() {
+		signUp("蒋园长", 2);
+		QuanInfo k = createQuan("红花幼儿园", 2);
+		QuanInfo c = createQuan("红花小班", 1);
+		syncContacts();
+		QuanEntranceActivity entrance = openEntrance(c, true);
+		confirm(app().getString(R.string.please_set_kgt));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitUntil(() -> "红花幼儿园".equals(text(entrance, R.id.tv_parentquan_value)));
+		assertEquals(k.getId(), new LocalQuan(entrance).getById(c.getId()).getPid());
+
+		entrance.findViewById(R.id.box_chengygl).performClick();
+		QuanManageActivity members = open(shadowOf(entrance).getNextStartedActivity(), QuanManageActivity.class);
+		waitUntil(() -> members.getSupportFragmentManager().findFragmentByTag("members") != null);
+		assertTrue(texts(members).contains("红花小班"));
+		entrance.findViewById(R.id.btn_set_master).performClick();
+		QuanManageThroughWork admin = open(shadowOf(entrance).getNextStartedActivity(), QuanManageThroughWork.class);
+		waitUntil(() -> texts(admin).contains("设置辅助管理员"));
 	}
 
 	@Test
@@ -653,6 +675,22 @@ public class LegacyTest extends JobTestBase {
 		service.startGetCacheSize();
 		waitUntil(() -> size[0] == 0);
 		controller.unbind().destroy();
+	}
+
+	@Test
+	public void topbarMenusOpenQuanCreationAndWebPageSharing() {
+		signUp("韩老师", 1);
+		ActivityController<FragmentActivity> hc = Robolectric.buildActivity(FragmentActivity.class).setup();
+		TopbarFragment bar = new TopbarFragment();
+		hc.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, bar).commit();
+		hc.get().getSupportFragmentManager().executePendingTransactions();
+		bar.showPlusDialog();
+		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), array(R.array.AF_add_what)[0]);
+		assertEquals(QuanCreateTypeSelectActivity.class.getName(), shadowOf(hc.get()).getNextStartedActivity().getComponent().getClassName());
+		bar.showMessagTypeDialog();
+		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), array(R.array.message_type_items)[4]);
+		assertEquals(ShareUrlActivity.class.getName(), shadowOf(hc.get()).getNextStartedActivity().getComponent().getClassName());
+		hc.pause().stop().destroy();
 	}
 
 	@Test

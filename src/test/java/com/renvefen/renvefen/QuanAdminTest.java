@@ -154,11 +154,9 @@ public class QuanAdminTest extends JobTestBase {
 	public void principalHandsAClassToANewMaster() {
 		Session principal = user("何园长", 2);
 		QuanInfo kg = createQuan("彩虹幼儿园", 2);
-		Session teacher = user("吕老师", 1);
+		Session teacher = newMember(principal, kg.getId(), "吕老师", 1);
 		signUp("施老师", 1);
 		String heir = Cache.USERINFO.getId();
-		principal.resumeFromServer();
-		addMembers(kg.getId(), teacher.id);
 		teacher.resumeFromServer();
 		QuanInfo cls = createQuan("彩虹一班", 1, kg.getId());
 		addMembers(cls.getId(), heir);
@@ -223,9 +221,7 @@ public class QuanAdminTest extends JobTestBase {
 	public void groupAdminSeesItsKindergartensFromWork() {
 		Session admin = user("秦主任", 4);
 		QuanInfo group = createQuan("阳光教育集团", 4);
-		Session principal = user("许园长", 2);
-		admin.resumeFromServer();
-		addMembers(group.getId(), principal.id);
+		Session principal = newMember(admin, group.getId(), "许园长", 2);
 		principal.resumeFromServer();
 		QuanInfo kg = createQuan("阳光二园", 2, group.getId());
 

@@ -271,10 +271,7 @@ public class QuanTest extends JobTestBase {
 	public void memberSeesNoAdminBoxesAndAFailedNoDisturbIsUndone() {
 		Session master = user("孙老师", 1);
 		QuanInfo q = createQuan("小三班", 1);
-		Session member = user("周爸爸", 0);
-		master.resumeFromServer();
-		addMembers(q.getId(), member.id);
-
+		Session member = newMember(master, q.getId(), "周爸爸", 0);
 		member.resumeFromServer();
 		QuanManageActivity manage = openManage(q.getId());
 		assertEquals(View.GONE, manage.findViewById(R.id.box_name_arrow).getVisibility());

@@ -11,26 +11,14 @@ public class WebPageBean {
 	private String image;
 	private String brief;
 
-	public String getUrl() {
-		return url;
-	}
 	public void setUrl(String url) {
 		this.url = url;
-	}
-	public String getTitle() {
-		return title;
 	}
 	public void setTitle(String title) {
 		this.title = title;
 	}
-	public String getImage() {
-		return image;
-	}
 	public void setImage(String image) {
 		this.image = image;
-	}
-	public String getBrief() {
-		return brief;
 	}
 	public void setBrief(String brief) {
 		this.brief = brief;

@@ -21,6 +21,7 @@ import com.renvefen.renvefen.activity.contact.QuanNameModifyActivity;
 import com.renvefen.renvefen.activity.contact.QuanParentSelectActivity;
 import com.renvefen.renvefen.activity.contact.QuanQrCodeActivity;
 import com.renvefen.renvefen.activity.contact.SwitchPower;
+import com.renvefen.renvefen.activity.work.QuanManageThroughWork;
 import com.renvefen.renvefen.event.OnLocalDataWrited;
 import com.renvefen.renvefen.event.QuanCurrentChangeEvent;
 import com.renvefen.renvefen.event.QuanDismissEvent;
@@ -226,8 +227,10 @@ public class QuanUtility {
     }
 
 	public void showChengyglActivity(QuanInfo quaninfo) {
+		showQuanManageActivity(mContext, null, quaninfo.getId());
 	}
 	public void showMasterManagerActivity(QuanInfo quaninfo) {
+		mContext.startActivity(new Intent(mContext, QuanManageThroughWork.class).putExtra("quan_id", quaninfo.getId()));
 	}
 	
 	/**

@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +16,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.renvefen.renvefen.R;
 import com.renvefen.renvefen.activity.BaseActivity;
+import com.renvefen.renvefen.adapter.CommonAdapter;
 import com.renvefen.renvefen.event.OnHxMsgEvent;
 import com.renvefen.renvefen.fragment.CommenTitleBarFragment;
 import com.renvefen.renvefen.interfaces.TitleBarClickListener;
@@ -26,8 +26,6 @@ import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.CustomToast;
 
 import de.greenrobot.event.EventBus;
-
-import java.util.List;
 
 /**
  * One Huanxin conversation (opened by HxUtil.toChatActivity): its messages and a text input.
@@ -160,36 +158,22 @@ public class ChatActivity extends BaseActivity implements TitleBarClickListener 
 		// The title bar has no right button here.
 	}
 
-	private class MessageAdapter extends BaseAdapter {
+	/** Rows of the conversation's own message list, which the SDK keeps up to date. */
+	private class MessageAdapter extends CommonAdapter<EMMessage> {
 
-		private List<EMMessage> messages() {
-			return mConversation.getAllMessages();
-		}
-
-		@Override
-		public int getCount() {
-			return messages().size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return messages().get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		MessageAdapter() {
+			super(ChatActivity.this, mConversation.getAllMessages());
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+				convertView = mInflater.inflate(android.R.layout.simple_list_item_2, parent, false);
 			}
-			EMMessage message = messages().get(position);
+			EMMessage message = mDatas.get(position);
 			((TextView) convertView.findViewById(android.R.id.text1)).setText(senderName(message.getFrom()));
-			String text = message.getBody() instanceof TextMessageBody ? ((TextMessageBody) message.getBody()).getMessage() : "";
-			((TextView) convertView.findViewById(android.R.id.text2)).setText(text);
+			// Messages come only from the chat screens of this device, which send text.
+			((TextView) convertView.findViewById(android.R.id.text2)).setText(((TextMessageBody) message.getBody()).getMessage());
 			return convertView;
 		}
 	}

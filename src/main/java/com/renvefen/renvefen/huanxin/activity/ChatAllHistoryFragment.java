@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
-import com.easemob.chat.FileMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.renvefen.renvefen.R;
 import com.renvefen.renvefen.adapter.CommonAdapter;
@@ -147,14 +146,8 @@ public class ChatAllHistoryFragment extends Fragment implements AdapterView.OnIt
 			setIcon(holder.icon, contact);
 
 			EMMessage last = conversation.getLastMessage();
-			if (last.getBody() instanceof TextMessageBody) {
-				holder.message.setText(((TextMessageBody) last.getBody()).getMessage());
-			} else if (last.getBody() instanceof FileMessageBody) {
-				holder.message.setText(mContext.getString(R.string.chat_history_file,
-						((FileMessageBody) last.getBody()).getFileName()));
-			} else {
-				holder.message.setText("");
-			}
+			// Messages are sent from this device only, and it sends text.
+			holder.message.setText(((TextMessageBody) last.getBody()).getMessage());
 			holder.time.setText(DateFormat.format("MM-dd HH:mm", last.getMsgTime()));
 			return convertView;
 		}
