@@ -150,13 +150,13 @@ public class WorkTest extends JobTestBase {
 	public void switchBetweenMyQuans() {
 		WorkActivity work = workWithNewSchool("白云幼儿园");
 		String school = WorkActivity.getCurrentQuanId();
-		createQuan("读书会", 0);
-		QuanInfo class1 = createQuan("小一班", 1);
-
+		// Asked before the new quans exist: each one reloads the dashboard, which may then show another quan.
 		work.findViewById(R.id.name).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(work).getNextStartedActivityForResult();
 		assertEquals(WorkActivity.FOR_SWITCH, asked.requestCode);
 		assertEquals(school, asked.intent.getStringExtra("fromQuanId"));
+		createQuan("读书会", 0);
+		QuanInfo class1 = createQuan("小一班", 1);
 		SwitchGroup switcher = Robolectric.buildActivity(SwitchGroup.class, asked.intent).setup().get();
 		ListView list = (ListView) switcher.findViewById(R.id.listView_groupList);
 		waitUntil(() -> list.getCount() == 2);
