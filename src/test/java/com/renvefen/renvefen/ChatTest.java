@@ -20,15 +20,11 @@ import com.renvefen.renvefen.daoimpl.IHXDaoImpl;
 import com.renvefen.renvefen.huanxin.activity.ChatActivity;
 import com.renvefen.renvefen.huanxin.activity.ShowNormalFileActivity;
 import com.renvefen.renvefen.model.ToChatViewType;
-import com.renvefen.renvefen.obj.contact.FriendInfo;
 import com.renvefen.renvefen.obj.contact.QuanInfo;
-import com.renvefen.renvefen.util.Cache;
-import com.renvefen.renvefen.util.Request;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -40,22 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 41: Huanxin chat. */
 public class ChatTest extends JobTestBase {
-
-	/** The session's user adds a registered mobile as a friend (legacy add_friends, as the phone-book import does). */
-	static void addFriend(String mobile) {
-		final boolean[] done = {false};
-		FriendInfo friend = new FriendInfo();
-		friend.setMobile(mobile);
-		ArrayList<FriendInfo> fds = new ArrayList<FriendInfo>();
-		fds.add(friend);
-		new Request(app()) {
-			@Override
-			public void onRequestSuccess(JSONObject resp) {
-				done[0] = true;
-			}
-		}.addFriends("", fds);
-		waitUntil(() -> done[0]);
-	}
 
 	/** Logs the session's user in to the chat with the server's credentials, as the friend profile does. */
 	private static void loginChat(Activity activity) {
@@ -82,10 +62,9 @@ public class ChatTest extends JobTestBase {
 
 	@Test
 	public void historyToContactsToChatSendsATextThatBothScreensList() {
-		signUp("李四", 0);
-		String lisi = Cache.USERINFO.getId(), lisiMobile = Cache.USERINFO.getMobile();
+		Session lisi = user("李四", 0);
 		signUp("张三", 0);
-		addFriend(lisiMobile);
+		addFriend("", lisi.mobile, "");
 
 		ActivityController<HistoryChat> hc = Robolectric.buildActivity(HistoryChat.class).setup();
 		HistoryChat history = hc.get();
@@ -99,7 +78,7 @@ public class ChatTest extends JobTestBase {
 
 		Intent chatIntent = openFromToChat(toChat, 0);
 		assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
-		assertEquals(lisi, chatIntent.getStringExtra(ChatActivity.EXTRA_HX_ID));
+		assertEquals(lisi.id, chatIntent.getStringExtra(ChatActivity.EXTRA_HX_ID));
 		assertEquals(1, chatIntent.getIntExtra(ChatActivity.EXTRA_CHAT_TYPE, 0));
 
 		ChatActivity chat = open(chatIntent, ChatActivity.class);
@@ -120,7 +99,7 @@ public class ChatTest extends JobTestBase {
 				.containsAll(List.of("李四", "明天见")));
 		conversations.performItemClick(null, 0, 0);
 		Intent again = shadowOf(history).getNextStartedActivity();
-		assertEquals(lisi, again.getStringExtra(ChatActivity.EXTRA_HX_ID));
+		assertEquals(lisi.id, again.getStringExtra(ChatActivity.EXTRA_HX_ID));
 		assertEquals("李四", again.getStringExtra(ChatActivity.EXTRA_NICK_NAME));
 		hc.pause().stop().destroy();
 	}
@@ -128,7 +107,6 @@ public class ChatTest extends JobTestBase {
 	@Test
 	public void aQuanMasterOpensItsGroupChatWhichOthersCannotSwitch() {
 		signUp("王五", 0);
-		String wangwuMobile = Cache.USERINFO.getMobile();
 		signUp("赵六", 0);
 		QuanInfo quan = createQuan("周末爬山", 0);
 

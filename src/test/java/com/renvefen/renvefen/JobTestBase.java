@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,11 +23,13 @@ import com.renvefen.renvefen.model.DynamicBean;
 import com.renvefen.renvefen.obj.KwwDialog;
 import com.renvefen.renvefen.obj.KwwRegister;
 import com.renvefen.renvefen.obj.KwwUserInfo;
+import com.renvefen.renvefen.obj.contact.FriendInfo;
 import com.renvefen.renvefen.obj.contact.QuanInfo;
 import com.renvefen.renvefen.obj.contact.UserInfo;
 import com.renvefen.renvefen.obj.contact.XinpyInfo;
 import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.Constant;
+import com.renvefen.renvefen.util.ContactUtility;
 import com.renvefen.renvefen.util.FriendUtility;
 import com.renvefen.renvefen.util.QuanMemberUtility;
 import com.renvefen.renvefen.util.QuanUtility;
@@ -262,6 +268,32 @@ public abstract class JobTestBase {
 		waitUntil(() -> done[0]);
 	}
 
+	/** The session's user adds a registered mobile as a friend under a name and, with a quan id, to the quan (add_friends). */
+	protected static void addFriend(String quanId, String mobile, String nickname) {
+		final boolean[] done = {false};
+		FriendInfo friend = new FriendInfo();
+		friend.setMobile(mobile);
+		friend.setNickname(nickname);
+		ArrayList<FriendInfo> fds = new ArrayList<FriendInfo>();
+		fds.add(friend);
+		new Request(app()) {
+			@Override
+			public void onRequestSuccess(JSONObject resp) {
+				done[0] = true;
+			}
+		}.addFriends(quanId, fds);
+		waitUntil(() -> done[0]);
+	}
+
+	/** Rewrites the local friend and quan tables from the server, as the contacts tab does. */
+	protected static void syncContacts() {
+		final boolean[] done = {false};
+		ContactUtility cu = new ContactUtility(app());
+		cu.setCntListCallBack((cnts, quans, friends) -> done[0] = true);
+		cu.startGetRemoteCntList(false);
+		waitUntil(() -> done[0]);
+	}
+
 	/** Sends a form call through the app's Request with the session's token; its answer, or the test fails. */
 	protected static JSONObject request(String suffix, String... keysAndValues) {
 		final JSONObject[] answer = {null};
@@ -414,6 +446,13 @@ public abstract class JobTestBase {
 		return open(new Intent(app(), type), type);
 	}
 
+	/** The next activity the activity starts, once it has (after a server answer, say). */
+	protected static Intent nextStarted(Activity activity) {
+		final Intent[] next = {null};
+		waitUntil(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
 	/**
 	 * Starts the activity of a tab of the launcher as the device's TabHost would: from the tab's
 	 * intent, with the launcher as its parent (Robolectric's TabHost only records the tabs).
@@ -453,6 +492,11 @@ public abstract class JobTestBase {
 		return texts(activity.getWindow().getDecorView());
 	}
 
+	/** The text of the activity's TextView with this id. */
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** A view and all views under it. */
 	protected static List<View> views(View v) {
 		List<View> r = new ArrayList<View>();
@@ -479,5 +523,43 @@ public abstract class JobTestBase {
 	protected static String alertText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return ((KwwDialog.Alert1Button) dialog).getContentTV().getText().toString();
+	}
+
+	/** A store on the device that the app only reads (phone book, media), its tables in SQLite in memory; writes are refused. */
+	public abstract static class DeviceStore extends ContentProvider {
+		private final String[] tables;
+		protected SQLiteDatabase db;
+
+		/** The tables, each as "name (columns)". */
+		protected DeviceStore(String... tables) {
+			this.tables = tables;
+		}
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			for (String table : tables) db.execSQL("create table " + table);
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			throw new UnsupportedOperationException();
+		}
 	}
 }

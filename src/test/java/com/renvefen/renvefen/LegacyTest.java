@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
@@ -22,7 +20,6 @@ import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renvefen.renvefen.activity.contact.FriendsActivity;
 import com.renvefen.renvefen.activity.contact.QuanManageActivity;
@@ -30,11 +27,9 @@ import com.renvefen.renvefen.activity.work.QuanManageThroughWork;
 import com.renvefen.renvefen.localservice.CacheManagerService;
 import com.renvefen.renvefen.ldb.LocalFriend;
 import com.renvefen.renvefen.ldb.LocalQuan;
-import com.renvefen.renvefen.obj.contact.FriendInfo;
 import com.renvefen.renvefen.obj.contact.QuanInfo;
 import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.Constant;
-import com.renvefen.renvefen.util.ContactUtility;
 import com.renvefen.renvefen.util.Request;
 
 import java.util.ArrayList;
@@ -60,32 +55,6 @@ public class LegacyTest extends JobTestBase {
 
 	// ---- sessions, quans and dialogs
 
-	/** The session's user adds a registered mobile as a friend under a name and, with a quan id, to the quan (add_friends). */
-	private static void addFriend(String quanId, String mobile, String nickname) {
-		final boolean[] done = {false};
-		FriendInfo friend = new FriendInfo();
-		friend.setMobile(mobile);
-		friend.setNickname(nickname);
-		ArrayList<FriendInfo> fds = new ArrayList<FriendInfo>();
-		fds.add(friend);
-		new Request(app()) {
-			@Override
-			public void onRequestSuccess(JSONObject resp) {
-				done[0] = true;
-			}
-		}.addFriends(quanId, fds);
-		waitUntil(() -> done[0]);
-	}
-
-	/** Rewrites the local friend and quan tables from the server, as the contacts tab does. */
-	private static void syncContacts() {
-		final boolean[] done = {false};
-		ContactUtility cu = new ContactUtility(app());
-		cu.setCntListCallBack((cnts, quans, friends) -> done[0] = true);
-		cu.startGetRemoteCntList(false);
-		waitUntil(() -> done[0]);
-	}
-
 	/** The newest dialog on screen that shows the text. */
 	private static Dialog dialogWith(String text) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -99,10 +68,6 @@ public class LegacyTest extends JobTestBase {
 	private static void confirm(String text) {
 		waitUntil(() -> dialogWith(text) != null);
 		dialogWith(text).findViewById(R.id.btn_ok).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String[] array(int id) {
@@ -413,18 +378,12 @@ public class LegacyTest extends JobTestBase {
 	// ---- job 47: legacy phone-book import
 
 	/** The device's phone book: contacts with their numbers and groups, as ContactsContract serves them. */
-	public static class PhoneBook extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table contacts (_id integer primary key, display_name text, has_phone_number integer)");
-			db.execSQL("create table phones (contact_id integer, data1 text, data2 integer, data3 text)");
-			db.execSQL("create table data (raw_contact_id integer, contact_id integer, display_name text, mimetype text, data1 text)");
-			db.execSQL("create table groups_summary (_id integer, title text, deleted integer, group_visible integer,"
-					+ " summ_count integer, summ_phones integer)");
-			return true;
+	public static class PhoneBook extends DeviceStore {
+		public PhoneBook() {
+			super("contacts (_id integer primary key, display_name text, has_phone_number integer)",
+					"phones (contact_id integer, data1 text, data2 integer, data3 text)",
+					"data (raw_contact_id integer, contact_id integer, display_name text, mimetype text, data1 text)",
+					"groups_summary (_id integer, title text, deleted integer, group_visible integer, summ_count integer, summ_phones integer)");
 		}
 
 		long person(String name, String... numbers) {
@@ -474,36 +433,10 @@ public class LegacyTest extends JobTestBase {
 			return db.query(table, projection, selection, args, null, null,
 					sortOrder == null ? null : sortOrder.replace("COLLATE LOCALIZED", ""));
 		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			throw new UnsupportedOperationException();
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			throw new UnsupportedOperationException();
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			throw new UnsupportedOperationException();
-		}
 	}
 
 	private static PhoneBook phoneBook() {
 		return Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-	}
-
-	private static Intent startedBy(Activity activity) {
-		final Intent[] started = {null};
-		waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return started[0];
 	}
 
 	private static Intent picked(long contact) {
@@ -512,8 +445,7 @@ public class LegacyTest extends JobTestBase {
 
 	@Test
 	public void keywordImportAddsTheRegisteredParentAndOffersToInviteTheOther() {
-		signUp("王爸爸", 0);
-		String wangMobile = Cache.USERINFO.getMobile(), liMobile = newMobile();
+		String wangMobile = signUp("王爸爸", 0), liMobile = newMobile();
 		signUp("许老师", 1);
 		PhoneBook book = phoneBook();
 		book.person("王爸爸", wangMobile);
@@ -528,7 +460,7 @@ public class LegacyTest extends JobTestBase {
 		assertTrue(filter.isFinishing());
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
-		ProbableParentsActivity2 pick = open(startedBy(type), ProbableParentsActivity2.class);
+		ProbableParentsActivity2 pick = open(nextStarted(type), ProbableParentsActivity2.class);
 		assertEquals(2, ((ListView) pick.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals("李妈妈，王爸爸", text(pick, R.id.names_selected));
 		assertEquals("2", text(pick, R.id.selnum));
@@ -560,12 +492,12 @@ public class LegacyTest extends JobTestBase {
 		assertTrue(texts(row).contains("家长群  (2)"));
 		lv.performItemClick(row, 0, 0);
 		groups.findViewById(R.id.aft_btn_ok).performClick();
-		ProbableParentsActivity2 members = open(startedBy(type), ProbableParentsActivity2.class);
+		ProbableParentsActivity2 members = open(nextStarted(type), ProbableParentsActivity2.class);
 		assertEquals(2, ((ListView) members.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals("2", text(members, R.id.selnum));
 
 		type.findViewById(R.id.box_multi).performClick();
-		ProbableParentsActivity2 all = open(startedBy(type), ProbableParentsActivity2.class);
+		ProbableParentsActivity2 all = open(nextStarted(type), ProbableParentsActivity2.class);
 		ListView everyone = all.findViewById(R.id.listview);
 		assertEquals(3, everyone.getAdapter().getCount());
 		assertEquals(View.GONE, all.findViewById(R.id.selnum).getVisibility());
@@ -576,8 +508,7 @@ public class LegacyTest extends JobTestBase {
 
 	@Test
 	public void singleAddTakesAPickedContactIntoTheCurrentClass() {
-		signUp("严爸爸", 0);
-		String yanMobile = Cache.USERINFO.getMobile();
+		String yanMobile = signUp("严爸爸", 0);
 		signUp("华老师", 1);
 		QuanInfo c = createQuan("苹果班", 1);
 		syncContacts();
@@ -636,7 +567,7 @@ public class LegacyTest extends JobTestBase {
 		tyz.findViewById(R.id.box_dotyz).performClick();
 		Intent pick = shadowOf(tyz).getNextStartedActivity();
 		shadowOf(tyz).receiveResult(pick, Activity.RESULT_OK, picked(friend));
-		Intent sms = startedBy(tyz);
+		Intent sms = nextStarted(tyz);
 		assertEquals("smsto:" + friendMobile, sms.getDataString());
 		String body = sms.getStringExtra("sms_body");
 		assertTrue(body, body.matches("吕校长您好，我是何园长，.*推荐码\\d{6}.*"));
@@ -680,17 +611,16 @@ public class LegacyTest extends JobTestBase {
 	@Test
 	public void topbarMenusOpenQuanCreationAndWebPageSharing() {
 		signUp("韩老师", 1);
-		ActivityController<FragmentActivity> hc = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity host = open(FragmentActivity.class);
 		TopbarFragment bar = new TopbarFragment();
-		hc.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, bar).commit();
-		hc.get().getSupportFragmentManager().executePendingTransactions();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bar).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
 		bar.showPlusDialog();
 		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), array(R.array.AF_add_what)[0]);
-		assertEquals(QuanCreateTypeSelectActivity.class.getName(), shadowOf(hc.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(QuanCreateTypeSelectActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		bar.showMessagTypeDialog();
 		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), array(R.array.message_type_items)[4]);
-		assertEquals(ShareUrlActivity.class.getName(), shadowOf(hc.get()).getNextStartedActivity().getComponent().getClassName());
-		hc.pause().stop().destroy();
+		assertEquals(ShareUrlActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

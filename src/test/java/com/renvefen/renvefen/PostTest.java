@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -350,19 +347,14 @@ public class PostTest extends JobTestBase {
 	}
 
 	/** The device's media store: image rows in SQLite, queried as MediaStore's provider does (the selection in brackets). */
-	public static class Media extends ContentProvider {
-		private SQLiteDatabase db;
+	public static class Media extends DeviceStore {
+		public Media() {
+			super("images (_id integer primary key, _data text, bucket_id text, bucket_display_name text)");
+		}
 
 		void add(File file, String bucket, String bucketName) {
 			db.execSQL("insert into images (_data, bucket_id, bucket_display_name) values (?, ?, ?)",
 					new Object[] {file.getAbsolutePath(), bucket, bucketName});
-		}
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table images (_id integer primary key, _data text, bucket_id text, bucket_display_name text)");
-			return true;
 		}
 
 		@Override
@@ -374,21 +366,6 @@ public class PostTest extends JobTestBase {
 		@Override
 		public String getType(Uri uri) {
 			return "image/*";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			throw new UnsupportedOperationException();
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			throw new UnsupportedOperationException();
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			throw new UnsupportedOperationException();
 		}
 	}
 

@@ -5,8 +5,6 @@ import static com.renvefen.renvefen.QuanTest.confirm;
 import static com.renvefen.renvefen.QuanTest.grid;
 import static com.renvefen.renvefen.QuanTest.loadedList;
 import static com.renvefen.renvefen.QuanTest.openManage;
-import static com.renvefen.renvefen.QuanTest.syncContacts;
-import static com.renvefen.renvefen.QuanTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.renvefen.renvefen.activity.contact.FriendsActivity;
@@ -35,7 +34,6 @@ import com.renvefen.renvefen.obj.contact.QuanInfo;
 import com.renvefen.renvefen.obj.contact.QuanMemberInfo;
 import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.Constant;
-import com.renvefen.renvefen.util.ContactUtility;
 import com.renvefen.renvefen.widget.CommenWebView;
 
 import java.util.ArrayList;
@@ -58,15 +56,6 @@ public class QuanTest extends JobTestBase {
 		Answer types = new Answer();
 		new KwwUserInfo(app(), types).startTypeByUser();
 		types.await();
-	}
-
-	/** Rewrites the local friend and quan tables from the server, as the contacts tab does. */
-	static void syncContacts() {
-		final boolean[] done = {false};
-		ContactUtility cu = new ContactUtility(app());
-		cu.setCntListCallBack((cnts, quans, friends) -> done[0] = true);
-		cu.startGetRemoteCntList(false);
-		waitUntil(() -> done[0]);
 	}
 
 	static QuanManageActivity openManage(String quanId) {
@@ -125,10 +114,6 @@ public class QuanTest extends JobTestBase {
 		View ok = d.findViewById(R.id.btn_ok) != null ? d.findViewById(R.id.btn_ok) : d.findViewById(R.id.btn_confirm);
 		ok.performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	// ---- job 23: create quan

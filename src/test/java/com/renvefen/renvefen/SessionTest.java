@@ -240,10 +240,4 @@ public class SessionTest extends JobTestBase {
 	private static int newFriends(Intent intent) throws Exception {
 		return new JSONObject(intent.getStringExtra("resp")).getJSONObject("svbody").getJSONObject("new_friend").getInt("num");
 	}
-
-	private static Intent nextStarted(Activity activity) {
-		final Intent[] next = {null};
-		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
-	}
 }

@@ -94,13 +94,13 @@ public class SettingsTest extends JobTestBase {
 		signUp("林五", 0);
 		String mobile = newMobile();
 		ModifyPhoneActivity screen = Robolectric.buildActivity(ModifyPhoneActivity.class).setup().get();
-		text(screen, R.id.edittext_phoneNo).setText(mobile);
+		field(screen, R.id.edittext_phoneNo).setText(mobile);
 		screen.findViewById(R.id.button_getVerifyCode).performClick();
 		waitUntil(() -> "验证码短信发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(screen.findViewById(R.id.button_getVerifyCode).isClickable());
 
-		text(screen, R.id.edittext_verifyCode).setText(smsCode(mobile));
-		text(screen, R.id.edittext_pwd).setText("secret1");
+		field(screen, R.id.edittext_verifyCode).setText(smsCode(mobile));
+		field(screen, R.id.edittext_pwd).setText("secret1");
 		screen.findViewById(R.id.button_sure).performClick();
 		waitUntil(screen::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -117,22 +117,22 @@ public class SettingsTest extends JobTestBase {
 		String taken = signUp("林六", 0);
 		String mobile = signUp("林七", 0);
 		ModifyPhoneActivity screen = Robolectric.buildActivity(ModifyPhoneActivity.class).setup().get();
-		text(screen, R.id.edittext_phoneNo).setText("1390000");
+		field(screen, R.id.edittext_phoneNo).setText("1390000");
 		screen.findViewById(R.id.button_getVerifyCode).performClick();
 		assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
 		screen.findViewById(R.id.button_sure).performClick();
 		assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
 
-		text(screen, R.id.edittext_phoneNo).setText(taken);
+		field(screen, R.id.edittext_phoneNo).setText(taken);
 		screen.findViewById(R.id.button_getVerifyCode).performClick();
 		waitUntil(() -> "验证码短信发送失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("该手机号已被使用", alertText());
 
 		String other = newMobile();
 		smsCode(other);
-		text(screen, R.id.edittext_phoneNo).setText(other);
-		text(screen, R.id.edittext_verifyCode).setText("000000x");
-		text(screen, R.id.edittext_pwd).setText("secret1");
+		field(screen, R.id.edittext_phoneNo).setText(other);
+		field(screen, R.id.edittext_verifyCode).setText("000000x");
+		field(screen, R.id.edittext_pwd).setText("secret1");
 		screen.findViewById(R.id.button_sure).performClick();
 		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(screen.isFinishing());
@@ -164,10 +164,9 @@ public class SettingsTest extends JobTestBase {
 		assertEquals("http://app.example/manual", manual.getStringExtra("url"));
 
 		settings.findViewById(R.id.kww_comment_layout).performClick();
-		final Intent[] rate = {null};
-		waitUntil(() -> (rate[0] = shadowOf(settings).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_VIEW, rate[0].getAction());
-		assertEquals("market://details?id=com.renvefen.renvefen", rate[0].getDataString());
+		Intent rate = nextStarted(settings);
+		assertEquals(Intent.ACTION_VIEW, rate.getAction());
+		assertEquals("market://details?id=com.renvefen.renvefen", rate.getDataString());
 	}
 
 	@Test
@@ -190,8 +189,8 @@ public class SettingsTest extends JobTestBase {
 
 	private static ModifyPwdActivity changePassword(String oldPwd, String newPwd) {
 		ModifyPwdActivity screen = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
-		text(screen, R.id.edittext_pwd_ori).setText(oldPwd);
-		text(screen, R.id.edittext_pwd_new).setText(newPwd);
+		field(screen, R.id.edittext_pwd_ori).setText(oldPwd);
+		field(screen, R.id.edittext_pwd_new).setText(newPwd);
 		screen.findViewById(R.id.btn_setting).performClick();
 		return screen;
 	}
@@ -213,7 +212,7 @@ public class SettingsTest extends JobTestBase {
 		return (TextView) activity.findViewById(row).findViewById(R.id.value);
 	}
 
-	private static EditText text(Activity activity, int id) {
+	private static EditText field(Activity activity, int id) {
 		return (EditText) activity.findViewById(id);
 	}
 

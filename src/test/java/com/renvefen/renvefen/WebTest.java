@@ -121,24 +121,22 @@ public class WebTest extends JobTestBase {
 
 	@Test
 	public void webPortalOpensTheSignedPortalPageAndRefusesAnEndedSession() throws Exception {
-		signUp("孙老师", 1);
-		String friendMobile = Cache.USERINFO.getMobile(), friendId = Cache.USERINFO.getId();
+		Session friend = user("孙老师", 1);
 		String mobile = signUp("周妈妈", 0);
-		ChatTest.addFriend(friendMobile);
+		addFriend("", friend.mobile, "");
 
-		FriendInfo2Activity info = open(new Intent(app(), FriendInfo2Activity.class).putExtra("uid", friendId),
+		FriendInfo2Activity info = open(new Intent(app(), FriendInfo2Activity.class).putExtra("uid", friend.id),
 				FriendInfo2Activity.class);
 		waitUntil(() -> "孙老师".contentEquals(((TextView) info.findViewById(R.id.name)).getText()));
 		info.findViewById(R.id.btn_shoucwd).performClick();
-		final Intent[] portal = {null};
-		waitUntil(() -> (portal[0] = shadowOf(info).getNextStartedActivity()) != null);
-		assertEquals(NormalWebViewActivity.class.getName(), portal[0].getComponent().getClassName());
+		Intent portal = nextStarted(info);
+		assertEquals(NormalWebViewActivity.class.getName(), portal.getComponent().getClassName());
 		String data = Base64.getUrlEncoder().encodeToString(new JSONObject().put("opr", 102)
-				.put("user", Cache.USERINFO.getId()).put("uid", friendId).toString().getBytes(StandardCharsets.UTF_8));
-		String url = portal[0].getStringExtra("url");
+				.put("user", Cache.USERINFO.getId()).put("uid", friend.id).toString().getBytes(StandardCharsets.UTF_8));
+		String url = portal.getStringExtra("url");
 		assertTrue(url, url.matches(java.util.regex.Pattern.quote(Constant.URL_APPWEBPORTAL + "?u=" + mobile + "&d=" + data
 				+ "&e=") + "[0-9a-f]{32}"));
-		NormalWebViewActivity page = open(portal[0], NormalWebViewActivity.class);
+		NormalWebViewActivity page = open(portal, NormalWebViewActivity.class);
 		assertEquals(url, shadowOf(webView(page)).getLastLoadedUrl());
 
 		JSONObject dat = new JSONObject().put("opr", 302).put("quan_id", "5");
