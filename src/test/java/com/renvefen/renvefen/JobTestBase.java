@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvefen.renvefen.daoimpl.IUserDaoImpl;
@@ -109,6 +110,17 @@ public abstract class JobTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Waits for the parent-quan list that a quan create form loads on a worker thread (a person
+	 * waits behind its progress dialog before saving).
+	 */
+	protected static void waitForParentList(Activity form) {
+		waitUntil(() -> {
+			ListView list = (ListView) form.findViewById(R.id.listview);
+			return list == null || list.getAdapter() != null;
+		});
 	}
 
 	protected static String newMobile() {

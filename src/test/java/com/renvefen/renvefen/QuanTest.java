@@ -130,6 +130,7 @@ public class QuanTest extends JobTestBase {
 		assertTrue(texts(create).contains(app().getResources().getStringArray(R.array.cnt_create_quan_type)[1]));
 
 		((EditText) create.findViewById(R.id.et_name)).setText("小一班");
+		waitForParentList(create);
 		create.findViewById(R.id.btn_setting).performClick();
 		waitUntil(create::isFinishing);
 		Intent done = shadowOf(create).getNextStartedActivity();
@@ -148,6 +149,7 @@ public class QuanTest extends JobTestBase {
 		QuanCreateActivity kgForm = open(shadowOf(select).getNextStartedActivity(), QuanCreateActivity.class);
 		assertEquals(View.VISIBLE, kgForm.findViewById(R.id.box_thetype).getVisibility());
 		((EditText) kgForm.findViewById(R.id.et_name)).setText("阳光幼儿园");
+		waitForParentList(kgForm);
 		kgForm.findViewById(R.id.btn_setting).performClick();
 		waitUntil(kgForm::isFinishing);
 		QuanInfo kg = shadowOf(kgForm).getNextStartedActivity().getParcelableExtra("quan_info");

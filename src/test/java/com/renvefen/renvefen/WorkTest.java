@@ -80,6 +80,7 @@ public class WorkTest extends JobTestBase {
 		assertEquals(QuanCreateActivity.BUNDLE_TYPE_QUAN_WORK, form.getIntExtra("_type", -1));
 		QuanCreateActivity create = Robolectric.buildActivity(QuanCreateActivity.class, form).setup().get();
 		((EditText) create.findViewById(R.id.et_name)).setText(name);
+		waitForParentList(create);
 		create.findViewById(R.id.btn_setting).performClick();
 		waitUntil(() -> create.isFinishing());
 		waitUntil(() -> work.findViewById(R.id.contentView).getVisibility() == View.VISIBLE);
