@@ -137,4 +137,10 @@ public class BabyListActivity extends BaseActivity implements AdapterView.OnItem
     public void onEvent(OnBabyInfoChanged onBabyInfoChanged) {
         initData();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 }

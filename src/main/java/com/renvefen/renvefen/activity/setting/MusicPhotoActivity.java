@@ -343,4 +343,10 @@ public class MusicPhotoActivity extends BaseActivity implements
         // again.
         initData();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 }

@@ -644,4 +644,10 @@ public class UserInfoActivity extends BaseActivityHeadIcon implements View.OnCli
 	public void onEvent(OnUserInfoChangedEvent event){
 		setViewData();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
 }

@@ -756,4 +756,10 @@ public class QuanManageThroughWork extends BaseActivity implements TitleBarClick
 			quanInfo.setName(e.getM_name());
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
 }

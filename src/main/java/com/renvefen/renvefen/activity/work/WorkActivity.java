@@ -1010,4 +1010,9 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener
         return currentQuanId;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 }
