@@ -80,6 +80,7 @@ final class State {
 		final Set<Long> quans = new LinkedHashSet<>();
 		final List<String[]> files = new ArrayList<>(); // pic, pic_big, ori, is_video, persistentId
 		final Set<Long> zans = new LinkedHashSet<>(), receipts = new LinkedHashSet<>();
+		final Set<String> to = new LinkedHashSet<>(); // direct recipients: mobiles or user ids
 	}
 
 	static final class Reply { long id, topic, uid, to; String text; int time; boolean blocked; }
@@ -413,6 +414,7 @@ final class State {
 	boolean canSee(User u, Topic t) {
 		if (!t.published) return t.uid == u.id;
 		if (t.uid == u.id) return true;
+		if (!t.to.isEmpty()) return t.to.contains(u.mobile) || t.to.contains(String.valueOf(u.id));
 		boolean manager = managesTopic(u, t);
 		if (t.blocked && !manager) return false;
 		if (manager) return true;
@@ -563,7 +565,7 @@ final class State {
 		JSONObject j = viewF(viewer, u);
 		put(j, "uid", String.valueOf(u.id));
 		put(j, "quan_id", String.valueOf(q.id));
-		put(j, "nickname", m.nickname);
+		put(j, "nickname", m.nickname.isEmpty() && u.registered ? u.name() : m.nickname);
 		put(j, "author_code", m.code);
 		return j;
 	}

@@ -225,6 +225,7 @@ final class TopicApi {
 		t.position = c.s("position");
 		t.lon = c.s("longitude");
 		t.lat = c.s("latitude");
+		for (String x : c.s("to_mobiles").split(",")) if (!x.trim().isEmpty()) t.to.add(x.trim());
 		for (long qid : c.ids("quan_ids")) {
 			Quan q = c.st.quan(qid);
 			if (q == null) throw new Fail(404, "圈子不存在或已解散");

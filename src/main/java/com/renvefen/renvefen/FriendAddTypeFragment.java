@@ -86,7 +86,6 @@ public class FriendAddTypeFragment extends Fragment {
 				mFau.showOneAddActivity();
 				break;
 			case R.id.box_weixinqq:
-				// TODO 微信、QQ邀请
 				showWeixinQQPrompt();
 				break;
 			}
@@ -332,6 +331,15 @@ public class FriendAddTypeFragment extends Fragment {
 		String mobile = Cache.USERINFO.getMobile();
 
 		textcontent = textcontent.replace("{$MOBILE}", mobile);
+
+		// 微信、QQ邀请
+		new KwwShareSDK(getActivity()).builder()
+				.setShareTitle(getActivity().getString(R.string.invent_share_title_text))
+				.setShareContent(textcontent)
+				.setShareTargetUrl("http://app.example")
+				.setShareToWX(true)
+				.setShareToQQ(true)
+				.gotoShare();
 	}
 
 	// 处理各个组内的所有组，并设置组和组之间的分割线状态

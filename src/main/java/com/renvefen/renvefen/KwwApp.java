@@ -3,6 +3,7 @@ package com.renvefen.renvefen;
 import android.content.Context;
 
 import com.easemob.chat.EMChat;
+import com.igexin.slavesdk.MessageManager;
 import com.renvefen.renvefen.util.AppFunc;
 import com.renvefen.renvefen.util.AssistApplication;
 import com.renvefen.renvefen.util.Constant;
@@ -25,6 +26,8 @@ public class KwwApp extends AssistApplication {
 		AppFunc.createAppFolder(mContext);
 		// The first loader creates the memory cache that ImageLoader's static methods use.
 		getImageLoader();
+		// Push: the SDK hands its client id to receiver.PushReceiver, which reports it.
+		MessageManager.getInstance().initialize(mContext);
 	}
 
 	public static KwwApp getInstance() {

@@ -37,8 +37,8 @@ import org.json.JSONObject;
  * The launcher: four tabs, 0 home (KwwActivity), 1 contacts (FriendsActivity), 2 work
  * (WorkActivity) and 3 me (MeActivity). With no session (empty token) it closes at once. It owns
  * the status bar, which the tabs tint through OnChageStatusBarEvent, fetches the "new" counters
- * when asked (OnRefreshGetNewEvent), ends the session on OnUserLogoutEvent, and opens the links
- * (ACTION_VIEW) it is started with.
+ * when it resumes, when its tab changes and when asked (OnRefreshGetNewEvent), ends the session
+ * on OnUserLogoutEvent, and opens the links (ACTION_VIEW) it is started with.
  */
 public class MainTabActivity extends TabActivity {
 	private static final String TAB_WORK_KEY = "kww_tab_work_key";
@@ -80,6 +80,7 @@ public class MainTabActivity extends TabActivity {
 				if (!TAB_WORK_KEY.equals(tabId) && !TAB_ME_KEY.equals(tabId)) {
 					mTintManager.setStatusBarTintColor(getResources().getColor(R.color.base_bg_color_blue_light));
 				}
+				EventBus.getDefault().post(new OnRefreshGetNewEvent());
 			}
 		});
 
@@ -91,6 +92,12 @@ public class MainTabActivity extends TabActivity {
 	private void addTab(TabHost tabHost, String tag, int labelResId, Class<?> activityClass) {
 		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(getString(labelResId))
 				.setContent(new Intent(this, activityClass)));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		EventBus.getDefault().post(new OnRefreshGetNewEvent());
 	}
 
 	@Override

@@ -470,7 +470,7 @@ public class SendPicActivity extends BaseActivity implements TitleBarClickListen
 		update.putExtra("action", "add");
 		update.putExtra("topic", topic);
 		sendBroadcast(update);
-		EventBus.getDefault().post(new OnUploadQueueNumsChanged(localWifiTopic.getCount(null)));
+		EventBus.getDefault().postSticky(new OnUploadQueueNumsChanged(localWifiTopic.getCount(null)));
 
 		startUpload(count > 0);
 	}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -14,20 +15,24 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.renvefen.renvefen.activity.contact.QuanCreateActivity;
+import com.renvefen.renvefen.activity.home.KwwActivity;
+import com.renvefen.renvefen.interfaces.KwwPageViewChangedInterface;
 import com.renvefen.renvefen.obj.KwwDialog;
 import com.renvefen.renvefen.obj.contact.QuanInfo;
 import com.renvefen.renvefen.util.AppFunc;
 import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.QuanUtility;
+import com.renvefen.renvefen.util.SystemUtils;
 import com.renvefen.renvefen.widget.IcsMenu;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Top bar with the feed and notification tabs and two pop-up menus: the add menu (mIcsMenu) and
- * the message-type menu (mMsgTypeIcsMenu). While it exists, it also listens for upload-list
- * broadcasts.
+ * Top bar of the home tab (KwwActivity) with the feed and notification tabs and two pop-up menus:
+ * the add menu (mIcsMenu) and the message-type menu (mMsgTypeIcsMenu), each opened by its button.
+ * Checking a tab reports its page index to the callback; setCheckState follows the pager. While it
+ * exists, it also listens for upload-list broadcasts.
  */
 public class TopbarFragment extends Fragment {
 	public interface Callback {
@@ -35,6 +40,7 @@ public class TopbarFragment extends Fragment {
 	}
 	
 	private Callback mCallback;
+	private KwwPageViewChangedInterface mPageChangedCallBack;
 	
 	RadioButton mFeedRadioBtn;
 	RadioButton mNotificationRadioBtn;
@@ -58,10 +64,22 @@ public class TopbarFragment extends Fragment {
 		mCallback = callback;
 	}
 
+	public void setCallBack(KwwPageViewChangedInterface callBack) {
+		mPageChangedCallBack = callBack;
+	}
+
+	public void setCheckState(int index) {
+		(index == KwwActivity.NOTIFICATION_INDEX ? mNotificationRadioBtn : mFeedRadioBtn).setChecked(true);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.topbar_fragment, container, false);
+		// The tab host's status bar is translucent, so the bar starts below it (as the other tabs do).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			mView.setPadding(0, SystemUtils.getStatusHeight(getActivity()), 0, 0);
+		}
 		
 		//============================================
 		//
@@ -77,6 +95,7 @@ public class TopbarFragment extends Fragment {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
 			    if(isChecked){
 			    	mFeedRadioBtn.setBackgroundResource(R.drawable.top_left_tab_text_bg_pressed);
+			    	onPageChecked(KwwActivity.FEED_INDEX);
 			    }else {
 			    	mFeedRadioBtn.setBackgroundResource(R.drawable.top_left_tab_text_bg_normal);
 		    	}
@@ -88,11 +107,21 @@ public class TopbarFragment extends Fragment {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
 			    if(isChecked){
 			    	mNotificationRadioBtn.setBackgroundResource(R.drawable.top_right_tab_text_bg_pressed);
+			    	onPageChecked(KwwActivity.NOTIFICATION_INDEX);
 			    }else {
 			    	mNotificationRadioBtn.setBackgroundResource(R.drawable.top_right_tab_text_bg_normal);
 		    	}
 		    }
 		});	
+		// The feed tab starts checked once the host's pager has been laid out and holds its pages.
+		mView.post(new Runnable() {
+			@Override
+			public void run() {
+				mFeedRadioBtn.setChecked(true);
+			}
+		});
+		mView.findViewById(R.id.btn_msgtype).setOnClickListener(listener);
+		mView.findViewById(R.id.btn_plus).setOnClickListener(listener);
 		
 		//wifi文件数量等
 		HashMap<String, Object> dat = AppFunc.getWifiTopicsFilesCount(this.getActivity());
@@ -290,8 +319,22 @@ public class TopbarFragment extends Fragment {
 	private View.OnClickListener listener = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.btn_msgtype:
+				showMessagTypeDialog();
+				break;
+			case R.id.btn_plus:
+				showPlusDialog();
+				break;
+			}
 		}
 	};
+
+	private void onPageChecked(int index) {
+		if (mPageChangedCallBack != null) {
+			mPageChangedCallBack.onChanged(index);
+		}
+	}
 	
 	public void showMessagTypeDialog (){
 		mMsgTypeIcsMenu.showAsDropDown(mView);

@@ -13,9 +13,11 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.NormalFileMessageBody;
 import com.renvefen.renvefen.activity.chat.HistoryChat;
 import com.renvefen.renvefen.activity.chat.ToChatActivity;
+import com.renvefen.renvefen.activity.home.FeedDetailActivity;
 import com.renvefen.renvefen.daoimpl.IHXDaoImpl;
 import com.renvefen.renvefen.huanxin.activity.ChatActivity;
 import com.renvefen.renvefen.huanxin.activity.ShowNormalFileActivity;
@@ -33,9 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 41: Huanxin chat. */
+/** Job 41: Huanxin chat; and the message box, which the Me tab opens beside the chat list. */
 public class ChatTest extends JobTestBase {
+
+	/** The Me tab of the session's user, as the launcher shows it. */
+	private static Activity meTab() {
+		return openTab(open(MainTabActivity.class), "kww_tab_me_key");
+	}
 
 	/** Logs the session's user in to the chat with the server's credentials, as the friend profile does. */
 	private static void loginChat(Activity activity) {
@@ -57,18 +65,50 @@ public class ChatTest extends JobTestBase {
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		int row = rowOf(list.getAdapter(), rowType);
 		list.performItemClick(list.getChildAt(row), row, row);
-		return shadowOf(picker).getNextStartedActivity();
+		return nextStarted(picker);
 	}
 
 	@Test
-	public void historyToContactsToChatSendsATextThatBothScreensList() {
+	public void meOpensTheMsgboxWithTheRepliesToMyTopic() {
+		Session lisi = user("李四", 0);
+		Session zhang = user("张三", 0);
+		addFriend("", lisi.mobile, "");
+		String topic = publish("", 0, "周末去公园");
+		lisi.resume();
+		reply(topic, "好啊");
+		reply(topic, "几点出发？");
+		zhang.resume();
+
+		Activity me = meTab();
+		me.findViewById(R.id.kww_msgbox_layout).performClick();
+		Intent boxIntent = nextStarted(me);
+		assertEquals(2, boxIntent.getIntExtra("num", 0));
+		MsgboxActivity box = open(boxIntent, MsgboxActivity.class);
+		ListView rows = box.findViewById(R.id.listview);
+		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		assertTrue(texts(rows.getAdapter().getView(0, null, rows)).containsAll(List.of("李四", "几点出发？")));
+		assertTrue(texts(rows.getAdapter().getView(1, null, rows)).containsAll(List.of("李四", "好啊")));
+		rows.performItemClick(null, 1, 1);
+		Intent detail = shadowOf(box).getNextStartedActivity();
+		assertEquals(FeedDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(topic, detail.getStringExtra("topic_id"));
+	}
+
+	@Test
+	public void meToHistoryToContactsToChatSendsATextThatBothScreensList() {
 		Session lisi = user("李四", 0);
 		signUp("张三", 0);
 		addFriend("", lisi.mobile, "");
+		// The app just started: no one is logged in to the chat on this device.
+		ReflectionHelpers.setField(EMChatManager.getInstance(), "mCurrentUser", null);
+		EMChatManager.getInstance().getAllConversations().clear();
 
-		ActivityController<HistoryChat> hc = Robolectric.buildActivity(HistoryChat.class).setup();
+		Activity me = meTab();
+		me.findViewById(R.id.kww_chat_layout).performClick();
+		Intent historyIntent = nextStarted(me);
+		assertEquals(HistoryChat.class.getName(), historyIntent.getComponent().getClassName());
+		ActivityController<HistoryChat> hc = Robolectric.buildActivity(HistoryChat.class, historyIntent).setup();
 		HistoryChat history = hc.get();
-		loginChat(history);
 		assertEquals(View.VISIBLE, history.findViewById(R.id.empty_view).getVisibility());
 
 		history.findViewById(R.id.btn_setting).performClick();

@@ -130,8 +130,10 @@ public class FeedListTest extends JobTestBase {
 		ListView rows = (ListView) people.findViewById(R.id.send_range_list);
 		waitUntil(() -> texts(rows).containsAll(Arrays.asList(c.member.name, other.name)));
 		assertTrue(texts(people).contains("小一班"));
-		assertEquals(View.VISIBLE, rowNamed(rows, c.member.name).findViewById(R.id.state).getVisibility());
-		assertEquals(View.GONE, rowNamed(rows, other.name).findViewById(R.id.state).getVisibility());
+		String mark = app().getString(R.string.send_range_item_state);
+		assertTrue(texts(rowNamed(rows, c.member.name)).contains(mark));
+		assertFalse(texts(rowNamed(rows, other.name)).contains(mark));
+		assertFalse(texts(quans).contains(mark));
 	}
 
 	@Test

@@ -30,7 +30,11 @@ import com.renvefen.renvefen.activity.contact.QuanManageActivity;
 import com.renvefen.renvefen.activity.contact.QuanSearchActivity;
 import com.renvefen.renvefen.activity.contact.UserInfoActivity;
 import com.renvefen.renvefen.adapter.contact.XinpyAdapter;
+import com.renvefen.renvefen.event.OnGetNewEvent;
 import com.renvefen.renvefen.obj.contact.XinpyInfo;
+import com.renvefen.renvefen.util.KeyConstant;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,6 +174,45 @@ public class FriendsTest extends JobTestBase {
 
 		b.resume();
 		assertEquals(List.of("蒋一"), names(contacts(contactsTab())));
+	}
+
+	/** Counts the "new" counters the launcher hands on. */
+	public static class News {
+		int count;
+
+		public void onEvent(OnGetNewEvent event) {
+			count++;
+		}
+	}
+
+	@Test
+	public void aRequestFromAnotherUserLightsTheNewFriendDotOnATabChange() {
+		Session a = user("吕一", 0), b = user("施二", 0);
+		a.resume();
+		News news = new News();
+		EventBus.getDefault().register(news);
+		MainTabActivity main = open(MainTabActivity.class);
+		View dot = openTab(main, KeyConstant.KWW_TAB_FRIEND_KEY).findViewById(R.id.redDot);
+		// The counters of the launcher's resume and of the switch to Contacts.
+		waitUntil(() -> news.count == 2);
+		assertFalse(dot.getVisibility() == View.VISIBLE);
+
+		invite(b, a.mobile);
+		a.resume();
+		main.getTabHost().setCurrentTabByTag("kww_tab_work_key");
+		waitUntil(() -> dot.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void acceptingOnTheProfileShowsTheFriendInTheOpenList() {
+		Session a = user("孔三", 0), b = user("曹四", 0);
+		invite(b, a.mobile);
+		a.resume();
+		FriendsActivity list = contactsTab();
+		assertEquals(0, contacts(list).getCount());
+		profile(b.id).findViewById(R.id.btn_addfriendoraccept).performClick();
+		waitUntil(() -> contacts(list).getCount() == 1);
+		assertEquals(List.of("曹四"), names(contacts(list)));
 	}
 
 	@Test

@@ -174,6 +174,13 @@ public class MeTest extends JobTestBase {
 	}
 
 	@Test
+	public void uploadQueueRowCountsTheQueuedTopics() throws Exception {
+		signUp("严五", 0);
+		PostTest.queueOnMobileData("", "等WiFi", PostTest.picture("q.png", 0x00ff00));
+		assertTrue(texts(openMe().findViewById(R.id.kww_uplodeQueue_layout)).contains("1"));
+	}
+
+	@Test
 	public void nameRules() {
 		signUp("周九", 0);
 		MeActivity me = openMe();

@@ -3,6 +3,7 @@ package com.renvefen.renvefen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,11 +27,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.renvefen.renvefen.activity.home.FriendsVisibleChooseActivity;
+import com.renvefen.renvefen.activity.home.KwwActivity;
 import com.renvefen.renvefen.daoimpl.IQuanDaoImpl;
 import com.renvefen.renvefen.engine.DataEngine;
 import com.renvefen.renvefen.ldb.LocalWifiTopic;
 import com.renvefen.renvefen.localservice.UploadToQiniuService;
+import com.renvefen.renvefen.manager.UploadQueenManager;
 import com.renvefen.renvefen.model.DynamicBean;
+import com.renvefen.renvefen.obj.KwwDialog;
 import com.renvefen.renvefen.util.KeyConstant;
 import com.renvefen.renvefen.util.SharePreferenceUtils;
 import com.renvefen.renvefen.widget.MulitiSelectGridView;
@@ -43,6 +47,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -51,6 +56,7 @@ import javax.imageio.ImageIO;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +68,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PostTest extends JobTestBase {
+	private final List<KwwActivity> homes = new ArrayList<KwwActivity>();
+
+	@After
+	public void detachHomes() {
+		for (KwwActivity home : homes) UploadQueenManager.getInstance().onDetach(home);
+	}
 
 	// ---- jobs
 
@@ -307,6 +319,49 @@ public class PostTest extends JobTestBase {
 		assertEquals(0, feedOf(c.owner).size());
 	}
 
+	@Test
+	public void homeBarPostsToTheClassAndOpensTheAddMenuPages() {
+		Session parent = user("李四", 0);
+		user("王老师", 1);
+		addMembers(createQuan("小一班", 1).getId(), parent.id);
+		UploadToQiniuService service = uploadService();
+		KwwActivity home = openHome();
+		SendPicActivity send = open(menuItem(home, R.id.btn_msgtype, "文字"), SendPicActivity.class);
+		((EditText) send.findViewById(R.id.sendpic_text)).setText("明天春游");
+		send.findViewById(R.id.btn_setting).performClick();
+		waitUntil(() -> send.isFinishing());
+		waitUntil(() -> new LocalWifiTopic(app()).getCount(null) == 0 && !service.isUploading());
+
+		open(menuItem(home, R.id.btn_msgtype, "分享网页"), ShareUrlActivity.class);
+		open(menuItem(home, R.id.btn_plus, "新建圈子"), QuanCreateTypeSelectActivity.class);
+		open(menuItem(home, R.id.btn_plus, "意见反馈"), MoreYjfkActivity.class);
+		FriendAddTypeActivity add = open(menuItem(home, R.id.btn_plus, "添加圈友"), FriendAddTypeActivity.class);
+		add.findViewById(R.id.box_weixinqq).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app().getString(R.string.kww_share_wx));
+		assertEquals(app().getString(R.string.kww_share_cancel), ShadowToast.getTextOfLatestToast());
+
+		assertEquals("明天春游", feedOf(parent).get(0).getText());
+	}
+
+	@Test
+	public void homeBarAsksAParentWhoCanSeeAndATeacherForAClassFirst() {
+		signUp("李四", 0);
+		KwwActivity home = openHome();
+		SendPicActivity send = open(menuItem(home, R.id.btn_msgtype, "文字"), SendPicActivity.class);
+		assertEquals("发送给：谁可以看（点击选择）", text(send, R.id.sendpic_range));
+		assertNull(menuItem(home, R.id.btn_msgtype, "视频"));
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("家长暂不能发送视频，老师可以发送3分钟以内的视频。"));
+
+		signUp("王老师", 1);
+		home = openHome();
+		menuItem(home, R.id.btn_plus, "添加圈友");
+		waitUntil(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return ShadowDialog.getLatestDialog() instanceof KwwDialog.Alert1Button;
+		});
+		assertEquals(app().getString(R.string.AF_quan_role_1_no_first), alertText());
+	}
+
 	// ---- helpers (shared with ViewImagesTest)
 
 	/** Posts pictures (or videos with their first frames) through the app as the current user, on Wi-Fi. */
@@ -410,6 +465,20 @@ public class PostTest extends JobTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(app(), UploadToQiniuService.class), service.onBind(new Intent()));
 		return service;
+	}
+
+	/** The Home tab of a new launcher. */
+	private KwwActivity openHome() {
+		KwwActivity home = (KwwActivity) openTab(Robolectric.buildActivity(MainTabActivity.class).setup().get(), KeyConstant.KWW_TAB_HOME_KEY);
+		homes.add(home);
+		return home;
+	}
+
+	/** Taps a button of the Home tab's bar and an item of the menu it drops down; what the item starts, if anything. */
+	private static Intent menuItem(KwwActivity home, int button, String item) {
+		home.findViewById(button).performClick();
+		clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+		return shadowOf(home).getNextStartedActivity();
 	}
 
 	/** SendPicActivity as TopbarFragment opens it: a teacher's current quan, or none for a parent. */

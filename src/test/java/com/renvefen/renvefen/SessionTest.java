@@ -17,12 +17,12 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.igexin.sdk.Consts;
 import com.renvefen.renvefen.activity.contact.QuanInfoActivity;
 import com.renvefen.renvefen.activity.contact.UserInfoActivity;
 import com.renvefen.renvefen.activity.setting.SettingActivity;
 import com.renvefen.renvefen.event.OnLocalDataWrited;
 import com.renvefen.renvefen.event.OnRefreshGetNewEvent;
-import com.renvefen.renvefen.manager.PushEventManager;
 import com.renvefen.renvefen.obj.KwwDialog;
 import com.renvefen.renvefen.obj.KwwRegister;
 import com.renvefen.renvefen.obj.KwwUserInfo;
@@ -30,23 +30,28 @@ import com.renvefen.renvefen.util.AppFunc;
 import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.Constant;
 import com.renvefen.renvefen.util.KeyConstant;
-import com.renvefen.renvefen.util.Request;
 import com.renvefen.renvefen.util.SharePreferenceUtils;
 import com.renvefen.renvefen.widget.CommenWebView;
+import com.renvefen.server.Server;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class SessionTest extends JobTestBase {
 	private static final String TAB_ME_KEY = "kww_tab_me_key";
@@ -157,22 +162,34 @@ public class SessionTest extends JobTestBase {
 		EventBus.getDefault().register(writes);
 		Activity friends = openTab(main, KeyConstant.KWW_TAB_FRIEND_KEY);
 		View dot = friends.findViewById(R.id.redDot);
-		waitUntil(() -> writes.count == 1);
-		assertTrue(dot.getVisibility() != View.VISIBLE);
+		// The launcher fetches the counters as it resumes and as its tab changes.
+		waitUntil(() -> writes.count == 1 && dot.getVisibility() == View.VISIBLE && geted.size() == 2);
+		assertEquals(1, newFriends(geted.get(1)));
 		postToServer(Constant.getAuth(), "quan/add", "name", "钱家小圈", "type", "0");
 
 		EventBus.getDefault().post(new OnRefreshGetNewEvent());
-		waitUntil(() -> dot.getVisibility() == View.VISIBLE && geted.size() == 1);
-		assertEquals(1, newFriends(geted.get(0)));
 		waitUntil(() -> texts(friends).contains("钱家小圈"));
 
 		Robolectric.buildActivity(BaseActivityGetNew.class).setup();
-		waitUntil(() -> geted.size() == 2);
-		assertEquals(1, newFriends(geted.get(1)));
+		waitUntil(() -> geted.size() == 4);
+		assertEquals(1, newFriends(geted.get(3)));
 	}
 
 	@Test
-	public void pushRegistersTheClientAndReloadsContacts() throws Exception {
+	public void aFreshStartReportsThePushClientIdAndLogoutSendsIt() {
+		String mobile = signUp("冯一", 0);
+		// The app starts again with the session kept: the push SDK hands the client id to the receiver.
+		((KwwApp) app()).onCreate();
+		waitUntil(() -> clientIdsOf(mobile).contains(Constant.getClientID()));
+		String clientid = Constant.getClientID();
+
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.kww_exit_layout).performClick();
+		waitUntil(() -> !clientIdsOf(mobile).contains(clientid));
+	}
+
+	@Test
+	public void pushPayloadReloadsContacts() throws Exception {
 		signUp("孙八", 0);
 		String token = Constant.getAuth();
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -181,18 +198,10 @@ public class SessionTest extends JobTestBase {
 		Activity friends = openTab(main, KeyConstant.KWW_TAB_FRIEND_KEY);
 		waitUntil(() -> writes.count == 1);
 
-		Constant.setClientID("cid-" + Cache.USERINFO.getId());
-		final boolean[] reported = {false};
-		new Request(main) {
-			@Override
-			public void onRequestSuccess(JSONObject resp) {
-				reported[0] = true;
-			}
-		}.clientIdReport(Constant.getClientID());
-		waitUntil(() -> reported[0]);
-
 		postToServer(token, "quan/add", "name", "孙家小圈", "type", "0");
-		PushEventManager.getInstance().onTrigger("pec");
+		// What the Getui SDK broadcasts for a push (its stand-in pushes none).
+		app().sendBroadcast(new Intent("com.igexin.sdk.action." + app().getPackageName()).setPackage(app().getPackageName())
+				.putExtra(Consts.CMD_ACTION, Consts.GET_MSG_DATA).putExtra("payload", "pec".getBytes(StandardCharsets.UTF_8)));
 		waitUntil(() -> texts(friends).contains("孙家小圈"));
 	}
 
@@ -234,6 +243,15 @@ public class SessionTest extends JobTestBase {
 
 		public void onEvent(OnLocalDataWrited event) {
 			count++;
+		}
+	}
+
+	/** The push client ids the server keeps for a user (read from its memory: no call answers them). */
+	private static Set<String> clientIdsOf(String mobile) {
+		Object state = ReflectionHelpers.getStaticField(Server.class, "state");
+		synchronized (state) {
+			Object user = ReflectionHelpers.callInstanceMethod(state, "userByMobile", ClassParameter.from(String.class, mobile));
+			return new HashSet<String>(ReflectionHelpers.<Set<String>>getField(user, "clientIds"));
 		}
 	}
 

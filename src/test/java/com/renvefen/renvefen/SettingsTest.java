@@ -17,6 +17,8 @@ import com.renvefen.renvefen.activity.setting.ModifyPwdActivity;
 import com.renvefen.renvefen.activity.setting.SettingActivity;
 import com.renvefen.renvefen.daoimpl.IHXDaoImpl;
 import com.renvefen.renvefen.daoimpl.IUserDaoImpl;
+import com.renvefen.renvefen.ldb.LocalWifiTopic;
+import com.renvefen.renvefen.localservice.UploadToQiniuService;
 import com.renvefen.renvefen.obj.KwwDialog;
 import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.Constant;
@@ -50,6 +52,27 @@ public class SettingsTest extends JobTestBase {
 		waitUntil(() -> read[0]);
 		assertEquals("1", Cache.USERINFO.getWhole_disturb());
 		assertTrue(disturbToggle(Robolectric.buildActivity(SettingActivity.class).setup().get()).isChecked());
+	}
+
+	@Test
+	public void feedbackIsSeenByItsSenderNotByFriends() {
+		Session friend = user("韩一", 0);
+		Session me = user("韩二", 0);
+		invite(me, friend.mobile);
+		accept(friend, me);
+		me.resume();
+		UploadToQiniuService service = PostTest.uploadService();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.kww_advise_layout).performClick();
+		MoreYjfkActivity advise = open(shadowOf(settings).getNextStartedActivity(), MoreYjfkActivity.class);
+		advise.findViewById(R.id.btn_fk).performClick();
+		SendPicActivity send = open(shadowOf(advise).getNextStartedActivity(), SendPicActivity.class);
+		field(send, R.id.sendpic_text).setText("希望能加夜间模式");
+		send.findViewById(R.id.btn_setting).performClick();
+		waitUntil(() -> new LocalWifiTopic(app()).getCount(null) == 0 && !service.isUploading());
+
+		assertEquals("希望能加夜间模式", feedOf(me).get(0).getText());
+		assertTrue(feedOf(friend).isEmpty());
 	}
 
 	@Test

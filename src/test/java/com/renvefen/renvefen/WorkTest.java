@@ -30,7 +30,9 @@ import com.renvefen.renvefen.widget.CommenWebView;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -179,5 +181,22 @@ public class WorkTest extends JobTestBase {
 		assertEquals("小一班", shownName(work));
 		assertEquals(class1.getId(), WorkActivity.getCurrentQuanId());
 		assertEquals(5, cards(work).getCount());
+	}
+
+	/** Work ▸ 管理 of a class whose parent was added through 添加成员 (quanmember/add): the grid names the members. */
+	@Test
+	public void manageGridNamesTheMembers() {
+		Session parent = user("李四", 0);
+		user("王老师", 1);
+		addMembers(createQuan("小一班", 1).getId(), parent.id);
+		WorkActivity work = openWork();
+		waitUntil(() -> work.findViewById(R.id.contentView).getVisibility() == View.VISIBLE);
+		QuanManageThroughWork manage = open(click(work, 4), QuanManageThroughWork.class);
+		waitUntil(() -> manage.findViewById(R.id.members_grid) != null
+				&& ((GridView) manage.findViewById(R.id.members_grid)).getCount() == 4);
+		GridView grid = (GridView) manage.findViewById(R.id.members_grid);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < 2; i++) names.addAll(texts(grid.getAdapter().getView(i, null, grid)));
+		assertEquals(Arrays.asList("王老师", "李四"), names);
 	}
 }

@@ -991,6 +991,9 @@ public class UploadToQiniuService extends Service {
         //文件列表信息
         pairs.add(new BasicNameValuePair("files", pics));
 
+        //发送给的人（手机号或用户id）
+        pairs.add(new BasicNameValuePair("to_mobiles", topicinfo.getToMobiles()));
+
         //地址信息
         if (!TextUtils.isEmpty(topicinfo.getTopicAdrr())) {
             pairs.add(new BasicNameValuePair("position", topicinfo.getTopicAdrr()));
@@ -1106,6 +1109,9 @@ public class UploadToQiniuService extends Service {
 
         //文件列表信息
         pairs.add(new BasicNameValuePair("files", files.toString()));
+
+        //发送给的人（手机号或用户id）
+        pairs.add(new BasicNameValuePair("to_mobiles", TextUtils.join(",", to_mobiles)));
 
 
         //地址信息

@@ -10,14 +10,18 @@ import android.widget.ListView;
 import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
+import com.renvefen.renvefen.KwwApp;
 import com.renvefen.renvefen.R;
 import com.renvefen.renvefen.activity.BaseActivity;
 import com.renvefen.renvefen.adapter.KwwContactAdapter;
+import com.renvefen.renvefen.dao.IHXDao;
+import com.renvefen.renvefen.daoimpl.IHXDaoImpl;
 import com.renvefen.renvefen.event.OnGetNewEvent;
 import com.renvefen.renvefen.event.OnRemovedByFriendEvent;
 import com.renvefen.renvefen.event.OnRemovedByGroupEvent;
 import com.renvefen.renvefen.fragment.CommenTitleBarFragment;
 import com.renvefen.renvefen.huanxin.utils.HxUtil;
+import com.renvefen.renvefen.interfaces.IOperateCallBack;
 import com.renvefen.renvefen.interfaces.TitleBarClickListener;
 import com.renvefen.renvefen.model.ToChatViewType;
 import com.renvefen.renvefen.obj.CntInfo;
@@ -203,7 +207,34 @@ public class ToChatActivity extends BaseActivity implements TitleBarClickListene
         String huanxinId=toChatViewTypes.get(position).getCntInfo().getHuanxinId();
         String nickName=toChatViewTypes.get(position).getCntInfo().getName();
         String icon=toChatViewTypes.get(position).getCntInfo().getIcon();
-        HxUtil.toChatActivity(this,huanxinId,chatType,quanType,nickName,icon,null);
+        // As the friend profile's chat button: logs in to the chat first when not logged in yet.
+        if(KwwApp.hxSDKHelper.isLogined()){
+            HxUtil.toChatActivity(this,huanxinId,chatType,quanType,nickName,icon,null);
+        }else{
+            loginHx(huanxinId,chatType,quanType,nickName,icon);
+        }
+    }
+    /**
+     * 登录环信
+     */
+    private void loginHx(final String huanxinId,final int chatType,final int quanType,final String nickName,final String icon){
+        IHXDao ihxDao = new IHXDaoImpl();
+        ihxDao.loginHx(this, false, new IOperateCallBack() {
+            @Override
+            public void onSucc(Object object) {
+                HxUtil.toChatActivity(ToChatActivity.this,huanxinId,chatType,quanType,nickName,icon,null);
+            }
+
+            @Override
+            public void onFail(String msg) {
+
+            }
+
+            @Override
+            public void onError(String msg) {
+
+            }
+        });
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.renvefen.renvefen.TyzActivity;
 import com.renvefen.renvefen.activity.BaseActivity;
 import com.renvefen.renvefen.activity.Scan;
 import com.renvefen.renvefen.adapter.contact.CntAdapter;
+import com.renvefen.renvefen.event.FriendAcceptEvent;
 import com.renvefen.renvefen.event.FriendsAddEvent;
 import com.renvefen.renvefen.event.KefuMsgChangeEvent;
 import com.renvefen.renvefen.event.OnGetNewEvent;
@@ -772,6 +773,10 @@ public class FriendsActivity extends BaseActivity implements BGARefreshLayout.BG
 	}
 
 	public void onEvent(OnRelationChagedEvent onRelationChagedEvent){
+		getRemoteList(false);
+	}
+
+	public void onEvent(FriendAcceptEvent friendAcceptEvent){
 		getRemoteList(false);
 	}
 

@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renvefen.renvefen.R;
+import com.renvefen.renvefen.TopbarFragment;
 import com.renvefen.renvefen.activity.BaseFragmentActivity;
 import com.renvefen.renvefen.adapter.DynamicAdapter;
 import com.renvefen.renvefen.fragment.FeedFragment;
-import com.renvefen.renvefen.fragment.KwwTitleBarFragment;
 import com.renvefen.renvefen.fragment.NotificationFragment;
 import com.renvefen.renvefen.interfaces.KwwPageViewChangedInterface;
 import com.renvefen.renvefen.interfaces.UploadQueenCallBack;
@@ -50,7 +50,7 @@ public class KwwActivity extends BaseFragmentActivity implements KwwPageViewChan
 	private List<Fragment> fragList;
 	
 	// fragment
-	private KwwTitleBarFragment mTbFragment;
+	private TopbarFragment mTbFragment;
 	
 	// ui
 	private CustomViewPager mViewPager;
@@ -82,7 +82,7 @@ public class KwwActivity extends BaseFragmentActivity implements KwwPageViewChan
 		mViewPager.setOnPageChangeListener(this);
 		
 		FragmentManager fragManager = getSupportFragmentManager();
-		mTbFragment = new KwwTitleBarFragment();
+		mTbFragment = new TopbarFragment();
 		mTbFragment.setCallBack(this);
 		FragmentTransaction fragTransaction = fragManager.beginTransaction();
 		fragTransaction.replace(R.id.div_topbar, mTbFragment, "title");

@@ -12,11 +12,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.renvefen.renvefen.KwwApp;
+import com.renvefen.renvefen.MsgboxActivity;
 import com.renvefen.renvefen.R;
 import com.renvefen.renvefen.WiFiActivity2;
 import com.renvefen.renvefen.activity.BaseActivity;
 import com.renvefen.renvefen.activity.Scan;
+import com.renvefen.renvefen.activity.chat.HistoryChat;
 import com.renvefen.renvefen.activity.contact.QuanInfoActivity;
 import com.renvefen.renvefen.activity.setting.BabyListActivity;
 import com.renvefen.renvefen.activity.setting.BarCodeActivity;
@@ -26,11 +29,13 @@ import com.renvefen.renvefen.activity.setting.SettingActivity;
 import com.renvefen.renvefen.activity.setting.UserInfoActivity;
 import com.renvefen.renvefen.activity.setting.UserNameModifyActivity;
 import com.renvefen.renvefen.dao.IUserDao;
+import com.renvefen.renvefen.daoimpl.IQuanDaoImpl;
 import com.renvefen.renvefen.daoimpl.IUserDaoImpl;
 import com.renvefen.renvefen.event.OnChageStatusBarEvent;
 import com.renvefen.renvefen.event.OnUploadQueueNumsChanged;
 import com.renvefen.renvefen.event.OnUserInfoChangedEvent;
 import com.renvefen.renvefen.interfaces.IOperateCallBack;
+import com.renvefen.renvefen.model.QuanNewInfoBean;
 import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.SystemUtils;
 import com.renvefen.renvefen.util.Utility;
@@ -47,12 +52,19 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     TextView textView_userName;
     ImageButton imageButton_setting;
 
+    LinearLayout linearLayout_msgbox;
+    LinearLayout linearLayout_chat;
     LinearLayout linearLayout_sao1sao;
     LinearLayout linearLayout_barCode;
     LinearLayout linearLayout_uploadQueue;
     LinearLayout linearLayout_musicPic;
     LinearLayout linearLayout_collection;
     LinearLayout linearLayout_myBaby;
+
+    TextView leftView_msgbox;
+    TextView rigthView_msgbox;
+    TextView leftView_chat;
+    TextView rigthView_chat;
 
     TextView leftView_sao1sao;
     TextView rigthView_sao1sao;
@@ -122,12 +134,20 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         textView_userName=(TextView) findViewById(R.id.textView_userName);
         imageButton_setting=(ImageButton) findViewById(R.id.imageButton_setting);
 
+        linearLayout_msgbox=(LinearLayout) findViewById(R.id.kww_msgbox_layout);
+        linearLayout_chat=(LinearLayout) findViewById(R.id.kww_chat_layout);
         linearLayout_sao1sao=(LinearLayout) findViewById(R.id.kww_sao1sao_layout);
         linearLayout_barCode=(LinearLayout) findViewById(R.id.kww_barCode_layout);
         linearLayout_uploadQueue=(LinearLayout) findViewById(R.id.kww_uplodeQueue_layout);
         linearLayout_musicPic=(LinearLayout) findViewById(R.id.kww_musicPic_layout);
         linearLayout_collection=(LinearLayout) findViewById(R.id.kww_collection_layout);
         linearLayout_myBaby=(LinearLayout) findViewById(R.id.kww_myBaby_layout);
+
+        leftView_msgbox=(TextView) linearLayout_msgbox.findViewById(R.id.name);
+        rigthView_msgbox=(TextView) linearLayout_msgbox.findViewById(R.id.value);
+
+        leftView_chat=(TextView) linearLayout_chat.findViewById(R.id.name);
+        rigthView_chat=(TextView) linearLayout_chat.findViewById(R.id.value);
 
         leftView_sao1sao=(TextView) linearLayout_sao1sao.findViewById(R.id.name);
         rigthView_sao1sao=(TextView)linearLayout_sao1sao.findViewById(R.id.value);
@@ -178,6 +198,8 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         setDrawable(leftView_collection,R.drawable.wo_shoucang,-1);
         setDrawable(leftView_myBaby,R.drawable.wo_wawa,-1);
 
+        setDrawable(rigthView_msgbox,-1,R.drawable.kww_publish_arrow_icon);
+        setDrawable(rigthView_chat,-1,R.drawable.kww_publish_arrow_icon);
         setDrawable(rigthView_sao1sao,-1,R.drawable.kww_publish_arrow_icon);
         setDrawable(rigthView_barCode,-1,R.drawable.kww_publish_arrow_icon);
         setDrawable(rigthView_uploadQueue,-1,R.drawable.kww_publish_arrow_icon);
@@ -185,6 +207,8 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         setDrawable(rigthView_collection,-1,R.drawable.kww_publish_arrow_icon);
         setDrawable(rigthView_myBaby,-1,R.drawable.kww_publish_arrow_icon);
 
+        setItemViewText(leftView_msgbox,getString(R.string.title_msgbox));
+        setItemViewText(leftView_chat,getString(R.string.title_chat_history));
         setItemViewText(leftView_sao1sao,"扫一扫");
         setItemViewText(leftView_barCode,"我的二维码");
         setItemViewText(leftView_uploadQueue,"上传队列");
@@ -198,6 +222,8 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         textView_userName.setOnClickListener(this);
         imageButton_setting.setOnClickListener(this);
 
+        linearLayout_msgbox.setOnClickListener(this);
+        linearLayout_chat.setOnClickListener(this);
         linearLayout_sao1sao.setOnClickListener(this);
         linearLayout_barCode.setOnClickListener(this);
         linearLayout_uploadQueue.setOnClickListener(this);
@@ -291,6 +317,28 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.imageButton_setting:
                 startActivity(new Intent(this, SettingActivity.class));
+                break;
+            case R.id.kww_msgbox_layout:
+                // Its first load asks for as many items as the server counts new (msg_box of getnew).
+                new IQuanDaoImpl().getQuanNew(this, new IOperateCallBack() {
+                    @Override
+                    public void onSucc(Object obj) {
+                        int num = JSON.parseObject((String) obj, QuanNewInfoBean.class).getMsg_box().getNum();
+                        startActivity(new Intent(MeActivity.this, MsgboxActivity.class).putExtra("num", num));
+                    }
+
+                    @Override
+                    public void onFail(String errMsg) {
+                    }
+
+                    @Override
+                    public void onError(String errMsg) {
+                        SysDialog.getInstance().showRequestErrorDialog(MeActivity.this);
+                    }
+                });
+                break;
+            case R.id.kww_chat_layout:
+                startActivity(new Intent(this, HistoryChat.class));
                 break;
             case R.id.kww_sao1sao_layout:
                 startActivityForResult(new Intent(this, Scan.class),REQUEST_SCAN);

@@ -127,9 +127,10 @@ public class UserNameModifyActivity extends BaseActivity implements TitleBarClic
 
             // 注意这里只能每次都对整个EditText的内容求长度，不能对删除的单个字符求长度
             // 因为是中英文混合，单个字符而言，calculateLength函数都会返回1
-            while (calculateLength(s.toString()) > CONTENT_MAX_COUNT) { 
+            while (calculateLength(s.toString()) > CONTENT_MAX_COUNT && editStart > 0) { 
                 // Each pass drops the character before the cursor, until the whole text fits
-                // within CONTENT_MAX_COUNT.
+                // within CONTENT_MAX_COUNT or nothing is left before the cursor (setText leaves
+                // it at 0, so a longer current name is shown as it is).
                 s.delete(editStart - 1, editEnd);
                 editStart--;
                 editEnd--;
