@@ -1,6 +1,7 @@
-// Stand-in for the Easemob chat SDK's EMChatManager: no chat server here; login, conversations and sent messages live in memory on this device.
+// Stand-in for the Easemob chat SDK's EMChatManager: no chat server here; login, conversations and messages live in memory on this device, and what the service would deliver arrives as the broadcasts named here.
 package com.easemob.chat;
 
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.easemob.EMCallBack;
@@ -82,6 +83,51 @@ public class EMChatManager {
 		message.setFrom(from);
 		getConversation(message.getTo()).addMessage(message);
 		callback.onSuccess();
+	}
+
+	/**
+	 * The ordered broadcast that announces a message to the logged-in user: extra "from" (the
+	 * sender's id) and either "txt" (its text) or "filename" and "remote_url" (a file to download).
+	 */
+	public String getNewMessageBroadcastAction() {
+		return "com.easemob.chat.NEW_MESSAGE";
+	}
+
+	/**
+	 * The broadcast that announces that a contact (extra "username") deleted this user.
+	 */
+	public String getContactDeletedBroadcastAction() {
+		return "com.easemob.chat.CONTACT_DELETED";
+	}
+
+	/**
+	 * The broadcast that announces that this user was removed from a group (extra "groupid").
+	 */
+	public String getGroupRemovedBroadcastAction() {
+		return "com.easemob.chat.GROUP_REMOVED";
+	}
+
+	/**
+	 * Keeps an announced message in its sender's conversation; a file is to be saved in fileDir.
+	 *
+	 * @return false when no one is logged in to receive it
+	 */
+	synchronized boolean receiveMessage(Intent intent, File fileDir) {
+		if (mCurrentUser == null) {
+			return false;
+		}
+		String fileName = intent.getStringExtra("filename");
+		EMMessage message = new EMMessage();
+		if (fileName == null) {
+			message.addBody(new TextMessageBody(intent.getStringExtra("txt")));
+		} else {
+			message.addBody(new NormalFileMessageBody(fileName, new File(fileDir, fileName).getPath(),
+					intent.getStringExtra("remote_url")));
+		}
+		message.setFrom(intent.getStringExtra("from"));
+		message.setReceipt(mCurrentUser);
+		getConversation(message.getFrom()).addMessage(message);
+		return true;
 	}
 
 	/**

@@ -1,4 +1,4 @@
-// Stand-in for the Easemob chat SDK's EMMessage: one sent chat message (body, sender, receiver, time).
+// Stand-in for the Easemob chat SDK's EMMessage: one sent or received chat message (body, sender, receiver, time).
 package com.easemob.chat;
 
 public class EMMessage {
@@ -11,7 +11,7 @@ public class EMMessage {
 	private String mFrom;
 	private String mTo;
 
-	private EMMessage() {
+	EMMessage() {
 		mMsgTime = System.currentTimeMillis();
 	}
 

@@ -9,10 +9,20 @@ public abstract class FileMessageBody extends MessageBody implements Parcelable 
 	private final String mLocalUrl;
 	private final String mRemoteUrl;
 
+	FileMessageBody(String fileName, String localUrl, String remoteUrl) {
+		mFileName = fileName;
+		mLocalUrl = localUrl;
+		mRemoteUrl = remoteUrl;
+	}
+
 	FileMessageBody(Parcel in) {
 		mFileName = in.readString();
 		mLocalUrl = in.readString();
 		mRemoteUrl = in.readString();
+	}
+
+	public String getFileName() {
+		return mFileName;
 	}
 
 	public String getLocalUrl() {

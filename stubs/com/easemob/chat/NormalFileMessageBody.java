@@ -17,6 +17,10 @@ public class NormalFileMessageBody extends FileMessageBody {
 		}
 	};
 
+	NormalFileMessageBody(String fileName, String localUrl, String remoteUrl) {
+		super(fileName, localUrl, remoteUrl);
+	}
+
 	private NormalFileMessageBody(Parcel in) {
 		super(in);
 	}

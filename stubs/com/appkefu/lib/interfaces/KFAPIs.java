@@ -1,4 +1,4 @@
-// Stand-in for the appkefu customer-service SDK's KFAPIs: there is no customer-service server here, so the visitor login fails and the chat reports itself unavailable.
+// Stand-in for the appkefu customer-service SDK's KFAPIs: there is no customer-service server here, so the visitor login fails and the chat reports itself unavailable; an agent's new message would arrive as the broadcast ACTION_NEW_MESSAGE.
 package com.appkefu.lib.interfaces;
 
 import android.content.Context;
@@ -6,6 +6,9 @@ import android.util.Log;
 
 public class KFAPIs {
 	private static final String TAG = "KFAPIs";
+
+	/** The broadcast that announces a new message from the customer service. */
+	public static final String ACTION_NEW_MESSAGE = "com.appkefu.lib.NEW_MESSAGE";
 
 	private static String sNickname;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.easemob.chat.EMChat;
 import com.igexin.slavesdk.MessageManager;
+import com.renvefen.renvefen.receiver.ChatReceiver;
 import com.renvefen.renvefen.util.AppFunc;
 import com.renvefen.renvefen.util.AssistApplication;
 import com.renvefen.renvefen.util.Constant;
@@ -28,6 +29,10 @@ public class KwwApp extends AssistApplication {
 		getImageLoader();
 		// Push: the SDK hands its client id to receiver.PushReceiver, which reports it.
 		MessageManager.getInstance().initialize(mContext);
+		// The chat SDKs announce what arrives by broadcasts, which receiver.ChatReceiver hands on
+		// (the chat's once chat is logged in, as its login lasts only while the app runs).
+		EMChat.getInstance().init(mContext);
+		ChatReceiver.listenToKefu(mContext);
 	}
 
 	public static KwwApp getInstance() {

@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.NormalFileMessageBody;
+import com.easemob.chat.FileMessageBody;
 import com.renvefen.renvefen.activity.chat.HistoryChat;
 import com.renvefen.renvefen.activity.chat.ToChatActivity;
 import com.renvefen.renvefen.activity.home.FeedDetailActivity;
@@ -34,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -178,35 +178,68 @@ public class ChatTest extends JobTestBase {
 				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("只有圈主或管理员可以设置群聊"));
 	}
 
+	/** What the chat SDK announces when a message from a friend arrives: a text, or a file's name and address. */
+	private static void announce(String from, String... extras) {
+		Intent intent = new Intent(EMChatManager.getInstance().getNewMessageBroadcastAction()).putExtra("from", from);
+		for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+		app().sendOrderedBroadcast(intent, null);
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
-	public void aFileMessageIsDownloadedToItsLocalPathAndAFailedOneIsReported() throws Exception {
+	public void aFriendsTextAndFileArriveInTheOpenChatListAndChatAndTheFileOpensFromItsRow() throws Exception {
+		Session lisi = user("李四", 0);
+		signUp("张三", 0);
+		addFriend("", lisi.mobile, "");
+		syncContacts();
+		HistoryChat history = open(HistoryChat.class);
+		loginChat(history);
+		ListView conversations = history.findViewById(R.id.listView);
+		announce(lisi.id, "txt", "你好");
+		waitUntil(() -> conversations.getAdapter().getCount() == 1);
+		assertTrue(texts(conversations.getAdapter().getView(0, null, conversations)).containsAll(List.of("李四", "你好")));
+
+		conversations.performItemClick(null, 0, 0);
+		ChatActivity chat = open(nextStarted(history), ChatActivity.class);
+		ListView messages = chat.findViewById(R.id.chat_list);
+		assertEquals(List.of("李四", "你好"), texts(messages.getAdapter().getView(0, null, messages)));
 		File dir = app().getExternalFilesDir("chat");
 		File remote = new File(dir, "remote-plan.txt");
 		Files.write(remote.toPath(), "春游计划".getBytes(StandardCharsets.UTF_8));
-		File local = new File(dir, "received/plan.txt");
+		announce(lisi.id, "filename", "plan.txt", "remote_url", remote.toURI().toString());
+		announce(lisi.id, "filename", "lost.txt", "remote_url", new File(dir, "gone.txt").toURI().toString());
+		waitUntil(() -> messages.getAdapter().getCount() == 3);
+		assertEquals(List.of("李四", "plan.txt"), texts(messages.getAdapter().getView(1, null, messages)));
+		assertTrue(texts(conversations.getAdapter().getView(0, null, conversations)).contains("lost.txt"));
 
-		ShowNormalFileActivity shown = open(fileMessage(remote.toURI().toString(), local),
-				ShowNormalFileActivity.class);
+		messages.performItemClick(null, 1, 1);
+		Intent file = nextStarted(chat);
+		ShowNormalFileActivity shown = open(file, ShowNormalFileActivity.class);
 		waitUntil(shown::isFinishing);
+		File local = new File(((FileMessageBody) file.getParcelableExtra("msgbody")).getLocalUrl());
 		assertEquals("春游计划", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
 
-		File lost = new File(dir, "received/lost.txt");
-		ShowNormalFileActivity failed = open(fileMessage(new File(dir, "gone.txt").toURI().toString(), lost),
-				ShowNormalFileActivity.class);
+		messages.performItemClick(null, 2, 2);
+		Intent lostFile = nextStarted(chat);
+		ShowNormalFileActivity failed = open(lostFile, ShowNormalFileActivity.class);
 		waitUntil(failed::isFinishing);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app().getString(R.string.Failed_to_download_file)));
-		assertFalse(lost.exists());
+		assertFalse(new File(((FileMessageBody) lostFile.getParcelableExtra("msgbody")).getLocalUrl()).exists());
 	}
 
-	/** The intent a chat row gives for a received file: its body with the remote address and the local path to save to. */
-	private static Intent fileMessage(String remoteUrl, File local) {
-		Parcel parcel = Parcel.obtain();
-		parcel.writeString(local.getName());
-		parcel.writeString(local.getPath());
-		parcel.writeString(remoteUrl);
-		parcel.setDataPosition(0);
-		NormalFileMessageBody body = NormalFileMessageBody.CREATOR.createFromParcel(parcel);
-		parcel.recycle();
-		return new Intent(app(), ShowNormalFileActivity.class).putExtra("msgbody", body);
+	@Test
+	public void aFriendWhoDeletesMeDropsFromTheOpenToChatList() {
+		Session lisi = user("李四", 0);
+		Session zhang = user("张三", 0);
+		addFriend("", lisi.mobile, "");
+		ToChatActivity picker = open(ToChatActivity.class);
+		loginChat(picker);
+		ListView list = picker.findViewById(R.id.listView);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertTrue(texts(list).contains("李四"));
+
+		postToServer(lisi.token, "delete_friend", "id", zhang.id);
+		app().sendBroadcast(new Intent(EMChatManager.getInstance().getContactDeletedBroadcastAction()).putExtra("username", lisi.id));
+		waitUntil(() -> !texts(list).contains("李四"));
 	}
 }

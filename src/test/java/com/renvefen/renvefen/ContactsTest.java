@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
+import com.appkefu.lib.interfaces.KFAPIs;
 import com.renvefen.renvefen.activity.Scan;
 import com.renvefen.renvefen.activity.contact.FriendAddActivity;
 import com.renvefen.renvefen.activity.contact.FriendsActivity;
@@ -28,7 +29,6 @@ import com.renvefen.renvefen.activity.contact.UserInfoActivity;
 import com.renvefen.renvefen.activity.home.FeedListActivity;
 import com.renvefen.renvefen.activity.setting.BabyInfoModifyActivity;
 import com.renvefen.renvefen.adapter.contact.CntAdapter;
-import com.renvefen.renvefen.event.KefuMsgChangeEvent;
 import com.renvefen.renvefen.event.OnRefreshGetNewEvent;
 import com.renvefen.renvefen.huanxin.activity.ChatActivity;
 import com.renvefen.renvefen.ldb.LocalFriend;
@@ -171,8 +171,8 @@ public class ContactsTest extends JobTestBase {
 		user("冯六", 0);
 		FriendsActivity f = contactsTab();
 		View dot = f.findViewById(R.id.kefuRedDot);
-		EventBus.getDefault().post(new KefuMsgChangeEvent());
-		assertEquals(View.VISIBLE, dot.getVisibility());
+		app().sendBroadcast(new Intent(KFAPIs.ACTION_NEW_MESSAGE));
+		waitUntil(() -> dot.getVisibility() == View.VISIBLE);
 		ShadowLog.clear();
 		f.findViewById(R.id.tip_help).performClick();
 		assertEquals(View.GONE, dot.getVisibility());

@@ -10,6 +10,7 @@ import com.renvefen.renvefen.event.OnHxInitError;
 import com.renvefen.renvefen.huanxin.utils.HxUtil;
 import com.renvefen.renvefen.interfaces.IOperateCallBack;
 import com.renvefen.renvefen.obj.KwwDialog;
+import com.renvefen.renvefen.receiver.ChatReceiver;
 import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.Constant;
 import com.renvefen.renvefen.util.Request;
@@ -62,6 +63,7 @@ public class IHXDaoImpl implements IHXDao{
                 HxUtil.DoHXLogin(context,hx_uid, hx_pwd, new EMCallBack() {
                     @Override
                     public void onSuccess() {
+                        ChatReceiver.listenToChat(context);
                         operateCallBack.onSucc(null);
                     }
 

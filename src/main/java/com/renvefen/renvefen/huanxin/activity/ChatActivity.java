@@ -1,10 +1,12 @@
 package com.renvefen.renvefen.huanxin.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,12 +15,15 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.FileMessageBody;
+import com.easemob.chat.MessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.renvefen.renvefen.R;
 import com.renvefen.renvefen.activity.BaseActivity;
 import com.renvefen.renvefen.adapter.CommonAdapter;
 import com.renvefen.renvefen.event.OnHxMsgEvent;
 import com.renvefen.renvefen.fragment.CommenTitleBarFragment;
+import com.renvefen.renvefen.huanxin.utils.HxUtil;
 import com.renvefen.renvefen.interfaces.TitleBarClickListener;
 import com.renvefen.renvefen.ldb.LocalFriend;
 import com.renvefen.renvefen.obj.contact.FriendInfo;
@@ -61,7 +66,19 @@ public class ChatActivity extends BaseActivity implements TitleBarClickListener 
 
 		mConversation = EMChatManager.getInstance().getConversation(mHxId);
 		mAdapter = new MessageAdapter();
-		((ListView) findViewById(R.id.chat_list)).setAdapter(mAdapter);
+		ListView list = (ListView) findViewById(R.id.chat_list);
+		list.setAdapter(mAdapter);
+		// A received file opens in ShowNormalFileActivity, which downloads it.
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				MessageBody body = mAdapter.getDatas().get(position).getBody();
+				if (body instanceof FileMessageBody) {
+					startActivity(new Intent(ChatActivity.this, ShowNormalFileActivity.class)
+							.putExtra("msgbody", (FileMessageBody) body));
+				}
+			}
+		});
 		mInput = (EditText) findViewById(R.id.chat_input);
 		findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -172,8 +189,7 @@ public class ChatActivity extends BaseActivity implements TitleBarClickListener 
 			}
 			EMMessage message = mDatas.get(position);
 			((TextView) convertView.findViewById(android.R.id.text1)).setText(senderName(message.getFrom()));
-			// Messages come only from the chat screens of this device, which send text.
-			((TextView) convertView.findViewById(android.R.id.text2)).setText(((TextMessageBody) message.getBody()).getMessage());
+			((TextView) convertView.findViewById(android.R.id.text2)).setText(HxUtil.getMessageDigest(message));
 			return convertView;
 		}
 	}

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.renvefen.renvefen.R;
 import com.renvefen.renvefen.adapter.CommonAdapter;
 import com.renvefen.renvefen.huanxin.utils.HxUtil;
@@ -146,8 +145,7 @@ public class ChatAllHistoryFragment extends Fragment implements AdapterView.OnIt
 			setIcon(holder.icon, contact);
 
 			EMMessage last = conversation.getLastMessage();
-			// Messages are sent from this device only, and it sends text.
-			holder.message.setText(((TextMessageBody) last.getBody()).getMessage());
+			holder.message.setText(HxUtil.getMessageDigest(last));
 			holder.time.setText(DateFormat.format("MM-dd HH:mm", last.getMsgTime()));
 			return convertView;
 		}

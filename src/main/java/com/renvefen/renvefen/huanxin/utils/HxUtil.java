@@ -6,6 +6,10 @@ import android.os.Bundle;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.FileMessageBody;
+import com.easemob.chat.MessageBody;
+import com.easemob.chat.TextMessageBody;
 import com.renvefen.renvefen.huanxin.activity.ChatActivity;
 
 /**
@@ -34,5 +38,16 @@ public class HxUtil {
 		intent.putExtra(ChatActivity.EXTRA_CHAT_TYPE, chatType);
 		intent.putExtra(ChatActivity.EXTRA_NICK_NAME, nickName);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * What a message's row shows: its text, or the name of the file it brings.
+	 */
+	public static String getMessageDigest(EMMessage message) {
+		MessageBody body = message.getBody();
+		if (body instanceof FileMessageBody) {
+			return ((FileMessageBody) body).getFileName();
+		}
+		return ((TextMessageBody) body).getMessage();
 	}
 }
