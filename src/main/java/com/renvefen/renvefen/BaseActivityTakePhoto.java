@@ -139,6 +139,7 @@ public class BaseActivityTakePhoto extends BaseActivity{
                     .getColumnIndex(MediaStore.Images.Media.DATA));
             break;
         }
+        cursor.close();
 
         return file_path;
     }
