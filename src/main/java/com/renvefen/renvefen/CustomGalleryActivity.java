@@ -225,9 +225,8 @@ public class CustomGalleryActivity extends BaseActivity {
             mThumbIds.add(imageid);
         }
 
-        // 仅在旧版本系统上关闭Cursor
-        if (Integer.parseInt(Build.VERSION.SDK) < 14)
-            imagecursor.close();
+        // 关闭Cursor
+        imagecursor.close();
 
         hideWaitingDialog();
         return caption;
@@ -335,8 +334,8 @@ public class CustomGalleryActivity extends BaseActivity {
     }
 
     /**
-     * The first call starts a worker thread. Later calls invoke run() on the same object directly,
-     * so the query then runs on the calling thread. Either way, the caption comes back through
+     * The first call starts a worker thread. Later calls start a new thread that runs the same
+     * object, so the query stays off the calling thread. Either way, the caption comes back through
      * m_handler_listimage.
      */
     private void listImages() {
@@ -360,7 +359,7 @@ public class CustomGalleryActivity extends BaseActivity {
             });
             m_thread_listimage.start();
         } else {
-            m_thread_listimage.run();
+            new Thread(m_thread_listimage).start();
         }
     }
 
