@@ -145,9 +145,7 @@ public class CustomVideoCatalogActivity extends BaseActivity {
 			mArrayList.add(mList);
 			/*------------------------------*/
 			
-			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-				imagescursor.close();
-			}
+			imagescursor.close();
 		}
 		//相册排序
 		sortData();
