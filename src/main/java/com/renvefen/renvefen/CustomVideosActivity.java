@@ -316,8 +316,8 @@ public class CustomVideosActivity extends BaseActivity{
 			});
 			m_thread_listimage.start();
 		}else{
-			// the thread was already started once; reuse its runnable on the current thread
-			m_thread_listimage.run();
+			// the thread was already started once; reuse its runnable on a new thread
+			new Thread(m_thread_listimage).start();
 		}
 	}
 	
@@ -467,10 +467,8 @@ public class CustomVideosActivity extends BaseActivity{
 				mThumbIds.add(0l);
 			}
 
-			// Cursors are closed here only below SDK 14.
-			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-				thumbCursor.close();
-			}
+			// The thumbnail cursor is closed after each video.
+			thumbCursor.close();
 			// The returned bitmap is not kept.
 			MediaStore.Video.Thumbnails.getThumbnail(
 						getContentResolver(), video_id,
@@ -490,9 +488,7 @@ public class CustomVideosActivity extends BaseActivity{
 			mDurations.add(videoduration);
 		}
 		
-		if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-			videocursor.close();
-		}
+		videocursor.close();
 		this.hideWaitingDialog();
 		return title;
 	}
