@@ -254,6 +254,7 @@ public class FriendAddActivity extends BaseActivity {
                         //读取通讯录联系人失败
                         showContactReadFailed();
                     }
+                    c.close();
                 } else {
                     //读取通讯录联系人失败
                     showContactReadFailed();
