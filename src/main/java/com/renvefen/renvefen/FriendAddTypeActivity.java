@@ -60,6 +60,11 @@ public class FriendAddTypeActivity extends BaseFragmentActivity {
         hm.put("quaninfo", mQuanInfo);
         hm.put("context", mContext);
         FragmentManager fgmgr = getSupportFragmentManager();
+        m_fragment = (FriendAddTypeFragment) fgmgr.findFragmentById(mBody.getId());
+        if (null != m_fragment) {
+            m_fragment.setData(hm);
+            return;
+        }
         m_fragment = new FriendAddTypeFragment();
         
         m_fragment.setData(hm);
