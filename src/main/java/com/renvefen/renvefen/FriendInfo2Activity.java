@@ -189,8 +189,8 @@ public class FriendInfo2Activity extends BaseActivity {
 			btnMore.setVisibility(View.VISIBLE);
 		}else{
 			btnMsgSend.setText(getResources().getString(R.string.add_to_kwwcontacts));
-			// The add text is set, but the button stays hidden for non-friends.
-			btnMsgSend.setVisibility(View.GONE);
+			// The add text is set and the button is shown for non-friends.
+			btnMsgSend.setVisibility(View.VISIBLE);
 			
 			tvMobile.setText("");
 			tvMobile.setVisibility(View.GONE);
