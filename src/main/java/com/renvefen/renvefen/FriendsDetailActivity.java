@@ -160,7 +160,7 @@ public class FriendsDetailActivity extends BaseActivity {
 			LocalFriend localfriend = new LocalFriend(mContext);
 
 			// Only this branch calls loadBabyRelationSpinner, so remarkBtn is assigned only for
-			// role 0. saveInfo reads it only when furole is 0, which keeps the two in step.
+			// role 0. saveInfo reads it only when furole is 0 and the spinner has been set up.
 			if (role == 0) {
 				// 是家长id
 				parentRole.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class FriendsDetailActivity extends BaseActivity {
 
 			// Each role sends back the fields of its own box: the parent box's remark comes from
 			// the spinner, the teacher box's from the text view.
-			if (furole == 0) {
+			if (furole == 0 && remarkBtn != null) {
 				svbody.put("nickname", parentNameTV.getText());
 				svbody.put("remarks", remarkBtn.getSelectedItem().toString());
 			}
