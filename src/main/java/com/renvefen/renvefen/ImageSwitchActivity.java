@@ -237,7 +237,7 @@ public class ImageSwitchActivity extends BaseActivity implements
 				setResult(RESULT_OK, backintent);
 				finish();
 				break;
-			case R.id.btn_cancel:
+			case R.id.btn_setting:
 				deleteMsg(position);
 				break;
 			}
