@@ -46,8 +46,8 @@ public class MsgboxFragment extends BaseFragment implements BGARefreshLayout.BGA
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
-        // Both refresh and load-more do nothing until a first non-empty load has created the
-        // adapter.
+        // Load-more does nothing until a first non-empty load has created the adapter; refresh
+        // then asks for the list from the start.
         if (mMsgboxAdapter != null ) {
 
             if(mMsgboxAdapter.isEmpty()){
@@ -61,6 +61,8 @@ public class MsgboxFragment extends BaseFragment implements BGARefreshLayout.BGA
             // and ends the refresh spinner.
             getRemoteMsgboxList(false, "", mCurrentLastId, 20);
 
+        } else {
+            getRemoteMsgboxList(false, "", "0", 20);
         }
     }
 
@@ -135,8 +137,14 @@ public class MsgboxFragment extends BaseFragment implements BGARefreshLayout.BGA
         Boolean is_newer_data;
 
         final String CALL = "msgbox/get_list";
-        if (!Utility.isNetworkAvaliable(mContext))
+        if (!Utility.isNetworkAvaliable(mContext)) {
+            if (TextUtils.isEmpty(before_id)) {
+                mRefreshLayout.endLoadingMore();
+            } else {
+                mRefreshLayout.endRefreshing();
+            }
             return;
+        }
 
         // Direction depends only on before_id. Callers pass exactly one of the two ids non-empty.
         is_newer_data = !TextUtils.isEmpty(before_id);//取online新数据
