@@ -68,7 +68,9 @@ public class NewMsgActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				break;
 			case LOAD_NEW_INFO:
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				listview.onRefreshComplete();
 				break;
 			}
@@ -251,8 +253,7 @@ public class NewMsgActivity extends BaseActivity {
 				Collections.reverse(msgArrayList);
 				
 				// The adapter is created only here, after the first successful load. The refresh
-				// and load-more paths call notifyDataSetChanged on it directly, so they depend on
-				// this load having finished first.
+				// and load-more paths run this load instead when it has not happened yet.
 				adapter = new NewReplyAdapter(msgArrayList, inflater,mContext);
 				adapter.setImageLoaderCallback(Environment.getExternalStorageDirectory() + "/renvefen/image", 
 						new ImageLoader.Callback() {
@@ -294,12 +295,17 @@ public class NewMsgActivity extends BaseActivity {
 
 				@Override
 				public void onRequestSuccess(JSONObject resp) {
-					afterPullRefreshList(resp);
+					if (adapter == null) {
+						afterListReply(resp);
+					} else {
+						afterPullRefreshList(resp);
+					}
 				}
 
 				@Override
 				public void onRequestComplete(String result) {
 					super.onRequestComplete(result);
+					myHandler.sendEmptyMessage(LOAD_NEW_INFO);
 				}
 			};
 			request.setWaitingCanCanceledTouchOutSide(false);
@@ -314,6 +320,7 @@ public class NewMsgActivity extends BaseActivity {
 			JSONObject svbody = resp.getJSONObject("svbody");
 			JSONArray mJSArray = svbody.getJSONArray("items");
 			if (null != mJSArray) {
+				ArrayList<NewReplyObj> fresh = new ArrayList<NewReplyObj>();
 				int vount = mJSArray.length();
 				for (int i = 0; i < vount; i++) {
 					JSONObject svObj = mJSArray.getJSONObject(i);
@@ -348,11 +355,12 @@ public class NewMsgActivity extends BaseActivity {
 					mNewReplyObj.setTopic_pic(topic_pic);
 					mNewReplyObj.setTopic_pic_big(topic_pic_big);
 					mNewReplyObj.setTopic_text(topic_text);
-					msgArrayList.add(mNewReplyObj);
+					fresh.add(mNewReplyObj);
 				}
-				// The new items are appended and then the entire list is reversed again, so
-				// entries already shown also change their order.
-				Collections.reverse(msgArrayList);
+				// Only the new page is reversed, as in the first load, and put above the entries
+				// already shown.
+				Collections.reverse(fresh);
+				msgArrayList.addAll(0, fresh);
 				adapter.notifyDataSetChanged();
 				saveData(max_reply_id);
 				Intent intent = new Intent();
@@ -403,7 +411,12 @@ public class NewMsgActivity extends BaseActivity {
 
 	private void getMore() {
 		if (NetWork.isNetworkConnected(mContext)) {
-			doGetMore();
+			if (adapter == null) {
+				moreProgressBar.setVisibility(View.GONE);
+				doListReply(reply_count);
+			} else {
+				doGetMore();
+			}
 		}
 	}
 
