@@ -54,11 +54,16 @@ public class QuanCreateTypeSelectActivity extends BaseFragmentActivity {
         hm.put("context", mContext);
         
         FragmentManager fgmgr = getSupportFragmentManager();
-        mQuanCreateTypeSelectFragment = new QuanCreateTypeSelectFragment(); 
-        mQuanCreateTypeSelectFragment.setData(hm);
-        FragmentTransaction transaction = fgmgr.beginTransaction();
-        transaction.add(mBody.getId(),mQuanCreateTypeSelectFragment);
-        transaction.commit();
+        mQuanCreateTypeSelectFragment = (QuanCreateTypeSelectFragment) fgmgr.findFragmentById(mBody.getId());
+        if (mQuanCreateTypeSelectFragment == null) {
+            mQuanCreateTypeSelectFragment = new QuanCreateTypeSelectFragment(); 
+            mQuanCreateTypeSelectFragment.setData(hm);
+            FragmentTransaction transaction = fgmgr.beginTransaction();
+            transaction.add(mBody.getId(),mQuanCreateTypeSelectFragment);
+            transaction.commit();
+        } else {
+            mQuanCreateTypeSelectFragment.setData(hm);
+        }
     }
     
     
