@@ -1080,8 +1080,6 @@ public class QuanEntranceMenuFragment extends Fragment {
 			svbody.put("id", this.mBanQuanInfo.getId());
 			svbody.put("to_uid", to_uid);
 			svbody.put("access_token", Constant.getAuth());
-			getActivity().finish();
-			getActivity().overridePendingTransition(R.anim.left_in, R.anim.right_out);
 		} catch (JSONException e) {
 			CustomToast.showToast(this.mContext, R.string.exception_analyze, 2000);
 			e.printStackTrace();
@@ -1113,6 +1111,9 @@ public class QuanEntranceMenuFragment extends Fragment {
 
 
 						ToastUtil.showToast(mContext, "转移成功");
+						QuanEntranceMenuFragment.this.getActivity().finish();
+						QuanEntranceMenuFragment.this.getActivity()
+								.overridePendingTransition(R.anim.left_in, R.anim.right_out);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

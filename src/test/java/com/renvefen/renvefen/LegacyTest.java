@@ -164,8 +164,8 @@ public class LegacyTest extends JobTestBase {
 		assertEquals(c.getId(), ((QuanInfo) classPicker.getParcelableExtra("quaninfo")).getId());
 		shadowOf(entrance).receiveResult(classPicker, Activity.RESULT_OK, pickMember(classPicker, "冯老师"));
 		confirm(app().getString(R.string.AQE_quan_master_transfer_des));
-		assertTrue(entrance.isFinishing());
 		waitUntil(() -> "转移成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(entrance.isFinishing());
 		assertEquals(teacher.id, new LocalQuan(entrance).getById(c.getId()).getUid());
 
 		QuanEntranceActivity again = openEntrance(k, false);
