@@ -60,11 +60,17 @@ public class QuanFeeSetActivity extends BaseFragmentActivity {
         hm.put("context", mContext);
 
         FragmentManager fgmgr = getSupportFragmentManager();
-        mQuanFeeSetFragment = new QuanFeeSetFragment();
+        mQuanFeeSetFragment = (QuanFeeSetFragment) fgmgr.findFragmentById(mBody.getId());
+        boolean isNewFragment = mQuanFeeSetFragment == null;
+        if (isNewFragment) {
+            mQuanFeeSetFragment = new QuanFeeSetFragment();
+        }
         mQuanFeeSetFragment.setData(hm);
-        FragmentTransaction transaction = fgmgr.beginTransaction();
-        transaction.add(mBody.getId(), mQuanFeeSetFragment);
-        transaction.commit();
+        if (isNewFragment) {
+            FragmentTransaction transaction = fgmgr.beginTransaction();
+            transaction.add(mBody.getId(), mQuanFeeSetFragment);
+            transaction.commit();
+        }
     }
 
     private View.OnClickListener listener = new View.OnClickListener() {
