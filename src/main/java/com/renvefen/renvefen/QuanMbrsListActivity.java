@@ -419,7 +419,7 @@ public class QuanMbrsListActivity extends BaseActivity {
             if (data.size() > 0) {
                 // The cache is trusted only when its row count equals the member count in
                 // mQuanInfo. Otherwise the list is fetched again from the server.
-                if (data.size() == mQuanInfo.getMemberCount()) {
+                if (msg.arg1 == mQuanInfo.getMemberCount()) {
                     showQuanMember(data);
                     // 在线检查更新
                     checkIsServerMembersUpdated();
@@ -442,6 +442,7 @@ public class QuanMbrsListActivity extends BaseActivity {
                     // sqlEscapeString quotes every value put into the where clause. The conditions
                     // match the in-memory filter in afterGetMembersSuccess.
                     String sql_cdn = "quan_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(mQuanInfo.getId()));
+                    String sql_all = sql_cdn;
                     if (!m_master_show) {
                         sql_cdn += " and id<>" + DatabaseUtils.sqlEscapeString(String.valueOf(mQuanInfo.getUid()));
                     }
@@ -449,14 +450,17 @@ public class QuanMbrsListActivity extends BaseActivity {
                         sql_cdn += " and is_registered<>0";
                     }
                     if (m_roles_show.size() > 0) {
-                        // Each entry from roles_show adds its own "and role=" clause.
+                        // Each entry from roles_show adds its own "role=" clause, joined with "or".
+                        String role_cdn = "";
                         for (String role_show : m_roles_show) {
-                            sql_cdn += " and role=" + DatabaseUtils.sqlEscapeString(String.valueOf(role_show));
+                            role_cdn += (role_cdn.length() > 0 ? " or " : "") + "role=" + DatabaseUtils.sqlEscapeString(String.valueOf(role_show));
                         }
+                        sql_cdn += " and (" + role_cdn + ")";
                     }
                     ArrayList<QuanMemberInfo> data = mLocalQuanMember.getList(0, 0, null, null, sql_cdn);
                     Message msg = m_handle_localmembers.obtainMessage();
                     msg.obj = data;
+                    msg.arg1 = mLocalQuanMember.getList(0, 0, null, null, sql_all).size();
                     msg.sendToTarget();
                 }
             });
