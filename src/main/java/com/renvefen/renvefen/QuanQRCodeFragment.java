@@ -46,8 +46,8 @@ public class QuanQRCodeFragment extends Fragment {
 	};
 
 	/**
-	 * Must be given a "quaninfo" entry before onCreateView, which reads mQuanInfo with no null
-	 * check.
+	 * Must be given a "quaninfo" entry before onCreateView; without it the circle name is not
+	 * shown.
 	 */
 	public void setData(HashMap<String, Object> hm) {
 		if (hm.containsKey("quaninfo")) {
@@ -64,7 +64,9 @@ public class QuanQRCodeFragment extends Fragment {
 
 		tv_quanname = (TextView) view.findViewById(R.id.tv_quanname);
 		// Type 2 shows the circle's own name; every other type shows getPname().
-		if(mQuanInfo.getTheType()==2){
+		if (mQuanInfo == null) {
+			// Recreated from saved state without setData; leave the name empty.
+		} else if(mQuanInfo.getTheType()==2){
 			tv_quanname.setText(mQuanInfo.getName());
 		}else{
 			tv_quanname.setText(mQuanInfo.getPname());
