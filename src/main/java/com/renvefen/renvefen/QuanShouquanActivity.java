@@ -63,11 +63,16 @@ public class QuanShouquanActivity extends BaseFragmentActivity {
 		hm.put("context", mContext);
 
 		FragmentManager fgmgr = getSupportFragmentManager();
-		mMenuFragment = new QuanShouquanMenuFragment();
-		mMenuFragment.setData(hm);
-		FragmentTransaction transaction = fgmgr.beginTransaction();
-		transaction.add(mBody.getId(), mMenuFragment);
-		transaction.commit();
+		mMenuFragment = (QuanShouquanMenuFragment) fgmgr.findFragmentById(mBody.getId());
+		if (mMenuFragment == null) {
+			mMenuFragment = new QuanShouquanMenuFragment();
+			mMenuFragment.setData(hm);
+			FragmentTransaction transaction = fgmgr.beginTransaction();
+			transaction.add(mBody.getId(), mMenuFragment);
+			transaction.commit();
+		} else {
+			mMenuFragment.setData(hm);
+		}
 		// Runs after the fragment transaction is committed, so the prompt appears over the menu.
 		promptFirstIn();
 
