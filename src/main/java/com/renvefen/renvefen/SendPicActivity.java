@@ -140,7 +140,15 @@ public class SendPicActivity extends BaseActivity implements TitleBarClickListen
 			} else if ("video_album".equals(mSendType)) {
 				pickVideo();
 			}
+		} else {
+			mCapturePath = savedInstanceState.getString("capture_path");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("capture_path", mCapturePath);
 	}
 
 	private void readExtras() {
