@@ -85,7 +85,7 @@ public class ShareUrlActivity extends BaseActivity {
 					// 获取用户输入的网页地址
 					String url = urlET.getText().toString().trim();
 					webURL = url;
-					if(url.indexOf("http:")!=0){
+					if(url.indexOf("http:")!=0 && url.indexOf("https:")!=0){
 						
 						Toast toast = Toast.makeText(getApplicationContext(), "网页地址应该以http开头", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
