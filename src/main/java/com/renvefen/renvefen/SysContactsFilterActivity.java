@@ -167,8 +167,8 @@ public class SysContactsFilterActivity extends BaseActivity {
 				r= null;
 			}else{
 				//把逗号替换成空格
-				x = x.replace(",", " ").replace("\uff0c", " ").replace("\u3000", " ");
-				r = x.split(" ");
+				x = x.replace(",", " ").replace("\uff0c", " ").replace("\u3000", " ").trim();
+				r = x.length()==0 ? null : x.split(" +");
 			}
 		}
 		
