@@ -704,6 +704,7 @@ public class TopicActivity extends BaseActivity {
 
 			replyListView.setParentScrollView(mScrollView);
 			replyListView.setMaxHeight(50000);
+			mRelativeLayout.setVisibility(RelativeLayout.VISIBLE);
 		} else {
 			mRelativeLayout.setVisibility(RelativeLayout.GONE);
 		}
@@ -790,16 +791,16 @@ public class TopicActivity extends BaseActivity {
 		long dTime = curTime - lTime;
 		if (dTime < 60) {
 			sDateTime = "刚刚";
-		} else if (60 < dTime && dTime < 3600) {
+		} else if (60 <= dTime && dTime < 3600) {
 			int min = (int) (dTime / 60);
 			sDateTime = min + "分钟前";
-		} else if (dTime > 3600 && dTime < 86400) {
+		} else if (dTime >= 3600 && dTime < 86400) {
 			int hour = (int) (dTime / 3600);
 			sDateTime = hour + "小时前";
-		} else if (dTime > 86400 && dTime < 604800) {
+		} else if (dTime >= 86400 && dTime < 604800) {
 			int day = (int) (dTime / 86400);
 			sDateTime = day + "天前";
-		} else if (dTime > 604800 && dTime < 1814400) {
+		} else if (dTime >= 604800 && dTime < 1814400) {
 			SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
 			Date dt = new Date(lTime * 1000);
 			sDateTime = sdf.format(dt);
