@@ -63,6 +63,9 @@ public class TyzActivity extends BaseFragmentActivity
             case R.id.box_dotyz:
             	onDoTyzClick();
             	break;
+            case R.id.btn_phonenumber_cancel:
+            	dialog_pn.dismiss();
+            	break;
             default:
             	break;
             }
@@ -256,13 +259,18 @@ public class TyzActivity extends BaseFragmentActivity
 			if(resultCode == RESULT_OK) { 
 				Uri contactData = data.getData(); 
 				Cursor c = this.getContentResolver().query(contactData, null, null, null, null); 
+				ArrayList<ArrayList<String>> phone_numbers;
+				try {
 				// Only the first row is read; the same cursor is then handed to SysContacts to
 				// collect the phone numbers.
 				c.moveToFirst(); 
 				m_contact_name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)); 
 				
 				SysContacts sc=new SysContacts(mContext);
-				ArrayList<ArrayList<String>> phone_numbers=sc.getAContactPhones(c);
+				phone_numbers=sc.getAContactPhones(c);
+				} finally {
+					c.close();
+				}
 				// A single number is used directly; with several the user picks one; with none
 				// nothing happens.
 				if (phone_numbers.size()==1){
@@ -286,7 +294,7 @@ public class TyzActivity extends BaseFragmentActivity
 		}
 		else if (len>11){
 			SysContacts sc=new SysContacts(mContext);
-			sc.formatPhoneNumber_cutto11(pn);
+			doTyz(sc.formatPhoneNumber_cutto11(pn),m_contact_name);
 		}
 		else {
 			CustomToast.showToast(mContext, R.string.tips_mobile_length_lessthan_11, 2000);
