@@ -169,7 +169,7 @@ public class ViewImagesActivity extends Activity {
 
 		KwwLog.i("viewimages_oritation", "m_in_play is    " + (m_in_play  ? "true" : "false"));
 		// The flag is cleared before the call so that the autoplay happens only once per creation.
-		if (m_in_play) {
+		if (m_in_play && m_data == null) {
 			m_in_play = false;
 			playVideoInVideoView(m_position, mUrlBigs[m_position], 0);
 		}
@@ -257,8 +257,10 @@ public class ViewImagesActivity extends Activity {
 					public void onSucc(Object object) {
 						CustomToast.showToast(ViewImagesActivity.this, "收藏成功",
 								3000);
-						mInfo.setCount_o_favpics(""
-								+ (Integer.valueOf(mInfo.getCount_o_favpics()) + 1));
+						if (mInfo != null) {
+							mInfo.setCount_o_favpics(""
+									+ (Integer.valueOf(mInfo.getCount_o_favpics()) + 1));
+						}
 
 					}
 
@@ -305,8 +307,8 @@ public class ViewImagesActivity extends Activity {
 			case R.id.toMain: { // 发布到主页
 				String pic = mUrlSmalls[m_position];
 				String pic_big = mUrlBigs[m_position];
-				String pic_ori = mUrlOris[m_position];
-				String isVideo = mUrlIsVideos[m_position];
+				String pic_ori = mUrlOris == null ? pic_big : mUrlOris[m_position];
+				String isVideo = mUrlIsVideos == null ? "0" : mUrlIsVideos[m_position];
 				toMainWebTopic(m_topic_id, WorkActivity.getCurrentQuanId(),
 						pic, pic_big, pic_ori, isVideo);
 				break;
@@ -314,8 +316,8 @@ public class ViewImagesActivity extends Activity {
 			case R.id.favorite: { // 收藏
 				String pic = mUrlSmalls[m_position];
 				String pic_big = mUrlBigs[m_position];
-				String pic_ori = mUrlOris[m_position];
-				String isVideo = mUrlIsVideos[m_position];
+				String pic_ori = mUrlOris == null ? pic_big : mUrlOris[m_position];
+				String isVideo = mUrlIsVideos == null ? "0" : mUrlIsVideos[m_position];
 				collectTopic(m_topic_id, m_topic_txt, pic, pic_big, pic_ori,
 						isVideo);
 				break;
@@ -365,7 +367,7 @@ public class ViewImagesActivity extends Activity {
 				break;
 			}
 			case R.id.share: { // 分享
-				if (mUrlIsVideos[m_position].equals("1")) {
+				if (isVideo(m_position)) {
 
 					KwwShareBean kwwShareBean = new KwwShareBean();
 					kwwShareBean.setShareType(KwwShareBean.ShareType.Video);
@@ -391,7 +393,7 @@ public class ViewImagesActivity extends Activity {
 					KwwShareBean kwwShareBean = new KwwShareBean();
 					kwwShareBean.setShareType(KwwShareBean.ShareType.Image);
 					kwwShareBean.setThumbUrl(mUrlSmalls[m_position]);
-					kwwShareBean.setOriginalUrl(mUrlOris[m_position]);
+					kwwShareBean.setOriginalUrl(mUrlOris == null ? mUrlBigs[m_position] : mUrlOris[m_position]);
 					kwwShareBean.setFromTopicId(mSourceTopicId);
 
 					new KwwShareSDK(ViewImagesActivity.this).builder()
@@ -486,6 +488,11 @@ public class ViewImagesActivity extends Activity {
 							// recycled bitmap.
 							bitmap.recycle();
 							recycleLuraCacheBitmap(position);
+							if (mUrlSmalls != null && position < mUrlSmalls.length
+									&& !TextUtils.isEmpty(mUrlSmalls[position])) {
+								ImageLoader.removeBitmapFromMemCache(
+										mUrlSmalls[position], 83, 83);
+							}
 						}
 					}
 					imageView.setVisibility(View.INVISIBLE);
@@ -564,6 +571,7 @@ public class ViewImagesActivity extends Activity {
 		}
 		if (mBundle.containsKey("save") && mBundle.getBoolean("save")) {
 			saveText.setVisibility(View.VISIBLE);
+			download_needshow = true;
 		}
 		if (mBundle.containsKey("addfavorite")
 				&& mBundle.getBoolean("addfavorite")) {
