@@ -63,7 +63,7 @@ public class WiFiActivity2 extends BaseActivity {
         public void onButtonClick(String action, int topic_index) {
             if (action.equals("delete")) {
                 // The id is read at click time. The confirm dialog then deletes that id from the
-                // local store and removes the row at the same index.
+                // local store and removes the row that currently holds that id.
                 final long topic_id = ((WifiTopicInfo) mWifiTopicAdapter.getData().get(topic_index)).get_Id();
                 Boolean can_del = true;
                 // A topic cannot be deleted while it is the one the service is currently
@@ -92,7 +92,10 @@ public class WiFiActivity2 extends BaseActivity {
                             // service is asked to rebroadcast its queue count only when it is
                             // bound.
                             mLocalWifiTopic.delete(topic_id);
-                            deleteFromAdapter(topic_index);
+                            int current_index = mWifiTopicAdapter.getPositionByTopicId(topic_id);
+                            if (current_index > -1) {
+                                deleteFromAdapter(current_index);
+                            }
                             if (mUploadService != null) {
                                 //修改上传队列数量显示
                                 mUploadService.broadcastUploadUpdate();
@@ -255,6 +258,9 @@ public class WiFiActivity2 extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Unbinds and unregisters what onCreate bound and registered.
+        if (mUploadService != null) {
+            mUploadService.setCallBack(null);
+        }
         unbindUploadService();
         unregisterReceiver(mWifiTopicUpdate);
     }
