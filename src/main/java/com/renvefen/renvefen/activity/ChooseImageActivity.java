@@ -120,9 +120,7 @@ public class ChooseImageActivity extends BaseActivity implements TitleBarClickLi
                 }
             }
         }
-        if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-            imagecursor.close();
-        }
+        imagecursor.close();
         mAdapter = new ImageChooseAdapter(this, mThumbPath);
         mGridView.setAdapter(mAdapter);
     }
