@@ -46,7 +46,7 @@ public class ToChatActivity extends BaseActivity implements TitleBarClickListene
      */
     List<ToChatViewType> toChatViewTypes =new ArrayList<>();
     /**
-     * These flags keep each section to one header. initData resets them before every reload;
+     * These flags keep each section to one header. onList resets them before building each result;
      * without that, a refresh would drop all headers.
      */
     boolean isGroupAdded=false;
@@ -99,6 +99,9 @@ public class ToChatActivity extends BaseActivity implements TitleBarClickListene
                     , ArrayList<FriendInfo> friends) {
                 //已处理内容：群，朋友分类和标题
                 toChatViewTypes=new ArrayList<>();
+                isGroupAdded=false;
+                isQuanAdded=false;
+                isFriendAdded=false;
 
 
                 //找到园所
