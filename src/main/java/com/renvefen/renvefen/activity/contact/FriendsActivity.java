@@ -456,7 +456,7 @@ public class FriendsActivity extends BaseActivity implements BGARefreshLayout.BG
 		public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
 			mIndex=position-1;
-			if(mIndex<mAdapter.getCount()){
+			if(mIndex>=0&&mIndex<mAdapter.getCount()){
 				CntInfo cnt = (CntInfo)mAdapter.getItem(mIndex);
 				if(cnt.get_Type()==-1){
 					onFriendItemClick(view,cnt);
