@@ -64,7 +64,7 @@ public class QuanChildManage extends BaseActivity implements TitleBarClickListen
         FragmentTransaction transaction = fgmgr.beginTransaction();
 
         QuanChildFragment quanChildFragment = QuanChildFragment.newInstance(quanId, quanType, true, true);	//显示添加和管理按钮
-        transaction.add(mBody.getId(), quanChildFragment);
+        transaction.replace(mBody.getId(), quanChildFragment);
         transaction.commit();
     }
 
