@@ -102,12 +102,16 @@ public class FeedDetailActivity extends BaseActivity {
 					System.out.print(resp.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
 				}
                 mAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onRequestFailure(JSONObject resp) {
+                DebugLog.d(TAG, "Reply resp: " + resp);
+                String desc = resp.optString("desc");
+                Toast.makeText(mContext, TextUtils.isEmpty(desc) ? "加载失败" : desc, Toast.LENGTH_SHORT).show();
             }
         }.request(pairs, "message/get_topic_byid");
 	}
