@@ -209,8 +209,6 @@ public class FriendsVisibleChooseActivity extends BaseActivity implements View.O
 			public void taskBeCancelled() {
 				super.taskBeCancelled();
 				DebugLog.d(TAG, "------------------CANCEL----------------------");
-				SharePreferenceUtils.removePref(FriendsVisibleChooseActivity.this, "kww_friend_visible_def_id_key");
-				SharePreferenceUtils.removePref(FriendsVisibleChooseActivity.this, "kww_friend_visible_def_name_key");
 			}
 		};
 		request.showWaitingDialog();
