@@ -73,8 +73,8 @@ public class KwwActivity extends BaseFragmentActivity implements KwwPageViewChan
 		
 		/*********** set data ***********/
 		fragList = new ArrayList<Fragment>();
-		fragList.add(new FeedFragment());
-		fragList.add(new NotificationFragment());
+		fragList.add(findPagerFragment(FEED_INDEX, new FeedFragment()));
+		fragList.add(findPagerFragment(NOTIFICATION_INDEX, new NotificationFragment()));
 		mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), fragList);
 	
 		/*********** set Holder ***********/
@@ -87,6 +87,11 @@ public class KwwActivity extends BaseFragmentActivity implements KwwPageViewChan
 		FragmentTransaction fragTransaction = fragManager.beginTransaction();
 		fragTransaction.replace(R.id.div_topbar, mTbFragment, "title");
 		fragTransaction.commit();
+	}
+	
+	private Fragment findPagerFragment(int position, Fragment fallback) {
+		Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+		return restored != null ? restored : fallback;
 	}
 	
 	@Override
@@ -201,6 +206,7 @@ public class KwwActivity extends BaseFragmentActivity implements KwwPageViewChan
 	
 	private void doSendReplyTask(String contentString,String toid,String toId,final int position){
 		if (mAdapter == null || mAdapter.getDatas() == null) return;
+		final DynamicBean sentBean = position >= 0 && position < mAdapter.getDatas().size() ? mAdapter.getDatas().get(position) : null;
 		final List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token", Constant.getAuth()));
 		params.add(new BasicNameValuePair("topic_id",toid));
@@ -212,8 +218,8 @@ public class KwwActivity extends BaseFragmentActivity implements KwwPageViewChan
 			public void onRequestSuccess(JSONObject obj) {
 				DebugLog.d(TAG, "onRequestSuccess Reply resp: " + obj);
 				Toast.makeText(mContext, "发送成功", Toast.LENGTH_SHORT).show();
-				DynamicBean bean = mAdapter.getDatas().get(position);
-				getNewsFeedItemTask(bean,position);
+				int index = (sentBean == null || mAdapter == null || mAdapter.getDatas() == null) ? -1 : mAdapter.getDatas().indexOf(sentBean);
+				if (index >= 0) getNewsFeedItemTask(sentBean,index);
 			}
 			
 			@Override
