@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Baby requests to the babyparent endpoints. Every request carries access_token first; server
- * failures and HTTP errors are shown as dialogs and never reach the callback.
+ * failures and HTTP errors are shown as dialogs, and reach the callback only where a method says so.
  */
 public class IBabyDaoImpl implements IBabyDao {
 
@@ -151,6 +151,7 @@ public class IBabyDaoImpl implements IBabyDao {
 
     /**
      * Edits the baby named by id with the same optional fields as addBaby; onSucc receives null.
+     * After its dialog, a server failure reaches onFail with the desc and an HTTP error onError.
      */
     @Override
     public void editBaby(Context context,String id,String nm,String gd,String bd,String zd,String cs,String pv,String ct,String dt,String ac,String hbs,String algc,String rel,final IOperateCallBack operateCallBack) {
@@ -210,6 +211,7 @@ public class IBabyDaoImpl implements IBabyDao {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                operateCallBack.onFail(resp.optString("desc"));
             }
 
             @Override
@@ -217,6 +219,7 @@ public class IBabyDaoImpl implements IBabyDao {
                 String msg = context.getResources().getString(R.string.msg_request_error).replace("{ERROR_CODE}", String.valueOf(statusCode));
                 KwwDialog.Alert1Button d = KwwDialog.Alert1Button.newInstance(mContext, msg);
                 d.show();
+                operateCallBack.onError(msg);
             }
 
         };

@@ -413,6 +413,9 @@ public class BabyInfoActivity extends BaseActivity implements
 								String zodiac) {
 							// Zodiac and constellation come with the picked date and are saved in
 							// the same request as the birthday.
+							final String oldDate = rigthView_birthday.getText().toString();
+							final String oldConstellation = rigthView_constellation.getText().toString();
+							final String oldZodiac = rigthView_zodiac.getText().toString();
 							rigthView_birthday.setText(date);
 							rigthView_constellation.setText(constellation);
 							rigthView_zodiac.setText(zodiac);
@@ -432,19 +435,25 @@ public class BabyInfoActivity extends BaseActivity implements
 									null, null, null, null, new IOperateCallBack() {
 										@Override
 										public void onSucc(Object object) {
-											// Only success is acted on. The rows were updated
-											// before the request, so they keep the picked value
-											// when the edit fails or errors.
+											// The rows were updated before the request. They go
+											// back to the earlier values when the edit fails or
+											// errors.
 											EventBus.getDefault().post(
 													new OnBabyInfoChanged());
 										}
 
 										@Override
 										public void onFail(String error_msg) {
+											rigthView_birthday.setText(oldDate);
+											rigthView_constellation.setText(oldConstellation);
+											rigthView_zodiac.setText(oldZodiac);
 										}
 
 										@Override
 										public void onError(String error_msg) {
+											rigthView_birthday.setText(oldDate);
+											rigthView_constellation.setText(oldConstellation);
+											rigthView_zodiac.setText(oldZodiac);
 										}
 									});
 
