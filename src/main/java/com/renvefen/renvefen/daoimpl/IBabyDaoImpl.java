@@ -24,14 +24,14 @@ import org.json.JSONObject;
 public class IBabyDaoImpl implements IBabyDao {
 
     /**
-     * Passes the items field of svbody to onSucc as raw JSON text; the caller parses it.
+     * Passes the items field of svbody to onSucc as raw JSON text; the caller parses it. After
+     * its dialog, a server failure reaches onFail with the desc and an HTTP error onError.
      */
     @Override
     public void getBabyList(final Context context, final IOperateCallBack operateCallBack) {
         List<NameValuePair> ps = new ArrayList<NameValuePair>();
         ps.add(new BasicNameValuePair("access_token", Constant.getAuth()));
 
-        // onRequestSuccess is the only override below that calls operateCallBack.
         Request request = new Request(context) {
 
             @Override
@@ -55,6 +55,7 @@ public class IBabyDaoImpl implements IBabyDao {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                operateCallBack.onFail(resp.optString("desc"));
             }
 
             @Override
@@ -66,6 +67,7 @@ public class IBabyDaoImpl implements IBabyDao {
                 // context.
                 KwwDialog.Alert1Button d = KwwDialog.Alert1Button.newInstance(mContext, msg);
                 d.show();
+                operateCallBack.onError(msg);
             }
 
         };

@@ -92,12 +92,12 @@ public class BabyListActivity extends BaseActivity implements AdapterView.OnItem
 
             @Override
             public void onFail(String msg) {
-
+                mRefreshLayout.endRefreshing();
             }
 
             @Override
             public void onError(String msg) {
-
+                mRefreshLayout.endRefreshing();
             }
         });
     }
