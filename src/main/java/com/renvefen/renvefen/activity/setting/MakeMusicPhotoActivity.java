@@ -207,9 +207,6 @@ public class MakeMusicPhotoActivity extends BaseActivity implements
 					i++;
 				}
 				AppFunc.showBigImage(mContext, position, files, files_big,
-						files_big, files_isvideo, null, true, "sendpicactivity",
-						false, null, false, false);
-				AppFunc.showBigImage(mContext, position, files, files_big,
 						files_big, files_isvideo, null, true,
 						"makemusicphotoactivity", false, null, false);
 			} else {
