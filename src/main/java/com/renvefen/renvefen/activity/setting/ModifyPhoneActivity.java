@@ -158,6 +158,13 @@ public class ModifyPhoneActivity extends BaseActivity implements
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTime != null)
+            mTime.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Keeps the code button disabled while the countdown runs. Clickable is set false on every
      * tick and true only in onFinish.
