@@ -265,15 +265,21 @@ public class SettingActivity extends BaseActivity implements
 
 			@Override
 			public void onFail(String msg) {
-
+				restoreDisturbSwitch(isChecked);
 			}
 
 			@Override
 			public void onError(String msg) {
-
+				restoreDisturbSwitch(isChecked);
 			}
 
 		});
+	}
+
+	private void restoreDisturbSwitch(boolean isChecked) {
+		switchView.setOnCheckedChangeListener(null);
+		switchView.setChecked(!isChecked);
+		switchView.setOnCheckedChangeListener(this);
 	}
 
 	@Override
@@ -443,20 +449,22 @@ public class SettingActivity extends BaseActivity implements
 
         @Override
 		protected Long doInBackground(String... param) {
-			String[] pathes = Constant.getCachePathes();
-			long total_size = 0;
-			mCacheFilesToBeClean.clear();
-			for (int i = 0; i < pathes.length; i++) {
-				if(isCancelled()) {
-					break;
+			synchronized (mCacheFilesToBeClean) {
+				String[] pathes = Constant.getCachePathes();
+				long total_size = 0;
+				mCacheFilesToBeClean.clear();
+				for (int i = 0; i < pathes.length; i++) {
+					if(isCancelled()) {
+						break;
+					}
+					ArrayList<String> _files = new ArrayList<String>();
+					long _size = Utility.getFolder_SizeFiles(new File(pathes[i]), _files);
+					total_size += _size;
+					mCacheFilesToBeClean.addAll(_files);
 				}
-				ArrayList<String> _files = new ArrayList<String>();
-				long _size = Utility.getFolder_SizeFiles(new File(pathes[i]), _files);
-				total_size += _size;
-				mCacheFilesToBeClean.addAll(_files);
+				mFilesSize = total_size;
+				return total_size;
 			}
-			mFilesSize = total_size;
-			return total_size;
 		}
 
 		@Override
@@ -492,32 +500,34 @@ public class SettingActivity extends BaseActivity implements
 
             // 尝试重新缓存一次文件列表，如果在进程被杀的情况下，是不会走getimagecachesize任务，直接到
             // 这里了，如果mCacheFilesToBeClean已经有了，就不需要再计算文件列表文件大小
-            String[] path = Constant.getCachePathes();
-            if (mCacheFilesToBeClean.size() == 0) {
-                mFilesSize = 0;
-                for (int i = 0; i < path.length; i++) {
-                    if (isCancelled()) {
-                        break;
+            synchronized (mCacheFilesToBeClean) {
+                String[] path = Constant.getCachePathes();
+                if (mCacheFilesToBeClean.size() == 0) {
+                    mFilesSize = 0;
+                    for (int i = 0; i < path.length; i++) {
+                        if (isCancelled()) {
+                            break;
+                        }
+                        ArrayList<String> _files = new ArrayList<String>();
+                        long _size = Utility.getFolder_SizeFiles(new File(path[i]), _files);
+                        mFilesSize += _size;
+                        mCacheFilesToBeClean.addAll(_files);
                     }
-                    ArrayList<String> _files = new ArrayList<String>();
-                    long _size = Utility.getFolder_SizeFiles(new File(path[i]), _files);
-                    mFilesSize += _size;
-                    mCacheFilesToBeClean.addAll(_files);
                 }
-            }
 
-            // 统计出filecount，开始针对文件列表删除
-            filecount = mCacheFilesToBeClean.size();
-            if (filecount > 0) {
-                publishProgress(0);
-                mProgressDialog.setMax(filecount);
-                for (int i = 0; i < filecount; i++) {
-                    if (isCancelled()) {
-                        break;
+                // 统计出filecount，开始针对文件列表删除
+                filecount = mCacheFilesToBeClean.size();
+                if (filecount > 0) {
+                    publishProgress(0);
+                    mProgressDialog.setMax(filecount);
+                    for (int i = 0; i < filecount; i++) {
+                        if (isCancelled()) {
+                            break;
+                        }
+                        publishProgress(i);
+                        File file = new File(mCacheFilesToBeClean.get(i));
+                        file.delete();
                     }
-                    publishProgress(i);
-                    File file = new File(mCacheFilesToBeClean.get(i));
-                    file.delete();
                 }
             }
             return "";
