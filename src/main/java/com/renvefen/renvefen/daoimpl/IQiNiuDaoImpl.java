@@ -96,7 +96,7 @@ public class IQiNiuDaoImpl implements IQiNiuDao {
 
             @Override
             public void failure(int file_index, String file_path, String failurtType) {
-
+                operateCallBack.onFail(failurtType);
             }
 
             @Override

@@ -181,10 +181,12 @@ public class UserInfoActivity extends BaseActivityHeadIcon implements View.OnCli
 	 * 设置界面的数据
 	 */
 	public void setViewData(){
-		// With no big icon URL, the layout's own image stays. The 70-size resize matches the size
-		// used in the upload callback.
+		// With no big icon URL, the layout's own (empty) image is put back, which also drops an
+		// unsaved preview. The 70-size resize matches the size used in the upload callback.
 		if(!TextUtils.isEmpty(Cache.USERINFO.getIconBig())){
 			Picasso.with(KwwApp.getContext()).load(Cache.USERINFO.getIconBig()).resize(Utility.getPix(70), Utility.getPix(70)).placeholder(R.drawable.reg_avatar).error(R.drawable.reg_avatar).into(imageView_head);
+		}else{
+			imageView_head.setImageDrawable(null);
 		}
 		rigthView_name.setText(Cache.USERINFO.getName());
 		// Only gender 1 shows 男. Any other value, including one never set, shows 女. This matches
@@ -276,14 +278,18 @@ public class UserInfoActivity extends BaseActivityHeadIcon implements View.OnCli
 					@Override
 					public void onFail(String msg) {
 						CustomToast.showToast(UserInfoActivity.this, "修改失败", 1500);
+						setViewData();
 					}
 					@Override
 					public void onError(String msg) {
+						CustomToast.showToast(UserInfoActivity.this, "修改失败", 1500);
+						setViewData();
 					}
 				});
 			}
 			@Override
 			public void cancel() {
+				setViewData();
 			}
 		}).show();
 	}
@@ -342,9 +348,13 @@ public class UserInfoActivity extends BaseActivityHeadIcon implements View.OnCli
 						}
 						@Override
 						public void onFail(String msg) {
+							CustomToast.showToast(UserInfoActivity.this, "修改失败", 1500);
+							setViewData();
 						}
 						@Override
 						public void onError(String msg) {
+							CustomToast.showToast(UserInfoActivity.this, "修改失败", 1500);
+							setViewData();
 						}
 					});
 				}
@@ -363,8 +373,8 @@ public class UserInfoActivity extends BaseActivityHeadIcon implements View.OnCli
 			sexPickDialog = new SexPickDialog(UserInfoActivity.this, R.style.dialog_commen,new SexPickDialog.onSexSetListener() {
 				@Override
 				public void onSexSet(final String sex) {
-					// The label text is shown at once, before the server answers. Nothing reverts
-					// it if the call fails.
+					// The label text is shown at once, before the server answers. It is restored
+					// from the cache if the call fails.
 					if(sex.equals("男")){
 						mGender="1";
 					}else{
@@ -381,9 +391,13 @@ public class UserInfoActivity extends BaseActivityHeadIcon implements View.OnCli
 						}
 						@Override
 						public void onFail(String msg) {
+							CustomToast.showToast(UserInfoActivity.this, "修改失败", 1500);
+							setViewData();
 						}
 						@Override
 						public void onError(String msg) {
+							CustomToast.showToast(UserInfoActivity.this, "修改失败", 1500);
+							setViewData();
 						}
 					});
 				}
@@ -422,11 +436,13 @@ public class UserInfoActivity extends BaseActivityHeadIcon implements View.OnCli
                     try {
                         object1 = (JSONObject) object;
                         // The token string is read from svbody.tokens. A missing key or a non-JSON
-                        // response is caught and logged, and no upload happens.
+                        // response is caught and reported, and no upload happens.
                         String tokens = object1.getJSONObject("svbody").getString("tokens");
                         uploadToQiNiu(tokens, filePaths, fileType, fileExtra);
                     } catch (Exception e) {
                     	e.printStackTrace();
+                    	CustomToast.showToast(UserInfoActivity.this, "上传失败", 1500);
+                    	setViewData();
                     }
                 }
                 @Override
@@ -478,9 +494,13 @@ public class UserInfoActivity extends BaseActivityHeadIcon implements View.OnCli
 			}
 			@Override
 			public void onFail(String msg) {
+				CustomToast.showToast(UserInfoActivity.this, "上传失败", 1500);
+				setViewData();
 			}
 			@Override
 			public void onError(String msg) {
+				CustomToast.showToast(UserInfoActivity.this, "上传失败", 1500);
+				setViewData();
 			}
 		});
 	}
@@ -526,8 +546,8 @@ public class UserInfoActivity extends BaseActivityHeadIcon implements View.OnCli
 		Bitmap bmp = super.onCropTakePhoto(requestCode, resultCode, data);
 		// A null bitmap means nothing was cropped, so no file is written and nothing is uploaded.
 		if (bmp != null) {
-			// The preview is set before the upload. If the upload fails, it stays until the next
-			// setViewData.
+			// The preview is set before the upload. If the upload fails, setViewData puts the
+			// saved avatar back.
 			imageView_head.setImageBitmap(bmp);
 			// The bitmap is saved locally and that path becomes the upload source.
 			mHeadPath = new HeadIcon().saveToLocalFile(bmp, "head_jpg");
