@@ -85,7 +85,7 @@ public class UserNameModifyActivity extends BaseActivity implements TitleBarClic
                         public void onSucc(Object object) {
                             // On success the cached user info is replaced by the returned JSON and
                             // listeners are told before closing. On failure or error the screen
-                            // stays open with no message.
+                            // stays open and a message is shown.
                             Cache.USERINFO.setData((JSONObject)object);
                             EventBus.getDefault().post(new OnUserInfoChangedEvent());
                             UserNameModifyActivity.this.finish();
