@@ -53,6 +53,8 @@ public class QuanManageThroughWork extends BaseActivity implements TitleBarClick
 	private QuanInfo quanInfo = null;
 	private String quanId = null;
 	String m_ban_id = null;
+	private ToggleButton mForbidToggle = null;
+	private SettingItemView.OnTbCheckeChaged mForbidToggleListener = null;
 	/**
 	 * Starts true so the members grid is attached on the first load only; later reloads leave the
 	 * existing fragment in place.
@@ -280,8 +282,10 @@ public class QuanManageThroughWork extends BaseActivity implements TitleBarClick
 		addItem(class_admin_array[0], "", SettingItemView.ItemType.Setting, false, true, isForbiden, null, new SettingItemView.OnTbCheckeChaged() {
 			@Override
 			public void onToggle(ToggleButton toggleButton, boolean isCheck) {
-				// Checked sends "1" and unchecked sends "0". setParentDisturb ignores the result,
-				// so the toggle is never restored.
+				// Checked sends "1" and unchecked sends "0". If the request fails, setParentDisturb
+				// restores the toggle.
+				mForbidToggle = toggleButton;
+				mForbidToggleListener = this;
 				String status = "";
 				if(isCheck){
 					status = "1";
@@ -486,7 +490,7 @@ public class QuanManageThroughWork extends BaseActivity implements TitleBarClick
 		}
 	}
 	
-	public void setParentDisturb(String quanId, String status){
+	public void setParentDisturb(String quanId, final String status){
 		IQuanDao iQuanDao = new IQuanDaoImpl();
 		iQuanDao.setParentDisturb(this, quanId, status, new IOperateCallBack() {
 			@Override
@@ -495,13 +499,24 @@ public class QuanManageThroughWork extends BaseActivity implements TitleBarClick
 			}
 			@Override
 			public void onFail(String error) {
+				restoreForbidToggle(status, error);
 				
 			}
 			@Override
 			public void onError(String error) {
+				restoreForbidToggle(status, error);
 				
 			}
 		}); 
+	}
+	
+	private void restoreForbidToggle(String status, String error){
+		// restore the toggle without sending the restored value
+		SettingItemView row = (SettingItemView) mBody.findViewWithTag(class_admin_array[0] + "-left");
+		row.setToggleListener(null);
+		mForbidToggle.setChecked(!"1".equals(status));
+		row.setToggleListener(mForbidToggleListener);
+		CustomToast.showToast(this, error, 3000);
 	}
 	
 	public void addMemberFragment(boolean isNeedReLoad){
