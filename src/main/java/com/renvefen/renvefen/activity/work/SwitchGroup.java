@@ -81,9 +81,8 @@ public class SwitchGroup extends BaseActivity implements TitleBarClickListener, 
     }
 
     public void getGroupList() {
-        // The list is cleared here, before the async reload, because onEvent can call getGroupList
-        // again. The adapter is rebuilt when the results arrive.
-        myGroupList.clear();
+        // The list is replaced when the results arrive, because onEvent can call getGroupList
+        // again. The adapter is rebuilt at the same time.
         IContactDao iContactDao = new IContactDaoImpl();
         iContactDao.getQuanList(SwitchGroup.this, false, new IOperateCallBack() {
 
@@ -91,6 +90,7 @@ public class SwitchGroup extends BaseActivity implements TitleBarClickListener, 
             @Override
             public void onSucc(Object object) {
                 List<QuanInfo> list = (ArrayList<QuanInfo>) object;
+                myGroupList = new ArrayList<QuanInfo>();
                 for (int i = 0; i < list.size(); i++) {
                     // Circles with authorCode 0 are skipped, and only types 1, 2 and 4 are kept.
                     if (list.get(i).getAuthorCode() != 0) {
