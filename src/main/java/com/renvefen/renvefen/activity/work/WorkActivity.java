@@ -954,7 +954,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener
         } else if (type == 2)
         {
             workCardAdapter.setIsNew(5, false);
-            for (int i = 0; i < quanNewInfoBean.getBaoming_info().size(); i++)
+            for (int i = 0; quanNewInfoBean != null && i < quanNewInfoBean.getBaoming_info().size(); i++)
             {
                 if (id.equals(quanNewInfoBean.getBaoming_info().get(i).getQuan_id()))
                 {
