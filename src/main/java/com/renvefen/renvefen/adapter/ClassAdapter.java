@@ -44,8 +44,7 @@ public class ClassAdapter extends CommonAdapter<ClassBean> {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        // Only types 0, 1, 2, 4 and 8 set an icon; any other type leaves a reused row showing its
-        // previous icon.
+        // Only types 0, 1, 2, 4 and 8 set an icon; any other type clears the icon of a reused row.
         ClassBean bean = mDatas.get(position);
 
         // 按类型显示不同的图标
@@ -59,6 +58,8 @@ public class ClassAdapter extends CommonAdapter<ClassBean> {
             viewHolder.mImage.setImageResource(R.drawable.cnt_listicon_4);
         }else if (bean.getType().equals("8")){
             viewHolder.mImage.setImageResource(R.drawable.class_dynamic);
+        }else {
+            viewHolder.mImage.setImageDrawable(null);
         }
 
         viewHolder.mName.setText(bean.getQuan_name());
