@@ -86,7 +86,7 @@ public class CollectionAdapter extends CommonAdapter<CollectionBean> {
                 e.printStackTrace();
             }
 
-            if(time2.equals(time1)) {
+            if(time2 != null && time2.equals(time1)) {
                 viewHolder.mTime.setVisibility(View.INVISIBLE);
                 viewHolder.mFoot.setVisibility(View.INVISIBLE);
                 viewHolder.mDoubleFoot.setVisibility(View.INVISIBLE);
@@ -290,13 +290,14 @@ public class CollectionAdapter extends CommonAdapter<CollectionBean> {
      */
     public void deleteCollectionById(final int position, int id){
 
+        final CollectionBean target = mDatas.get(position);
         ICollectionDao collectionDao = new ICollectionDaoImpl();
         collectionDao.delCollection(mContext, id, new IOperateCallBack() {
             @Override
             public void onSucc(Object resultObj) {
                 JSONObject jsonObject = (JSONObject) resultObj;
 
-                mDatas.remove(position); // 删除收藏列表的某一条数据
+                mDatas.remove(target); // 删除收藏列表的某一条数据
                 notifyDataSetChanged();
             }
 
