@@ -444,9 +444,6 @@ public class DBAdatper {
 			value = cursor.getString(cursor.getColumnIndex(DBAdatper.KEY_R_KEYVALUES));
 		}
 		cursor.close();
-		// This closes the shared db handle. Any later call on this adapter needs open() again
-		// first.
-		this.db.close();
 		logstr += ", Return:" + value;
 		if (Constant.DEBUG_STATUS)
 			Log.i("mydev", logstr);
