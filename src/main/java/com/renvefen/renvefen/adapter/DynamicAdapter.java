@@ -1097,8 +1097,7 @@ public class DynamicAdapter extends CommonAdapter<DynamicBean> implements Filter
     }
 
     /**
-     * The row is removed by index. position must still point at this topic in mDatas when the
-     * response arrives.
+     * The row is removed by the item itself, so earlier removals do not change which topic goes.
      */
     private void doDeleteTopicTask(final DynamicBean info, final int position) {
         final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
@@ -1110,7 +1109,7 @@ public class DynamicAdapter extends CommonAdapter<DynamicBean> implements Filter
             @Override
             public void onRequestSuccess(JSONObject resp) {
                 DebugLog.d(TAG, "Reply resp: " + resp);
-                mDatas.remove(position);
+                mDatas.remove(info);
                 notifyDataSetChanged();
 
             }
