@@ -152,7 +152,7 @@ public class ExpressionAdapter extends BaseAdapter implements AbsListView.OnScro
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,int totalItemCount) {
         mFirstVisibleItem = firstVisibleItem;
-        mVisibleItemCount = mUrls.size();
+        mVisibleItemCount = visibleItemCount;
         // 下载的任务应该由onScrollStateChanged里调用，但首次进入程序时onScrollStateChanged并不会调用，
         // 因此在这里为首次进入程序开启下载任务。
         if (isFirstEnter && mUrls.size() > 0) {
@@ -198,6 +198,7 @@ public class ExpressionAdapter extends BaseAdapter implements AbsListView.OnScro
             for (BitmapWorkerTask task : taskCollection) {
                 task.cancel(false);
             }
+            taskCollection.clear();
         }
     }
 
