@@ -67,15 +67,19 @@ public class ImageLoader {
 					if(data != null){
 						bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 						FileOutputStream fos = new FileOutputStream(file);
-						// Every download is saved again as JPEG at quality 100, whatever its
-						// source format.
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-						fos.flush();
-						fos.close();
+						try {
+							// Every download is saved again as JPEG at quality 100, whatever its
+							// source format.
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 					}
 				} catch (Exception e) {
 					System.out.println("下载文件失败:");
 					e.printStackTrace();
+					file.delete();
 				}
 			}
 			if (file.exists()) {
@@ -96,7 +100,9 @@ public class ImageLoader {
 				bean.pic_drawable = new BitmapDrawable(bitmap);
 			}
 			// Removing the bean here lets load queue it again later.
-			downloads.remove(bean);
+			synchronized (ImageLoader.this) {
+				downloads.remove(bean);
+			}
 			// The callback fires only when a drawable was built.
 			if (callback != null && bean.pic_drawable != null) {
 				callback.onCallback();
