@@ -353,9 +353,8 @@ public class MsgboxAdapter extends BaseAdapter {
 			
 		
 		}
-		// An empty data list leaves itemState empty on the first call and returns here, before
-		// nums - 1 would be -1.
-		if (this.itemState.size()==0)return;
+		// An empty data list leaves nums at 0 and returns here, before nums - 1 would be -1.
+		if (this.itemState.size()==0||nums==0)return;
 		int s = this.itemState.get(nums - 1);
 		boolean isShangBian = true;
 		// A run ending in TOP_CAP or NO_CAP has no bottom yet, so it is closed as TOP_AND_BOTTOM,
