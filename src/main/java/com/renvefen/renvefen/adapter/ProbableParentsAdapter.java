@@ -283,7 +283,7 @@ public class ProbableParentsAdapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence cs) {
             // Each query starts from the full list, not from the previous result.
-            m_data = m_oridata;
+            ArrayList<ArrayList<String>> m_data = m_oridata;
             FilterResults Result = new FilterResults();
             // An empty query shows everyone.
             if (cs.length() == 0) {
