@@ -83,6 +83,7 @@ public class ProbableParentsPhoneAdapter extends BaseAdapter {
 		KwwLog.i("pp", "            " + (String)PL.get("phone_label") + ":" + (String)PL.get("phone_number") );
 		holder.tvLabel.setText((String)PL.get("phone_label"));
 		holder.tvNumber.setText((String)PL.get("phone_number"));
+		holder.ivCheck.setImageResource(Boolean.TRUE.equals(PL.get("checked")) ? R.drawable.checked_yes : R.drawable.checked_no);
 
 		return convertView;
     }
