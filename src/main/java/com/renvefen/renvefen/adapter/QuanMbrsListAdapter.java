@@ -117,7 +117,7 @@ public class QuanMbrsListAdapter extends BaseAdapter implements SectionIndexer, 
 				continue;
 			}
 			QuanMemberInfo pre_rec = data.get(i-1);
-			String pre_label = pre_rec.getNickname() + pre_rec.getRemarks();
+			String pre_label = pre_rec.getNickname();
 			if (pre_label.length() ==0) pre_label = pre_rec.getMobile();
 			pre_label = Trans2PinYin.getInstance().convertAll(pre_label).toUpperCase();
 			
