@@ -111,7 +111,7 @@ public class SendPicImagesAdapter extends BaseAdapter {
 			
 			if (TextUtils.isEmpty(tag) || !tag.equals(image_path)){
 				holder.imageview.setTag(image_path);		
-				AppFunc.setImageView(null, image_path, holder.imageview, gv, m_item_width, m_item_width);
+				AppFunc.setImageView(null, image_path, holder.imageview, gv, m_item_width, m_item_height);
 				// "+" is handled above, so position here indexes a real item in mVideos.
 				if (!TextUtils.isEmpty(mVideos.get(position))) {
 					holder.ivPlay.setVisibility(View.VISIBLE);
