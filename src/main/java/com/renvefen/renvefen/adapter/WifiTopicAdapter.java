@@ -32,6 +32,8 @@ import com.renvefen.renvefen.widget.CircleImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -258,7 +260,16 @@ public class WifiTopicAdapter extends BaseAdapter {
                             ContentResolver cr = context.getContentResolver();
                             BitmapFactory.Options opts = new BitmapFactory.Options();
                             opts.inJustDecodeBounds = true;//只取宽度跟高度
-                            BitmapFactory.decodeStream(cr.openInputStream(Uri.parse("file://" + uploadfiles.get(0).getFile())), null, opts);
+                            InputStream in = cr.openInputStream(Uri.parse("file://" + uploadfiles.get(0).getFile()));
+                            try {
+                                BitmapFactory.decodeStream(in, null, opts);
+                            } finally {
+                                try {
+                                    in.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
 
                             int angle = 0;
                             picwidth = opts.outWidth;
@@ -313,6 +324,10 @@ public class WifiTopicAdapter extends BaseAdapter {
 
                 //网格事件
                 gridview.setOnItemClickListener(new kanItemListener(position));
+            } else {
+                gridview.setVisibility(View.GONE);
+                gridview.setAdapter(null);
+                gridview.setOnItemClickListener(null);
             }
 
         }
