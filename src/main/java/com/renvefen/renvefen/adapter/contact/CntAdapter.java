@@ -37,8 +37,8 @@ public class CntAdapter extends BaseAdapter implements SectionIndexer,
 	private LayoutInflater inflater;
 	private ArrayList<CntInfo> data;
 	/**
-	 * Filter1 searches _data, while data is the list on screen. Every mutator sets _data to
-	 * whatever data holds at that moment, so the filter's base list is the one currently shown.
+	 * Filter1 searches _data, while data is the list on screen. setData sets _data to whatever data
+	 * holds at that moment; the item mutators and sortData also apply each change to _data.
 	 */
 	private ArrayList<CntInfo> _data;
 	private Context context;
@@ -98,13 +98,15 @@ public class CntAdapter extends BaseAdapter implements SectionIndexer,
 	}
 
 	public void setItem(int index, CntInfo item) {
-		data.set(index, item);
-		_data = data;
+		CntInfo old = data.set(index, item);
+		if (_data != data && _data.indexOf(old) >= 0)
+			_data.set(_data.indexOf(old), item);
 	}
 
 	public void addItem(CntInfo item) {
 		data.add(item);
-		_data = data;
+		if (_data != data)
+			_data.add(item);
 	}
 	
 	public void setData(ArrayList<CntInfo> items){
@@ -123,14 +125,16 @@ public class CntAdapter extends BaseAdapter implements SectionIndexer,
 		if (cindex == -1)
 			return false;
 
-		data.remove(cindex);
-		_data = data;
+		CntInfo old = data.remove(cindex);
+		if (_data != data)
+			_data.remove(old);
 		return true;
 	}
 
 	public Boolean removeItem(int cindex) {
-		data.remove(cindex);
-		_data = data;
+		CntInfo old = data.remove(cindex);
+		if (_data != data)
+			_data.remove(old);
 		return true;
 	}
 
@@ -139,8 +143,9 @@ public class CntAdapter extends BaseAdapter implements SectionIndexer,
 		if (cindex == -1)
 			return false;
 
-		data.set(cindex, item);
-		_data = data;
+		CntInfo old = data.set(cindex, item);
+		if (_data != data && _data.indexOf(old) >= 0)
+			_data.set(_data.indexOf(old), item);
 		return true;
 	}
 
@@ -214,7 +219,7 @@ public class CntAdapter extends BaseAdapter implements SectionIndexer,
 				holder.textHeader.setVisibility(View.VISIBLE);
 				holder.textHeader.setText("");
 				if (rec.get_Type() >= -1
-						&& rec.get_Type() < sectionlabels.length)
+						&& rec.get_Type() + 1 < sectionlabels.length)
 						holder.textHeader
 								.setText(sectionlabels[current_thetype + 1]);
 
@@ -318,7 +323,7 @@ public class CntAdapter extends BaseAdapter implements SectionIndexer,
 		/*
 		 * 按类别从大到小排序，类别都不大于 0 时同类别再按拼音排序
 		 */
-		Collections.sort(data, new Comparator<CntInfo>() {
+		Comparator<CntInfo> comparator = new Comparator<CntInfo>() {
 			@Override
 			public int compare(CntInfo ifo1, CntInfo ifo2) {
 				int r = 0;
@@ -344,8 +349,13 @@ public class CntAdapter extends BaseAdapter implements SectionIndexer,
 
 				return r;
 			}
-		});
-		_data = data;
+		};
+		Collections.sort(data, comparator);
+		// While a search is shown, the full list is sorted as well and stays the filter's base.
+		if (_data != null && _data != data)
+			Collections.sort(_data, comparator);
+		else
+			_data = data;
 	}
 
 	public final class ViewHolder { // 自定义控件集合
@@ -526,8 +536,8 @@ public class CntAdapter extends BaseAdapter implements SectionIndexer,
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
-			// From here on, data is the filtered list. A mutator called afterwards also makes it
-			// the filter's base list.
+			// From here on, data is the filtered list. Item mutators called afterwards also
+			// update the filter's base list.
 			data = (ArrayList<CntInfo>) results.values;
 			notifyDataSetChanged();
 		}
