@@ -36,7 +36,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer,
 		Filterable {
 	private ArrayList<FriendInfo> data;
 	/**
-	 * Unfiltered list used by Filter1. Each mutator resets it to the current data.
+	 * Unfiltered list used by Filter1. Each mutator applies the same change to it.
 	 */
 	private ArrayList<FriendInfo> _data;
 	private Context context;
@@ -57,6 +57,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer,
 	private int m_item_layout = R.layout.quan_listview_item;
 
 	private Filter1 mFilter = null;
+	private final Object mLock = new Object();
 
 	/**
 	 * 数据初始化并按拼音进行排序
@@ -104,13 +105,22 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer,
 	}
 
 	public void setItem(int index, FriendInfo item) {
-		data.set(index, item);
-		_data = data;
+		synchronized (mLock) {
+			FriendInfo old = data.set(index, item);
+			if (_data != data) {
+				int findex = getFullPositionById(old.getId());
+				if (findex != -1)
+					_data.set(findex, item);
+			}
+		}
 	}
 
 	public void addItem(FriendInfo item) {
-		data.add(item);
-		_data = data;
+		synchronized (mLock) {
+			data.add(item);
+			if (_data != data)
+				_data.add(item);
+		}
 	}
 
 	public void setData(ArrayList<FriendInfo> items) {
@@ -127,8 +137,14 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer,
 		if (cindex == -1)
 			return false;
 
-		data.remove(cindex);
-		_data = data;
+		synchronized (mLock) {
+			data.remove(cindex);
+			if (_data != data) {
+				int findex = getFullPositionById(item.getId());
+				if (findex != -1)
+					_data.remove(findex);
+			}
+		}
 		return true;
 	}
 
@@ -137,8 +153,14 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer,
 		if (cindex == -1)
 			return false;
 
-		data.set(cindex,item);
-		_data = data;
+		synchronized (mLock) {
+			data.set(cindex,item);
+			if (_data != data) {
+				int findex = getFullPositionById(item.getId());
+				if (findex != -1)
+					_data.set(findex, item);
+			}
+		}
 		return true;
 	}
 
@@ -154,6 +176,14 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer,
 			return i;
 		}
 
+		return -1;
+	}
+
+	private int getFullPositionById(String id) {
+		for (int i = 0; i < _data.size(); i++) {
+			if (_data.get(i).getId().equals(id))
+				return i;
+		}
 		return -1;
 	}
 
@@ -226,7 +256,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer,
 			}
 
 			/* 标题显示 */
-			String label=data.get(position).getNickname();
+			String label=getDisplayName(data.get(position));
 			char current_c = Utility.getFirstChar(label);
 
 			if (position == 0) {
@@ -234,7 +264,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer,
 
 				holder.textHeader.setText(String.valueOf(current_c));
 			} else {// 前后相比较，不然相同首字母的标题就重复显示了
-				char pre_c = Utility.getFirstChar(data.get(position - 1).getNickname());
+				char pre_c = Utility.getFirstChar(getDisplayName(data.get(position - 1)));
 
 				if (!(current_c == pre_c)) {
 					holder.textHeader.setVisibility(View.VISIBLE);
@@ -328,11 +358,11 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer,
 
 	@Override
 	public int getPositionForSection(int section) {
-		// Matches on the pinyin of getName, with an empty label counted as 'Z'. Returns the first
+		// Matches on the pinyin of the display name, with an empty label counted as 'Z'. Returns the first
 		// row whose letter equals the section's char code, or -1.
 		for (int i = 0; i < data.size(); i++) {
 			// 按字母索引 顺位
-			String label = data.get(i).getName();
+			String label = getDisplayName(data.get(i));
 
 			label = Trans2PinYin.getInstance().convertAll(label).toUpperCase();
 			char firstchar;
@@ -424,8 +454,12 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer,
 				ArrayList<FriendInfo> ray = new ArrayList<FriendInfo>();
 				String filterString = constraint.toString().toLowerCase();
 
-				for (int i = 0; i < _data.size(); i++) {
-					FriendInfo rec = _data.get(i);
+				ArrayList<FriendInfo> full;
+				synchronized (mLock) {
+					full = new ArrayList<FriendInfo>(_data);
+				}
+				for (int i = 0; i < full.size(); i++) {
+					FriendInfo rec = full.get(i);
 
 					/* 优先找名称 */
 					String name = rec.getName();
@@ -439,7 +473,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer,
 						/*
 						 * 筛选条件2、昵称
 						 */
-						if (rec.getNickname().contains(filterString)) {
+						if (rec.getNickname().toLowerCase().contains(filterString)) {
 							ray.add(rec);
 						} else if (rec.getMobile().contains(filterString)) {
 							/*
