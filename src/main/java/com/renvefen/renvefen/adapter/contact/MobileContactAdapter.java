@@ -82,15 +82,20 @@ public class MobileContactAdapter extends BaseAdapter implements SectionIndexer,
 	}
 
 	public void setItem(int position, MobileContactInfo item) {
-		data.set(position, item);
-		// _data follows data here, so the filter then searches whatever list data holds at this
-		// point.
-		_data = data;
+		MobileContactInfo old = data.set(position, item);
+		// _data gets the same change when it is a separate list, so the filter keeps searching
+		// the full list.
+		if (_data != data) {
+			int j = _data.indexOf(old);
+			if (j != -1)
+				_data.set(j, item);
+		}
 	}
 
 	public void addItem(MobileContactInfo item) {
 		data.add(item);
-		_data = data;
+		if (_data != data)
+			_data.add(item);
 	}
 
 	public void setData(ArrayList<MobileContactInfo> items) {
@@ -108,8 +113,9 @@ public class MobileContactAdapter extends BaseAdapter implements SectionIndexer,
 		if (i == -1) {
 			return false;
 		} else {
-			data.remove(i);
-			_data = data;
+			MobileContactInfo removed = data.remove(i);
+			if (_data != data)
+				_data.remove(removed);
 			return true;
 		}
 	}
@@ -119,8 +125,12 @@ public class MobileContactAdapter extends BaseAdapter implements SectionIndexer,
 		if (i == -1) {
 			return false;
 		} else {
-			data.set(i, item);
-			_data = data;
+			MobileContactInfo old = data.set(i, item);
+			if (_data != data) {
+				int j = _data.indexOf(old);
+				if (j != -1)
+					_data.set(j, item);
+			}
 			return true;
 		}
 	}
