@@ -126,6 +126,7 @@ public class QuanMembersGridAdapter extends BaseAdapter {
             holder.select_bg.setVisibility(View.GONE);
 
         } else {
+            holder.icon.setBackgroundResource(0);
             String dispname = rec.getNickname();
             if (rec.getIs_registered() == 0) {
                 if(TextUtils.isEmpty(dispname))
