@@ -55,8 +55,8 @@ public class QuanMembersListAdapter extends BaseAdapter implements SectionIndexe
 	private int m_res_checked_yes = R.drawable.checked2_yes;
 	private int m_res_checked_no = R.drawable.checked2_no;
 	/**
-	 * This is the base list that the filter searches. Every mutator below points it at the current
-	 * data, and after a filter has published, data is the filtered list.
+	 * This is the base list that the filter searches. After a filter has published, data is the
+	 * filtered list, so the item mutators below also apply their change to this list.
 	 */
 	private ArrayList<QuanMemberInfo> _data; // full data used by the filter
 
@@ -139,12 +139,17 @@ public class QuanMembersListAdapter extends BaseAdapter implements SectionIndexe
 		return null;
 	}
 	public void setItem(int position, QuanMemberInfo item){
-		data.set(position, item);
-		_data = data;
+		QuanMemberInfo old = data.set(position, item);
+		replaceInBase(old, item);
 	}
-	public void addItem(QuanMemberInfo item){
+	public synchronized void addItem(QuanMemberInfo item){
 		data.add(item);
-		_data = data;
+		if (_data != data) _data.add(item);
+	}
+	private void replaceInBase(QuanMemberInfo old, QuanMemberInfo item) {
+		if (_data == data) return;
+		int j = _data.indexOf(old);
+		if (j != -1) _data.set(j, item);
 	}
 	public void setData(ArrayList<QuanMemberInfo> items){
 		data = items;
@@ -153,19 +158,19 @@ public class QuanMembersListAdapter extends BaseAdapter implements SectionIndexe
 	public ArrayList<QuanMemberInfo> getData(){
 		return data;
 	}
-	public Boolean removeItem(QuanMemberInfo item) {
+	public synchronized Boolean removeItem(QuanMemberInfo item) {
 		int i = getPositionById(item.getId());
 		if (i==-1) return false;
-		data.remove(i);
-		_data = data;
+		QuanMemberInfo old = data.remove(i);
+		if (_data != data) _data.remove(old);
 		return true;
 	}
 
 	public Boolean replaceItem(QuanMemberInfo item) {
 		int i = getPositionById(item.getId());
 		if (i==-1) return false;
-		data.set(i, item);
-		_data = data;
+		QuanMemberInfo old = data.set(i, item);
+		replaceInBase(old, item);
 		return true;
 	}
 	public int getPositionById(String id) {
@@ -497,20 +502,22 @@ public class QuanMembersListAdapter extends BaseAdapter implements SectionIndexe
 
 				String filterString = cs.toString().toLowerCase();
 
+				synchronized (QuanMembersListAdapter.this) {
 				for(int i=0;i<_data.size();i++) {
 					QuanMemberInfo rec = _data.get(i);
 					String name = rec.getName();
-					// Only the name is lowercased before matching. Nickname and mobile are matched
-					// as they are against the lowercased text.
+					// The name and nickname are lowercased before matching. The mobile is matched
+					// as it is against the lowercased text.
 					if (name.toLowerCase().contains(filterString)) {
 						ray.add(rec);
 					} else {
-						if (rec.getNickname().contains(filterString)) {
+						if (rec.getNickname().toLowerCase().contains(filterString)) {
 							ray.add(rec);
 						} else if (rec.getMobile().contains(filterString)) {
 							ray.add(rec);
 						}
 					}
+				}
 				}
 				Result.values = ray;
 				Result.count = ray.size();
