@@ -118,13 +118,21 @@ public class QuanlistAdapter extends BaseAdapter implements SectionIndexer, Filt
 
 	public void setItem(int position, QuanInfo item) {
 
+		String id = this.data.get(position).getId();
 		this.data.set(position, item);
-		this._data = data;
+		if (_data != data) {
+			int j = indexOfId(_data, id);
+			if (j != -1) {
+				_data.set(j, item);
+			}
+		}
 	}
 
 	public void addItem(QuanInfo item) {
 		this.data.add(item);
-		this._data = data;
+		if (_data != data) {
+			_data.add(item);
+		}
 	}
 
 	/**
@@ -145,7 +153,12 @@ public class QuanlistAdapter extends BaseAdapter implements SectionIndexer, Filt
 			return false;
 		} else {
 			this.data.remove(i);
-			this._data = data;
+			if (_data != data) {
+				int j = indexOfId(_data, item.getId());
+				if (j != -1) {
+					_data.remove(j);
+				}
+			}
 			return true;
 		}
 	}
@@ -156,7 +169,12 @@ public class QuanlistAdapter extends BaseAdapter implements SectionIndexer, Filt
 			return false;
 		} else {
 			this.data.set(i, item);
-			this._data = data;
+			if (_data != data) {
+				int j = indexOfId(_data, item.getId());
+				if (j != -1) {
+					_data.set(j, item);
+				}
+			}
 			return true;
 		}
 	}
@@ -165,6 +183,15 @@ public class QuanlistAdapter extends BaseAdapter implements SectionIndexer, Filt
 
 		for (int i = 0; i < data.size(); i++) {
 			if (data.get(i).getId().equals(id)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static int indexOfId(ArrayList<QuanInfo> list, String id) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getId().equals(id)) {
 				return i;
 			}
 		}
@@ -381,7 +408,9 @@ public class QuanlistAdapter extends BaseAdapter implements SectionIndexer, Filt
 				return pinyin1.compareTo(pinyin2);
 			}
 		});
-		this._data = data;
+		if (_data == null) {
+			this._data = data;
+		}
 	}
 
 	public void sortDataV1() {
@@ -410,7 +439,9 @@ public class QuanlistAdapter extends BaseAdapter implements SectionIndexer, Filt
 				return r;
 			}
 		});
-		this._data = data;
+		if (_data == null) {
+			this._data = data;
+		}
 	}
 
 	public Object[] getSections() {
@@ -514,8 +545,8 @@ public class QuanlistAdapter extends BaseAdapter implements SectionIndexer, Filt
 			FilterResults Result = new FilterResults();
 			// 如果字符串长度为，就代表编辑框没有输入数据的时候，编辑框为空的时候显示所有数据
 			if (cs.length() == 0) {
-				// _data is the unfiltered source. Every sort and mutator points it at the current
-				// list, and the constructor's sortData sets it first.
+				// _data is the unfiltered source. Mutators keep it in step with the shown list,
+				// setData replaces it, and the constructor's sortData sets it first.
 				Result.values = _data;
 				Result.count = _data.size();
 			} else {
