@@ -93,20 +93,20 @@ public class XinpyAdapter extends BaseAdapter implements SectionIndexer, Filtera
 		return null;
 	}
 	
-	public void setItem(int pos,XinpyInfo item) {
-		data.set(pos, item);
-		// Every mutator points _data at the current list, so a later empty filter shows this list.
-		this._data = data;
+	public synchronized void setItem(int pos,XinpyInfo item) {
+		XinpyInfo old = data.set(pos, item);
+		// Every mutator also updates _data, the full list, so a later empty filter shows all rows.
+		if (data != _data) _data.set(_data.indexOf(old), item);
 		return;
 	}
 	
-	public void addItem(XinpyInfo item) {
+	public synchronized void addItem(XinpyInfo item) {
 		data.add(item);
-		this._data = data;
+		if (data != _data) _data.add(item);
 		return;
 	}
 	
-	public void setData(ArrayList<XinpyInfo> items) {
+	public synchronized void setData(ArrayList<XinpyInfo> items) {
 		data = items;
 		this._data = data;
 		return;
@@ -116,25 +116,25 @@ public class XinpyAdapter extends BaseAdapter implements SectionIndexer, Filtera
 		return data;
 	}
 	
-	public Boolean removeItem(XinpyInfo item) {
+	public synchronized Boolean removeItem(XinpyInfo item) {
 		int index = getPositionById(item.getId());
 		// Returns false and leaves the list unchanged when the id is not found.
 		if (index == -1) {
 			return false;
 		} else {
-			data.remove(index);
-			this._data = data;
+			XinpyInfo old = data.remove(index);
+			if (data != _data) _data.remove(old);
 			return true;
 		}
 	}
 	
-	public Boolean replaceItem(XinpyInfo item) {
+	public synchronized Boolean replaceItem(XinpyInfo item) {
 		int index = getPositionById(item.getId());
 		if (index == -1) {
 			return false;
 		} else {
-			data.set(index, item);
-			this._data = data;
+			XinpyInfo old = data.set(index, item);
+			if (data != _data) _data.set(_data.indexOf(old), item);
 			return true;
 		}
 	}
@@ -269,7 +269,7 @@ public class XinpyAdapter extends BaseAdapter implements SectionIndexer, Filtera
 		return convertView;
 	}
 
-	public void destroy(){
+	public synchronized void destroy(){
 		// Clears whichever list is currently shown, in place.
 		if (data != null && !data.isEmpty()){
 			data.clear();
@@ -282,7 +282,7 @@ public class XinpyAdapter extends BaseAdapter implements SectionIndexer, Filtera
 	}
 	
 	//排序
-	public void sortData() {
+	public synchronized void sortData() {
 		// Ordered by the full pinyin of each name, using String.compareTo on it.
 		Collections.sort(data,new Comparator<XinpyInfo>(){
 			public int compare(XinpyInfo user1, XinpyInfo user2) {
@@ -395,8 +395,12 @@ public class XinpyAdapter extends BaseAdapter implements SectionIndexer, Filtera
             }else{
                  ArrayList<XinpyInfo> ray = new ArrayList<XinpyInfo>();
                  String filterString = cs.toString().toLowerCase();
-                 for (int i = 0; i < _data.size(); i++) {
-                	 XinpyInfo rec = _data.get(i);
+                 ArrayList<XinpyInfo> src;
+                 synchronized (XinpyAdapter.this) {
+                	 src = new ArrayList<XinpyInfo>(_data);
+                 }
+                 for (int i = 0; i < src.size(); i++) {
+                	 XinpyInfo rec = src.get(i);
                 	 // Group rows match on group name (case-insensitive) or group id; contacts
                 	 // match on name (case-insensitive) or mobile. The continue stops a row being
                 	 // added twice.
