@@ -54,7 +54,7 @@ public class IContactDaoImpl implements IContactDao {
 		Request request = new Request(context){
 			@Override
 			public void onRequestSuccess(JSONObject resp) {
-				operateCallBack.onSucc(null);
+				operateCallBack.onSucc(resp);
 			}
 
 			@Override
