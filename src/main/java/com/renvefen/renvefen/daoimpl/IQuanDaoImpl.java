@@ -129,12 +129,12 @@ public class IQuanDaoImpl implements IQuanDao{
 
                         @Override
                         public void onFail(String msg) {
-
+                            operateCallBack.onFail(msg);
                         }
 
                         @Override
                         public void onError(String msg) {
-
+                            operateCallBack.onError(msg);
                         }
                     });
                 } else {
