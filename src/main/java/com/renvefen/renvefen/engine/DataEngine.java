@@ -49,10 +49,10 @@ public class DataEngine {
         loadData(mContext, NOTIFICATION_DATA_RUL, size, topic_id, "history", responseHandler);
     }
 
-    // Requests one page of the list; does nothing when offline
+    // Requests one page of the list; reports failure when offline
     private static void loadData(Context mContext, final String url, int size, String topic_id, String getType, final DataEngine.RefreshModelResponseHandler responseHandler) {
-        // When offline nothing is sent and neither callback fires, so callers waiting on the
-        // handler get no reply.
+        // When offline nothing is sent and onFailure is called, so callers waiting on the
+        // handler still get a reply.
         if (NetWork.isNetworkConnected(mContext)) {
             List<NameValuePair> lnvps = new ArrayList<NameValuePair>();
             // The token is read at call time, so each request uses whatever auth is current then.
@@ -95,6 +95,8 @@ public class DataEngine {
                 }
             };
             request.request(lnvps, url);
+        } else {
+            responseHandler.onFailure();
         }
     }
 
