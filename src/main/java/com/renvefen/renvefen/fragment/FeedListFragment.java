@@ -153,6 +153,16 @@ public class FeedListFragment extends BaseFragment implements BGARefreshLayout.B
 					}
 					
 				}
+
+				@Override
+				public void onRequestComplete(String result) {
+					super.onRequestComplete(result);
+					if (is_newer_data) {
+						mRefreshLayout.endRefreshing();
+					} else {
+						mRefreshLayout.endLoadingMore();
+					}
+				}
 			};
 
 			if (isDialog) {
@@ -167,6 +177,10 @@ public class FeedListFragment extends BaseFragment implements BGARefreshLayout.B
 			}else{
 				request.request(pairs, "message/topic_list_byuid");
 			}
+		} else if (!TextUtils.isEmpty(before_id)) {
+			mRefreshLayout.endRefreshing();
+		} else {
+			mRefreshLayout.endLoadingMore();
 		}
 
 	}
