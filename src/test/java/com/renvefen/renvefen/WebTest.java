@@ -165,7 +165,7 @@ public class WebTest extends JobTestBase {
 			b.setUrl("http://banner.example/" + n);
 			banners.add(b);
 		}
-		// The carousel's timer never stops, so its host stays alive after the test.
+		// The carousel's timer runs while its view lives, and the host stays alive after the test.
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, IndexBannderFragment.newInstance(banners)).commit();

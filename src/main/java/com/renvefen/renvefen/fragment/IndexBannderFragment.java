@@ -34,6 +34,7 @@ public class IndexBannderFragment extends Fragment implements
 	private static final long TIME_INTERVAL = 5000;
 	private AtomicInteger what = new AtomicInteger(0);
 	List<BannerBean> bannerBeans;
+	private Thread bannerThread;
 
 	private Handler viewHandler = new Handler() {
 
@@ -94,15 +95,19 @@ public class IndexBannderFragment extends Fragment implements
 			bannerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(),bannerFragmentList);
 			mPager.setAdapter(bannerAdapter);
 			initIndicator(bannerBeans.size());
-			new Thread(new Runnable(){
+			if (bannerThread != null) {
+				bannerThread.interrupt();
+			}
+			bannerThread = new Thread(new Runnable(){
 				@Override
 				public void run() {
-					while(true){
+					while(!Thread.currentThread().isInterrupted()){
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
 					}
 				}
-			}).start();
+			});
+			bannerThread.start();
 		}
 		
 	}
@@ -134,7 +139,18 @@ public class IndexBannderFragment extends Fragment implements
 		try {
 			Thread.sleep(TIME_INTERVAL);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (bannerThread != null) {
+			bannerThread.interrupt();
+			bannerThread = null;
+		}
+		viewHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 
