@@ -124,7 +124,7 @@ public class FriendAddFragment extends Fragment implements
 					// handle the touch.
 					Drawable drawableRight = etSearch.getCompoundDrawables()[2];
 					if (drawableRight != null
-							&& event.getRawX() >= (v.getRight() - drawableRight
+							&& event.getX() >= (v.getWidth() - drawableRight
 									.getBounds().width())) {
 						etSearch.setText("");
 					}
@@ -143,8 +143,10 @@ public class FriendAddFragment extends Fragment implements
 		FragmentTransaction transaction = fgmgr.beginTransaction();
 		// When the view is recreated, the earlier list fragment is removed so that two lists do
 		// not stack in the container.
-		if (mListFrag != null) {
-			transaction.remove(mListFrag);
+		Fragment oldList = mListFrag != null ? mListFrag
+				: fgmgr.findFragmentById(R.id.box_contacts_div);
+		if (oldList != null) {
+			transaction.remove(oldList);
 		}
 		mListFrag = new MobileContactListFragment();
 		mListFrag
