@@ -91,7 +91,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 			// Position 0 is the header view, so the adapter index is position - 1. A footer click
 			// gives an index equal to getCount() and is filtered out by the check below.
 			m_index = position - 1;
-			if(m_index < mAdapter.getCount()){
+			if(m_index >= 0 && m_index < mAdapter.getCount()){
 				FriendInfo quan = (FriendInfo) mAdapter.getItem(m_index);
 				if(mCallBack != null){
 					mCallBack.onListItemClick(view, m_index, quan, mAdapter);
@@ -192,6 +192,13 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 	
 	@Override
 	public void onDestroy () {
+		if(mWindowManager != null && mDialogText != null){
+			try {
+				mWindowManager.removeView(mDialogText);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		super.onDestroy();
 	}
 
@@ -279,7 +286,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 				if(itembox != null){
 					ImageView iv_check = (ImageView)itembox.findViewById(R.id.item_check);
 					if(iv_check != null){
-						iv_check.setImageResource(R.drawable.checked_no);
+						iv_check.setImageResource(m_res_unchecked);
 					}
 				}
 			}
@@ -320,6 +327,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 			m_thread_list.start();
 		}else{
 			m_thread_list.run();
+			pg.dismiss();
 		}
 	}
 	
