@@ -175,6 +175,17 @@ public class MobileContactListFragment extends Fragment implements View.OnClickL
 	}
 	
 	@Override
+	public void onDestroyView() {
+		try {
+			mWindowManager.removeView(mDialogText);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		m_thread_list = null;
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy () {
 		super.onDestroy();
 	}
@@ -211,8 +222,8 @@ public class MobileContactListFragment extends Fragment implements View.OnClickL
 		final KwwDialog.Progress pg = KwwDialog.Progress.newInstance(getActivity(), 0, null, getResources().getString(R.string.cnt_friendadd_mobilecontact_loading), 0, null);
 		pg.setCanceledOnTouchOutside(false);
 		pg.show();
-		// Contacts are read on a new thread the first time. Later calls run the Runnable on the
-		// calling thread.
+		// Contacts are read on a new thread the first time for each view. Later calls run the
+		// Runnable on the calling thread.
 		if(m_thread_list == null){
 			m_thread_list = new Thread(new Runnable() {
                 @Override
@@ -325,7 +336,7 @@ public class MobileContactListFragment extends Fragment implements View.OnClickL
 				if(itembox != null){
 					ImageView iv_check = (ImageView)itembox.findViewById(R.id.item_check);
 					if(iv_check != null){
-						iv_check.setImageResource(R.drawable.checked_no);
+						iv_check.setImageResource(R.drawable.checked2_no);
 					}
 				}
 			}
