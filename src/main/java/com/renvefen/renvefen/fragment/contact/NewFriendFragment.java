@@ -66,12 +66,13 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener
 		boxList = (LinearLayout) mView.findViewById(R.id.box_list);
 		
 		// 1.获得FragmentManager对象
-	    FragmentManager fgmgr = getFragmentManager();
+	    FragmentManager fgmgr = getChildFragmentManager();
 	    // 2.获得FragmentTransaction对象
 	    FragmentTransaction transaction = fgmgr.beginTransaction();
 	    
 	    // 3.1创建Fragment的实现类的实例对象1
-	    mListFrag = new XinpyListFragment();
+	    XinpyListFragment existing = (XinpyListFragment) fgmgr.findFragmentById(R.id.box_list);
+	    mListFrag = existing != null ? existing : new XinpyListFragment();
 	    
 	    // The callback is set before the transaction is committed. Commit runs later, so the list
 	    // fragment has its callback before its own view exists.
@@ -136,8 +137,11 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener
 			
 		});
 	   
-	    // 4.将创建的Fragment实例设置到当前的Activity中
-	    transaction.add(R.id.box_list, mListFrag);
+	    // 4.新建的Fragment实例加入本Fragment的子容器（已有则不再加入）
+	    if(existing == null)
+	    {
+	    	transaction.add(R.id.box_list, mListFrag);
+	    }
 	    // 5.提交事务
 	    transaction.commit();
 	    
@@ -210,7 +214,10 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener
 				// null view and position 0 because the row no longer exists.
 				adapter.removeItem(ifo);
 				adapter.notifyDataSetChanged();
-				mXinpyItemToggleCallBack.onToggle(null, 0, ifo,adapter);
+				if(mXinpyItemToggleCallBack!=null)
+				{
+					mXinpyItemToggleCallBack.onToggle(null, 0, ifo,adapter);
+				}
 				
 				// Tells EventBus subscribers that a relation changed, so they can reload.
 				EventBus.getDefault().post(new OnRelationChagedEvent());
