@@ -137,6 +137,18 @@ public class QuanListFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mDialogText != null) {
+			try {
+				mWindowManager.removeView(mDialogText);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
@@ -185,23 +197,19 @@ public class QuanListFragment extends Fragment implements View.OnClickListener {
 				null);
 		pg.setCanceledOnTouchOutside(false);
 		pg.show();
-		if (m_thread_list == null) {
-			m_thread_list = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					ArrayList<QuanInfo> quans = LocalQuan.newInstance(
-							getActivity()).getList(0, 0, null, null,
-							m_sql_cdn);
-					Message msg = mHandler.obtainMessage();
-					msg.obj = quans;
-					msg.sendToTarget();
-					pg.dismiss();
-				}
-			});
-			m_thread_list.start();
-		} else {
-			m_thread_list.run();
-		}
+		m_thread_list = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				ArrayList<QuanInfo> quans = LocalQuan.newInstance(
+						getActivity()).getList(0, 0, null, null,
+						m_sql_cdn);
+				Message msg = mHandler.obtainMessage();
+				msg.obj = quans;
+				msg.sendToTarget();
+				pg.dismiss();
+			}
+		});
+		m_thread_list.start();
 	}
 
 	/**
@@ -261,7 +269,12 @@ public class QuanListFragment extends Fragment implements View.OnClickListener {
 	
 	private Boolean  m_check_mode_single=true;
 	public void setCheckModeSingle(Boolean is_single){
-		mAdapter.setCheckModeSingle(is_single);
+		m_check_mode_single = is_single;
+		if (mAdapter != null) {
+			mAdapter.setCheckModeSingle(is_single);
+			mAdapter.setM_res_checked_no(is_single ? R.drawable.checked_no : R.drawable.checked2_no);
+			mAdapter.setM_res_checked_yes(is_single ? R.drawable.checked_yes : R.drawable.checked2_yes);
+		}
 	}
 	/**
 	 * In single mode, checking one id first clears all others, so at most one stays checked. The
@@ -322,7 +335,8 @@ public class QuanListFragment extends Fragment implements View.OnClickListener {
 				if(itembox!=null){
 					ImageView iv_check=(ImageView)itembox.findViewById(R.id.item_check);
 					if(iv_check!=null){
-						iv_check.setImageResource(R.drawable.checked_no);
+						iv_check.setImageResource(m_check_mode_single ?
+								R.drawable.checked_no : R.drawable.checked2_no);
 					}
 				}
 			}
