@@ -86,7 +86,9 @@ public class QuanManageFragment extends Fragment implements View.OnClickListener
 
         // Registered only after mView and mQuanInfo are set, because the event handlers below read
         // both.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return mView;
     }
 
@@ -170,6 +172,7 @@ public class QuanManageFragment extends Fragment implements View.OnClickListener
             box_name.setOnClickListener(this);
             mView.findViewById(R.id.box_name_arrow).setVisibility(View.VISIBLE);
         } else {
+            mView.findViewById(R.id.box_name).setOnClickListener(null);
             mView.findViewById(R.id.box_name_arrow).setVisibility(View.GONE);
         }
         tv_name.setText(quaninfo.getName());
