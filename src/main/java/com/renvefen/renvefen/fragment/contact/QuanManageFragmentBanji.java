@@ -66,10 +66,9 @@ public class QuanManageFragmentBanji extends QuanManageFragmentKC implements Vie
         }
     }
 
-    public void setParentDisturb(String quanId, String status) {
+    public void setParentDisturb(String quanId, final String status) {
         IQuanDao iQuanDao = new IQuanDaoImpl();
-        // All three outcomes are ignored, so the toggle keeps the user's choice whatever the
-        // server answers.
+        // On failure or error the toggle goes back to its previous state; the DAO shows the reason.
         iQuanDao.setParentDisturb(getActivity(), quanId, status, new IOperateCallBack() {
 
             @Override
@@ -78,12 +77,21 @@ public class QuanManageFragmentBanji extends QuanManageFragmentKC implements Vie
 
             @Override
             public void onFail(String msg) {
+                revertChatroom(status);
             }
 
             @Override
             public void onError(String msg) {
+                revertChatroom(status);
             }
         });
+    }
+
+    private void revertChatroom(String status) {
+        ToggleButton tgb = (ToggleButton) mView.findViewById(R.id.tgb_chatroom);
+        tgb.setOnCheckedChangeListener(null);
+        tgb.setChecked(!"1".equals(status));
+        tgb.setOnCheckedChangeListener(this);
     }
 
     @Override
