@@ -70,7 +70,9 @@ public class QuanMembersGridFragment
                              ViewGroup container, Bundle savedInstanceState) {
         // Paired with the unregister in onDestroy, so member-change events reach this fragment
         // until it is destroyed.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         Bundle args = getArguments();
         // Must be non-null: every fetch and event check reads mQuanInfo.getId().
@@ -374,7 +376,7 @@ public class QuanMembersGridFragment
             if(itembox != null){
                 ImageView iv_check = (ImageView)itembox.findViewById(R.id.item_check);
                 if(iv_check != null){
-                    iv_check.setImageResource(R.drawable.ad_circle_delete_icon);
+                    iv_check.setImageResource(check ? R.drawable.ad_circle_delete_icon : R.drawable.checked_no);
                 }
             }
 
