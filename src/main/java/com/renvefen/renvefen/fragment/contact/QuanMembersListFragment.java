@@ -176,6 +176,20 @@ public class QuanMembersListFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView(){
+        if (mDialogText != null && mWindowManager != null) {
+            try {
+                mWindowManager.removeView(mDialogText);
+            }
+            catch (Exception e){
+                e.printStackTrace();
+            }
+            mDialogText = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v){
         int id = v.getId();
         switch (id) {
@@ -280,7 +294,7 @@ public class QuanMembersListFragment extends Fragment implements View.OnClickLis
                 if (ablItem != null) {
                     ImageView iv_check = (ImageView) ablItem.findViewById(R.id.item_check);
                     if (iv_check != null) {
-                        iv_check.setImageResource(R.drawable.checked_no);
+                        iv_check.setImageResource(mAdapter.getM_res_checked_no());
                     }
                 }
             }
@@ -389,6 +403,9 @@ public class QuanMembersListFragment extends Fragment implements View.OnClickLis
                         case MotionEvent.ACTION_UP:{
                                 Float cur_y = motionEvent.getY();
                                 m_cur_y = cur_y;
+                                if (last_y == null){
+                                    break;
+                                }
                                 if (cur_y > last_y){
                                     if(mCallBack!= null){
                                         mCallBack.onListViewScrollToTop(mListView,cur_y,last_y);
