@@ -29,6 +29,8 @@ public class TitleBarFragmentBC extends Fragment implements View.OnClickListener
     private String m_title = "";
     private String m_complete_text = "";
     private int m_complete_res = 0;
+    private int m_title_res = 0;
+    private int m_complete_text_res = 0;
 
     private CallBack mCallBack = null;
     public void setCallBack(CallBack callback){
@@ -41,11 +43,11 @@ public class TitleBarFragmentBC extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The texts are resolved with getResources() at construction time.
+     * The texts are resolved from their resource ids when the view is created.
      */
     public TitleBarFragmentBC(int title_res, int complete_text_res, int complete_res){
-        m_title = getResources().getString(title_res);
-        m_complete_text = getResources().getString(complete_text_res);
+        m_title_res = title_res;
+        m_complete_text_res = complete_text_res;
         m_complete_res =  complete_res;
     }
     public TitleBarFragmentBC(String title, String complete_text, int complete_res){
@@ -58,6 +60,13 @@ public class TitleBarFragmentBC extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View mView = inflater.inflate(R.layout.titlebar_fragment_bc, container, false);
+
+        if(m_title_res != 0){
+            m_title = getString(m_title_res);
+        }
+        if(m_complete_text_res != 0){
+            m_complete_text = getString(m_complete_text_res);
+        }
 
         // The complete button has the id btn_setting, and onClick routes that id to
         // onCompleteClick.
