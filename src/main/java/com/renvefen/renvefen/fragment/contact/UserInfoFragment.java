@@ -205,6 +205,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 			// pics must be a JSON array string. On a parse error the catch below skips the
 			// thumbnails, but the relation buttons after it are still updated.
 			jsonArray = new JSONArray(userinfo.getPics());
+			for (int i = mPublishes.getChildCount() - 1; i >= 0; i--) {
+				if (mPublishes.getChildAt(i) instanceof ImageView) {
+					mPublishes.removeViewAt(i);
+				}
+			}
 			for(int i=0;i<jsonArray.length();i++){
 				ImageView imageView = new ImageView(getActivity());
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
