@@ -103,6 +103,13 @@ public class XinpyListFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
+        if (mWindowManager != null && mDialogText != null) {
+            try {
+                mWindowManager.removeView(mDialogText);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         super.onDestroy();
     }
 
@@ -191,7 +198,7 @@ public class XinpyListFragment extends Fragment implements View.OnClickListener,
             // position 1 is item 0. The footer's position maps to an index equal to getCount(),
             // and the bound check keeps footer taps from reaching the callback.
             m_index = position - 1;
-            if (m_index < mAdapter.getCount()) {
+            if (m_index >= 0 && m_index < mAdapter.getCount()) {
                 XinpyInfo quan = (XinpyInfo) mAdapter.getItem(m_index);
                 if(mCallBack!=null) mCallBack.onListItemClick(view, m_index, quan,mAdapter);
             }
@@ -280,7 +287,7 @@ public class XinpyListFragment extends Fragment implements View.OnClickListener,
                 if(itembox!=null){
                     ImageView iv_check = (ImageView)itembox.findViewById(R.id.item_check);
                     if(iv_check!=null){
-                        iv_check.setImageResource(R.drawable.checked_no);
+                        iv_check.setImageResource(R.drawable.checked2_no);
                     }
                 }
             }
