@@ -6,10 +6,15 @@ public class EMMessage {
 		TXT
 	}
 
+	public enum ChatType {
+		Chat, GroupChat
+	}
+
 	private final long mMsgTime;
 	private MessageBody mBody;
 	private String mFrom;
 	private String mTo;
+	private ChatType mChatType = ChatType.Chat;
 
 	EMMessage() {
 		mMsgTime = System.currentTimeMillis();
@@ -39,6 +44,13 @@ public class EMMessage {
 
 	public String getTo() {
 		return mTo;
+	}
+
+	/**
+	 * Whether the receipt is one user or a group.
+	 */
+	public void setChatType(ChatType chatType) {
+		mChatType = chatType;
 	}
 
 	void setFrom(String from) {

@@ -115,6 +115,9 @@ public class ChatActivity extends BaseActivity implements TitleBarClickListener 
 			return;
 		}
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		if (mIsGroup) {
+			message.setChatType(EMMessage.ChatType.GroupChat);
+		}
 		message.addBody(new TextMessageBody(text));
 		message.setReceipt(mHxId);
 		mInput.setText("");
