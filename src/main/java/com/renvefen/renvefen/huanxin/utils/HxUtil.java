@@ -48,6 +48,9 @@ public class HxUtil {
 		if (body instanceof FileMessageBody) {
 			return ((FileMessageBody) body).getFileName();
 		}
-		return ((TextMessageBody) body).getMessage();
+		if (body instanceof TextMessageBody) {
+			return ((TextMessageBody) body).getMessage();
+		}
+		return "";
 	}
 }
