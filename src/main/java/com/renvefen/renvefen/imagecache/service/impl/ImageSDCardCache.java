@@ -70,7 +70,7 @@ public class ImageSDCardCache {
 	 * Writes to a temporary file first, so a broken download never passes for a cached picture.
 	 */
 	private static boolean download(String imageUrl, File file) {
-		File tmp = new File(file.getPath() + ".tmp");
+		File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 		HttpURLConnection con = null;
 		try {
 			file.getParentFile().mkdirs();
