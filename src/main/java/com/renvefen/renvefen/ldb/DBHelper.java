@@ -46,8 +46,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		// The blocks run in order and add up. An old version of 5 runs every block whose bound is
-		// 5 or higher, not just one.
+		// The blocks run in order and add up. An old version of 5 runs every "<=" block whose bound
+		// is 5 or higher, not just one; an "==" block runs only for its own version.
 		if (oldVersion == 1) {
 			db.execSQL("alter table friend add column baby_name string");
 			db.execSQL("alter table friend add column baby_relation string");
@@ -59,7 +59,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.execSQL("alter table friend add column province string");
 			db.execSQL("alter table friend add column role string");
 		}
-		if (oldVersion <= 2) {
+		if (oldVersion == 2) {
 			db.execSQL("alter table friend add column baby_relation string");
 		}
 		if (oldVersion <= 5) {
@@ -71,7 +71,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.execSQL("create table if not exists quan (_id integer primary key autoincrement," + "id text,pid text,pids text,uid text,uname text," + "thetype int,is_current int,is_personal int,"	 + "name text,pname text,createtime text,author_code int,huanxin_id text,qr_code text," + "my_nickname text,my_nodisturb int," + "home_page text,summary_page text,mailbox_page text,reginfo_page text," + "manage_speak_status int,member_max int,member_count int,"	 + "extra_newkgtcontent int,extra_newclasscontent int" + ")");
 			db.execSQL("create table if not exists quan_member (_id integer primary key autoincrement," + "id text,author_code int,baby_name text,baby_relation text,birthday text," + "city text,icon text,icon_big text,invite_id text,is_registered int," + "job_title text,kindergarten text,mobile text," + "name text,nickname text,pics text,province text,relations int,remarks text,role int," + "quan_id text" + ")");
 		}
-		if (oldVersion <= 7) {
+		if (oldVersion == 7) {
 			db.execSQL("alter table quan add column extra_newclasscontent int");
 			db.execSQL("alter table quan add column extra_newkgtcontent int");
 		}
@@ -79,8 +79,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS quan");
 			db.execSQL("create table if not exists quan (_id integer primary key autoincrement," + "id text,pid text,pids text,uid text,uname text," + "thetype int,is_current int,is_personal int,"	 + "name text,pname text,createtime text,author_code int,huanxin_id text,qr_code text," + "my_nickname text,my_nodisturb int," + "home_page text,summary_page text,mailbox_page text,reginfo_page text," + "manage_speak_status int,member_max int,member_count int,"	 + "extra_newkgtcontent int,extra_newclasscontent int" + ")");
 			db.execSQL("create table if not exists msgbox (_id integer primary key autoincrement," + "id text,uid text,text text,thetype int,thetime int,data text,icon text,from_name text,from_uid text" + ")");
-			db.execSQL("alter table wifitopic add column to_type text");
-			db.execSQL("alter table wifitopic add column to_data text");
+			if (oldVersion >= 6) {
+				db.execSQL("alter table wifitopic add column to_type text");
+				db.execSQL("alter table wifitopic add column to_data text");
+			}
 		}
 
 		if (oldVersion <= 9) {
@@ -133,7 +135,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Drops and recreates all tables, losing every row. The drops have no IF EXISTS, so a missing
+	 * Drops and recreates all tables, losing every row. Most drops have no IF EXISTS, so a missing
 	 * table throws SQLException and the remaining drops and the recreate are skipped.
 	 */
 	public void initializeTables() {
@@ -141,7 +143,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL("drop table baby");
 		db.execSQL("drop table friend");
 		db.execSQL("drop table system_info");
-		db.execSQL("drop table class");
+		db.execSQL("drop table if exists class");
 		db.execSQL("drop table wifitopic");
 		db.execSQL("drop table uploadlist");
 		db.execSQL("drop table quan");
