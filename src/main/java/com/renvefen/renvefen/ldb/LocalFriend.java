@@ -59,6 +59,7 @@ public class LocalFriend {
 		cValue.put("mobile", friend.getMobile());
 		cValue.put("name", friend.getName());
 		cValue.put("nickname", friend.getNickname());
+		cValue.put("province", friend.getProvince());
 		cValue.put("remarks", friend.getRemarks());
 		cValue.put("role", friend.getRole());
 		dba = dbh.getWritableDatabase();
@@ -176,6 +177,7 @@ public class LocalFriend {
 		if (cursor.moveToNext()) {
 			count = cursor.getInt(0);
 		}
+		cursor.close();
 		return count;
 	}
 
