@@ -143,6 +143,8 @@ public class LocalMsgbox {
         if (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
+        dba.close();
         return count;
     }
 
@@ -154,7 +156,7 @@ public class LocalMsgbox {
             sql += " where " + sql_cdn;
         }
 
-        if (orderby != null && orderby != "") {
+        if (orderby != null && !orderby.equals("")) {
             sql = sql + " " + orderby;
         } else {
             // When no orderby is given, rows come back with the greatest id first.
