@@ -244,6 +244,8 @@ public class LocalQuan {
         if (cursor.moveToNext()) {
         	totalRownum = cursor.getInt(0);
         }
+        cursor.close();
+        dba.close();
         
         return totalRownum;
     }	
@@ -266,7 +268,7 @@ public class LocalQuan {
         sql = "select " + fields + " from " + "quan";
     	if(null != sql_cdn && !TextUtils.isEmpty(sql_cdn))
     		sql = sql + " where " + sql_cdn;
-    	if(orderby == null || orderby == ""){
+    	if(TextUtils.isEmpty(orderby)){
     		sql = sql + " order by createtime desc";
     	}else{
     		sql = sql + " " + orderby;
