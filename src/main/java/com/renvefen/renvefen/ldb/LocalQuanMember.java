@@ -198,6 +198,7 @@ public class LocalQuanMember {
         if (cursor.moveToNext()) {
         	totalRownum = cursor.getInt(0);
         }
+        cursor.close();
 		
 		return totalRownum;
 	}
