@@ -73,7 +73,7 @@ public class LocalUploadList {
 			long id = add(uploadfiles.get(i));
 			ids = ids + (ids.length()==0?"":",") + String.valueOf(id);
 		}
-		return ids.split(",");
+		return ids.length()==0 ? new String[0] : ids.split(",");
 	}
 	
 	/**
