@@ -119,6 +119,7 @@ public class CacheManagerService extends Service {
 		protected String doInBackground(String... param) {
 			final String[] path = Constant.getCachePathes();
 			
+			synchronized (mCacheFilesToBeClean) {
 			if (mCacheFilesToBeClean.size() == 0)
 			{
 				mFilesSize = 0;
@@ -147,6 +148,8 @@ public class CacheManagerService extends Service {
 					file.delete();
 				}
 			};
+			mCacheFilesToBeClean.clear();
+			}
 			return "";
 		}
 		
@@ -200,6 +203,7 @@ public class CacheManagerService extends Service {
 									
 			long total_size = 0;
 			
+			synchronized (mCacheFilesToBeClean) {
 			// Cleared so a repeated scan does not add the same paths twice.
 			mCacheFilesToBeClean.clear();
 			
@@ -216,6 +220,7 @@ public class CacheManagerService extends Service {
 			}
 			// Kept so a later clear can report this size without scanning again.
 			mFilesSize = total_size;
+			}
 			return total_size;
 		}
 		
