@@ -661,9 +661,7 @@ public class UploadToQiniuService extends Service {
                 final String cachefolderbig = Constant.getKwwSubFolder(mContext, "topicimage_big");
 
                 KwwLog.i("uploadservice_class", "start do something after sendtopic, use a new thread");
-                if (urls.length == 0 || fileinfos.size() == 0) {
-                    return;
-                }
+                if (urls.length != 0 && fileinfos.size() != 0) {
                 // Caching runs on its own thread, so the topic delete and the next upload below do
                 // not wait for it.
                 new Thread(new Runnable() {
@@ -701,6 +699,7 @@ public class UploadToQiniuService extends Service {
                         }
                     }
                 }).start();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
