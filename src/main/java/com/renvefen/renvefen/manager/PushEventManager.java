@@ -23,7 +23,7 @@ public class PushEventManager {
     /**
      * 单例对象实例
      */
-    private static PushEventManager mInstance = null;
+    private static volatile PushEventManager mInstance = null;
 
     /**
      * 双重锁单例模式的静态方法
