@@ -24,7 +24,7 @@ public class UploadQueenManager {
     /**
      * 单例对象实例
      */
-    private static UploadQueenManager mInstance = null;
+    private static volatile UploadQueenManager mInstance = null;
 
     /**
      * 双重锁单例模式的静态方法
