@@ -230,7 +230,7 @@ public class ClassesAdapter extends BaseAdapter {
 					
 
 				}
-				if ( this.itemState.size()  == 0 )
+				if ( index == 0 )
 					return;
 				int lastItem = this.itemState.get( index-1 );
 				boolean setRoundTop = true;
