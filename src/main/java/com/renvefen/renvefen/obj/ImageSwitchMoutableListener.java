@@ -122,6 +122,8 @@ public class ImageSwitchMoutableListener implements View.OnTouchListener {
 			task.cancel();
 			if ( Constant.DEBUG_STATUS )
 				Log.w("FLAG", "point up====" + scale + " mode: "+mode);
+			if ( mode == ZOOM && scale < 1 )
+				matrix.set(savedMatrix);
 			mode = NONE;		
 			break;
 		case MotionEvent.ACTION_MOVE:    
