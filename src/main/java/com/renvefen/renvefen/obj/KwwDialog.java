@@ -620,6 +620,7 @@ public class KwwDialog {
 		protected void onCreate(Bundle savedInstanceState) {
 
 			this.setProgressStyle(mBundle.getInt("style"));
+			this.setTitle(mBundle.getString("title"));
 			this.setMessage(mBundle.getString("text"));
 			this.setCancelable(true);
 			this.setProgress(0);
