@@ -155,6 +155,7 @@ public class KwwRegister {
                     String tokens = jo.getString("tokens");
                     if (TextUtils.isEmpty(tokens)) {
                         CustomToast.showToast(mContext, R.string.exception_getuploadtoken_failed,2000);
+                        mCallback.onLoginSuccess();
                         return;
                     }
                     QiniuUpload qiniuUpload = new QiniuUpload(mContext) {
@@ -219,6 +220,7 @@ public class KwwRegister {
 
             public void onRequestError(int error_code) {
                 CustomToast.showToast(mContext, R.string.exception_reg_headicon_upload, 2500);
+                mCallback.onLoginSuccess();
             }
         };
         List<NameValuePair> params = new ArrayList<NameValuePair>();
