@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Adapter for MessageInfo rows. Each position's row is inflated once and kept in viewMap, so
- * convertView is never reused and a cached row is never bound to data again.
+ * Adapter for MessageInfo rows. Each position's row is inflated once and kept in viewMap until the
+ * data set changes, so convertView is never reused and a cached row is never bound to data again.
  */
 public class MessageItemAdapter extends BaseAdapter {
 	private ArrayList<MessageInfo> data;
@@ -75,6 +75,12 @@ public class MessageItemAdapter extends BaseAdapter {
 		return position;
 	}
 
+	@Override
+	public void notifyDataSetChanged() {
+		viewMap.clear();
+		super.notifyDataSetChanged();
+	}
+
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		// row views are cached per position
@@ -116,13 +122,18 @@ public class MessageItemAdapter extends BaseAdapter {
 
 				// The topic time is a string of seconds since the epoch, so it is scaled to
 				// milliseconds for Date, e.g. "1500" gives 1500000 ms. A null or non-numeric value
-				// throws NumberFormatException.
-				long lTime = Long.parseLong(mRecordItem.getTopic_time());
+				// leaves the time blank.
+				String sDateTime = "";
+				try {
+					long lTime = Long.parseLong(mRecordItem.getTopic_time());
 
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
-				Date dt = new Date(lTime * 1000);
-				String sDateTime = sdf.format(dt);
+					Date dt = new Date(lTime * 1000);
+					sDateTime = sdf.format(dt);
+				} catch (NumberFormatException e) {
+					sDateTime = "";
+				}
 
 				String picPath = mRecordItem.getPic();
 				if (Constant.DEBUG_STATUS) {
@@ -145,8 +156,8 @@ public class MessageItemAdapter extends BaseAdapter {
 					});
 
 				} else {
-					// The row is cached, so this image view stays hidden for this position even if
-					// data changes later.
+					// The row is cached, so this image view stays hidden for this position until
+					// the data set changes.
 					holder.contentIv.setVisibility(View.GONE);
 				}
 			}
