@@ -166,6 +166,10 @@ public class MoutableListener implements View.OnTouchListener {
 				Log.w("FLAG", "point up====" + scale + " mode: " + mode);
 			}
 
+			if (mode == ZOOM && scale < 1) {
+				scale = 1;
+				matrix.set(savedMatrix);
+			}
 			mode = NONE;
 			break;
 
