@@ -232,6 +232,7 @@ public class MsgboxInfo implements Parcelable {
             svbody.put("from_name", getFromName());
             svbody.put("from_uid", getFromUid());
             svbody.put("data", getData());
+            svbody.put("topic_id", getTopic_id());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -253,5 +254,6 @@ public class MsgboxInfo implements Parcelable {
         setFromName(jo.optString("from_name", from_name));
         setFromUid(jo.optString("from_uid", from_uid));
         setData(jo.optString("data", data));
+        setTopic_id(jo.optString("topic_id", topic_id));
     }
 }
