@@ -224,6 +224,7 @@ public class QuanMemberInfo implements Parcelable {
         parcel.writeString(birthday);
         parcel.writeString(city);
         parcel.writeString(_class);
+        parcel.writeString(class_id);
         parcel.writeString(icon);
         parcel.writeString(icon_big);
         parcel.writeInt(is_friend);
@@ -253,6 +254,7 @@ public class QuanMemberInfo implements Parcelable {
             bfo.birthday = source.readString();
             bfo.city = source.readString();
             bfo._class = source.readString();
+            bfo.class_id = source.readString();
             bfo.icon = source.readString();
             bfo.icon_big = source.readString();
             bfo.is_friend = source.readInt();
@@ -315,6 +317,7 @@ public class QuanMemberInfo implements Parcelable {
         setQuanId(jo.optString("quan_id", quan_id));
         setBabyName(jo.optString("baby_name", baby_name));
         setBabyRelation(jo.optString("baby_relation", baby_relation));
+        setBirthday(jo.optString("birthday", birthday));
         setCity(jo.optString("city", city));
 
         setIcon(jo.optString("icon", icon));
