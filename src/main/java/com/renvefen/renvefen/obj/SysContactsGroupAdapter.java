@@ -95,7 +95,7 @@ public class SysContactsGroupAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 
-		return data.get(position);
+		return data.valueAt(position);
 	}
 
 	@Override
