@@ -410,7 +410,7 @@ public class UserInfo implements Parcelable {
 	/**
 	 * Each field takes the JSON value, or keeps its own when the key is absent. id is overwritten
 	 * whenever an "id" key exists, so the uid fallback in QuanMemberInfo only applies without one.
-	 * birthday and _class are not read here.
+	 * _class is not read here.
 	 */
 	public void setDataByJSONObect(JSONObject jo){
 		
@@ -420,6 +420,7 @@ public class UserInfo implements Parcelable {
 	
 		setBabyName( jo.optString("baby_name", baby_name) );
 		setBabyRelation( jo.optString("baby_relation", baby_relation) );
+		setBirthday( jo.optString("birthday", birthday) );
 		
 		setCity( jo.optString("city", city) );
 		setDistrict( jo.optString("district", district) );
