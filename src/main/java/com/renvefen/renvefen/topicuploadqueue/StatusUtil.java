@@ -131,7 +131,7 @@ public class StatusUtil {
             return;
 
         // svbody.status 1 deletes every queried topic. Otherwise each item with status 1 deletes
-        // that topic, and each file with status 1 is marked COMPLETE on the row in memory and
+        // that topic, and each file with status 1 is marked COMPLETE on its stored row and
         // reported.
         Request request = new Request(mContext) {
             @Override
@@ -186,6 +186,7 @@ public class StatusUtil {
                                     int status_c = fitem.getInt("status");
                                     if (status_c == 1) {
                                         fileinfo.setStatus(C.FILESTATUS.COMPLETE);
+                                        dbLocalfile.update(fileinfo.get_Id(), fileinfo);
                                         // This is the method's mCallBack parameter, which shadows
                                         // the field of the same name.
                                         if (mCallBack != null)
