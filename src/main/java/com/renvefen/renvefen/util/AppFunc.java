@@ -64,9 +64,9 @@ public class AppFunc {
         if (ay.size() > 0) {
             int quanindex_self = -1;
             int quanindex_current = -1;
-            // The loop stops at the first row that is either the user's own or matches the role.
-            // So an own circle of the wrong requested type ends the search with no result from
-            // this list.
+            // The loop stops at the first row that is the user's own and remembers the first row
+            // that matches the role. So an own circle of the wrong requested type ends the search,
+            // leaving only an earlier role match from this list.
             for (int i = 0; i < ay.size(); i++) {
                 QuanInfo ifo1 = ay.get(i);
                 if (ifo1.getUid().equals(Cache.USERINFO.getId())) {
@@ -76,9 +76,8 @@ public class AppFunc {
                     }
                     break;
                 }
-                if (ifo1.getTheType() == q_role) {
+                if (ifo1.getTheType() == q_role && quanindex_current == -1) {
                     quanindex_current = i;
-                    break;
                 }
             }
             if (quanindex_self > -1) {
