@@ -144,17 +144,17 @@ public class CS {
         }
 
         String result = null;
+        DefaultHttpClient client = null;
         try {
-            httpclient = (DefaultHttpClient)getNewHttpClient();
+            httpclient = client = (DefaultHttpClient)getNewHttpClient();
             String url;
             if (TextUtils.isEmpty(urlSuffix)) {
                 url = Constant.SERVER;
             } else {
-                url = Constant.SERVICE_URI_V2;
+                url = Constant.SERVICE_URI_V2 + urlSuffix;
             }
             StringBuilder urlSb = new StringBuilder();
             urlSb.append(url);
-            urlSb.append(urlSuffix);
             urlSb.append("?sv=");
             urlSb.append(Utility.getAppVersionName(mContext, false));
             urlSb.append("&from_platform=");
@@ -191,6 +191,11 @@ public class CS {
         catch (Exception e) {
             e.printStackTrace();
             message = e.getMessage();
+        }
+        finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return result;
     }
