@@ -148,6 +148,9 @@ public class Constant {
 			return "";
 		}
 		name = name.trim();
+		if (name.isEmpty()) {
+			return "";
+		}
 		if (name.length() > 2) {
 			String two = name.substring(0, 2);
 			for (String fuxing : FUXING) {
