@@ -69,8 +69,8 @@ public class FriendUtility {
 			JSONArray jsonArray = jsonObject.getJSONObject("svbody").getJSONArray("items");
 			ArrayList<FriendInfo> friends = new ArrayList<FriendInfo>();
 			int count = jsonArray.length();
-			// An empty server list leaves the local friend table and the update flag untouched,
-			// but the callback still receives an empty list.
+			// An empty server list clears the local friend table and the update flag,
+			// and the callback receives an empty list.
 			if (count >0 ) { 				
 				LocalQuanMember lqm = new LocalQuanMember(mContext);
 				for (int i = 0; i < count; i++) {
@@ -94,12 +94,12 @@ public class FriendUtility {
 					friend.setRole(Integer.valueOf(msgObject.getString("role")));
 					friends.add(friend);
 				}
-				// Local data is rewritten before the sync flag is cleared, so the flag only turns
-				// off after the table holds the new list.
-				refillLocalData(friends);
-				// 标记不需要同步了
-				AppFunc.setNeedUpdateFlag(false,"friend_update",mContext);
 			}
+			// Local data is rewritten before the sync flag is cleared, so the flag only turns
+			// off after the table holds the new list.
+			refillLocalData(friends);
+			// 标记不需要同步了
+			AppFunc.setNeedUpdateFlag(false,"friend_update",mContext);
 			if (mFriendListCallBack != null) {
 				mFriendListCallBack.onList(friends);
 			}
