@@ -14,8 +14,10 @@ import com.renvefen.renvefen.KwwApp;
 import com.renvefen.renvefen.R;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -157,13 +159,14 @@ public class ImageLoader {
 			}
 		};
 		//开启一个分线程去加载图片。
+		final String cacheFolder = getNetCacheFolder();
 		getThreadPool().execute(new Runnable() {
 			/**
 			 * 主要是这里，保存到app cache folder去
 			 */
 			@Override
 			public void run() {
-				String cachefile = getNetCacheFolder() + url2filename(url);
+				String cachefile = cacheFolder + url2filename(url);
 				downBitmapFromUrl(url, cachefile);
 				
 				// The cache file is decoded whether or not the download returned true.
@@ -205,13 +208,14 @@ public class ImageLoader {
 				listener.onImageLoader((Bitmap) msg.obj, imageUrl);
 			}
 		};
+		final String cacheFolder = getNetCacheFolder();
 		getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
 				//如果是外网图片，就取缓存路径
 				String localpath;
 				if (isRemoteUri(imageUrl)) {
-					localpath = getNetCacheFolder() + url2filename(imageUrl);
+					localpath = cacheFolder + url2filename(imageUrl);
 				}
 				else {
 					localpath = imageUrl;
@@ -248,19 +252,21 @@ public class ImageLoader {
 		Boolean r = false;
 		HttpURLConnection con= null;
 		InputStream inputstream = null;
+		FileOutputStream fos = null;
+		BufferedInputStream bis = null;
 		try {
 			URL mImageUrl = new URL(url);
 			con = (HttpURLConnection) mImageUrl.openConnection();
 			con.setConnectTimeout(10 * 1000);
 			con.setReadTimeout(10 * 1000);
 			con.setDoInput(true);
-			con.setDoOutput(true);
+			con.setDoOutput(false);
 			
 			inputstream = con.getInputStream();
 			//最大内存
 			int i = (int) Runtime.getRuntime().maxMemory();
-			FileOutputStream fos = new FileOutputStream(cachefile);
-			BufferedInputStream bis = new BufferedInputStream(inputstream ,23*1024);
+			fos = new FileOutputStream(cachefile);
+			bis = new BufferedInputStream(inputstream ,23*1024);
 			byte[] baf = new byte[23*1024];
 			int actual = 0;
 			// actual starts at 0, so the first write writes nothing. The loop ends when read
@@ -280,12 +286,28 @@ public class ImageLoader {
 			e.printStackTrace();
 		}
 		finally {
+			closeQuietly(bis);
+			closeQuietly(fos);
 			if (con != null) {
 				con.disconnect();
+			}
+			if (!r && fos != null) {
+				new File(cachefile).delete();
 			}
 		}
 		return r;
 	};
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 
 	
 	/**
@@ -307,7 +329,7 @@ public class ImageLoader {
 		public void onImageLoader(Bitmap bitmap, String url);
 	}
 	
-	private boolean urlinnloadingNow(String url, int width, int height) {
+	private synchronized boolean urlinnloadingNow(String url, int width, int height) {
 		if (mUrlInLoading.size() == 0) {
 			return false;
 		}
@@ -318,14 +340,14 @@ public class ImageLoader {
 		return r;
 	}
 
-	private void urlinloadingRemove(String url, int width, int height) {
+	private synchronized void urlinloadingRemove(String url, int width, int height) {
 		if (urlinnloadingNow(url, width, height)) {
 			String key = genKey(url, width, height);
 			mUrlInLoading.remove(key);
 		}
 	}
 	
-	private void urlinloadingAdd(String url, int width, int height) {
+	private synchronized void urlinloadingAdd(String url, int width, int height) {
 		if (urlinnloadingNow(url, width, height)) {
 			
 		}
@@ -380,6 +402,7 @@ public class ImageLoader {
 				localuri = imageUrl;
 			}
 			final String s = localuri;
+			final String netFolder = mNetCacheFolder;
 
 			//如果在SD卡有图片，就从SD卡获取图片
 			Boolean localfile_exists = fileUtils.isFileExists(s);
@@ -401,6 +424,7 @@ public class ImageLoader {
 						else if (isRemote) {
 							//如果发现这个图片在磁盘中不存在，就在网络中加载图片
 							fileUtils.deleteFile(s);
+							getNetCacheFolder(netFolder);
 							loadImageUrl(imageUrl, max_width, max_height, new onImageLoaderListener() {
 								@Override
 								public void onImageLoader(Bitmap bitmap, String url) {
