@@ -151,6 +151,7 @@ public class ImageLoaderWithAsyncTask {
 			@Override
 			protected void onCancelled() {
 				// Things to be done when cancel() method is called.
+				urlinloadingRemove(url, width, height);
 			}
 
 			@Override
@@ -225,6 +226,7 @@ public class ImageLoaderWithAsyncTask {
 			@Override
 			protected void onCancelled() {
 				// Things to be done when cancel() method is called.
+				urlinloadingRemove(imageUrl, width, height);
 			}
 
 			@Override
@@ -248,18 +250,19 @@ public class ImageLoaderWithAsyncTask {
 		Boolean r = false;
 		HttpURLConnection con= null;
 		InputStream inputstream = null;
+		FileOutputStream fos = null;
 		try {
 			URL mImageUrl = new URL(url);
 			con = (HttpURLConnection) mImageUrl.openConnection();
 			con.setConnectTimeout(10 * 1000);
 			con.setReadTimeout(10 * 1000);
 			con.setDoInput(true);
-			con.setDoOutput(true);
+			con.setDoOutput(false);
 			
 			inputstream = con.getInputStream();
 			//最大内存
 			int i = (int) Runtime.getRuntime().maxMemory();
-			FileOutputStream fos = new FileOutputStream(cachefile);
+			fos = new FileOutputStream(cachefile);
 			BufferedInputStream bis = new BufferedInputStream(inputstream ,23*1024);
 			byte[] baf = new byte[23*1024];
 			int actual = 0;
@@ -279,6 +282,15 @@ public class ImageLoaderWithAsyncTask {
 			e.printStackTrace();
 		}
 		finally {
+			if (fos != null) {
+				try { fos.close(); } catch (Exception e) { }
+				if (!r) {
+					new File(cachefile).delete();
+				}
+			}
+			if (inputstream != null) {
+				try { inputstream.close(); } catch (Exception e) { }
+			}
 			if (con != null) {
 				con.disconnect();
 			}
@@ -307,7 +319,7 @@ public class ImageLoaderWithAsyncTask {
 	 * A url and size already in progress returns true, and the caller drops the request without
 	 * calling its listener.
 	 */
-	private boolean urlinnloadingNow(String url, int width, int height) {
+	private synchronized boolean urlinnloadingNow(String url, int width, int height) {
 		boolean r;
 		
 		if (mUrlInLoading.size() == 0) {
@@ -321,14 +333,14 @@ public class ImageLoaderWithAsyncTask {
 		return r;
 	}
 
-	private void urlinloadingRemove(String url, int width, int height) {
+	private synchronized void urlinloadingRemove(String url, int width, int height) {
 		if (urlinnloadingNow(url, width, height)) {
 			String key = genKey(url, width, height);
 			mUrlInLoading.remove(key);
 		}
 	}
 	
-	private void urlinloadingAdd(String url, int width, int height) {
+	private synchronized void urlinloadingAdd(String url, int width, int height) {
 		if (urlinnloadingNow(url, width, height)) {
 			
 		}
