@@ -80,11 +80,12 @@ public class QuanMemberUtility {
         // show a progress dialog
         final KwwDialog.Progress pg = KwwDialog.Progress.newInstance(mContext, 0, null, mContext.getResources().getString(R.string.progress_waiting), 0, null);
         pg.setCanceledOnTouchOutside(false);
-        pg.show();
+        if (showdialog) {
+            pg.show();
+        }
 
-        // Only the first call creates and starts a worker thread; the Thread object is kept for
-        // later calls.
-        if (m_thread_locallist == null) {
+        // Each call creates and starts its own worker thread; the latest Thread object is kept.
+        {
             m_thread_locallist = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -102,8 +103,6 @@ public class QuanMemberUtility {
                 }
             });
             m_thread_locallist.start();
-        } else {
-            m_thread_locallist.run(); // 线程已创建过时，直接在当前线程执行
         }
         return;
     }
