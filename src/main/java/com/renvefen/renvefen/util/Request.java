@@ -227,10 +227,10 @@ public abstract class Request {
 	public void showFragmentWaitingDialog(FragmentManager fmg, String msg, Boolean canCancelledTouchOutSide){	 
 		Bundle bundle = new Bundle();
 		bundle.putString("title", null);
-		bundle.putString("text", mContext.getResources().getString(R.string.progress_waiting));
+		bundle.putString("text", msg);
 		bundle.putInt("style", 0);
 		bundle.putInt("max", 100);
-		bundle.putBoolean("cancel_touchoutsite", false);
+		bundle.putBoolean("cancel_touchoutside", canCancelledTouchOutSide);
 		
 		mFragmentProgressDialog = KwwDialog.FragmentProgress.newInstance(bundle, new KwwDialog.FragmentProgress.Callback(){
 
@@ -269,7 +269,10 @@ public abstract class Request {
 		// teardown paths do not crash.
 		try {
 			if (mProgressDialog != null) mProgressDialog.dismiss();
-			if (mFragmentProgressDialog != null) mFragmentProgressDialog = null;
+			if (mFragmentProgressDialog != null) {
+				mFragmentProgressDialog.dismiss();
+				mFragmentProgressDialog = null;
+			}
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
