@@ -72,6 +72,7 @@ public class HttpQiniuGet extends AsyncTask<String, Integer, String> {
             pd.setMessage("正在取消...");
         }
         if (httpPost != null) httpPost.abort();
+        if (httpGet != null) httpGet.abort();
         if (this.httpClient != null) this.httpClient.getConnectionManager().shutdown();
         this.cancel(true);
     }
