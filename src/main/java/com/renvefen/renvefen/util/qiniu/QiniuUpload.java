@@ -92,6 +92,12 @@ public abstract class QiniuUpload {
             if (m_callback != null) {
                 m_callback.compressComplete(file_index, m_files[file_index], file_path);
             }
+            if (m_is_status_pause) {
+                if (m_callback != null) {
+                    m_callback.pause(file_index, m_files[file_index]);
+                }
+                return;
+            }
             // Uploads the compressed temp file in place of the original, while the token and extra
             // are still taken by the original index.
             uploadFile(file_index, file_path, m_tokens[file_index], m_extras == null ? null : m_extras[file_index]);
@@ -150,6 +156,7 @@ public abstract class QiniuUpload {
         setImageCompressMaxWidth(image_compress_maxwidth);
         setImageCompressMaxHeight(image_compress_maxheight);
         setImageCompressTmpPath(image_compress_tmppath);
+        m_image_compress_format = image_compress_format;
         m_compress_need = true;
     }
     /**
@@ -362,7 +369,7 @@ public abstract class QiniuUpload {
 	private void normalUpload(String file_path, String token) {
         String key = null;
         final String _file_path = file_path.replace(" ", "%20");
-        File file = new File(_file_path);
+        File file = new File(file_path);
         PutExtra extra = new PutExtra();
         extra.params = new HashMap<String, String>();
         extra.params.put("x:useless", "for qiniu bug");
@@ -426,6 +433,10 @@ public abstract class QiniuUpload {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     CustomToast.showToast(mContext, R.string.exception_jsonobject, 2500);
+                    cancelTask(null);
+                    if (m_callback != null) {
+                        m_callback.failure(m_index, _file_path, mContext.getResources().getString(R.string.exception_jsonobject));
+                    }
                 }
             }
 
@@ -504,9 +515,20 @@ public abstract class QiniuUpload {
                                 m_callback.success(m_index, _file_path, resp);
                             }
                             m_index++;
-                            processFile();
+                            if (m_is_status_pause == false)
+                                processFile();
+                            else {
+                                if (m_callback != null) {
+                                    m_callback.pause(m_index, _file_path);
+                                }
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            String msg = mContext.getResources().getString(R.string.exception_jsonobject);
+                            cancelTask(msg);
+                            if (m_callback != null) {
+                                m_callback.failure(m_index, _file_path, msg);
+                            }
                         }
                     }
 
