@@ -195,9 +195,9 @@ public class CommenWebView extends BaseFragmentActivity implements TitleBarClick
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean returnVal=false;
-        // While there is no WebView, every key, not only back, finishes the activity and is
-        // reported as consumed.
-        if(mNwvFragment.getWebView()==null){
+        // While there is no WebView, the back key finishes the activity and is reported as
+        // consumed.
+        if(keyCode == KeyEvent.KEYCODE_BACK && mNwvFragment.getWebView()==null){
             finish();
             return true;
         }
