@@ -215,6 +215,7 @@ public class KwwBiaoqingGrid extends LinearLayout {
                         if (ecpos >= 0 && ecpos < m_et.getEditableText().length()) {
                             m_et.getText().insert(ecpos, spannableString);
                         } else {
+                            ecpos = m_et.getEditableText().length();
                             m_et.append(spannableString);
                         }
                         m_et.setSelection(spannableString.length() + ecpos);
