@@ -129,6 +129,10 @@ public class MulitiSelectGridView extends GridView {
 			resetGlobalVariables();
 			break;
 		}
+		case MotionEvent.ACTION_CANCEL:{
+			resetGlobalVariables();
+			break;
+		}
 		case MotionEvent.ACTION_MOVE:{
 			// Drag-selecting continues once started, or while vertical drift stays under 50 px.
 			if(mSelected || (Math.abs(moveY - mStartY) < 50) ){
