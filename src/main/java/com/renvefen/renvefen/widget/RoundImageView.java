@@ -94,7 +94,7 @@ public class RoundImageView extends ImageView {
 					Field mPaintField = bsClass.getDeclaredField("mPaint");
 					mPaintField.setAccessible(true);
 
-					Drawable.ConstantState constantState = ((BitmapDrawable) drawable)
+					Drawable.ConstantState constantState = ((BitmapDrawable) drawable.mutate())
 							.getConstantState();
 
 					Paint paint = (Paint) mPaintField.get(constantState);
