@@ -79,6 +79,18 @@ public class SettingItemView extends FrameLayout {
 		}
 		// The TypedArray must be recycled once reading is done.
 		typedArray.recycle();
+		if(left_text != null){
+			textView_left.setText(left_text);
+		}
+		if(right_text != null){
+			textView_right.setText(right_text);
+		}
+		if(left_drawable != null){
+			textView_left.setCompoundDrawablesWithIntrinsicBounds(left_drawable, null, null, null);
+		}
+		if(showArrow){
+			setIsShowArrow(true);
+		}
 	}
 
 
