@@ -22,9 +22,9 @@ public class SysDialog {
 	 * 显示错误弹框
 	 */
 	public void showRequestErrorDialog(Activity mContext) {
-		// The dialog is built once with the first Activity passed. Later calls reshow that same
-		// dialog and ignore the argument.
-		if (requestErrorDialog == null) {
+		// The dialog is built for the Activity passed. Later calls from the same Activity reshow
+		// that dialog; a call from another Activity builds a new one for it.
+		if (requestErrorDialog == null || requestErrorDialog.context != mContext) {
 			String requestErrorStr = mContext.getResources().getString(
 					R.string.msg_request_error);
 			requestErrorDialog = new CommenDialog(mContext);
