@@ -57,9 +57,9 @@ public class QuanListFragment extends Fragment implements View.OnClickListener {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			// The header view takes position 0, so the adapter index is one less. The bound check
-			// drops clicks on the footer.
+			// drops clicks on the header and the footer.
 			m_index = arg2 - 1;
-			if (m_index < mAdapter.getCount()) {
+			if (m_index >= 0 && m_index < mAdapter.getCount()) {
 				QuanInfo quan = (QuanInfo) mAdapter.getItem(m_index);
 				if (mCallBack != null) {
 					mCallBack.onListItemClick(arg1, m_index, quan,mAdapter);
