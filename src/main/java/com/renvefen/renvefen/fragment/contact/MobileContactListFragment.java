@@ -76,7 +76,7 @@ public class MobileContactListFragment extends Fragment implements View.OnClickL
 			// Position 0 is the header, hence the - 1. A footer click gives an index equal to
 			// getCount() and is skipped.
 			m_index = position - 1;
-			if(m_index < mAdapter.getCount()){
+			if(m_index >= 0 && m_index < mAdapter.getCount()){
 				MobileContactInfo quan = (MobileContactInfo) mAdapter.getItem(m_index);
 				if(mCallBack != null){
 					mCallBack.onListItemClick(view, m_index, quan, mAdapter);
