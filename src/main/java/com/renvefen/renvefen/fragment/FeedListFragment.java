@@ -284,6 +284,7 @@ public class FeedListFragment extends BaseFragment implements BGARefreshLayout.B
 		pairs.add(new BasicNameValuePair("topic_id", reply_to_msgid));
 		pairs.add(new BasicNameValuePair("text", text));
 		pairs.add(new BasicNameValuePair("to_uid", toId));
+		final DynamicBean sentBean = position >= 0 && position < mDynamicAdapter.getDatas().size() ? mDynamicAdapter.getDatas().get(position) : null;
 
 		Request request = new Request(mContext) {
 			@Override
@@ -291,8 +292,8 @@ public class FeedListFragment extends BaseFragment implements BGARefreshLayout.B
 				DebugLog.d(TAG,"Reply resp: " + resp);
 				Toast.makeText(mContext, "发送成功",
 						Toast.LENGTH_SHORT).show();
-				DynamicBean bean = mDynamicAdapter.getDatas().get(position);
-				getNewsFeedItemTask(bean,position);
+				int index = sentBean == null ? -1 : mDynamicAdapter.getDatas().indexOf(sentBean);
+				if (index >= 0) getNewsFeedItemTask(sentBean,index);
 			}
 
 			@Override
