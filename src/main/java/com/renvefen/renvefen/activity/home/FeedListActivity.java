@@ -68,7 +68,7 @@ public class FeedListActivity extends BaseFragmentActivity {
         bundle.putBoolean("isShowChildDynamic", isShowSwitchClassBtn);
         mListFragment.setArguments(bundle);
         FragmentTransaction transaction = fgmgr.beginTransaction();
-        transaction.add(mBody.getId(), mListFragment);
+        transaction.replace(mBody.getId(), mListFragment);
         transaction.commit();
     }
 
