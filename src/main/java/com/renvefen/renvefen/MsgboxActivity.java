@@ -38,7 +38,7 @@ public class MsgboxActivity extends BaseFragmentActivity
         mListFragment.setArguments(getIntent().getExtras());
         FragmentTransaction transaction = fgmgr.beginTransaction();
         // The fragment is placed inside the body frame.
-        transaction.add(mBody.getId(), mListFragment);
+        transaction.replace(mBody.getId(), mListFragment);
         transaction.commit();
     }
 
