@@ -479,6 +479,7 @@ public class BabyInfoActivity extends BaseActivity implements
 							mProvince = province;
 							mCity = city;
 							mDistrict = district;
+							final String oldAddress = rigthView_address.getText().toString();
 							rigthView_address.setText(province + city
 									+ district);
 							IBabyDao iBabyDao = new IBabyDaoImpl();
@@ -491,10 +492,10 @@ public class BabyInfoActivity extends BaseActivity implements
 								}
 
 								@Override
-								public void onFail(String error_msg) {}
+								public void onFail(String error_msg) { rigthView_address.setText(oldAddress); }
 
 								@Override
-								public void onError(String error_msg) {}
+								public void onError(String error_msg) { rigthView_address.setText(oldAddress); }
 							
 							});
 						}
@@ -519,6 +520,7 @@ public class BabyInfoActivity extends BaseActivity implements
 							} else {
 								mGender = "0";
 							}
+							final String oldSex = rigthView_sex.getText().toString();
 							rigthView_sex.setText(sex);
 							IBabyDao iBabyDao = new IBabyDaoImpl();
 							iBabyDao.editBaby(BabyInfoActivity.this, baby.getId(), null, mGender, null, null, null, null, null, null, null, null, null, null,new IOperateCallBack(){
@@ -530,10 +532,10 @@ public class BabyInfoActivity extends BaseActivity implements
 								}
 
 								@Override
-								public void onFail(String error_msg) {}
+								public void onFail(String error_msg) { rigthView_sex.setText(oldSex); }
 
 								@Override
-								public void onError(String error_msg) {}
+								public void onError(String error_msg) { rigthView_sex.setText(oldSex); }
 							
 							});
 						}
@@ -550,6 +552,7 @@ public class BabyInfoActivity extends BaseActivity implements
 					new ZodiacPickDialog.onZodiacSetListener() {
 						@Override
 						public void onZodiacSet(String zodiac) {
+							final String oldZodiac = rigthView_zodiac.getText().toString();
 							rigthView_zodiac.setText(zodiac);
 							IBabyDao iBabyDao = new IBabyDaoImpl();
 							iBabyDao.editBaby(BabyInfoActivity.this,baby.getId(),null, null, null, zodiac, null, null, null, null, null, null, null, null, new IOperateCallBack(){
@@ -561,10 +564,10 @@ public class BabyInfoActivity extends BaseActivity implements
 								}
 
 								@Override
-								public void onFail(String error_msg) {}
+								public void onFail(String error_msg) { rigthView_zodiac.setText(oldZodiac); }
 
 								@Override
-								public void onError(String error_msg) {}
+								public void onError(String error_msg) { rigthView_zodiac.setText(oldZodiac); }
 							});
 						}
 					});
@@ -581,6 +584,7 @@ public class BabyInfoActivity extends BaseActivity implements
 					new ConstellationPickDialog.onConstellationSetListener() {
 						@Override
 						public void onConstellationSet(String constellation) {
+							final String oldConstellation = rigthView_constellation.getText().toString();
 							rigthView_constellation.setText(constellation);
 							IBabyDao iBabyDao = new IBabyDaoImpl();
 							iBabyDao.editBaby(BabyInfoActivity.this,baby.getId(),null, null, null, null, constellation, null, null, null, null, null, null, null, new IOperateCallBack(){
@@ -592,10 +596,10 @@ public class BabyInfoActivity extends BaseActivity implements
 								}
 
 								@Override
-								public void onFail(String error_msg) {}
+								public void onFail(String error_msg) { rigthView_constellation.setText(oldConstellation); }
 
 								@Override
-								public void onError(String error_msg) {}
+								public void onError(String error_msg) { rigthView_constellation.setText(oldConstellation); }
 							
 							});
 						}
