@@ -388,8 +388,8 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer,
 	}
 
 	/**
-	 * Section letters come from the upper-cased pinyin of the nickname. A letter is added whenever
-	 * it differs from the previous record's.
+	 * Section letters come from the upper-cased pinyin of the display name, the sort key. A letter
+	 * is added whenever it differs from the previous record's.
 	 */
 	private void doIniWorks() {
 		m_sections.clear();
@@ -399,7 +399,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer,
 			 * 初始化字母列表
 			 */
 			FriendInfo rec = data.get(i);
-			String label = rec.getNickname();
+			String label = getDisplayName(rec);
 
 			label = Trans2PinYin.getInstance().convertAll(label).toUpperCase();
 			char firstchar;
@@ -418,7 +418,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer,
 				}
 			} else {
 				FriendInfo pre_rec = data.get(i - 1);
-				String pre_label = pre_rec.getNickname();
+				String pre_label = getDisplayName(pre_rec);
 
 				pre_label = Trans2PinYin.getInstance()
 						.convertAll(pre_label).toUpperCase();
