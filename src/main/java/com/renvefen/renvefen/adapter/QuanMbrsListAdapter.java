@@ -368,7 +368,8 @@ public class QuanMbrsListAdapter extends BaseAdapter implements SectionIndexer, 
 		// section is matched against the character code of a row's first letter, so 65 returns the
 		// first row starting with 'A'. A result of -1 means no row starts with that letter.
 		for(int i=0; i<data.size(); i++) {  
-		    String label = data.get(i).getNickname() + data.get(i).getRemarks();
+		    String label = data.get(i).getNickname();
+		    if (label.length() ==0) label = data.get(i).getMobile();
 			label = Trans2PinYin.getInstance().convertAll(label).toUpperCase();
 		    char firstchar;
 			if (!TextUtils.isEmpty(label)) 
