@@ -486,6 +486,8 @@ public class UserInfoActivity extends BaseActivityHeadIcon implements View.OnCli
 					}
 					@Override
 					public void onFail(String msg) {
+						CustomToast.showToast(UserInfoActivity.this, "上传失败", 1500);
+						setViewData();
 					}
 					@Override
 					public void onError(String msg) {
