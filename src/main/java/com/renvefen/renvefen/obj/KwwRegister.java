@@ -182,6 +182,16 @@ public class KwwRegister {
                     mCallback.onLoginSuccess();
                 }
             }
+
+            public void onRequestFailure(JSONObject resp) {
+                super.onRequestFailure(resp);
+                mCallback.onLoginSuccess();
+            }
+
+            public void onRequestError(int error_code) {
+                super.onRequestError(error_code);
+                mCallback.onLoginSuccess();
+            }
         };
         request.showWaitingDialog(mContext.getResources().getString(R.string.process_headicon_getuploadtoken), false);
         request.get_qiniu_uploadtokens(imgdats);
