@@ -76,7 +76,7 @@ public class LocalWifiTopic {
 			long id = this.add(wifitopics.get(i));
 			ids += (ids.length()==0 ? "" : ",") + String.valueOf(id);
 		}
-		return ids.split(",");
+		return ids.length()==0 ? new String[0] : ids.split(",");
 	}
 	
 	public void delete(long id){
