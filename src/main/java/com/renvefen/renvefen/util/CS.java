@@ -92,8 +92,9 @@ public class CS {
         }
 
         String result = null;
+        DefaultHttpClient client = null;
         try {
-            httpclient = (DefaultHttpClient)getNewHttpClient();
+            httpclient = client = (DefaultHttpClient)getNewHttpClient();
             String requestUrl;
             if (TextUtils.isEmpty(urlSuffix)) {
                 requestUrl = Constant.SERVER;
@@ -134,6 +135,11 @@ public class CS {
         catch (Exception e) {
             e.printStackTrace();
             message = e.getMessage();
+        }
+        finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return result;
     }
