@@ -460,7 +460,7 @@ public abstract class QiniuUpload {
     public void duandianUpload(String file_path, String token, String blocks_string) {
         String key = null;
         final String _file_path = file_path.replace(" ", "%20");
-        File file = new File(_file_path);
+        File file = new File(file_path);
         // Record ids hash the path together with context.toString(), so block records are kept per
         // Context instance; the same file uploaded from another Context starts a new record.
         final NeicunBlockRecord ncbr = NeicunBlockRecord.genFromUri(mContext, Uri.parse(_file_path));
