@@ -66,13 +66,19 @@ public class QuanEntranceActivity extends BaseFragmentActivity {
         hm.put("context", mContext);
 
         FragmentManager fgmgr = getSupportFragmentManager();
-        mMenuFragment = new QuanEntranceMenuFragment();
+        mMenuFragment = (QuanEntranceMenuFragment) fgmgr.findFragmentById(mBody.getId());
+        boolean isNewFragment = mMenuFragment == null;
+        if (isNewFragment) {
+            mMenuFragment = new QuanEntranceMenuFragment();
+        }
         // This first setData gives the fragment quaninfo and context. Privileges arrive later
         // through afterGetPrivilegeSuccess.
         mMenuFragment.setData(hm);
-        FragmentTransaction transaction = fgmgr.beginTransaction();
-        transaction.add(mBody.getId(), mMenuFragment);
-        transaction.commit();
+        if (isNewFragment) {
+            FragmentTransaction transaction = fgmgr.beginTransaction();
+            transaction.add(mBody.getId(), mMenuFragment);
+            transaction.commit();
+        }
 
         getPrivileges();
         // Paired with the unregister in onDestroy, so the bus stops delivering to a destroyed
