@@ -59,12 +59,18 @@ public class QuanYuansfmActivity extends BaseFragmentActivity {
         hm.put("context", mContext);
         
         FragmentManager fgmgr = getSupportFragmentManager(); 
-		mFragment = new QuanYuansfmFragment(); 		
+		mFragment = (QuanYuansfmFragment) fgmgr.findFragmentById(mBody.getId());
+		boolean isNewFragment = mFragment == null;
+		if (isNewFragment) {
+			mFragment = new QuanYuansfmFragment();
+		}
 		mFragment.setData(hm);
         
+		if (isNewFragment) {
     	FragmentTransaction transaction = fgmgr.beginTransaction();               
     	transaction.add(mBody.getId(), mFragment);
     	transaction.commit();
+		}
     	
 
 		// The bus is unregistered in onDestroy, so it never keeps delivering events to a finished
