@@ -102,7 +102,11 @@ public class TyzActivity extends BaseFragmentActivity
         HashMap<String, Object> hm=new HashMap<String, Object>();
         hm.put("context", mContext);
         FragmentManager fgmgr=getSupportFragmentManager();
-        mNwvFragment = new NormalWebviewFragment();
+        mNwvFragment = (NormalWebviewFragment) fgmgr.findFragmentById(mBody.getId());
+        boolean isNewFragment = mNwvFragment == null;
+        if (isNewFragment) {
+            mNwvFragment = new NormalWebviewFragment();
+        }
         mNwvFragment.setData(hm);
         // showTjList waits for this view callback, so the list page is loaded into the fragment
         // only once its view exists.
@@ -117,9 +121,11 @@ public class TyzActivity extends BaseFragmentActivity
 				}
 	    };
 	    mNwvFragment.setCallBack(nwvcallback);
+	    if (isNewFragment) {
 		FragmentTransaction transaction = fgmgr.beginTransaction();
 		transaction.add(mBody.getId(), mNwvFragment);
 		transaction.commit();
+	    }
 
     }
     
