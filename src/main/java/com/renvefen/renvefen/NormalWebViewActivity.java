@@ -51,7 +51,12 @@ public class NormalWebViewActivity extends BaseFragmentActivity {
 
 		HashMap<String, Object> hm = new HashMap<String, Object>();
 		hm.put("context", mContext);
-		mNwvFragment = new NormalWebviewFragment();
+		FragmentManager fgmgr = getSupportFragmentManager();
+		mNwvFragment = (NormalWebviewFragment) fgmgr.findFragmentById(mBody.getId());
+		boolean isNewFragment = mNwvFragment == null;
+		if (isNewFragment) {
+			mNwvFragment = new NormalWebviewFragment();
+		}
 		mNwvFragment.setData(hm);
 		NormalWebviewFragment.CallBack nwvcallback = new NormalWebviewFragment.CallBack() {
 			@Override
@@ -71,10 +76,11 @@ public class NormalWebViewActivity extends BaseFragmentActivity {
 		};
 
 		mNwvFragment.setCallBack(nwvcallback);
-		FragmentManager fgmgr = getSupportFragmentManager();
-		FragmentTransaction transaction = fgmgr.beginTransaction();
-		transaction.add(mBody.getId(), mNwvFragment);
-		transaction.commit();
+		if (isNewFragment) {
+			FragmentTransaction transaction = fgmgr.beginTransaction();
+			transaction.add(mBody.getId(), mNwvFragment);
+			transaction.commit();
+		}
 		// 打开url
 		openUrlOnActiviteOpen(getIntent(), false);
 	}
