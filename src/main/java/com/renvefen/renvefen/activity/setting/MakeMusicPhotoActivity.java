@@ -109,6 +109,15 @@ public class MakeMusicPhotoActivity extends BaseActivity implements
 		initView();
 		setListener();
 		initData();
+		if (savedInstanceState != null) {
+			curImageName = savedInstanceState.getLong("cur_image_name");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("cur_image_name", curImageName);
 	}
 
 	public void initTitle() {
