@@ -173,6 +173,16 @@ public class MsgboxFragment extends BaseFragment implements BGARefreshLayout.BGA
                     mRefreshLayout.endLoadingMore();
                 }
             }
+
+            @Override
+            public void onRequestComplete(String result) {
+                super.onRequestComplete(result);
+                if (finalIs_newer_data) {
+                    mRefreshLayout.endRefreshing();
+                } else {
+                    mRefreshLayout.endLoadingMore();
+                }
+            }
         };
 
         if (showwaitdialog) {
