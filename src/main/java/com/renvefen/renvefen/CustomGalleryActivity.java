@@ -466,7 +466,7 @@ public class CustomGalleryActivity extends BaseActivity {
                     }
 
                     hideWaitingDialog();
-                    String[] imgspath = (String[]) filespath.toArray(new String[filespath.size()]);
+                    String[] imgspath = filespath.toArray(new String[filespath.size()]);
                     Bundle bundle = new Bundle();
                     bundle.putStringArray("images_path", imgspath);
                     Intent backintent = new Intent();

@@ -69,7 +69,7 @@ public class CustomVideosActivity extends BaseActivity{
 		progressbar = (ProgressBar) this.findViewById(R.id.pbHorizontal);
 		progressbar.setVisibility(View.GONE);
 		
-		ColorStateList csl = (ColorStateList)this.getBaseContext().getResources().getColorStateList(R.color.sendpic);
+		ColorStateList csl = this.getBaseContext().getResources().getColorStateList(R.color.sendpic);
         if(csl!=null)btnOK.setTextColor(csl);
 		
 		m_listimages_param = "";

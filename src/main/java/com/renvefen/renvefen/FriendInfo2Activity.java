@@ -362,7 +362,7 @@ public class FriendInfo2Activity extends BaseActivity {
 
         WindowManager.LayoutParams lp = dialog_delete.getWindow().getAttributes();
         // The width is set after show(), so the bottom dialog spans the full display width.
-        lp.width = (int) (display.getWidth()); //设置宽度
+        lp.width = display.getWidth(); //设置宽度
 
         dialog_delete.getWindow().setAttributes(lp);
         

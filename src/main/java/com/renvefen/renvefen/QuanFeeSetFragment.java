@@ -162,12 +162,12 @@ public class QuanFeeSetFragment extends Fragment {
         window.setWindowAnimations(R.style.mystyle); // 添加动画
         dialog_feesetoptions.show();
         
-        WindowManager windowManager = (WindowManager) getActivity().getWindowManager();
+        WindowManager windowManager = getActivity().getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         android.view.WindowManager.LayoutParams lp = dialog_feesetoptions
                 .getWindow().getAttributes();
         // Forces the dialog to the full display width so the bottom sheet spans the screen.
-        lp.width = (int) (display.getWidth());
+        lp.width = display.getWidth();
         dialog_feesetoptions.getWindow().setAttributes(lp);
         
         Button btn_feesetoptions_cancel = (Button) layout.findViewById(R.id.btn_feesetoptions_cancel);

@@ -226,7 +226,7 @@ public class SysContactsGroupActivity extends BaseActivity {
 			// This makes the list single-choice. The old state of the tapped row is read first,
 			// then iniSelected is called, and only the tapped position is stored back. Tapping the
 			// checked row again therefore stores false.
-			Boolean old_checked = (Boolean) mAdapter.getSelection().get(mIndex);  
+			Boolean old_checked = mAdapter.getSelection().get(mIndex);  
 			Boolean new_checked = !old_checked;
             //刷新  
             mAdapter.iniSelected();  

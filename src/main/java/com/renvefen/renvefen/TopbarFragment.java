@@ -157,7 +157,7 @@ public class TopbarFragment extends Fragment {
 			}
 		}
 		// 转换数组对象
-		String[] msgtype_items = (String[])xa.toArray(new String[xa.size()]);
+		String[] msgtype_items = xa.toArray(new String[xa.size()]);
 		
 		mMsgTypeIcsMenu = new IcsMenu(this.getActivity(),160);
 		mMsgTypeIcsMenu.addItems(msgtype_items);

@@ -341,8 +341,8 @@ public class ViewImagesActivity extends Activity {
 							Arrays.asList(mUrlSmalls));
 					bigs.remove(ori_position);
 					smalls.remove(ori_position);
-					mUrlBigs = (String[]) bigs.toArray(new String[bigs.size()]);
-					mUrlSmalls = (String[]) smalls.toArray(new String[smalls
+					mUrlBigs = bigs.toArray(new String[bigs.size()]);
+					mUrlSmalls = smalls.toArray(new String[smalls
 							.size()]);
 					if (mUrlOris != null) {
 						ArrayList<String> oris = new ArrayList<String>(Arrays.asList(mUrlOris));
@@ -502,7 +502,7 @@ public class ViewImagesActivity extends Activity {
 
 			@Override
 			public Object instantiateItem(View container, int position) {
-				((View) mViews.get(position))
+				mViews.get(position)
 						.setLayoutParams(new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.WRAP_CONTENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT));

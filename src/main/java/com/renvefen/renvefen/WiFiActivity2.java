@@ -64,7 +64,7 @@ public class WiFiActivity2 extends BaseActivity {
             if (action.equals("delete")) {
                 // The id is read at click time. The confirm dialog then deletes that id from the
                 // local store and removes the row that currently holds that id.
-                final long topic_id = ((WifiTopicInfo) mWifiTopicAdapter.getData().get(topic_index)).get_Id();
+                final long topic_id = mWifiTopicAdapter.getData().get(topic_index).get_Id();
                 Boolean can_del = true;
                 // A topic cannot be deleted while it is the one the service is currently
                 // uploading. Other topics can still be deleted during an upload.

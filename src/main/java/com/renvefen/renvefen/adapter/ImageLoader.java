@@ -90,7 +90,7 @@ public class ImageLoader {
 				int height = opts.outHeight;
 				// The image is sampled down by its height divided by 200, with a minimum of 2. For
 				// example, 1000 px gives 5, and 300 px gives 1, which is raised to 2.
-				int be = (int) (height / 200);
+				int be = height / 200;
 				if (be < 2) {
 					be = 2;
 				}

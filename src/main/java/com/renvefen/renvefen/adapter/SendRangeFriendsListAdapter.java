@@ -48,8 +48,8 @@ public class SendRangeFriendsListAdapter extends BaseAdapter {
 		holder.nameTV = (TextView) convertView.findViewById(R.id.name);
 		holder.mStateTv = (TextView) convertView.findViewById(R.id.state);
 		holder.mHeadIv = (ImageView) convertView.findViewById(R.id.head);
-		holder.line = (View)convertView.findViewById(R.id.divider_line);
-		holder.arrow = (View)convertView.findViewById(R.id.arrow);
+		holder.line = convertView.findViewById(R.id.divider_line);
+		holder.arrow = convertView.findViewById(R.id.arrow);
 		// The arrow is always hidden in this list.
 		holder.arrow.setVisibility(View.GONE);
 

@@ -190,11 +190,11 @@ public class NewReplyAdapter extends BaseAdapter {
 	            // From 7 up to 21 days shows MM-dd. Older times show yy-MM-dd. Both use the
 	            // default time zone.
 	            SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-	            Date dt = new Date((long) (lTime * 1000));
+	            Date dt = new Date(lTime * 1000);
 	            sDateTime = sdf.format(dt);
 	        } else {
 	            SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd");
-	            Date dt = new Date((long) (lTime * 1000));
+	            Date dt = new Date(lTime * 1000);
 	            sDateTime = sdf.format(dt);
 	        }
 	        return sDateTime;

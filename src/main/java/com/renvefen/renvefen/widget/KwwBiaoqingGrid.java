@@ -68,7 +68,7 @@ public class KwwBiaoqingGrid extends LinearLayout {
         mContext = context;
         self = this;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        m_view = (View)inflater.inflate(R.layout.kww_biaoqing_grid, this);
+        m_view = inflater.inflate(R.layout.kww_biaoqing_grid, this);
         viewpager = (ViewPager)m_view.findViewById(R.id.viewpager);
         eStrings = Expressions.getExpressionStrings();
         grids = new ArrayList<GridView>();
@@ -153,9 +153,9 @@ public class KwwBiaoqingGrid extends LinearLayout {
         public void onPageSelected(int position) {
             for (int i = 0; i < grids.size(); i++) {
                 if (i == position) {
-                    ((ImageView)pagedots.get(i)).setImageDrawable(getResources().getDrawable(R.drawable.page_focused));
+                    pagedots.get(i).setImageDrawable(getResources().getDrawable(R.drawable.page_focused));
                 } else {
-                    ((ImageView)pagedots.get(i)).setImageDrawable(getResources().getDrawable(R.drawable.page_unfocused));
+                    pagedots.get(i).setImageDrawable(getResources().getDrawable(R.drawable.page_unfocused));
                 }
             }
             iniBiaoQingPage(position);

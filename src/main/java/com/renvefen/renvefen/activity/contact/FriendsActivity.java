@@ -356,7 +356,7 @@ public class FriendsActivity extends BaseActivity implements BGARefreshLayout.BG
 	public void onEventMainThread(QuanNameModifyEvent e) {
 		int pos = mAdapter.getPositionById(2, e.getM_quan_id());
 		if(pos >= 0){
-			((CntInfo)mAdapter.getData().get(pos)).setName(e.getM_name());
+			mAdapter.getData().get(pos).setName(e.getM_name());
 			mAdapter.notifyDataSetChanged();
 		}
 	}

@@ -47,7 +47,7 @@ public class QuanCreateSuccessActivity extends BaseActivity implements View.OnCl
 
         mCreateTypeImg = (ImageView) findViewById(R.id.img);
         mNameTv = (TextView) findViewById(R.id.name);
-        mAddMemberLayout = (View) findViewById(R.id.add_member);
+        mAddMemberLayout = findViewById(R.id.add_member);
         // Each row layout reuses the id "name", so the label is looked up inside its own row
         // rather than from the activity root.
         mAddMemberTv = (TextView) mAddMemberLayout.findViewById(R.id.name);

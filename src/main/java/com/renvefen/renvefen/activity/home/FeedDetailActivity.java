@@ -79,7 +79,7 @@ public class FeedDetailActivity extends BaseActivity {
     	Bundle bundle = new Bundle();
     	bundle.putInt("position", mPosition);
     	if(!mAdapter.isEmpty()){
-    		bundle.putSerializable("info", (DynamicBean)mAdapter.getItem(0));
+    		bundle.putSerializable("info", mAdapter.getItem(0));
     	}
     	it.putExtras(bundle);
     	setResult(RESULT_OK, it);
@@ -158,7 +158,7 @@ public class FeedDetailActivity extends BaseActivity {
             public void onRequestSuccess(JSONObject resp) {
                 DebugLog.d(TAG, "Reply resp: " + resp);
                 Toast.makeText(mContext, "发送成功", Toast.LENGTH_SHORT).show();          
-	           	DynamicBean bean = (DynamicBean) mAdapter.getDatas().get(position);
+	           	DynamicBean bean = mAdapter.getDatas().get(position);
 	           	getNewsFeedItemTask(bean, position);
 			}
 

@@ -189,7 +189,7 @@ public class CntAdapter extends BaseAdapter implements SectionIndexer,
 		holder.tvDesc = (TextView) convertView.findViewById(R.id.item_desc);
 		holder.ivIcon = (CircleImageView) convertView.findViewById(R.id.item_icon);
 		holder.textHeader = (TextView) convertView.findViewById(R.id.sectionHeader);
-		holder.itemdeli = (View) convertView.findViewById(R.id.item_deli);
+		holder.itemdeli = convertView.findViewById(R.id.item_deli);
 		convertView.setTag(holder);
 
 		if (position < data.size()) {

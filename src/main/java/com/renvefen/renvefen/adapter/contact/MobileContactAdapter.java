@@ -153,7 +153,7 @@ public class MobileContactAdapter extends BaseAdapter implements SectionIndexer,
 		holder.bg = (LinearLayout) convertView.findViewById(R.id.item_bglayout);
 		holder.textHeader = (TextView) convertView
 				.findViewById(R.id.sectionHeader);
-		holder.itemdeli = (View) convertView.findViewById(R.id.item_deli);
+		holder.itemdeli = convertView.findViewById(R.id.item_deli);
 		holder.tvName = (TextView) convertView.findViewById(R.id.item_name);
 		holder.tvPhoneNumber = (TextView) convertView
 				.findViewById(R.id.item_phonenumber);
@@ -312,7 +312,7 @@ public class MobileContactAdapter extends BaseAdapter implements SectionIndexer,
 	private void doIniWorks() {
 		m_sections.clear();
 		for (int i = 0; i < data.size(); i++) {
-			MobileContactInfo rec = (MobileContactInfo) data.get(i);
+			MobileContactInfo rec = data.get(i);
 			char firstchar;
 			String label = rec.getName();
 			firstchar = Utility.getFirstChar(label);
@@ -324,7 +324,7 @@ public class MobileContactAdapter extends BaseAdapter implements SectionIndexer,
 				}
 
 			} else {
-				MobileContactInfo pre_rec = (MobileContactInfo) data
+				MobileContactInfo pre_rec = data
 						.get(i - 1);
 				char pre_firstchar;
 				String pre_label = pre_rec.getName();
