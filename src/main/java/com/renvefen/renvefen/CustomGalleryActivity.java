@@ -158,7 +158,7 @@ public class CustomGalleryActivity extends BaseActivity {
                 bundle.putStringArray("images_path", null);
                 Intent backintent = new Intent();
                 backintent.putExtras(bundle);
-                setResult(-1, backintent);
+                setResult(RESULT_OK, backintent);
                 finish();
                 break;
             }
@@ -245,7 +245,7 @@ public class CustomGalleryActivity extends BaseActivity {
                 bundle.putStringArray("images_path", null);
                 Intent backintent = new Intent();
                 backintent.putExtras(bundle);
-                setResult(-1, backintent);
+                setResult(RESULT_OK, backintent);
                 finish();
                 break;
             }
@@ -326,7 +326,7 @@ public class CustomGalleryActivity extends BaseActivity {
             bundle.putStringArray("images_path", null);
             Intent backintent = new Intent();
             backintent.putExtras(bundle);
-            setResult(-1, backintent);
+            setResult(RESULT_OK, backintent);
             finish();
             break;
         }
@@ -473,7 +473,7 @@ public class CustomGalleryActivity extends BaseActivity {
                     backintent.putExtras(bundle);
                     // -1 is RESULT_OK. The cancel and back paths also return it, but with a null
                     // images_path, so callers tell them apart by the null array.
-                    setResult(-1, backintent);
+                    setResult(RESULT_OK, backintent);
                     finish();
                 }
             }, 100); // 延遲啟動

@@ -69,7 +69,7 @@ public class FriendAddMultiSelectTip extends BaseActivity {
 
 	private void goback() {
 		Constant.setNeedRefresh(false);
-		setResult(0); // default to canceled
+		setResult(RESULT_CANCELED); // default to canceled
 		finish();
 	}
 
@@ -78,7 +78,7 @@ public class FriendAddMultiSelectTip extends BaseActivity {
 	 */
 	private void okBack() {
 		Constant.setNeedRefresh(false);
-		setResult(-1); //确定
+		setResult(RESULT_OK); //确定
 		finish();
 	}
 }

@@ -64,7 +64,7 @@ public class NewMsgActivity extends BaseActivity {
 			case LOAD_MORE_SUCCESS:
 				// 8 is View.GONE. This hides the footer spinner that was shown when the footer was
 				// clicked.
-				moreProgressBar.setVisibility(8);
+				moreProgressBar.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 				break;
 			case LOAD_NEW_INFO:
@@ -102,7 +102,7 @@ public class NewMsgActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				// -1 is RESULT_OK.
-				NewMsgActivity.this.setResult(-1, intent);
+				NewMsgActivity.this.setResult(RESULT_OK, intent);
 				NewMsgActivity.this.finish();
 			}
 		});

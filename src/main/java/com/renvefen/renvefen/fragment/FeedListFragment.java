@@ -18,6 +18,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import com.alibaba.fastjson.JSON;
 import com.renvefen.renvefen.R;
 import com.renvefen.renvefen.activity.home.FeedDetailActivity;
+import com.renvefen.renvefen.activity.home.FeedListActivity;
 import com.renvefen.renvefen.adapter.DynamicAdapter;
 import com.renvefen.renvefen.model.DynamicBean;
 import com.renvefen.renvefen.util.Constant;
@@ -350,7 +351,7 @@ public class FeedListFragment extends BaseFragment implements BGARefreshLayout.B
 					mDynamicAdapter.removeItem(position);	
 				}
 				mDynamicAdapter.notifyDataSetChanged();
-		}else if(requestCode == 1620 && resultCode == Activity.RESULT_OK){
+		}else if(requestCode == FeedListActivity.CHOOSE_CHILD_CLASS && resultCode == Activity.RESULT_OK){
 				mQuanId = data.getStringExtra("quanId");
 				isShowChildDynamic  = data.getBooleanExtra("isShowAll",true);
 				mDynamicAdapter.clear();

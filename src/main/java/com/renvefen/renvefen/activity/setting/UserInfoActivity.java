@@ -539,7 +539,7 @@ public class UserInfoActivity extends BaseActivityHeadIcon implements View.OnCli
 			takePhotoAndCrop();
 		}else{
 			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, "没有sd卡", 1).show();
+			Toast.makeText(this, "没有sd卡", Toast.LENGTH_LONG).show();
 		}
 	}
 
