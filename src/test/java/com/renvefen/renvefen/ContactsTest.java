@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import com.renvefen.renvefen.huanxin.activity.ChatActivity;
 import com.renvefen.renvefen.ldb.LocalFriend;
 import com.renvefen.renvefen.obj.CntInfo;
 import com.renvefen.renvefen.obj.contact.XinpyInfo;
+import com.renvefen.renvefen.util.Constant;
 import com.renvefen.renvefen.util.XinpyUtility;
 
 import de.greenrobot.event.EventBus;
@@ -112,6 +114,8 @@ public class ContactsTest extends JobTestBase {
 		Intent toQuan = shadowOf(f).getNextStartedActivity();
 		assertEquals(QuanManageActivity.class.getName(), toQuan.getComponent().getClassName());
 		assertEquals(quanId, toQuan.getStringExtra("quan_id"));
+		lv.performItemClick(null, 0, 0);
+		assertNull(shadowOf(f).getNextStartedActivity());
 	}
 
 	@Test
@@ -187,6 +191,11 @@ public class ContactsTest extends JobTestBase {
 	@Test
 	public void inviteFromProfileAndAcceptMakesBothSidesFriends() {
 		Session a = user("陈七", 0), b = user("褚八", 0);
+		String quan = createQuan("读书会", 0).getId();
+		addMembers(quan, a.id);
+		a.resume();
+		publish(quan, 0, "读书", Constant.SERVER + "files/p1.jpg", Constant.SERVER + "files/p2.jpg");
+		b.resume();
 		UserInfoActivity p = profile(a.id);
 		Button action = (Button) p.findViewById(R.id.btn_addfriendoraccept);
 		assertEquals(app().getString(R.string.cnt_userinfo_btn_addfriend), action.getText().toString());
@@ -195,6 +204,7 @@ public class ContactsTest extends JobTestBase {
 		action.performClick();
 		waitUntil(() -> ShadowToast.showedToast("请求发送成功"));
 		assertEquals("再次添加", action.getText().toString());
+		assertEquals(2, views(p.findViewById(R.id.ll_pics)).stream().filter(v -> v instanceof ImageView).count());
 
 		a.resume();
 		UserInfoActivity q = profile(b.id);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,11 +19,13 @@ import com.renvefen.renvefen.activity.home.FeedListActivity;
 import com.renvefen.renvefen.activity.work.ClassDynamicListActivity;
 import com.renvefen.renvefen.adapter.DynamicAdapter;
 import com.renvefen.renvefen.topicuploadqueue.WifiTopicInfo;
+import com.renvefen.renvefen.util.Constant;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +194,29 @@ public class FeedListTest extends JobTestBase {
 		Intent detail = shadowOf(box).getNextStartedActivity();
 		assertEquals(FeedDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(topic, detail.getStringExtra("topic_id"));
+	}
+
+	@Test
+	public void emptyMsgboxPullDownListsWhatArrived() {
+		Circle c = circle();
+		String topic = publish(c.quan, 0, "开学第一天");
+		MsgboxActivity box = Robolectric.buildActivity(MsgboxActivity.class,
+				new Intent(app(), MsgboxActivity.class).putExtra("num", 5)).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !loading.isShowing());
+		c.member.resume();
+		reply(topic, "留言");
+		c.owner.resume();
+		BGARefreshLayout pull = refresh(box);
+		pull.beginRefreshing();
+		ListView rows = (ListView) box.findViewById(R.id.listview);
+		waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
+
+		postToServer(Constant.getAuth(), "user/logout");
+		pull.beginRefreshing();
+		waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
 	}
 
 	// ---- helpers

@@ -27,6 +27,7 @@ import com.renvefen.renvefen.activity.work.QuanManageThroughWork;
 import com.renvefen.renvefen.localservice.CacheManagerService;
 import com.renvefen.renvefen.ldb.LocalFriend;
 import com.renvefen.renvefen.ldb.LocalQuan;
+import com.renvefen.renvefen.obj.RTPullListView;
 import com.renvefen.renvefen.obj.contact.QuanInfo;
 import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.Constant;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Legacy (v1) screens: jobs 45 (quan centre), 46 (messages and friends), 47 (phone-book import)
@@ -266,6 +268,7 @@ public class LegacyTest extends JobTestBase {
 		ListView replies = topic.findViewById(R.id.detail_reply_list);
 		waitUntil(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1);
 		assertTrue(texts(replies.getAdapter().getView(0, null, replies)).contains("收到，谢谢老师"));
+		assertEquals(View.VISIBLE, topic.findViewById(R.id.detail_add_contents).getVisibility());
 		assertEquals("", ((EditText) topic.findViewById(R.id.et_reply)).getText().toString());
 
 		teacher.resumeFromServer();
@@ -318,6 +321,18 @@ public class LegacyTest extends JobTestBase {
 		news.findViewById(R.id.list_footview).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 6);
 		assertTrue(texts(list.getAdapter().getView(4, null, list)).contains("请假一"));
+		parent.resume();
+		reply(topicId, "请假五");
+		teacher.resume();
+		// A pull released far enough: the header shows it refreshes and the listener runs.
+		ReflectionHelpers.callInstanceMethod(list, "setState", ReflectionHelpers.ClassParameter.from(int.class, 3));
+		ReflectionHelpers.<RTPullListView.OnRefreshListener>getField(list, "mRefreshListener").onRefresh();
+		waitUntil(() -> list.getAdapter().getCount() == 7);
+		assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("请假五"));
+		assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("请假二"));
+		assertTrue(texts(list.getAdapter().getView(5, null, list)).contains("请假一"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(List.of(app().getString(R.string.rt_pull_list_pull)), texts(list.getAdapter().getView(0, null, list)));
 
 		NewMsgActivity again = open(new Intent(app(), NewMsgActivity.class).putExtra("ROLE", "3"),
 				NewMsgActivity.class);
@@ -365,10 +380,12 @@ public class LegacyTest extends JobTestBase {
 		assertEquals("com.renvefen.renvefen.BACKFROM_FRIEND_INFO", back.getAction());
 		assertTrue(back.getBooleanExtra("is_delete_do", false));
 
+		syncContacts();
 		FriendInfo2Activity after = open(new Intent(app(), FriendInfo2Activity.class).putExtra("uid", teacher.id),
 				FriendInfo2Activity.class);
 		waitUntil(() -> "杨老师".equals(text(after, R.id.name)));
 		assertEquals("", text(after, R.id.nickname));
+		assertEquals(View.VISIBLE, after.findViewById(R.id.msg_send).getVisibility());
 		EditRemarksActivity again = open(edit, EditRemarksActivity.class);
 		again.findViewById(R.id.btn_save).performClick();
 		waitUntil(() -> dialogWith("对方不是你的好友") != null);
@@ -455,7 +472,7 @@ public class LegacyTest extends JobTestBase {
 		FriendAddTypeActivity type = open(FriendAddTypeActivity.class);
 		type.findViewById(R.id.box_keyword).performClick();
 		SysContactsFilterActivity filter = open(shadowOf(type).getNextStartedActivity(), SysContactsFilterActivity.class);
-		((EditText) filter.findViewById(R.id.cust_keyword)).setText("爸，妈");
+		((EditText) filter.findViewById(R.id.cust_keyword)).setText("爸， 妈");
 		filter.findViewById(R.id.ca_btn_ok).performClick();
 		assertTrue(filter.isFinishing());
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -549,6 +566,8 @@ public class LegacyTest extends JobTestBase {
 		String friendMobile = newMobile();
 		long friend = book.person("吕校长", friendMobile);
 		long shortOne = book.person("老宅", "6228800");
+		String plusMobile = newMobile();
+		long plus = book.person("魏主任", "+86 " + plusMobile);
 
 		FriendsActivity contacts = open(FriendsActivity.class);
 		contacts.findViewById(R.id.as_listitem_tyz).performClick();
@@ -572,6 +591,11 @@ public class LegacyTest extends JobTestBase {
 		String body = sms.getStringExtra("sms_body");
 		assertTrue(body, body.matches("吕校长您好，我是何园长，.*推荐码\\d{6}.*"));
 		assertEquals(1, shadowOf(list).getReloadInvocations());
+
+		tyz.findViewById(R.id.box_dotyz).performClick();
+		Intent pickPlus = shadowOf(tyz).getNextStartedActivity();
+		shadowOf(tyz).receiveResult(pickPlus, Activity.RESULT_OK, picked(plus));
+		assertEquals("smsto:" + plusMobile, nextStarted(tyz).getDataString());
 	}
 
 	// ---- job 48: misc

@@ -428,6 +428,7 @@ public class MeTest extends JobTestBase {
 		signUp("褚爸爸", 0);
 		MeActivity me = openMe();
 		String pic = upload(me, jpeg("park.jpg", 640, 480));
+		assertFalse(upload(me, jpeg("my park.jpg", 64, 48)).isEmpty());
 		String topic = publish("", 0, "公园", pic);
 		for (int i = 1; i <= 101; i++) favourite(me, topic, pic, "图" + i);
 

@@ -213,6 +213,11 @@ public class PostTest extends JobTestBase {
 			share.findViewById(R.id.btn_finish).performClick();
 			assertEquals("网页地址应该以http开头", ShadowToast.getTextOfLatestToast());
 			assertFalse(share.isFinishing());
+			ShareUrlActivity secure = Robolectric.buildActivity(ShareUrlActivity.class).setup().get();
+			((EditText) secure.findViewById(R.id.url_et)).setText(url.replace("http:", "https:"));
+			secure.findViewById(R.id.btn_finish).performClick();
+			waitUntil(() -> secure.isFinishing());
+			assertEquals(url.replace("http:", "https:"), shadowOf(secure).getNextStartedActivity().getStringExtra("url"));
 
 			address.setText(url);
 			share.findViewById(R.id.btn_finish).performClick();

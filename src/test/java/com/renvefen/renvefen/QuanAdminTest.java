@@ -3,6 +3,7 @@ package com.renvefen.renvefen;
 import static com.renvefen.renvefen.QuanTest.clickListItem;
 import static com.renvefen.renvefen.QuanTest.confirm;
 import static com.renvefen.renvefen.QuanTest.grid;
+import static com.renvefen.renvefen.QuanTest.loadTypes;
 import static com.renvefen.renvefen.QuanTest.loadedList;
 import static com.renvefen.renvefen.QuanTest.openManage;
 import static org.junit.Assert.assertEquals;
@@ -123,7 +124,26 @@ public class QuanAdminTest extends JobTestBase {
 		waitUntil(() -> manage.findViewById(R.id.box_master_trans).getVisibility() == View.GONE);
 		assertEquals("孔妈妈", text(manage, R.id.tv_master));
 		assertEquals(heir, quanInfo(q.getId()).getUid());
+		shadowOf(manage).clearNextStartedActivities();
+		manage.findViewById(R.id.box_name).performClick();
+		assertNull("only the master renames the quan", shadowOf(manage).getNextStartedActivity());
 		assertEquals(app().getString(R.string.cnt_quan_manage_btn_quit), text(openManage(q.getId()), R.id.btn_quit_or_delete));
+	}
+
+	@Test
+	public void aRefusedTransferLeavesNoWaitingDialog() {
+		signUp("魏园长", 2);
+		QuanInfo k = createQuan("太阳幼儿园", 2);
+		QuanEntranceActivity entrance = open(new Intent(app(), QuanEntranceActivity.class).putExtra("quaninfo", k),
+				QuanEntranceActivity.class);
+		waitUntil(() -> entrance.findViewById(R.id.box_website).getVisibility() == View.VISIBLE);
+		entrance.findViewById(R.id.btn_quit_or_tran).performClick();
+		shadowOf(entrance).receiveResult(shadowOf(entrance).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+				.putExtra("idy", new String[] {Cache.USERINFO.getId()}).putExtra("namey", new String[] {"魏园长"}));
+		confirm();
+		waitUntil(() -> "你已经是圈主".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowLooper.idleMainLooper();
+		assertNull(entrance.getSupportFragmentManager().findFragmentByTag("request_progress"));
 	}
 
 	@Test
@@ -176,6 +196,7 @@ public class QuanAdminTest extends JobTestBase {
 	@Test
 	public void parentsChildrenAndMemberCounts() {
 		signUp("孟园长", 2);
+		loadTypes();
 		QuanInfo kg = createQuan("月亮幼儿园", 2);
 		QuanInfo cls = createQuan("月亮一班", 1);
 		QuanManageActivity manage = openManage(cls.getId());

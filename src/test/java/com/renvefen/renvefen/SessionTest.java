@@ -43,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -58,10 +59,7 @@ public class SessionTest extends JobTestBase {
 
 	@Test
 	public void signUpUploadsTheHeadIconAndKeepsTheSession() throws Exception {
-		File head = new File(AppFunc.headiconPath("head_jpg"));
-		try (OutputStream out = new FileOutputStream(head)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File head = headIcon();
 		String mobile = newMobile();
 		final boolean[] done = {false};
 		new KwwRegister(app(), () -> done[0] = true).startReg(mobile, "secret1", 1, registrationParams(mobile, "李四", 1));
@@ -78,6 +76,36 @@ public class SessionTest extends JobTestBase {
 		assertEquals(mobile, local.getString("phone", ""));
 		assertEquals("1", local.getString("role", ""));
 		assertEquals(icon, postToServer(Constant.getAuth(), "user/myinfo").getJSONObject("svbody").getString("icon"));
+	}
+
+	@Test
+	public void signUpEndsWhenTheUploadTokensAreRefused() throws Exception {
+		File head = headIcon();
+		String mobile = newMobile();
+		final boolean[] done = {false};
+		new KwwRegister(app(), () -> done[0] = true).startReg(mobile, "secret1", 1, registrationParams(mobile, "李四", 1));
+		// The server ends the new session before the app (its main looper held) reads the answer to user/reg.
+		Object state = ReflectionHelpers.getStaticField(Server.class, "state");
+		Object user = null;
+		while (user == null) {
+			Thread.sleep(10);
+			synchronized (state) {
+				user = ReflectionHelpers.callInstanceMethod(state, "userByMobile", ClassParameter.from(String.class, mobile));
+				if (user != null) ReflectionHelpers.<Map<String, Long>>getField(state, "tokens").values().remove(ReflectionHelpers.getField(user, "id"));
+			}
+		}
+		waitUntil(() -> done[0]);
+		assertEquals(mobile, Cache.USERINFO.getMobile());
+		head.delete();
+	}
+
+	/** The head icon the sign-up screen leaves for KwwRegister to upload. */
+	private static File headIcon() throws Exception {
+		File head = new File(AppFunc.headiconPath("head_jpg"));
+		try (OutputStream out = new FileOutputStream(head)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return head;
 	}
 
 	@Test

@@ -84,6 +84,7 @@ public class SettingsTest extends JobTestBase {
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof KwwDialog.Alert1Button);
 		assertEquals("登录已失效，请重新登录", alertText());
 		assertEquals("", Cache.USERINFO.getWhole_disturb());
+		assertFalse(disturbToggle(settings).isChecked());
 	}
 
 	@Test

@@ -174,6 +174,13 @@ public class ViewImagesTest extends JobTestBase {
 		assertEquals(1, feed.get(0).getShare_type());
 		assertEquals("我家宝宝的画", feed.get(0).getText());
 		assertEquals(topic.getPics_ori(), feed.get(0).getPics_ori());
+
+		Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+		AppFunc.showBigImage(detail, 0, new String[] {topic.getPic()}, new String[] {topic.getPic_big()}, null, null, "headicon",
+				false, null, true, topic.getId(), true);
+		ViewImagesActivity head = Robolectric.buildActivity(ViewImagesActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		head.findViewById(R.id.share).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("当前圈子"));
 	}
 
 	@Test
