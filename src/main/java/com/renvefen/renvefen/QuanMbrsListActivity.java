@@ -386,6 +386,7 @@ public class QuanMbrsListActivity extends BaseActivity {
                         if (!tmpid.equals(item.getId())) {
                             // 取消选择前一个, findViewWithTag好像只能找到可视的view, 待加入prechecked逻辑
                             ImageView ivchecked = (ImageView) mListView.findViewWithTag("iv_checked_" + tmpid);
+                            if (ivchecked != null) ivchecked.setImageResource(R.drawable.checked_no);
                             mAdapter.clearSelected();
                         }
                     }
@@ -393,6 +394,7 @@ public class QuanMbrsListActivity extends BaseActivity {
                 Boolean old_checked = mAdapter.isChecked(item.getId());
                 Boolean new_checked = old_checked ? false : true;
                 mAdapter.setChecked(item.getId(), new_checked);
+                tag.ivChecked.setImageResource(new_checked ? R.drawable.checked_yes : R.drawable.checked_no);
                 int sel_count = mAdapter.getSelectedCount();
                 // OK is enabled only while at least one member is selected.
                 okButton.setEnabled(sel_count > 0 ? true : false);

@@ -130,7 +130,7 @@ public class SendPicActivity extends BaseActivity implements TitleBarClickListen
 		initTitle();
 		initView();
 		IntentFilter filter = new IntentFilter("com.renvefen.renvefen.VIEWIMAGE_TRASHCLICK ");
-		registerReceiver(br_viewimage_trash, filter);
+		registerReceiver(br_viewimage_trash, filter, Constant.BROADCAST_PERMISSION, null);
 
 		if (savedInstanceState == null) {
 			if ("photo_capture".equals(mSendType)) {

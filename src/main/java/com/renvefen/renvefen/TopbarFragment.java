@@ -19,6 +19,7 @@ import com.renvefen.renvefen.activity.home.KwwActivity;
 import com.renvefen.renvefen.interfaces.KwwPageViewChangedInterface;
 import com.renvefen.renvefen.obj.KwwDialog;
 import com.renvefen.renvefen.obj.contact.QuanInfo;
+import com.renvefen.renvefen.util.Constant;
 import com.renvefen.renvefen.util.AppFunc;
 import com.renvefen.renvefen.util.Cache;
 import com.renvefen.renvefen.util.QuanUtility;
@@ -132,7 +133,7 @@ public class TopbarFragment extends Fragment {
 		IntentFilter intentFilter4 = new IntentFilter("com.renvefen.renvefen.UPLOADLIST_UPDATE");
 		// The receiver is registered on the host activity each time the view is created; onDestroy
 		// unregisters it.
-		this.getActivity().registerReceiver(br_uploadlistupdate, intentFilter4);
+		this.getActivity().registerReceiver(br_uploadlistupdate, intentFilter4, Constant.BROADCAST_PERMISSION, null);
 		
 		//气泡机构条窗口
 		int rs_id;		

@@ -207,7 +207,7 @@ public class TopicActivity extends BaseActivity {
 		};
 		IntentFilter intentFilter = new IntentFilter(
 				"com.renvefen.renvefen.REPLY_NEWEST_GETED");
-		registerReceiver(br_reply_geted, intentFilter);
+		registerReceiver(br_reply_geted, intentFilter, Constant.BROADCAST_PERMISSION, null);
 
 	}
 

@@ -219,7 +219,7 @@ public class WiFiActivity2 extends BaseActivity {
         IntentFilter intentFilter1 = new IntentFilter("com.renvefen.renvefen.WIFITOPIC_UPDATE");
         // The receiver is registered here and unregistered in onDestroy. The two calls must stay
         // paired.
-        registerReceiver(mWifiTopicUpdate, intentFilter1);
+        registerReceiver(mWifiTopicUpdate, intentFilter1, Constant.BROADCAST_PERMISSION, null);
 
         // Binding is asynchronous. mUploadService stays null until onServiceConnected runs, which
         // is why every use of it is null-checked.

@@ -34,6 +34,7 @@ import com.renvefen.renvefen.event.OnRefreshGetNewEvent;
 import com.renvefen.renvefen.huanxin.activity.ChatActivity;
 import com.renvefen.renvefen.ldb.LocalFriend;
 import com.renvefen.renvefen.obj.CntInfo;
+import com.renvefen.renvefen.obj.contact.FriendInfo;
 import com.renvefen.renvefen.obj.contact.XinpyInfo;
 import com.renvefen.renvefen.util.Constant;
 import com.renvefen.renvefen.util.XinpyUtility;
@@ -153,10 +154,16 @@ public class ContactsTest extends JobTestBase {
 	}
 
 	@Test
-	public void deletingTheLastFriendEmptiesTheListAndTheLocalTable() {
+	public void deletingTheLastFriendEmptiesTheListAndTheLocalTable() throws Exception {
 		Session a = user("吴三", 0), b = user("郑五", 0);
 		befriend(a, b);
 		FriendsActivity f = contactsTab();
+		assertEquals(List.of("郑五"), names(contacts(f)));
+		FriendInfo stranger = new FriendInfo();
+		stranger.setId("999999");
+		stranger.setName("冒充");
+		sendFromAnotherApp(new Intent("com.renvefen.renvefen.BACKFROM_FRIEND_INFO").putExtra("friendinfo", stranger)
+				.putExtra("is_save_do", true).putExtra("action", "add"));
 		assertEquals(List.of("郑五"), names(contacts(f)));
 		((ListView) f.findViewById(R.id.fl_listview)).performItemClick(null, 1, 0);
 		UserInfoActivity p = open(shadowOf(f).getNextStartedActivity(), UserInfoActivity.class);

@@ -3,16 +3,22 @@ package com.renvefen.renvefen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,12 +30,19 @@ import com.renvefen.renvefen.activity.home.FeedDetailActivity;
 import com.renvefen.renvefen.activity.home.FeedListActivity;
 import com.renvefen.renvefen.activity.home.KwwActivity;
 import com.renvefen.renvefen.adapter.DynamicAdapter;
+import com.renvefen.renvefen.adapter.TopicImageAdapter;
+import com.renvefen.renvefen.adapter.WifiTopicFilesAdapter;
 import com.renvefen.renvefen.daoimpl.IShareDaoImpl;
 import com.renvefen.renvefen.fragment.FeedFragment;
 import com.renvefen.renvefen.manager.UploadQueenManager;
+import com.renvefen.renvefen.obj.UploadFileInfo;
+import com.renvefen.renvefen.util.Constant;
+import com.renvefen.renvefen.util.ImageLoader;
 import com.renvefen.renvefen.util.KeyConstant;
 import com.renvefen.renvefen.widget.CommenWebView;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -297,13 +310,16 @@ public class FeedTest extends JobTestBase {
 	}
 
 	@Test
-	public void typedReplyIsSentByTheScreenNamedInFrom() {
+	public void typedReplyIsSentByTheScreenNamedInFrom() throws Exception {
 		Circle c = circle();
 		String topic = publish(c.quan, 0, "周末活动");
 		c.member.resume();
 		openHome();
 		DynamicAdapter feed = adapter(0);
 		waitUntil(() -> feed.getCount() == 1);
+		Intent forged = new Intent("com.renvefen.renvefen.REPLY_TYPED").putExtra("topic_id", topic).putExtra("reply", "冒充")
+				.putExtra("to_uid", "");
+		sendFromAnotherApp(new Intent(forged).putExtra("from", "main"));
 		row(0, 0).findViewById(R.id.imageButton_pinglunzan).performClick();
 		popup().findViewById(R.id.textView_comment).performClick();
 		Intent typing = shadowOf(home).getNextStartedActivity();
@@ -323,6 +339,7 @@ public class FeedTest extends JobTestBase {
 				new Intent(app(), FeedDetailActivity.class).putExtra("topic_id", topic)).setup().get();
 		DynamicAdapter shown = (DynamicAdapter) ((ListView) detail.findViewById(R.id.rl_listview)).getAdapter();
 		waitUntil(() -> shown.getCount() == 1);
+		sendFromAnotherApp(new Intent(forged).putExtra("from", "detail"));
 		ShadowLooper.idleMainLooper();
 		((ViewGroup) ((ListView) detail.findViewById(R.id.rl_listview)).getChildAt(0).findViewById(R.id.kww_feed_comment_layout))
 				.getChildAt(0).performClick();
@@ -336,10 +353,11 @@ public class FeedTest extends JobTestBase {
 		waitUntil(() -> shown.getItem(0).getReply().size() == 2);
 		assertEquals(1, feed.getItem(0).getReply().size());
 		assertEquals(2, feedOf(c.member).get(0).getReply().size());
+		assertTrue(feedOf(c.member).get(0).getReply().stream().noneMatch(r -> "冒充".equals(r.getText())));
 	}
 
 	@Test
-	public void replyFromAQuanFeedIsSentOnceByThatList() {
+	public void replyFromAQuanFeedIsSentOnceByThatList() throws Exception {
 		Circle c = circle();
 		publish(c.quan, 0, "班级相册");
 		c.member.resume();
@@ -353,6 +371,8 @@ public class FeedTest extends JobTestBase {
 		ListView list = (ListView) quanFeed.findViewById(R.id.listview);
 		DynamicAdapter topics = (DynamicAdapter) list.getAdapter();
 		waitUntil(() -> topics.getCount() == 1);
+		sendFromAnotherApp(new Intent("com.renvefen.renvefen.REPLY_TYPED").putExtra("from", "work")
+				.putExtra("topic_id", topics.getItem(0).getTopic_id()).putExtra("reply", "冒充").putExtra("to_uid", ""));
 		ShadowLooper.idleMainLooper();
 		list.getChildAt(0).findViewById(R.id.imageButton_pinglunzan).performClick();
 		popup().findViewById(R.id.textView_comment).performClick();
@@ -364,6 +384,42 @@ public class FeedTest extends JobTestBase {
 		waitUntil(() -> topics.getItem(0).getReply().size() == 1);
 		assertEquals(0, feed.getItem(0).getReply().size());
 		assertEquals(1, feedOf(c.member).get(0).getReply().size());
+		assertTrue(feedOf(c.member).get(0).getReply().stream().noneMatch(r -> "冒充".equals(r.getText())));
+	}
+
+	@Test
+	public void aPictureShowsAgainInEachCellMadeForIt() throws Exception {
+		String pic = PostTest.picture("feed/p.png", 0x0000ff).getPath();
+		UploadFileInfo queued = new UploadFileInfo();
+		queued.setFile(pic);
+		GridView grid = new GridView(app());
+		BaseAdapter[] adapters = {new TopicImageAdapter(true, grid, app(), new String[] {pic}, new String[0], 40, 30),
+				new WifiTopicFilesAdapter(grid, app(), new ArrayList<UploadFileInfo>(Arrays.asList(queued)), 40, 30)};
+		ImageLoader loader = KwwApp.getImageLoader(Constant.getKwwSubFolder(app(), "topicimage"));
+		for (BaseAdapter cells : adapters) {
+			cells.getView(0, null, grid);
+			waitUntil(() -> loader.getBitmapFromMemCache(pic, 40, 30) != null);
+			ImageView again = cells.getView(0, null, grid).findViewById(R.id.thumbimage);
+			assertTrue(again.getDrawable() instanceof BitmapDrawable);
+			assertSame(loader.getBitmapFromMemCache(pic, 40, 30), ((BitmapDrawable) again.getDrawable()).getBitmap());
+		}
+	}
+
+	@Test
+	public void aPictureWhoseLoadWasCancelledCanBeLoadedAgain() throws Exception {
+		ImageLoader loader = KwwApp.getImageLoader(Constant.getKwwSubFolder(app(), "topicimage"));
+		String pic = PostTest.picture("feed/q.png", 0xff0000).getPath();
+		Bitmap[] shown = {null};
+		try (ServerSocket silent = new ServerSocket(0)) {
+			// Five downloads from a server that never answers fill the pool; the picture waits behind them.
+			for (int i = 0; i < 5; i++) {
+				loader.loadImageUrl("http://127.0.0.1:" + silent.getLocalPort() + "/" + i, 40, 30, (b, url) -> {});
+			}
+			loader.loadImageFile(pic, 40, 30, (b, url) -> {});
+			ImageLoader.cancelTask();
+			loader.loadImageFile(pic, 40, 30, (b, url) -> shown[0] = b);
+			waitUntil(() -> shown[0] != null);
+		}
 	}
 
 	@Test

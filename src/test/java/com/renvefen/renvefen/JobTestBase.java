@@ -458,6 +458,15 @@ public abstract class JobTestBase {
 		return open(new Intent(app(), type), type);
 	}
 
+	/** Sends the broadcast as another installed app, one that holds none of this app's permissions. */
+	protected static void sendFromAnotherApp(Intent intent) throws Exception {
+		android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+		other.packageName = "com.example.other";
+		Shadows.shadowOf(app().getPackageManager()).installPackage(other);
+		app().createPackageContext(other.packageName, 0).sendBroadcast(intent);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
 	/** The next activity the activity starts, once it has (after a server answer, say). */
 	protected static Intent nextStarted(Activity activity) {
 		final Intent[] next = {null};

@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.renvefen.renvefen.activity.contact.FriendsActivity;
@@ -95,7 +96,10 @@ public class LegacyTest extends JobTestBase {
 		assertEquals(3, lv.getAdapter().getCount());
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertTrue(texts(row).toString(), texts(row).contains(name));
+		ImageView check = row.findViewById(R.id.item_checked);
+		assertEquals(R.drawable.checked_no, shadowOf(check.getDrawable()).getCreatedFromResId());
 		lv.performItemClick(row, 1, 1);
+		assertEquals(R.drawable.checked_yes, shadowOf(check.getDrawable()).getCreatedFromResId());
 		list.findViewById(R.id.btn_ok).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		return shadowOf(list).getResultIntent();

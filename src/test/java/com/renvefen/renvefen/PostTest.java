@@ -173,6 +173,8 @@ public class PostTest extends JobTestBase {
 		waitUntil(() -> upload.getVisibility() == View.VISIBLE);
 		assertEquals("继续", upload.getText().toString());
 		assertEquals(2, list.getAdapter().getCount());
+		sendFromAnotherApp(new Intent("com.renvefen.renvefen.WIFITOPIC_UPDATE"));
+		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(texts(list.getChildAt(0)).contains("不要了"));
 
 		list.getChildAt(0).findViewById(R.id.wifi_delete).performClick();

@@ -166,7 +166,8 @@ public class WebTest extends JobTestBase {
 			banners.add(b);
 		}
 		// The carousel's timer runs while its view lives, and the host stays alive after the test.
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityController<FragmentActivity> shown = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity host = shown.get();
 		host.getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, IndexBannderFragment.newInstance(banners)).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
@@ -185,6 +186,15 @@ public class WebTest extends JobTestBase {
 		Intent opened = shadowOf(host).getNextStartedActivity();
 		assertEquals(CommenWebView.class.getName(), opened.getComponent().getClassName());
 		assertEquals("http://banner.example/2", opened.getStringExtra("url"));
+
+		// The system makes the carousel again, from what it saved, when the screen is made again.
+		FragmentActivity again = shown.recreate().get();
+		assertEquals(2, ((ViewGroup) again.findViewById(R.id.whiteIndicator)).getChildCount());
+		ChildViewPager pagerAgain = again.findViewById(R.id.pager_banner);
+		pagerAgain.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		pagerAgain.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 21, 20, 0));
+		assertEquals("http://banner.example/" + (pagerAgain.getCurrentItem() + 1),
+				shadowOf(again).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	@Test

@@ -296,6 +296,7 @@ public class QuanMbrsListAdapter extends BaseAdapter implements SectionIndexer, 
 				holder.ivChecked.setVisibility(View.GONE);
 			}else{
 				holder.ivChecked.setVisibility(View.VISIBLE);
+				holder.ivChecked.setImageResource(m_selids.contains(rec.getId()) ? R.drawable.checked_yes : R.drawable.checked_no);
 				if (m_selids.contains(rec.getId()) && m_preset_noclick){
 					
 				}

@@ -128,10 +128,12 @@ public class TopicImageAdapter extends BaseAdapter {
         }
 
         //超过8张图片
+        Object shownUrl = imageView.getTag();
         imageView.setTag(mImages[position]);
         // The URL tag set above lets async callbacks find the cell with findViewWithTag. A
-        // recycled cell that now shows another URL is then not overwritten.
-        if (!mImageBeenTried.contains(mImages[position])) {
+        // recycled cell that now shows another URL is then not overwritten. A URL tried before is
+        // bound again when this cell showed another one.
+        if (!mImageBeenTried.contains(mImages[position]) || !mImages[position].equals(shownUrl)) {
             mImageBeenTried.add(mImages[position]);
             // Position 8 is the ninth cell. Unless all images are shown, it gets the "more"
             // drawable instead of its image.

@@ -195,9 +195,11 @@ public class WifiTopicFilesAdapter extends BaseAdapter {
 		}
 
 		// 给ImageView设置一个Tag，保证异步加载图片时不会乱序
+		Object shownFile = imageView.getTag();
 		imageView.setTag(fileinfo.getFile());
-		// A path is loaded here only the first time this adapter sees it.
-		if (mImageBeenTried.contains(fileinfo.getFile())) {
+		// A path is loaded here the first time this adapter sees it, and again when this cell
+		// showed another path.
+		if (mImageBeenTried.contains(fileinfo.getFile()) && fileinfo.getFile().equals(shownFile)) {
 			KwwLog.i("ImageLoader", "相同文件正在加载或已加载");
 		} else {
 			mImageBeenTried.add(fileinfo.getFile());

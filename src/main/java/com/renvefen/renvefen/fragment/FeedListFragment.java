@@ -82,7 +82,7 @@ public class FeedListFragment extends BaseFragment implements BGARefreshLayout.B
 		mContext = getActivity();
 		//注册广播接收
 		IntentFilter intentFilter= new IntentFilter("com.renvefen.renvefen.REPLY_TYPED");
-		mContext.registerReceiver(mReplyBroadcastReceiver,intentFilter);	
+		mContext.registerReceiver(mReplyBroadcastReceiver,intentFilter, Constant.BROADCAST_PERMISSION, null);	
 		mUid = getArguments().getString("uid");
 		mQuanId = getArguments().getString("quan_id");
 		isShowChildDynamic  = getArguments().getBoolean("isShowChildDynamic",false);

@@ -32,6 +32,7 @@ public class IndexBannderFragment extends Fragment implements
 	private MyFragmentPagerAdapter bannerAdapter;
 	private ArrayList<Fragment> bannerFragmentList;
 	private static final long TIME_INTERVAL = 5000;
+	private static final String ARG_BANNERS = "banners";
 	private AtomicInteger what = new AtomicInteger(0);
 	List<BannerBean> bannerBeans;
 	private Thread bannerThread;
@@ -48,6 +49,10 @@ public class IndexBannderFragment extends Fragment implements
 	public  static    IndexBannderFragment newInstance(List<BannerBean> bannerBeans){
 		IndexBannderFragment fragment = new IndexBannderFragment();
 		fragment.bannerBeans = bannerBeans;
+		// The arguments keep the banners when the system creates the fragment again.
+		Bundle args = new Bundle();
+		args.putSerializable(ARG_BANNERS, new ArrayList<BannerBean>(bannerBeans));
+		fragment.setArguments(args);
 		return  fragment;
 	}
 	
@@ -69,6 +74,9 @@ public class IndexBannderFragment extends Fragment implements
 		mPager.setOnPageChangeListener(this);
 		setListener();
 		mWhiteIndicator = (LinearLayout) mView.findViewById(R.id.whiteIndicator);
+		if (bannerBeans == null) {
+			bannerBeans = (List<BannerBean>) getArguments().getSerializable(ARG_BANNERS);
+		}
 		initBanner(bannerBeans);
 		return mView;
 	}

@@ -172,8 +172,8 @@ public class LocalSystemInfo {
 			cursor = dba.rawQuery(sql,new String[]{String.valueOf(keyword), String.valueOf(_umobile)});
 			if(cursor.moveToFirst()){
 				r = true;
-				cursor.close();
 			}
+			cursor.close();
 		}catch(SQLException e){
 			if(Constant.DEBUG_STATUS)
 			{
@@ -209,8 +209,8 @@ public class LocalSystemInfo {
 			cursor = dba.rawQuery(sql,new String[]{String.valueOf(keyword), String.valueOf(_umobile)});
 			if(cursor.moveToFirst()){
 				r = cursor.getString( cursor.getColumnIndex("keyvalues") );
-				cursor.close();
 			}
+			cursor.close();
 		}catch(SQLException e){
 			if(Constant.DEBUG_STATUS)
 			{

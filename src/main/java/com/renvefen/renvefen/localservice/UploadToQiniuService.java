@@ -135,11 +135,11 @@ public class UploadToQiniuService extends Service {
         mLocalUploadList = new LocalUploadList(mContext);
         //监听wifitopic 发生变化的广播
         IntentFilter intentFilter1 = new IntentFilter("com.renvefen.renvefen.WIFITOPIC_UPDATE");
-        registerReceiver(br_wifitopicupdate, intentFilter1);
+        registerReceiver(br_wifitopicupdate, intentFilter1, Constant.BROADCAST_PERMISSION, null);
 
         //转码完成的广播
         IntentFilter intentFilter2 = new IntentFilter("com.renvefen.renvefen.QINIU_PERSISTENTTASK_COMPLETE");
-        registerReceiver(br_qiniu_persistenttask_complete, intentFilter2);
+        registerReceiver(br_qiniu_persistenttask_complete, intentFilter2, Constant.BROADCAST_PERMISSION, null);
 
 
         IntentFilter intent3 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);

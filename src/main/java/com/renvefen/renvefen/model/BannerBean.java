@@ -1,9 +1,11 @@
 package com.renvefen.renvefen.model;
 
+import java.io.Serializable;
+
 /**
  * One banner of the home carousel: pic is the image shown, url the page opened on tap.
  */
-public class BannerBean {
+public class BannerBean implements Serializable {
 
 	private String pic;
 	private String url;

@@ -22,6 +22,8 @@ public class Constant {
 	public static final String SERVER = System.getProperty("renvefen.server", "https://api.app.example/");
 	public static final String SERVICE_URI_V2 = SERVER;
 	public static final String URL_APPWEBPORTAL = SERVER + "webportal";
+	// Receivers of the app's own broadcasts take them only from senders that hold this permission.
+	public static final String BROADCAST_PERMISSION = "com.renvefen.renvefen.permission.BROADCAST";
 
 	// Photos and videos cannot be picked into the same topic.
 	public static final boolean TOPIC_MEDIA_MIXED = false;

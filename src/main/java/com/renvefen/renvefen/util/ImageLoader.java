@@ -38,6 +38,9 @@ public class ImageLoader {
 	private LinkedBlockingQueue<Runnable> queue;
 
 	private ArrayList<String> mUrlInLoading = new ArrayList<String>();
+	// cancelTask calls so far, and how many of them this instance's list of loads has seen.
+	private static volatile int mCancelCount = 0;
+	private int mSeenCancelCount = 0;
 	
 	public ImageLoader(Context context, String net_cache_folder){
 		mNetCacheFolder = net_cache_folder;
@@ -321,6 +324,7 @@ public class ImageLoader {
 			 */
 			mImageThreadPool.shutdownNow();
 			mImageThreadPool = null;
+			mCancelCount++;
 		}
 	} 
 
@@ -330,6 +334,11 @@ public class ImageLoader {
 	}
 	
 	private synchronized boolean urlinnloadingNow(String url, int width, int height) {
+		// Loads that a cancelTask dropped never remove their keys, so the list is cleared once after each.
+		if (mSeenCancelCount != mCancelCount) {
+			mUrlInLoading.clear();
+			mSeenCancelCount = mCancelCount;
+		}
 		if (mUrlInLoading.size() == 0) {
 			return false;
 		}

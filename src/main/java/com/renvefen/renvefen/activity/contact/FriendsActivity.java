@@ -232,9 +232,9 @@ public class FriendsActivity extends BaseActivity implements BGARefreshLayout.BG
 		});
 		getLocalList();
 		IntentFilter intentFilter0 = new IntentFilter("com.renvefen.renvefen.NEW_GETED");
-		registerReceiver(br_new_geted, intentFilter0);
+		registerReceiver(br_new_geted, intentFilter0, Constant.BROADCAST_PERMISSION, null);
 		IntentFilter intentFilter = new IntentFilter("com.renvefen.renvefen.BACKFROM_FRIEND_INFO");
-		registerReceiver(br_backfromfriendinfo, intentFilter);
+		registerReceiver(br_backfromfriendinfo, intentFilter, Constant.BROADCAST_PERMISSION, null);
 		EventBus.getDefault().register(this);
 	}
 

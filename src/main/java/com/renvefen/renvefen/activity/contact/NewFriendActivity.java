@@ -1,6 +1,7 @@
 package com.renvefen.renvefen.activity.contact;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -70,11 +71,17 @@ public class NewFriendActivity extends BaseActivity {
             @Override
             public void onSuccess(String no_regmobiles) {
                 // Unlike FriendAddActivity, there is no empty check: the alert is always shown and
-                // the screen then finishes.
+                // the screen finishes when it is closed.
                 String msg = getResources().getString(R.string.cnt_friendadd_noregmobiles_msg)
                         .replace("{NO_REG_MOBILES}", no_regmobiles);
-                KwwDialog.Alert1Button.newInstance(mContext, msg).show();
-                finish();
+                KwwDialog.Alert1Button alert = KwwDialog.Alert1Button.newInstance(mContext, msg);
+                alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        finish();
+                    }
+                });
+                alert.show();
             }
         });
         mNewFriendFragment.setXinpyItemToggleCallBack(new NewFriendFragment.XinpyItemToggleCallBack() {

@@ -43,7 +43,7 @@ public class FeedDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feed_detail);
 		IntentFilter intentFilter = new IntentFilter("com.renvefen.renvefen.REPLY_TYPED");
-        registerReceiver(mReplyBroadcastReceiver, intentFilter);
+        registerReceiver(mReplyBroadcastReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
         
         mDataLv =  (ListView) findViewById(R.id.rl_listview);
         mAdapter = new DynamicAdapter(this, new ArrayList<DynamicBean>(), true, "detail");

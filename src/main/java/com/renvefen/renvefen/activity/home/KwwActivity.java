@@ -67,7 +67,7 @@ public class KwwActivity extends BaseFragmentActivity implements KwwPageViewChan
 		UploadQueenManager.getInstance().setListener(this);
 		IntentFilter intentFilter = new IntentFilter(
 				"com.renvefen.renvefen.REPLY_TYPED");
-		registerReceiver(mReplyBroadcastReceiver, intentFilter);
+		registerReceiver(mReplyBroadcastReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
 		/*********** init view ***********/
 		mViewPager = (CustomViewPager) findViewById(R.id.pager);
 		

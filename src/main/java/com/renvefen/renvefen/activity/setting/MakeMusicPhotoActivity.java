@@ -181,7 +181,7 @@ public class MakeMusicPhotoActivity extends BaseActivity implements
 				"com.renvefen.renvefen.VIEWIMAGE_TRASHCLICK ");
 		// This registration is paired with unregisterReceiver in onDestroy. Unregistering a
 		// receiver that was never registered throws IllegalArgumentException.
-		registerReceiver(br_viewimage_click, intentFilter1);
+		registerReceiver(br_viewimage_click, intentFilter1, Constant.BROADCAST_PERMISSION, null);
 	}
 	
 	private AdapterView.OnItemClickListener imageItemClickListener = new AdapterView.OnItemClickListener() {
