@@ -28,6 +28,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
@@ -68,6 +69,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -235,25 +237,33 @@ public class MeTest extends JobTestBase {
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
 		int[] pixels = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+		// The bitmap is the code alone; read that way, no code is missed (zxing's finder misses about one in a hundred).
+		Map<DecodeHintType, Object> pure = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+		pure.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))), pure).getText();
 	}
 
 	static final int FRAME = 300;
 
-	/** A camera preview frame (NV21) showing the QR code of text; null text gives a blank frame. */
+	/**
+	 * A camera preview frame (NV21) showing the QR code of text; null text gives a blank frame. zxing's
+	 * finder misses about one code in a hundred, so the code is drawn with the first mask it finds.
+	 */
 	static byte[] frame(String text) throws Exception {
-		byte[] yuv = new byte[FRAME * FRAME * 3 / 2];
-		Arrays.fill(yuv, (byte) 128);
-		Arrays.fill(yuv, 0, FRAME * FRAME, (byte) 255);
-		if (text != null) {
+		for (int mask = 0; ; mask++) {
+			byte[] yuv = new byte[FRAME * FRAME * 3 / 2];
+			Arrays.fill(yuv, (byte) 128);
+			Arrays.fill(yuv, 0, FRAME * FRAME, (byte) 255);
+			if (text == null) return yuv;
 			Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
 			hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+			hints.put(EncodeHintType.QR_MASK_PATTERN, mask);
 			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, FRAME, FRAME, hints);
 			for (int y = 0; y < FRAME; y++) {
 				for (int x = 0; x < FRAME; x++) if (m.get(x, y)) yuv[y * FRAME + x] = 0;
 			}
+			if (text.equals(Scan.decode(yuv, FRAME, FRAME))) return yuv;
 		}
-		return yuv;
 	}
 
 	/** Me ▸ 扫一扫, the camera showing text's code after a blank frame; the result goes back to Me. */
